@@ -1,0 +1,184 @@
+package app.aero.chart;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import origo.weathixcpro.R;
+
+public class AeroChartFragment extends ChartFragment {
+
+
+	/**
+	 * Missing keys default to true, so every layer starts visible.
+	 */
+	public boolean loadFlag(String cmd) {
+		return prefs.getBoolean(cmd , true);
+	}
+	
+	public void saveFlag(String cmd,boolean flag){				
+		prefsEditor.putBoolean(cmd, flag);												
+		// commit writes synchronously on the calling thread, and its result is ignored.
+		prefsEditor.commit();	
+	}
+	@Override
+	public void N0(Bundle savedInstanceState) {
+		// instanceof is false for null, so a first start keeps the view's own size. These keys
+		// must match those written in J0, and chartView must already exist.
+		if ( savedInstanceState instanceof Bundle  ) {
+			int xNew = savedInstanceState.getInt("viewDrawAero.xNew");
+			int yNew = savedInstanceState.getInt("viewDrawAero.yNew");
+			chartView.viewWidth = xNew;
+			chartView.viewHeight = yNew;
+		}
+		super.N0(savedInstanceState);
+	}
+
+	@Override
+	public void n0(Bundle savedInstanceState) {			
+		super.n0(savedInstanceState);
+		
+	}
+
+	@Override
+	public View r0(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {				
+        // Inflated without a parent; r0 returns this container.
+        container = (ViewGroup)inflater.inflate(R.layout.view_fragment_chart, null);        
+        LinearLayout paneFreeSpace = (LinearLayout)container.findViewById(R.id.aero_draw_aero);
+        // chartView is created before the flags below are loaded into it.
+        chartView = new AeroChartView(j());
+        paneFreeSpace.addView(chartView);
+        CheckBox box = (CheckBox) container.findViewById(R.id.check_legenda_wind_force);
+	    CheckBox boxDir = (CheckBox) container.findViewById(R.id.check_legenda_wind_direct);
+	    CheckBox boxTe = (CheckBox) container.findViewById(R.id.check_aero_temperature);
+	    CheckBox boxHum = (CheckBox) container.findViewById(R.id.check_legenda_rel_humidity);
+	    CheckBox boxDew = (CheckBox) container.findViewById(R.id.check_aero_devpoint);
+
+        // Stored keys do not follow the field names: visible_wind drives showHumidityLine,
+        // visible_dire showCloudFill, visible_temp showTemperatureBand, visible_devp
+        // showTemperatureLine and visible_humi showWindBarbs. Renaming a key resets the saved
+        // choice to true.
+        chartView.showHumidityLine = loadFlag("visible_wind");		       
+        box.setChecked(chartView.showHumidityLine);
+	    box.setOnClickListener( new View.OnClickListener() {
+     		    
+     		    @Override
+     		    public void onClick(View view) {
+     		    		CompoundButton chkbox = ((CompoundButton)view);
+     		        	if (chkbox.isChecked() ) {
+     		        		chartView.showHumidityLine = true ;
+     		        	}
+     		        	else {
+     		        		chartView.showHumidityLine = false;
+     		        	}
+     		        	// Each toggle persists the flag first, then refresh and invalidate redraw
+     		        	// with the new value.
+     		        	saveFlag("visible_wind",chartView.showHumidityLine);
+    					chartView.refresh();
+    					chartView.invalidate();
+     		    }
+     		});		           
+        chartView.showCloudFill = loadFlag("visible_dire");
+        boxDir.setChecked(chartView.showCloudFill);
+	    boxDir.setOnClickListener( new View.OnClickListener() {
+     		    
+     		    @Override
+     		    public void onClick(View view) {
+     		    		CompoundButton chkbox = ((CompoundButton)view);
+     		        	if (chkbox.isChecked() ) {
+     		        		chartView.showCloudFill = true ;
+     		        	}
+     		        	else {
+     		        		chartView.showCloudFill = false;
+     		        	}
+     		        	saveFlag("visible_dire",chartView.showCloudFill);
+     		        	
+    					chartView.refresh();
+    					chartView.invalidate();
+     		    }
+     		});
+ 
+        chartView.showTemperatureBand = loadFlag("visible_temp");
+        boxTe.setChecked(chartView.showTemperatureBand);
+	    boxTe.setOnClickListener( new View.OnClickListener() {
+     		    
+     		    @Override
+     		    public void onClick(View view) {
+     		    		CompoundButton chkbox = ((CompoundButton)view);
+     		        	if (chkbox.isChecked() ) {
+     		        		chartView.showTemperatureBand = true ;
+     		        	}
+     		        	else {
+     		        		chartView.showTemperatureBand = false;
+     		        	}
+     		        	saveFlag("visible_temp",chartView.showTemperatureBand);     		        	
+    					chartView.refresh();
+    					chartView.invalidate();
+     		    }
+     		});
+        chartView.showTemperatureLine = loadFlag("visible_devp");
+        boxDew.setChecked(chartView.showTemperatureLine);
+	    boxDew.setOnClickListener( new View.OnClickListener() {
+     		    
+     		    @Override
+     		    public void onClick(View view) {
+     		    		CompoundButton chkbox = ((CompoundButton)view);
+     		        	if (chkbox.isChecked() ) {
+     		        		chartView.showTemperatureLine = true ;
+     		        	}
+     		        	else {
+     		        		chartView.showTemperatureLine = false;
+     		        	}
+     		        	saveFlag("visible_devp",chartView.showTemperatureLine);     		        	
+    					chartView.refresh();
+    					chartView.invalidate();
+     		    }
+     		});
+
+        chartView.showWindBarbs= loadFlag("visible_humi");
+	    boxHum.setChecked(chartView.showWindBarbs);	    
+        boxHum.setOnClickListener( new View.OnClickListener() {
+	    		    
+	    		    @Override
+	    		    public void onClick(View view) {
+	    		    		CompoundButton chkbox = ((CompoundButton)view);
+	    		        	if (chkbox.isChecked() ) {
+	    		        		chartView.showWindBarbs = true ;
+	    		        	}
+	    		        	else {
+	    		        		chartView.showWindBarbs = false;
+	    		        	}
+	    		        	saveFlag("visible_humi",chartView.showWindBarbs);
+	    		        	
+	    					chartView.refresh();
+	    					chartView.invalidate();
+	    		    }
+	    		});
+		
+        // Called after the checkboxes are set up. Its returned view is discarded in favour of
+        // container.
+        super.r0(inflater, parent, savedState);
+        return  container;
+    }
+	
+	@Override
+	public void I0() {
+		super.I0();
+	}
+
+	@Override
+	public void J0(Bundle outInstances) {
+		super.J0(outInstances);
+		// chartView is null if r0 has not run. These keys are read back in N0.
+		if ( chartView != null ) {
+			outInstances.putInt("viewDrawAero.xNew",chartView.viewWidth);
+			outInstances.putInt("viewDrawAero.yNew",chartView.viewHeight);			
+		}
+	}
+	
+
+}

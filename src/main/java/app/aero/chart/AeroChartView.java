@@ -1,0 +1,841 @@
+package app.aero.chart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.Shader;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import geometry.SegmentIntersector;
+
+import java.util.ArrayList;
+
+import origo.weathi.model.CPoint2D;
+import origo.weathixcpro.R;
+
+public class AeroChartView extends CloudChartView {
+    private float baseTemperature;
+    private float topTemperature;
+    private float windEndX;
+    private float topDewPoint;
+
+    private final String logTag3 ="ViewCanvas_chrt";
+    Paint pressureDashPaint=new Paint();
+    Paint dewDashPaint=new Paint();
+    Paint windCoursePaint=new Paint();
+    Paint dewPointPaint=new Paint();
+    Paint humidityPaint=new Paint();
+    Paint blackPaint=new Paint();
+    Paint fillPaint2=new Paint();
+    Paint axisPaint2=new Paint();
+    Paint labelPaint=new Paint();
+    Paint isothermPaint=new Paint();
+    Paint windPaint=new Paint();
+    Paint temperaturePaint =new Paint();
+    Paint cloudBarTextPaint =new Paint();
+    Paint cloudBarRightTextPaint=new Paint();
+    Paint energyPaint=new Paint();
+    private float dewEndX;
+    ArrayList<Point> windPoints=new ArrayList<>();
+    ArrayList<Point> dewPoints=new ArrayList<>();
+
+
+    private final Path energyPath =new Path();
+    private final Path windPath=new Path();
+    private final Path temperaturePath=new Path();
+    private final Path dewPointPath =new Path();
+    private final Path humidityPath =new Path();
+    private final Path windCoursePath =new Path();
+    private boolean windPathOpen=false;
+    private final SegmentIntersector segmentIntersector=new SegmentIntersector();
+    private float thinStroke2=6.0F;
+    private float mediumStroke=3.0F;
+    private float thickStroke=5.0F;
+    private int timeIndex=22;
+    private float pressureCeiling=12000.0F;
+    private float labelTextSize3=30.0F;
+    public AeroChartView(Context context) {
+        super(context);
+        blackPaint.setColor(Color.rgb(0,0,0));
+        blackPaint.setStrokeWidth(2);
+
+        fillPaint2.setColor(Color.DKGRAY);
+        fillPaint2.setStrokeWidth(0);
+        fillPaint2.setAntiAlias(true);
+        fillPaint2.setStyle(Paint.Style.FILL);
+        fillPaint2.setAlpha(100);
+
+        axisPaint2.setColor(getResources().getColor(R.color.aero_axis));
+        axisPaint2.setAntiAlias(true);
+        axisPaint2.setStyle(Paint.Style.STROKE);
+
+        isothermPaint.setColor(getContext().getResources().getColor(R.color.kkh));
+        isothermPaint.setAntiAlias(true);
+        isothermPaint.setStyle(Paint.Style.STROKE);
+
+        pressureDashPaint.setColor(getResources().getColor(R.color.aero_axis));
+        pressureDashPaint.setAntiAlias(true);
+        pressureDashPaint.setStyle(Paint.Style.STROKE);
+        pressureDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
+        pressureDashPaint.setTextSize(spacingBase);
+
+        dewDashPaint.setColor(getResources().getColor(R.color.aero_axis));
+        dewDashPaint.setAntiAlias(true);
+        dewDashPaint.setStyle(Paint.Style.STROKE);
+        dewDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
+        dewDashPaint.setTextSize(spacingBase);
+
+        temperaturePaint.setColor(getResources().getColor(R.color.aero_temperature));
+        temperaturePaint.setStyle(Paint.Style.STROKE);
+        temperaturePaint.setStrokeJoin(Paint.Join.ROUND);
+        temperaturePaint.setStrokeCap(Paint.Cap.ROUND);
+        temperaturePaint.setAntiAlias(true);
+        temperaturePaint.setTextSize(spacingBase);
+
+        windPaint.setColor(getResources().getColor(R.color.aero_wind));
+        windPaint.setStyle(Paint.Style.STROKE);
+        windPaint.setStrokeJoin(Paint.Join.ROUND);
+        windPaint.setStrokeCap(Paint.Cap.ROUND);
+        windPaint.setAntiAlias(true);
+        windPaint.setTextSize(spacingBase);
+
+        windCoursePaint.setColor(getResources().getColor(R.color.aero_windcourse));
+        windCoursePaint.setStyle(Paint.Style.STROKE);
+        windCoursePaint.setStrokeJoin(Paint.Join.ROUND);
+        windCoursePaint.setStrokeCap(Paint.Cap.ROUND);
+        windCoursePaint.setAntiAlias(true);
+        windCoursePaint.setTextSize(spacingBase);
+
+        dewPointPaint.setColor(getResources().getColor(R.color.aero_devpoint));
+        dewPointPaint.setStyle(Paint.Style.STROKE);
+        dewPointPaint.setStrokeJoin(Paint.Join.ROUND);
+        dewPointPaint.setStrokeCap(Paint.Cap.ROUND);
+        dewPointPaint.setAntiAlias(true);
+        dewPointPaint.setTextSize(spacingBase);
+
+        humidityPaint.setColor(getResources().getColor(R.color.aero_humi));
+        humidityPaint.setStyle(Paint.Style.STROKE);
+        humidityPaint.setStrokeJoin(Paint.Join.ROUND);
+        humidityPaint.setStrokeCap(Paint.Cap.ROUND);
+        humidityPaint.setAntiAlias(true);
+        humidityPaint.setTextSize(spacingBase);
+
+        percentPaint.setColor(Color.rgb(200,200,200));
+        percentPaint.setAntiAlias(true);
+        percentPaint.setTextSize(valueTextSize);
+
+        blackPaint.setColor(Color.rgb(0,0,0));
+        blackPaint.setAntiAlias(true);
+
+        energyPaint.setColor(getResources().getColor(R.color.aero_energy));
+        energyPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        energyPaint.setStrokeJoin(Paint.Join.ROUND);
+        energyPaint.setStrokeCap(Paint.Cap.ROUND);
+        energyPaint.setAntiAlias(true);
+        energyPaint.setTextSize(spacingBase);
+
+    }
+    private void drawBottomMarker(){
+        Canvas canvas=backCanvas;
+        final float y;
+        // Every row read here also reads timeIndex + 1, so each row must hold at least timeIndex +
+        // 2 entries.
+        final float v = interpolateByScroll(timeIndex, AppState.Forecast.rowZ[timeIndex], AppState.Forecast.rowZ[timeIndex +1]);
+        y = e.valueToY(v);
+        canvas.drawLine(e.offsetX, y-6, e.startX,y-6, isothermPaint);
+        canvas.drawLine(e.offsetX, y+6, e.startX,y+6, isothermPaint);
+        canvas.drawBitmap(cclBitmap,e.offsetX+0.9f*cclBitmap.getWidth(),y-0-cclBitmap.getHeight(),null);
+
+
+    }
+    private void drawDewPoint(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        dewPointPath.reset();
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        float v1 = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][0], AppState.Forecast.gridG[timeIndex + 1][0]);
+        float x0=e.temperatureToX(v1);
+        dewPointPath.moveTo(x0, y0);
+        float x1,y1;
+        for(col=1;col<AppState.Forecast.cols;col++){
+            // Only levels below minScale and above chartTop are drawn. The path start at levels[0]
+            // is always added, whether or not it passes this test.
+            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
+
+                v = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][col], AppState.Forecast.gridG[timeIndex + 1][col]);
+                x0 = e.temperatureToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][col + 1], AppState.Forecast.gridG[timeIndex + 1][col + 1]);
+                        x1 = e.temperatureToX(v);
+                    } else {
+                        // The segment that would cross chartTop is cut there, and its end takes
+                        // the top-of-chart value from rowF instead of the next level.
+                        y1 = e.valueToY(e.chartTop);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowF[timeIndex], AppState.Forecast.rowF[timeIndex + 1]);
+                        x1 = e.temperatureToX(v);
+                    }
+                }
+                // Each level is used as a quadratic control point, and the curve ends at the
+                // midpoint toward the next level. This gives a smooth chain through the midpoints,
+                // not a polyline through the samples.
+                dewPointPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
+
+            }
+
+            }
+        topDewPoint=interpolateByScroll(timeIndex,AppState.Forecast.rowF[timeIndex],AppState.Forecast.rowF[timeIndex +1]);
+        float x2=e.temperatureToX(topDewPoint);
+        y1=e.valueToY(e.chartTop);
+        // Using the end point as the control point makes this last piece a straight run to the
+        // exact top value at chartTop.
+        dewPointPath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(dewPointPath,dewPointPaint);
+
+    }
+    private void drawHumidity(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        humidityPath.reset();
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][0], AppState.Forecast.gridD[timeIndex + 1][0]);
+        float x0=e.windSpeedToX(v);
+        humidityPath.moveTo(x0, y0);
+        float x1,y1;
+        for(col=1;col<AppState.Forecast.cols;col++){
+            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop){
+                v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][col], AppState.Forecast.gridD[timeIndex + 1][col]);
+                x0= e.windSpeedToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][col + 1], AppState.Forecast.gridD[timeIndex + 1][col + 1]);
+                        x1 = e.windSpeedToX(v);
+                    } else {
+                        y1 = e.valueToY(e.chartTop);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowE[timeIndex], AppState.Forecast.rowE[timeIndex + 1]);
+                        x1 = e.windSpeedToX(v);
+                    }
+                }
+                humidityPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
+            }
+
+        }
+        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowE[timeIndex], AppState.Forecast.rowE[timeIndex + 1]);
+        float x2=e.windSpeedToX(v2);
+        y1=e.valueToY(e.chartTop);
+        humidityPath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(humidityPath,humidityPaint);
+
+
+    }
+    private void drawTemperature(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        temperaturePath.reset();
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        float x0,y1,x1;
+        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][0], AppState.Forecast.gridA[timeIndex + 1][0]);
+        x0=e.temperatureToX(v);
+        temperaturePath.moveTo(x0, y0);
+        windPathOpen=false;
+        for(col=1;col<AppState.Forecast.cols;col++){
+            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
+                v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col], AppState.Forecast.gridA[timeIndex + 1][col]);
+                x0 = e.temperatureToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col + 1], AppState.Forecast.gridA[timeIndex + 1][col + 1]);
+                        x1 = e.temperatureToX(v);
+                    } else {
+                        y1 = e.valueToY(e.chartTop);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowC[timeIndex], AppState.Forecast.rowC[timeIndex + 1]);
+                        x1 = e.temperatureToX(v);
+                    }
+                }
+                temperaturePath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
+
+            }
+        }
+        topTemperature=interpolateByScroll(timeIndex,AppState.Forecast.rowC[timeIndex],AppState.Forecast.rowC[timeIndex +1]);
+        float x2=e.temperatureToX(topTemperature);
+        y1=e.valueToY(e.chartTop);
+        temperaturePath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(temperaturePath,temperaturePaint);
+
+
+
+    }
+    private void drawWindCourse(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        windCoursePath.reset();
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        float x0,y1,x1,speed;
+        v = interpolateByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][0], AppState.Forecast.gridC[timeIndex + 1][0]);
+        x0=e.directionToX(v);
+        windCoursePath.moveTo(x0, y0);
+        for(col=1,speed=0;col<AppState.Forecast.cols;col++){
+            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
+                // Angles are blended with interpolateAngleByScroll so that values on either side
+                // of north are mixed as angles rather than as plain numbers.
+                v = interpolateAngleByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][col], AppState.Forecast.gridC[timeIndex + 1][col]);
+                x0 = e.directionToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        // speed holds the angle at the next level. It stays at its previous value,
+                        // starting at 0, only when col is the last entry in levels.
+                        speed = interpolateAngleByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][col + 1], AppState.Forecast.gridC[timeIndex + 1][col + 1]);
+                        x1 = e.directionToX(speed);
+                    } else {
+                        y1 = e.valueToY(e.chartTop);
+                        speed = interpolateAngleByScroll(timeIndex, AppState.Forecast.rowB[timeIndex], AppState.Forecast.rowB[timeIndex + 1]);
+                        x1 = e.directionToX(speed);
+                    }
+                }
+                // a jump across north is split at the chart edges instead of crossing the whole chart
+                if (Math.abs(v - speed) < 230) {
+                    windCoursePath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
+                }else {
+                    // The two branches cover a segment whose lower angle is near 360 or near 0.
+                    // The curve runs to the near edge of the chart and then continues from the
+                    // opposite edge at the same height.
+                    if (v > 240) {
+                        windCoursePath.quadTo(x0, y0, e.rangeX, (y1+ y0)/2);
+                        windCoursePath.moveTo(0, (y1+ y0)/2);
+                    }
+                    if(v< 120){
+                        windCoursePath.quadTo(x0, y0, 0, (y1+ y0)/2);
+                        windCoursePath.moveTo(e.rangeX, (y1+ y0)/2);
+
+                    }
+                }
+            }
+        }
+        speed=interpolateAngleByScroll(timeIndex,AppState.Forecast.rowB[timeIndex],AppState.Forecast.rowB[timeIndex +1]);
+        float x2=e.directionToX(speed);
+        y1=e.valueToY(e.chartTop);
+        windCoursePath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(windCoursePath,this.windCoursePaint);
+
+
+
+    }
+    private void drawWind(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        windPath.reset();
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        float x0,y1,x1;
+        v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][0], AppState.Forecast.gridB[timeIndex + 1][0]);
+        x0=e.humidityToX(v);
+        windPath.moveTo(x0, y0);
+        for(col=1;col<AppState.Forecast.cols;col++){
+            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
+                v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][col], AppState.Forecast.gridB[timeIndex + 1][col]);
+                x0 = e.humidityToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][col + 1], AppState.Forecast.gridB[timeIndex + 1][col + 1]);
+                        x1 = e.humidityToX(v);
+                    } else {
+                        y1 = e.valueToY(e.chartTop);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex + 1]);
+                        x1 = e.humidityToX(v);
+                    }
+                }
+                windPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
+            }
+        }
+        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex + 1]);
+        float x2=e.humidityToX(v2);
+        y1=e.valueToY(e.chartTop);
+        windPath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(windPath, windPaint);
+
+    }
+    private void drawEnergy(){
+        int col=1;
+        Canvas canvas=backCanvas;
+        float v = AppState.Forecast.levels[0];
+        float y0=e.valueToY(v);
+        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][0], AppState.Forecast.gridA[timeIndex + 1][0]);
+        float x0=e.temperatureToX(v);
+        float y1, x1;
+
+        energyPath.reset();
+        // windPathOpen is shared with drawTemperature and is cleared here, so each refresh looks
+        // for a new crossing.
+        windPathOpen=false;
+        for(col=1;col<AppState.Forecast.cols;col++){
+            // Unlike the other curves, this loop does not skip levels at or above minScale. Only
+            // the chartTop cut applies.
+            if (AppState.Forecast.levels[col] > e.chartTop) {
+                v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col], AppState.Forecast.gridA[timeIndex + 1][col]);
+                x0 = e.temperatureToX(v);
+                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                x1 = x0;
+                y1 = y0;
+                if (col + 1 < AppState.Forecast.levels.length) {
+                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
+                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col + 1], AppState.Forecast.gridA[timeIndex + 1][col + 1]);
+                        x1 = e.temperatureToX(v);
+                    } else {
+                        y1 = e.valueToY(e.chartTop);
+                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowC[timeIndex], AppState.Forecast.rowC[timeIndex + 1]);
+                        x1 = e.temperatureToX(v);
+                    }
+                }
+
+                // Each temperature segment is tested against the straight wind line from
+                // windPoints. The filled area starts at the first crossing that lies strictly
+                // inside the segment's vertical span.
+                CPoint2D pointA = new CPoint2D(x0, y0);
+                CPoint2D pointB = new CPoint2D(x1, y1);
+                CPoint2D pointC = new CPoint2D(windPoints.get(0).x, windPoints.get(0).y);
+                CPoint2D pointD = new CPoint2D(windPoints.get(1).x, windPoints.get(1).y);
+
+                final CPoint2D intersectPoint = segmentIntersector.intersect(pointA, pointB, pointC, pointD);
+                // Segments are added only once a crossing has opened the area. Everything below
+                // the crossing is left out of the fill.
+                if (windPathOpen) energyPath.quadTo(x0, y0, (x1 + x0) / 2, (y0 + y1) / 2);
+
+                // the area starts where the temperature curve crosses the wind line
+                if (intersectPoint != null && !windPathOpen)
+                    if (intersectPoint.y > y0 && intersectPoint.y < y1) {
+                        // The reset drops anything added before the crossing, so the fill always
+                        // begins exactly at the intersection point.
+                        energyPath.reset();
+                        energyPath.moveTo(intersectPoint.x, intersectPoint.y);
+                        windPathOpen = true;
+
+
+                    }
+            }
+
+        }
+        topTemperature=interpolateByScroll(timeIndex,AppState.Forecast.rowC[timeIndex],AppState.Forecast.rowC[timeIndex +1]);
+        float x2=e.temperatureToX(topTemperature);
+        y1=e.valueToY(e.chartTop);
+        energyPath.quadTo(x2,y1,x2,y1);
+        canvas.drawPath(energyPath,energyPaint);
+
+
+    }
+
+    private void drawGradientBar(){
+        Canvas canvas=backCanvas;
+        if(!isValidIndex(timeIndex,0)) return;
+
+        float v = interpolateByScroll(timeIndex, AppState.Forecast.rowD[timeIndex], AppState.Forecast.rowD[timeIndex +1]);
+        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex +1]);
+        final float xR=e.humidityToX(v);
+        final float xL=e.humidityToX(v2);
+        String colorLeft=textFormatter.colorForValue(v2);
+        String colorRight=textFormatter.colorForValue(v);
+
+        // Color.parseColor throws IllegalArgumentException if colorForValue returns a string it
+        // cannot parse. MIRROR only matters outside xL to xR, where the rectangle never draws.
+        fillPaint2.setShader(new LinearGradient(xL, 0, xR, 0, Color.parseColor(colorLeft), Color.parseColor(colorRight), Shader.TileMode.MIRROR));
+        canvas.drawRect(xL, e.getChartTop(), xR, e.chartHeight, fillPaint2);
+
+
+    }
+    private void drawFreezingLevel(){
+
+        Canvas canvas=backCanvas;
+        final float y;
+        final float v = interpolateByScroll(timeIndex, AppState.Forecast.rowU[timeIndex], AppState.Forecast.rowU[timeIndex +1]);
+        y = e.valueToY(v);
+        canvas.drawLine(e.offsetX, y-6, e.startX,y-6, axisPaint2);
+        canvas.drawLine(e.offsetX, y+6, e.startX,y+6, axisPaint2);
+        canvas.drawBitmap(clusterBitmap,e.offsetX+0.9f*clusterBitmap.getWidth(),y-10-clusterBitmap.getHeight(),null);
+        // Only the temperatureUnits values 0 and 1 get a label. Any other value draws the level
+        // lines without text.
+        if(temperatureUnits==1)canvas.drawText("32\u00B0F",30,y-textMarginX,labelPaint);
+        if(temperatureUnits==0)canvas.drawText("0\u00B0C",30,y- textMarginX,labelPaint);
+
+    }
+
+    private void drawDewLine(){
+        Canvas canvas = this.backCanvas;
+        canvas.drawLine(dewPoints.get(0).x,dewPoints.get(0).y,dewPoints.get(1).x,dewPoints.get(1).y,dewDashPaint);
+    }
+    private void drawWindLine(){
+        Canvas canvas = this.backCanvas;
+        canvas.drawLine(windPoints.get(0).x, windPoints.get(0).y, windPoints.get(1).x, windPoints.get(1).y, pressureDashPaint);
+    }
+    private float minGap=0;
+    public void drawTopBorder(){
+        Canvas canvas = this.backCanvas;
+        canvas.drawLine(e.offsetX, e.zeroY, e.startX,e.zeroY, groundPaint);
+    }
+    public void drawAxisLabels(){
+        Canvas canvas = this.backCanvas;
+        final float step= e.rangeX/4;
+        final float cBarHeight=e.chartHeight-e.zeroY;
+        canvas.drawRect(0,e.chartTop2,e.startX,e.chartHeight,groundPaint);
+
+        String tString;
+        for(int i=0;i<=4;i++) {
+
+                // The third row is a fixed percent scale from 0 to 100 in steps of 25.
+                tString = String.format("%d", i * 25);
+                String tString2 = " [°C]";
+                if (temperatureUnits == 0)
+                    tString2 = "" + (int) (e.tempMin - e.tempSpan + i * e.tempSpan / 4);
+                if (temperatureUnits == 1)
+                    tString2 = "" + (int) (((e.tempMin - e.tempSpan + i * e.tempSpan / 4)) * 1.8f + 32);
+
+                String tString3 = " [%]";
+                String tString4 = " [m/s]";
+                // Speed labels are quarters of humidityScale in m/s. With humidityScale 40 and i =
+                // 2, the three unit settings show 20 m/s, 38 kt and 72 km/h.
+                if (speedUnits == 0) tString4 = "" + (int) (i * e.humidityScale / 4);
+                if (speedUnits == 1) tString4 = "" + (int) (i * e.humidityScale / 4 * 1.943844f);
+                if (speedUnits == 2) tString4 = "" + (int) (i * e.humidityScale / 4 * 3.6f);
+
+                if ((temperatureUnits == 0) && (i == 4))
+                    tString2 = "[°C]";
+                if ((temperatureUnits == 1) && (i == 4))
+                    tString2 = "[°F]";
+
+                if ((speedUnits == 0) && (i == 4))
+                    tString4 = "[m/s]";
+                if ((speedUnits == 1) && (i == 4))
+                    tString4 = "[kt]";
+                if ((speedUnits == 2) && (i == 4))
+                    tString4 = "[km/h]";
+
+                // The last column holds unit names instead of numbers. It is right-aligned against
+                // startX so it does not run past the chart edge.
+                if (i == 4) {
+                    canvas.drawText(tString4, e.startX-labelOffset, e.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(tString2, e.startX-labelOffset, e.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(tString3, e.startX-labelOffset, e.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
+                }
+                else {
+                    canvas.drawText(tString4, e.offsetX+i*step+labelOffset, e.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(tString2, e.offsetX+i*step+labelOffset, e.zeroY+0.58f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(tString, e.offsetX+i*step+labelOffset, e.zeroY+0.9f*cBarHeight, cloudBarTextPaint);
+                }
+
+
+        }
+    }
+    public void updateScale() {
+        if(AppState.Forecast!=null) {
+            float max=-100,te;
+            // A fixed 40 entries of rowC are scanned, so rowC must hold at least 40 values. max
+            // starts at -100, so any higher value replaces it.
+            for (int i = 0; i< 40; i++) {
+                te = AppState.Forecast.rowC[i];
+                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + AppState.Forecast.rowC[i]);
+                if (te >max) max = te;
+            }
+            // The cast truncates toward zero before rounding up by 10. For example, max 23.4 gives
+            // 20 + 10 = 30, and max -7 gives 0 + 10 = 10.
+            e.setTempMin((int)(max/10)*10 + 10);
+        }
+        else{
+            e.setTempMin(25);
+        }
+        Log.i(logTag3,"scale/max:"+e.getTempSpan()+" "+e.tempMin);
+
+    }
+
+    @Override
+    public void refresh(){
+
+        if(overlayBitmap!=null)overlayBitmap.eraseColor(Color.TRANSPARENT);
+        if(backCanvas ==null)return;
+        if(!hasForecast()) return;
+        // chartTop and minScale are reset from the forecast on every refresh, before any curve
+        // reads them.
+        e.chartTop= AppState.Forecast.lastIndex;
+        timeIndex= getHourIndex();
+        // The redraw is abandoned before the background is cleared, so a failed check leaves the
+        // previous frame in the back buffer.
+        if (!isValidIndex((int) getHour8CurrentDayBegin(), 0) || !(AppState.Forecast.rows >= timeIndex))
+            return;
+
+
+        backCanvas.drawColor(getContext().getResources().getColor(R.color.bgr_all_pages));
+
+        windPoints.clear();
+        dewPoints.clear();
+        minScale= e.maxValue + AppState.Forecast.lastIndex;
+
+        // The scale is updated before any curve is drawn, so all x positions in this frame use the
+        // new tempMin.
+        updateScale();
+
+        if (showHumidityLine) drawWind();
+        if (showMainCurves) drawTemperature();
+        if(showTemperatureLine) drawDewPoint();
+        if (showWindBarbs) drawHumidity();
+
+        if (showCloudFill)drawWindCourse();
+
+
+        // The wind and dew lines start at topTemperature and topDewPoint, which drawTemperature
+        // and drawDewPoint set, so this block relies on those draws having run earlier in this
+        // refresh.
+        baseTemperature=AppState.Forecast.lastIndex;
+        // The wind line falls one temperature unit per 100 vertical units. With baseTemperature
+        // 1000, pressureCeiling 12000 and topTemperature 15, windEndX is 15 - 11000/100 = -95.
+        windEndX=topTemperature-(pressureCeiling-baseTemperature)/100;
+        windPoints.clear();
+        windPoints.add(new Point((int)e.temperatureToX(topTemperature), (int)e.valueToY(baseTemperature)));
+        windPoints.add(new Point((int)e.temperatureToX(windEndX), (int)e.valueToY(pressureCeiling)));
+
+        // The dew line falls one unit per 500 vertical units. With the same base 1000 and
+        // topDewPoint 5, dewEndX is 5 - 11000/500 = -17.
+        dewEndX=topDewPoint-(pressureCeiling-baseTemperature)/500;
+        dewPoints.clear();
+        dewPoints.add(new Point((int)e.temperatureToX(topDewPoint), (int)e.valueToY(baseTemperature)));
+        dewPoints.add(new Point((int)e.temperatureToX(dewEndX), (int)e.valueToY(pressureCeiling)));
+
+        // drawEnergy reads windPoints.get(0) and get(1), so it must run after the list is rebuilt
+        // above; on the cleared list those calls throw IndexOutOfBoundsException.
+        if (showMainCurves) drawEnergy();
+
+
+        drawWindLine();
+        drawDewLine();
+        drawTopBorder();
+        drawFreezingLevel();
+        drawBottomMarker();
+        drawGridLines();
+
+
+    }
+    @Override
+    public void onDraw(Canvas canvas){
+        super.onDraw(canvas);
+        if (backCanvas == null) return;
+        if (!hasForecast()) {
+            drawWaitingMessage(canvas);
+            return;
+        }
+        // Page 26 shows only the version text. The chart is not drawn on that page.
+        if ((AppState.getPageId()) == 26) {
+            drawVersion(canvas);
+            return;
+        }
+        drawBackBuffer(canvas);
+        drawAxisLabels();
+        drawGradientBar();
+        drawAltitudeScale(canvas);
+        drawCursor(canvas);
+    }
+    int pointerCount2=0;
+
+    private float touchStartX=-1.F;
+    private float touchSecondX=-1.F;
+    public int zoomLevel=2500;
+    private float pinchSpan=0.F;
+    private float previousPinchSpan=0.F;
+    private boolean pinching=false;
+    @Override
+    protected void onSizeChanged(int w,int h,int oldW,int oldH){
+        axisPaint2.setStrokeWidth(strokeUnit/4.0f);
+        isothermPaint.setStrokeWidth(strokeUnit/4.0f);
+        minGap=e.rangeX/5;
+        // Widths scale with the view width. At 1080 px this gives thin 6, medium 3, thick 5 and
+        // label text 30, the same as the field defaults.
+        thinStroke2=(int)(w/180.F);
+        mediumStroke=(int)(w/360.F);
+        thickStroke=(int)(w/200.F);
+        labelTextSize3=(int)(w/35.F);
+        axisPaint2.setStrokeWidth(thickStroke);
+        isothermPaint.setStrokeWidth(thickStroke);
+        pressureDashPaint.setStrokeWidth(mediumStroke);
+        dewDashPaint.setStrokeWidth(mediumStroke);
+        percentPaint.setStrokeWidth(mediumStroke);
+        windPaint.setStrokeWidth(thinStroke2);
+        temperaturePaint.setStrokeWidth(thinStroke2);
+        windCoursePaint.setStrokeWidth(thinStroke2);
+        dewPointPaint.setStrokeWidth(thinStroke2);
+        humidityPaint.setStrokeWidth(thinStroke2);
+        percentPaint.setTextSize(valueTextSize);
+        cloudBarTextPaint.setColor(getContext().getResources().getColor(R.color.cloud_popis_bar));
+        cloudBarTextPaint.setAntiAlias(true);
+        cloudBarTextPaint.setTextSize(labelTextSize3);
+        cloudBarTextPaint.setStyle(Paint.Style.FILL);
+        cloudBarTextPaint.setTextAlign(Paint.Align.CENTER);
+
+        cloudBarRightTextPaint.setColor(getContext().getResources().getColor(R.color.cloud_popis_bar));
+        cloudBarRightTextPaint.setAntiAlias(true);
+        cloudBarRightTextPaint.setTextSize(labelTextSize3);
+        cloudBarRightTextPaint.setStyle(Paint.Style.FILL);
+        cloudBarRightTextPaint.setTextAlign(Paint.Align.RIGHT);
+
+        // The paints are set before refresh so the first frame after a resize already uses the new
+        // widths.
+        super.onSizeChanged(w,h,oldW,oldH);
+        refresh();
+        final Observer<Float> touchXObserver =  new Observer<Float>() {
+            @Override
+            public void onChanged(Float aFloat) {
+                touchX=aFloat;
+            }
+        };
+        final Observer<Float> touchYObserver = new Observer<Float>() {
+            @Override
+            public void onChanged(Float aFloat) {
+                touchY=aFloat;
+            }
+        };
+        final Observer<Integer> redrawObserver= new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                // Only a redraw state of 1 triggers a full refresh and update of the status text
+                // and values.
+                if (integer == 1) {
+                    refresh();
+                    invalidate();
+                    updateStatusText();
+                    updateValues();
+                }
+            }
+        };
+        // The context must be a LifecycleOwner, or the cast throws ClassCastException.
+        viewModel.getTouchXData().observe((LifecycleOwner) getContext(),touchXObserver);
+        viewModel.getTouchYData().observe((LifecycleOwner) getContext(),touchYObserver);
+        viewModel.getRedrawState().observe((LifecycleOwner) getContext(),redrawObserver);
+
+
+    }
+    @Override
+    public boolean onTouchEvent(MotionEvent me) {
+        touchY = me.getY(0);
+        pointerCount2=me.getPointerCount();
+        // Touches with y outside 0 to chartHeight are consumed and ignored.
+        if (touchY < 0 || touchY > e.chartHeight) return true;
+        switch (me.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                    if(pointerCount2==1){
+                        float touchX=me.getX(0);
+                        float touchY=me.getY(0);
+                        final float cloudHor=e.startX/20;
+                        final float cloudVert=e.zeroY/15;
+                        final float cloudHorEps =e.rangeX/20;
+                        final float cloudVertEps=e.rangeY/35;
+                        // A single-finger down inside the small box near the top-left cloud label
+                        // only redraws the view, and the event is reported as not handled.
+                        if(Math.abs(cloudHor-touchX)<cloudHorEps && Math.abs((cloudVert+1.5f*cloudTextSize)-touchY)<cloudVertEps ){
+                            invalidate();
+                            return false;
+
+                        }
+
+                    }
+            // There is no break after ACTION_DOWN, so a down that misses the label box falls
+            // through here. A single tap therefore also moves the time cursor.
+            case MotionEvent.ACTION_MOVE:
+                if (pointerCount2 == 2 && touchMode == 1) {
+                    zoomLevel = (int) getCanvasAero().getZoom();
+                    touchStartX = me.getX(0);
+                    touchSecondX = me.getX(1);
+                    pinchSpan = Math.abs(touchStartX - touchSecondX);
+                    // Zoom changes only while the fingers are more than a sixth of rangeX apart. A
+                    // change of rangeX / 400 between moves is ignored, which is 2 px when rangeX
+                    // is 800.
+                    if (pinchSpan > e.rangeX / 6) {
+                        // Fingers moving closer raise zoomLevel by one per move, up to 100.
+                        // Fingers moving apart lower it by one, down to 20.
+                        if (previousPinchSpan > pinchSpan + e.rangeX / 400) {
+                            zoomLevel++;
+                            if (zoomLevel > 100) zoomLevel = 100;
+                            getCanvasAero().setZoom(zoomLevel);
+                            refresh();
+                            invalidate();
+                        }
+                        if (previousPinchSpan < pinchSpan - e.rangeX / 400) {
+                            zoomLevel--;
+                            if (zoomLevel < 20) zoomLevel = 20;
+                            getCanvasAero().setZoom(zoomLevel);
+                            refresh();
+                            invalidate();
+                        }
+                    }
+                    pinching=true;
+                    previousPinchSpan=pinchSpan;
+                }
+                // Dragging with one finger moves the time cursor only when no pinch is in
+                // progress. The pinch flag is cleared on ACTION_UP.
+                if (pointerCount2 == 1&& !pinching) {
+                    timeIndex = getHourIndex();
+
+                    refresh();
+                    invalidate();
+                    updateStatusText();
+                    updateValues();
+                    touchStartX=0.f;
+                    touchSecondX=0.f;
+                    pinchSpan=0.f;
+                    previousPinchSpan=0.f;
+
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if(pinching){
+                    pinching=false;
+                    touchStartX=0.f;
+                    touchSecondX=0.f;
+                    pinchSpan=0.f;
+                    previousPinchSpan=0.f;
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger resets the span history so the next move starts a new pinch
+                // measurement.
+                if (pointerCount2 == 2) {
+                    touchStartX=0.f;
+                    touchSecondX=0.f;
+                    pinchSpan=0.f;
+                    previousPinchSpan=0.f;
+                    pinching=true;
+                }
+                if (pointerCount2 == 1) pinching=false;
+                break;
+        }
+        super.onTouchEvent(me);
+        return true;
+    }
+}

@@ -1,0 +1,236 @@
+package app.aero.chart;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.astro.Location;
+import app.astro.LocationSlot;
+
+import origo.weathi.client.xcpro.PrefsFragment;
+
+/**
+ * Binds WeatherViewModel LiveData to chartView. chartView is not set here; AeroChartFragment
+ * creates it in r0, and it must exist before the first callback arrives.
+ */
+public class ChartFragment extends PrefsFragment {
+	String logTag = "FragmentCanvas";
+	protected ViewGroup container = null;
+	protected int secondValue = -1 ;
+	/**
+	 * Stays -1 until a forecast slot or column-width value arrives, and is passed to setRowHeight
+	 * as it stands.
+	 */
+	protected int selectedIndex = -1 ; 
+	protected int firstValue = 0 ;
+	protected WeatherViewModel viewModel;
+	public CloudChartView chartView;
+
+	public void observeViewModel() {
+        // Every observer uses r(), cast to LifecycleOwner, as its owner. LiveData also delivers
+        // its current value once the owner is active.
+        viewModel.getTempColors().observe((LifecycleOwner) r(), new Observer<Integer[]>() {
+			@Override
+			public void onChanged(Integer[] newValue) {
+				// Arrays from this source need at least two elements.
+				firstValue = newValue[0];
+				secondValue = newValue[1];
+			}
+		});		
+        viewModel.getDayEnd().observe((LifecycleOwner) r(), new Observer<Integer>() {
+			@Override
+			public void onChanged(Integer newValue) {
+				chartView.getCanvasAero().maxValue = newValue;
+				
+			}
+		});
+        viewModel.getSelectedIndices().observe((LifecycleOwner) r(), new Observer<Integer []>() {
+			@Override
+			public void onChanged(Integer newValue[]) {
+				// Expects at least three elements, in this order: day begin, scroll day, gesture
+				// limit.
+				chartView.setHour8CurrentDayBegin(newValue[0]);
+				chartView.scrollDay = newValue[1];
+				chartView.gestureLimit = newValue[2];
+				Log.v(logTag,"viewDrawAero.setHour8CurrentDayBegin(hd8[0]) "+newValue[0]);				
+				// Uses whatever index the forecast or column-width observer last stored.
+				viewModel.setRowHeight(selectedIndex);
+			}
+		});
+
+        viewModel.getLocation().observe((LifecycleOwner) r(), new Observer<Location>() {
+			@Override
+			public void onChanged(Location newValue) {
+				chartView.forecastSource = newValue ;							
+			}  
+		});	    	
+		
+        viewModel.getRefreshing().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+			@Override
+			public void onChanged(Boolean newValue) {				
+				Log.v(logTag,"aaa onChanged:"+newValue);
+				// A null Boolean throws on unboxing. Preferences are reloaded before refresh so
+				// the redraw uses them; false only repaints.
+				if ( newValue  ) {
+					chartView.getPreferences();
+			        chartView.refresh();
+				}
+		        chartView.invalidate();
+				viewModel.setRowHeight(selectedIndex);
+			}
+		});
+        
+        viewModel.getForecast().observe((LifecycleOwner) r(), new Observer<LocationSlot>() {
+			@Override
+			public void onChanged(LocationSlot newSlot) {														
+				// The slot index drives both the touch mode and the selected row, and row height
+				// is then recomputed.
+				chartView.forecastSource = newSlot.location ;
+				chartView.touchMode = newSlot.index;
+				selectedIndex = newSlot.index ;
+				viewModel.setRowHeight(selectedIndex);
+
+			}  
+		});
+        
+        viewModel.getColumnWidth().observe((LifecycleOwner) r(), new Observer<Integer>() {
+			@Override
+			public void onChanged(Integer selIndex) {																				
+					// Takes the same index as a forecast slot, but row height is not recomputed
+					// here.
+					chartView.touchMode = selIndex;
+					selectedIndex = selIndex ;
+			}
+		});    
+        
+        viewModel.getUnitsVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowBorder(b);
+        			chartView.invalidate();
+        	}
+        });      		
+       
+        viewModel.getLabelsVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowCcl(b);
+        			chartView.invalidate();
+        	}
+        }); 
+        
+        viewModel.getGustVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowIso(b);
+        			chartView.invalidate();
+        	}
+        });   
+        viewModel.getWindVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowInsta(b);
+        			chartView.invalidate();
+        	}
+        }); 
+        
+        viewModel.getGradientVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowInverse(b);
+        			chartView.invalidate();
+        	}
+        });         
+        viewModel.getNightMode().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        	@Override
+        	public void onChanged(Boolean b) {
+        			chartView.setShowGustAll(b);
+        			chartView.invalidate();
+        	}
+        });         
+        
+        viewModel.getSelectedHour().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        	@Override
+        	public void onChanged(Integer i) {
+        			chartView.setUnitsWindIcon(i);
+        			chartView.invalidate();
+        	}
+        });         
+        viewModel.getViewportStart().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        	@Override
+        	public void onChanged(Integer i) {
+        			chartView.speedUnits = i;
+        			chartView.invalidate();
+        	}
+        });         
+        
+        viewModel.getViewportEnd().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        	@Override
+        	public void onChanged(Integer i) {
+        			chartView.temperatureUnits = i;
+        			chartView.invalidate();
+        	}
+        });         
+        viewModel.getWindowSize().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        	@Override
+        	public void onChanged(Integer i) {
+        			chartView.setUnitsHeight(i);
+        			chartView.invalidate();
+        	}
+        });                  
+		        
+	}	
+	  
+	@Override
+    public void M0(View v, Bundle savedInstanceState) {
+      super.M0(v, savedInstanceState);
+      // The provider is scoped to m1(), so every caller using that same owner gets this same
+      // WeatherViewModel instance.
+      viewModel = new ViewModelProvider(m1()).get(WeatherViewModel.class);      
+      // Must follow the assignment above, since every observer registration goes through
+      // viewModel.
+      observeViewModel();
+    }
+	
+	@Override
+	public void n0(Bundle savedInstanceState) {			
+		super.n0(savedInstanceState);
+		x1(true);
+	}
+
+	@Override
+	public View r0(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+		return super.r0(inflater, parent, savedState);
+	}
+	
+	@Override
+	public void s0() {
+    	super.s0();
+        // removeObservers(this) drops only observers whose owner is this fragment; the ones above
+        // were registered with r() as owner.
+        viewModel.getTempColors().removeObservers(this);
+        viewModel.getDayEnd().removeObservers(this);
+        viewModel.getSelectedIndices().removeObservers(this);
+        viewModel.getLocation().removeObservers(this);
+        viewModel.getRefreshing().removeObservers(this);
+        viewModel.getForecast().removeObservers(this);
+        viewModel.getColumnWidth().removeObservers(this);
+        viewModel.getUnitsVisible().removeObservers(this);
+        viewModel.getLabelsVisible().removeObservers(this);
+        viewModel.getGustVisible().removeObservers(this);
+        viewModel.getWindVisible().removeObservers(this);
+        viewModel.getGradientVisible().removeObservers(this);
+        viewModel.getGridVisible().removeObservers(this);
+        viewModel.getViewportStart().removeObservers(this);
+        viewModel.getSelectedHour().removeObservers(this);
+        viewModel.getViewportEnd().removeObservers(this);
+        viewModel.getWindowSize().removeObservers(this);          
+     }	
+
+}

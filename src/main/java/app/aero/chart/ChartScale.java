@@ -1,0 +1,71 @@
+package app.aero.chart;
+
+public class ChartScale {
+	
+	public float chartTop = 0f ;
+	public float startOffset = 0f;
+	public float chartTop2 = 0f;
+	public float hoverY = 150f;
+	public float scrollX = 30;
+	public float bottomMargin = 0f;
+	
+	public float zeroY = 5f ;
+	public float startX = 10f ;
+	
+	public float offsetX = 10f ;
+	public float rangeX = 0f ; // width covered by hoursVisible
+	public float rangeY = 0f ; 
+	public float chartWidth = 0f;  //real width of canvas
+	public float chartHeight = 0f;
+	public float hoursVisible = 24f;
+	public float maxValue = 3000f ;
+	public float tickSpacing = 30f ;
+	
+	public float getChartTop() {
+		return chartTop2 ;
+	}
+	/**
+	 * With hoursVisible 24 and rangeX 480, hour 6 maps to offsetX + 120.
+	 */
+	public float hourToX(float hour){ // in hours
+		return offsetX + hour/hoursVisible * rangeX ;
+	}
+	public float xToHour(float x) {
+		// Inverse of hourToX. While rangeX is still 0, the float division gives infinity or NaN,
+		// not an exception.
+		return hoursVisible * ((x-offsetX) /rangeX) ;
+	}
+	public float yToValue(float y) {
+		
+		float r = maxValue * ( (rangeY- y )/rangeY ) + chartTop ;
+		if ( r < 0 ) r = 0f ;
+		return r; // v metrech nebo ft
+	}
+	public float valueToY(float value) {
+		return zeroY - (value-chartTop) / maxValue*rangeY   ;
+		//hodnota v metrech nebo stopach
+	}
+
+	
+	public void setSize(float xNew, float yNew) {
+		// Zeroed first so that startX and rangeX both equal xNew.
+		scrollX = 0f;
+		startX = xNew - scrollX;
+		offsetX = 0f;
+		rangeX = startX - offsetX;
+		
+		// bottom tenth of the height is left free
+		zeroY = yNew - yNew/10f  ;
+		rangeY = zeroY-bottomMargin;
+		
+		chartWidth = xNew ;
+		chartHeight= yNew ;
+		hoverY = 0 ;
+		chartTop2 = zeroY;
+		startOffset = chartTop;
+
+		// Eight ticks across the width: a width of 800 gives 100.
+		tickSpacing = (startX - offsetX) / 8f ;
+
+	}
+}

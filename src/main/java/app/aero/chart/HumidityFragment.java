@@ -1,0 +1,70 @@
+package app.aero.chart;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import origo.weathixcpro.R;
+
+public class HumidityFragment extends ChartFragment {
+
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+    }
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        // Inflated without a parent, so the root's layout params come from the layout file alone.
+        // The chart canvas is added into the container after inflation.
+        rootLayout = (ViewGroup) inflater.inflate(R.layout.view_fragment_humi, null);
+        LinearLayout contentFalep = (LinearLayout) rootLayout.findViewById(R.id.aero_draw_humi);
+        chartView = new WindChartView(j());
+        contentFalep.addView(chartView);
+        super.onCreateView(inflater, container, savedInstanceState);
+        return rootLayout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys are read back in N0. The other chart fragments use the same key names.
+        if (chartView != null) {
+            outState.putInt("viewDrawAero.xNew", chartView.viewWidth);
+            outState.putInt("viewDrawAero.yNew", chartView.viewHeight);
+        }
+    }
+
+    @Override
+    public void N0(Bundle outState) {
+        // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
+        // as 0. chartView must already exist here, or the assignment throws.
+        if ((outState instanceof Bundle)) {
+            int xIzpolnitev =  outState.getInt("viewDrawAero.xNew");
+            int yIzpolnitev =  outState.getInt("viewDrawAero.yNew");
+            chartView.viewWidth = xIzpolnitev;
+            chartView.viewHeight = yIzpolnitev;
+        }
+
+        super.N0(outState);
+    }
+
+}

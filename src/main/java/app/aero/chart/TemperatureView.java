@@ -1,0 +1,360 @@
+package app.aero.chart;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.view.MotionEvent;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import origo.weathixcpro.R;
+
+/**
+ * Temperature Gradient
+ */
+public class TemperatureView extends BaseChartView {
+
+    public TemperatureView(Context context) {
+        super(context);
+    }
+
+    /**
+     * TEMPERATURE GRADIENT
+     * color blend of 10 days according to individual temperature levels
+     */
+    public void drawTemperatureGradient() {
+
+        // Draws one 1-px column per day into a 10-px bitmap. Scaling that bitmap with filtering
+        // blends neighbouring days into each other.
+        if (AppState.Forecast == null) return;
+
+        int sdx = 0;
+        int vdx;
+        float startX = scrollDay * columnSpacing;
+        float column_size = 1.0f;
+        int iCol;
+        // maxTemp and colTemp are both offset by lastIndex. Levels are measured from colTemp.
+        float maxTemp = canvasAero.maxValue + AppState.Forecast.lastIndex;
+        int cols = AppState.Forecast.cols;
+        float colTemp = AppState.Forecast.lastIndex;
+
+        backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
+        Bitmap gBitmap;
+        int pixelWidth = 10;
+        // A new ARGB_8888 bitmap starts transparent, so days that fail isValidIndex show the
+        // bgr_novalues background.
+        gBitmap = Bitmap.createBitmap(pixelWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
+        Canvas iCanvas = new Canvas(gBitmap);
+
+        // determine how many layers will be displayed
+        int gradientColors = 0;
+        for (iCol = 0; iCol < cols; iCol++) {
+            if (AppState.Forecast.levels[iCol] <= maxTemp) {
+                gradientColors++;
+            }
+        }
+
+        // gradient color scheme
+        int[] colors = new int[gradientColors + 1];
+        float[] positions = new float[colors.length];
+        int colorIndex;
+
+        float prevY = 0;
+        float cY = 0;
+
+        // set hour ordinates
+        positions[positions.length - 2] = canvasAero.getChartTop() / canvasAero.chartHeight;
+
+        // calculation top position
+        positions[positions.length - 1] = 1f;
+
+        // create array of localized points for display via Bezier curve
+        for (int day = 0; day < 10; day++) {
+
+            // one column back
+            sdx = day - 1;
+            vdx = (int) getHour8CurrentDayBegin() + day - 1;
+
+            // find index of selected days
+            if (isValidIndex(vdx, 0)) {
+
+                colorIndex = 0;
+                float linearColor = 0f;
+
+            // fill the array with color for each layer
+                for (iCol = 0; iCol < AppState.Forecast.cols; iCol++) {
+
+                    // level value
+                    float cDegree = AppState.Forecast.levels[iCol];
+
+                // only levels below the limit
+                    if (cDegree < maxTemp) {
+
+                        // minimum distance from the base level
+                        if ((cDegree - colTemp) < 70) cDegree = colTemp + 70;
+
+                        // color scale value
+                        linearColor = AppState.Forecast.gridA[vdx][iCol];
+
+                        // wind
+                        float windDirection = AppState.Forecast.gridB[vdx][iCol];
+                        float windSpeed = AppState.Forecast.gridC[vdx][iCol];
+
+                        // color code
+                        colors[colorIndex] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+
+                        // relative position
+                        float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((cDegree - colTemp) / canvasAero.maxValue));
+
+                        // level screen ordinate
+                        cY = canvasAero.valueToY(cDegree);
+
+                        // values too close together are not displayed
+                        if (Math.abs(prevY - cY) > canvasAero.rangeY / 20.0f) {
+
+                            // Style 1 draws barbs, and styles 0 and 2 draw arrows. Any other value
+                            // draws no wind icon.
+                            if (windIconStyle == 1) drawWindBarbs(startX + sdx * stepX, cY, windSpeed, windDirection);
+                            if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(startX + sdx * stepX, cY, windSpeed, windDirection);
+                            prevY = cY;
+                        }
+
+                        // next value
+                        positions[colorIndex] = relativeY;
+                        colorIndex++;
+                    }
+                }
+
+            // surface color
+                linearColor = AppState.Forecast.rowC[vdx];
+                // Both final stops use the rowC colour, so the band from chart top to the bottom
+                // is one solid colour.
+                colors[colors.length - 1] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+
+            // soil color
+                colors[colors.length - 2] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+
+            // use these values for the color and position array
+                LinearGradient lGradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvasAero.chartHeight, colors, positions, Shader.TileMode.CLAMP);
+                fillPaint.setShader(lGradient);
+
+            // column from top to bottom
+                iCanvas.drawRect(day*column_size, 0,(day + 1)*column_size, canvasAero.chartHeight, fillPaint);
+            }
+        }
+
+        // scaling the image to 1.25 times the chart width
+        Bitmap scaledB = Bitmap.createScaledBitmap(gBitmap, (int) (canvasAero.chartWidth * 1.25f), (int) canvasAero.chartHeight, true);
+        // The -0.125 width term centres the 1.25-width image. Each scrollDay moves it width/30 to
+        // the right. At width 1200 the offset is -150 + 40·scrollDay - 60.
+        backCanvas.drawBitmap(scaledB, -(canvasAero.chartWidth * 0.125f) + (((canvasAero.chartWidth / 30.0f) * scrollDay)) - (canvasAero.chartWidth / 20.0f), 0, null);
+
+        // recycle allocated bitmaps (no longer needed)
+        gBitmap.recycle();
+        if (scaledB != null) {
+            scaledB.recycle();
+        }
+
+        // plot margin
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getChartTop(), canvasAero.startX, canvasAero.getChartTop(), selectionPaint);
+
+        // wind beams for all days
+        float row;
+        float kor;
+        float col;
+        final float horizontalShift = 0.65f;
+        cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
+
+        // Ten columns, iCol -1..8, spaced three columnSpacing apart. iCol = 0 lands at x =
+        // columnSpacing.
+        for (iCol = -1; iCol < 9; iCol += 1) {
+
+            kor = iCol*3;
+
+            // index
+            vdx = (int) getHour8CurrentDayBegin() + iCol;
+
+            // find index of selected days
+            if (isValidIndex(vdx, 0)) {
+
+                row = AppState.Forecast.rowA[vdx];
+                col = AppState.Forecast.rowB[vdx];
+
+            // drawing the wind ray
+                if (windIconStyle == 1) drawWindBarbs(kor * columnSpacing + columnSpacing, cY, col, row);
+                // rowB is passed as the speed and rowA as the direction, matching the argument
+                // order of the per-level calls above.
+                if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(kor * columnSpacing + columnSpacing, cY, col, row);
+            }
+        }
+    }
+
+
+    /**
+     * TEMPERATURE - VALUES
+     * temperature value for each day
+     */
+    public void drawTemperatureLabels(Canvas canvas) {
+        // Labels sit 15% of the lower band's height above the bottom. They use the same x
+        // positions as the per-level wind icons.
+        float horizontalShift = 0.15f;
+        float startX = scrollDay * columnSpacing;
+        float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
+        int sdx;
+        int vdx;
+        float brh;
+
+        for (int r = 0; r < 10; r += 1) {
+
+            // calculation of the relative position
+            sdx = r - 1;
+            vdx = (int) getHour8CurrentDayBegin() + r - 1;
+
+            // find index of selected days
+            if (isValidIndex(vdx, 0)) {
+
+                brh = AppState.Forecast.rowC[vdx];
+
+                // temperature units conversion
+                if (temperatureUnits == 1) brh = (brh * 1.8f) + 32.0f;
+
+                // screen ordinate and column number
+                canvas.drawText(String.format("%.1f", brh), startX + sdx * stepX, cY, tempTextPaint);
+            }
+        }
+    }
+
+
+    // #################################################
+    // ########## REFRESH ##############################
+    // #################################################
+    @Override
+    public void refresh() {
+
+        if (overlayBitmap != null) overlayBitmap.eraseColor(Color.TRANSPARENT);
+        if (backCanvas == null) return;
+        if (!hasForecast()) return;
+
+        // chartTop must be set before the gradient, because it positions the solid bottom band and
+        // the relativeY stops.
+        canvasAero.chartTop = AppState.Forecast.lastIndex;
+
+        getLocalityTimePosun();
+        // The gradient fills the whole back canvas, so it must come before the grid and layers
+        // drawn over it.
+        drawTemperatureGradient();
+        drawGridLines();
+
+        if (showCloudsBorder) drawForecastGradients(false);
+        if (showInsta) drawRainLayer();
+        if (showInverse) drawCloudLayer();
+
+        if (showCcl)  drawTempGradient();
+
+        if (showIso) drawHumidityCurve();
+
+        // information display
+        backCanvas.drawBitmap(overlayBitmap, 0, 0, null);
+
+    }
+
+
+    /**
+     * Rendering on screen
+     */
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // Sanity checks
+        if (backCanvas == null) return;
+
+        // Check if we have forecast data
+        if (!hasForecast()) {
+            drawWaitingMessage(canvas);
+            return;
+        }
+
+        // special screen with app version and basic data
+        if (AppState.getScreenMode() == 26) {
+            drawVersion(canvas);
+            return;
+        }
+
+        drawBackBuffer(canvas);
+        // Labels, scale, cursor and values are drawn straight to the screen canvas each frame and
+        // are not stored in the back buffer.
+        drawTemperatureLabels(canvas);
+        drawAltitudeScale(canvas);
+        drawCursor(canvas);
+
+        drawValueLabels(canvas, 3);
+    }
+
+
+    /**
+     * After changing the screen size
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        refresh();
+
+        // live data update
+        viewModel.getTouchXData().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            @Override
+            public void onChanged(Float y) {
+                touchX = y.floatValue();
+            }
+        });
+
+        // live data update
+        viewModel.getTouchYData().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            @Override
+            public void onChanged(Float y) {
+                touchY = y.floatValue();
+            }
+        });
+
+        // selected chart
+        viewModel.getClickedChart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer clickItem) {
+                // Only a click on chart 3 redraws this view and updates its text.
+                if (clickItem.intValue() == 3) {
+                    invalidate();
+                    updateStatusText();
+                    updateValues();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Touch
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        touchY = event.getY(0);
+        // Touches above or below the chart are consumed without parent handling or a redraw,
+        // though touchY is already updated.
+        if (touchY < 0 || touchY > canvasAero.chartHeight) return true;
+
+        // Parent processing
+        super.onTouchEvent(event);
+
+        // Render canvas
+        invalidate();
+        updateStatusText();
+        updateValues();
+
+        return true;
+    }
+}

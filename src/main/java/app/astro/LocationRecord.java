@@ -1,0 +1,20 @@
+package app.astro;
+
+/**
+ * Plain holder. The constructor takes index last, after the coordinates.
+ */
+public class LocationRecord {
+	public long timestamp;
+	public int index;
+	public String name;
+	public double latitude;
+	public double longitude;
+
+	public LocationRecord(long timestamp, String name, double latitude, double longitude, int index) {
+		this.timestamp = timestamp;
+		this.name = name;
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.index = index;
+	}
+}

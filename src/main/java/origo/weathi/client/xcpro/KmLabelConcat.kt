@@ -1,0 +1,16 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+/**
+ * Formats CALM_ICON_EXPRESSION and appends " km", giving for example "12.0 km".
+ */
+object KmLabelConcat : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(span: Expression.ExpressionBuilder) {
+        span.numberFormat(
+            WeatherMapFragment.CALM_ICON_EXPRESSION,
+            NumberFormatSpec,
+        )
+        span.literal(" km")
+    }
+}

@@ -1,0 +1,8 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Equals the maximum, so whole numbers still show one decimal.
+ */
+internal val MinFractionDigitsOne = { it: ExpressionBuilder -> it.literal(1L) }

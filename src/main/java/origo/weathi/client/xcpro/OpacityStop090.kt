@@ -1,0 +1,13 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+/**
+ * Output for one step stop: opacity 0.9 from its zoom onward.
+ */
+internal object OpacityStop090 : (Expression.ExpressionBuilder) -> Unit {
+
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal(0.9)
+    }
+}

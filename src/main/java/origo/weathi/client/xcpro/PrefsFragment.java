@@ -1,0 +1,29 @@
+package origo.weathi.client.xcpro;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+public class PrefsFragment extends Fragment {
+
+    protected SharedPreferences prefs;
+    protected SharedPreferences.Editor prefsEditor;
+
+    /**
+     * prefs and prefsEditor stay null until n0 runs. Changes made through the single editor
+     * persist only after commit or apply.
+     */
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this.r());
+        prefsEditor = prefs.edit();
+
+
+    }
+
+
+}

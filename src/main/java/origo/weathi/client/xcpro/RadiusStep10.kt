@@ -1,0 +1,13 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Output for one step stop: radius 10.0 from its zoom onward.
+ */
+internal object RadiusStep10 : (ExpressionBuilder) -> Unit {
+
+    override fun invoke(builder: ExpressionBuilder) {
+       builder.literal(10.0)
+    }
+}

@@ -1,0 +1,67 @@
+package origo.weathi.client.xcpro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/**
+ * Sends each broadcast to an update service, chosen by its action name.
+ */
+public class ReceiverSchedulerUpdater extends BroadcastReceiver {
+          Context context;
+        String logTag = "ReceiverSchedulerUpdater";
+
+       /**
+        * Reads the context field, so onReceive must set it first. Returns true only when an active
+        * network reports itself connected.
+        */
+       public boolean isNetworkAvailable() {
+          ConnectivityManager connectivityManager
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+          NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+          return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+       }
+
+        @Override
+        public void onReceive(Context context1, Intent intent1) {
+          this.context = context1;
+          Log.v(logTag, "getAction:" + intent1.getAction());
+
+          // Without a connection the broadcast is dropped; nothing is kept for a later retry.
+          if (isNetworkAvailable()) {
+              // The repeating alarm from ReceiverBoot carries no action, so it falls back to type
+              // 0.
+              String action = "SchedulerUpdater_0";
+              if (intent1.getAction() != null) {
+                  action = intent1.getAction();
+              }
+
+              // Actions 1 to 3 go to SchedulerUpdaterService8Top with the matching updateType.
+              // Type 0 and any unknown action go to SchedulerUpdaterServiceModelsAutonom. The
+              // extra is written into the received intent, which is then handed on.
+              switch (action) {
+                 case "SchedulerUpdater_1":
+                     intent1.putExtra("updateType", 1);
+                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+                     break;
+                 case "SchedulerUpdater_2":
+                     intent1.putExtra("updateType", 2);
+                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+
+                     break;
+                 case "SchedulerUpdater_3":
+                     intent1.putExtra("updateType", 3);
+                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+                     break;
+                 case "SchedulerUpdater_0":
+                 default:
+                     intent1.putExtra("updateType", 0);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
+                     break;
+             }
+          }
+        }
+}

@@ -1,0 +1,12 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+/**
+ * Supplies the same "en-US" locale literal as EnUsLocaleLiteral.
+ */
+object SecondEnUsLocaleLiteral : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(span: Expression.ExpressionBuilder) {
+        span.literal("en-US")
+    }
+}

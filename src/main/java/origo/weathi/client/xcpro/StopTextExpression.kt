@@ -1,0 +1,12 @@
+package origo.weathi.client.xcpro
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+/**
+ * Joins the formatted number and unit into a single label string.
+ */
+object StopTextExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(span: Expression.ExpressionBuilder) {
+        span.concat(KmLabelConcat)
+    }
+}

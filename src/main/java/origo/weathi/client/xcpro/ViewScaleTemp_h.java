@@ -1,0 +1,48 @@
+package origo.weathi.client.xcpro;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import origo.weathixcpro.R;
+
+import app.aero.chart.AxisLabelView;
+
+public class ViewScaleTemp_h extends AxisLabelView
+
+{
+
+    public Drawable icon = getResources().getDrawable(R.drawable.scale7_temp);
+    public int style = 0;
+
+    public ViewScaleTemp_h (Context ctx, AttributeSet att)
+    {
+        super(ctx);
+
+
+
+    }
+
+
+
+    /**
+     * endIndex chooses the unit: 0 draws ticksD in °C, and 1 draws ticksE in °F. Any other value
+     * leaves only the background.
+     */
+    @Override
+    public void onDraw(Canvas canvas)
+
+{
+    setBackground(icon);
+
+
+        if(endIndex==0)
+            drawAxis(canvas,"°C", ticksD, scaleFactor, style);
+        if(endIndex==1)
+            drawAxis(canvas,"°F", ticksE, scaleFactor, style);
+    }
+
+
+
+}
