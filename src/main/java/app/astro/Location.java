@@ -60,51 +60,51 @@ public class Location {
      * has one.
      */
     public void setRefraction(float refraction) {
-        params.refraction = refraction;
+        params.notiCcl = refraction;
     }
 
     public void setDistance(float distance) {
-        params.distance = distance;
+        params.notiCloud = distance;
     }
 
     public void setSpread(float spread) {
-        params.spread = spread;
+        params.notiInsta = spread;
     }
 
     public void setActive(boolean active) {
-        params.active = active;
+        params.isNoti = active;
     }
 
     public void setDepth(float depth) {
-        params.depth = depth;
+        params.notiRain = depth;
     }
 
     public void setWeight(float weight) {
-        params.weight = weight;
+        params.notiWindDirect = weight;
     }
 
     public void setGain(float gain) {
-        params.gain = gain;
+        params.notiWindDirectDev = gain;
     }
 
     public void setFactor(float factor) {
-        params.factor = factor;
+        params.notiWindGroundFrom = factor;
     }
 
     public void setOffset(float offset) {
-        params.offset = offset;
+        params.notiWindGroundTo = offset;
     }
 
     public void setScale(float scale) {
-        params.scale = scale;
+        params.notiWindHeightAltitude = scale;
     }
 
     public void setBias(float bias) {
-        params.bias = bias;
+        params.notiWindHeightFrom = bias;
     }
 
     public void setRate(float rate) {
-        params.rate = rate;
+        params.notiWindHeightTo = rate;
     }
 
     public void setDst(boolean dst) { this.hasDst = dst; };
@@ -132,34 +132,34 @@ public class Location {
     }
 
     public float getRefraction() {
-        return params.refraction;
+        return params.notiCcl;
     }
 
     public float getDistance() {
-        return params.distance;
+        return params.notiCloud;
     }
 
     public float getSpread() {
-        return params.spread;
+        return params.notiInsta;
     }
 
     public float getDepth() {
-        return params.depth;
+        return params.notiRain;
     }
 
-    public float getWeight() { return params.weight; }
+    public float getWeight() { return params.notiWindDirect; }
 
-    public float getGain() { return params.gain; }
+    public float getGain() { return params.notiWindDirectDev; }
 
-    public float getFactor() { return params.factor; }
+    public float getFactor() { return params.notiWindGroundFrom; }
 
-    public float getOffset() { return params.offset; }
+    public float getOffset() { return params.notiWindGroundTo; }
 
-    public float getScale() { return params.scale; }
+    public float getScale() { return params.notiWindHeightAltitude; }
 
-    public float getBias() { return params.bias; }
+    public float getBias() { return params.notiWindHeightFrom; }
 
-    public float getRate() { return params.rate; }
+    public float getRate() { return params.notiWindHeightTo; }
 
     /**
      * Maps a forecast day onto three-hour slots. The result is {eight-slot start, time zone
@@ -203,7 +203,7 @@ public class Location {
     }
 
     public boolean isActive() {
-        return params.active;
+        return params.isNoti;
     }
 
     public void setIndex(int index) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import app.astro.DayData;
 import app.astro.Location;
 import app.astro.NotificationSettings;
+import db.DatabaseHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1353,13 +1354,13 @@ public class WeatherDatabase {
 						float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 						float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 						
-						location.seriesCmc.tempGrid[pos][level] = te;
-						location.seriesCmc.windGrid[pos][level] = pw;
-						location.seriesCmc.windDirGrid[pos][level] = cw;
-						location.seriesCmc.humidityGrid[pos][level] = hu;
-						location.seriesCmc.dewGrid[pos][level] = ro;
-						location.seriesCmc.lapseGrid[pos][level] = tg;
-						location.seriesCmc.deltaGrid[pos][level] = tp;
+						location.seriesCmc.gridA[pos][level] = te;
+						location.seriesCmc.gridB[pos][level] = pw;
+						location.seriesCmc.gridC[pos][level] = cw;
+						location.seriesCmc.gridD[pos][level] = hu;
+						location.seriesCmc.gridG[pos][level] = ro;
+						location.seriesCmc.gridE[pos][level] = tg;
+						location.seriesCmc.gridF[pos][level] = tp;
 						location.seriesCmc.levels[level] = hhl;
 						
 						// Only levels above index 18 feed the day ranges.
@@ -1384,20 +1385,20 @@ public class WeatherDatabase {
 							location.seriesCmc.rowAb[pos] = location.seriesCmc.rowAb[pos] + tp;
 						} 
 						
-						location.seriesCmc.tempGrid[pos][level] = te;
-						location.seriesCmc.windGrid[pos][level] = pw;
-						location.seriesCmc.windDirGrid[pos][level] = cw;
-						location.seriesCmc.humidityGrid[pos][level] = hu;
-						location.seriesCmc.dewGrid[pos][level] = ro;
-						location.seriesCmc.lapseGrid[pos][level] = tg;
-						location.seriesCmc.deltaGrid[pos][level] = tp;
+						location.seriesCmc.gridA[pos][level] = te;
+						location.seriesCmc.gridB[pos][level] = pw;
+						location.seriesCmc.gridC[pos][level] = cw;
+						location.seriesCmc.gridD[pos][level] = hu;
+						location.seriesCmc.gridG[pos][level] = ro;
+						location.seriesCmc.gridE[pos][level] = tg;
+						location.seriesCmc.gridF[pos][level] = tp;
 						location.seriesCmc.levels[level] = hhl;
 						
 					
 					}
 					location.seriesCmc.buildLookup();
 					dayData.visibilitySum = dayData.visibilitySum + location.seriesCmc.rowA[pos];
-					float[] visibility = location.seriesCmc.windGrid[pos];
+					float[] visibility = location.seriesCmc.gridB[pos];
 					// The last two entries of the wind row are added, so cols must be at least 2.
 					dayData.visibilitySum = dayData.visibilitySum + visibility[location.seriesCmc.cols-1] + visibility[location.seriesCmc.cols-2];
 				}
@@ -1526,13 +1527,13 @@ public class WeatherDatabase {
 						float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 						float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 						
-						location.seriesEcm.tempGrid[pos][level] = te;
-						location.seriesEcm.windGrid[pos][level] = pw;
-						location.seriesEcm.windDirGrid[pos][level] = cw;
-						location.seriesEcm.humidityGrid[pos][level] = hu;
-						location.seriesEcm.dewGrid[pos][level] = ro;
-						location.seriesEcm.lapseGrid[pos][level] = tg;
-						location.seriesEcm.deltaGrid[pos][level] = tp;
+						location.seriesEcm.gridA[pos][level] = te;
+						location.seriesEcm.gridB[pos][level] = pw;
+						location.seriesEcm.gridC[pos][level] = cw;
+						location.seriesEcm.gridD[pos][level] = hu;
+						location.seriesEcm.gridG[pos][level] = ro;
+						location.seriesEcm.gridE[pos][level] = tg;
+						location.seriesEcm.gridF[pos][level] = tp;
 						location.seriesEcm.levels[level] = hhl;
 						
 						if ((level > 18) && (level < location.seriesEcm.cols)) {
@@ -1555,19 +1556,19 @@ public class WeatherDatabase {
 							location.seriesEcm.rowAb[pos] = location.seriesEcm.rowAb[pos] + tp;
 						} 
 							
-						location.seriesEcm.tempGrid[pos][level] = te;
-						location.seriesEcm.windGrid[pos][level] = pw;
-						location.seriesEcm.windDirGrid[pos][level] = cw;
-						location.seriesEcm.humidityGrid[pos][level] = hu;
-						location.seriesEcm.dewGrid[pos][level] = ro;
-						location.seriesEcm.lapseGrid[pos][level] = tg;
-						location.seriesEcm.deltaGrid[pos][level] = tp;
+						location.seriesEcm.gridA[pos][level] = te;
+						location.seriesEcm.gridB[pos][level] = pw;
+						location.seriesEcm.gridC[pos][level] = cw;
+						location.seriesEcm.gridD[pos][level] = hu;
+						location.seriesEcm.gridG[pos][level] = ro;
+						location.seriesEcm.gridE[pos][level] = tg;
+						location.seriesEcm.gridF[pos][level] = tp;
 						location.seriesEcm.levels[level] = hhl;
 									
 					}
 					location.seriesEcm.buildLookup();
 					dayData.visibilitySum = dayData.visibilitySum + location.seriesEcm.rowA[pos];
-					float[] visibility2 = location.seriesEcm.windGrid[pos];
+					float[] visibility2 = location.seriesEcm.gridB[pos];
 					dayData.visibilitySum = dayData.visibilitySum + visibility2[location.seriesEcm.cols-1] + visibility2[location.seriesEcm.cols-2];
 				}
 				pos++;
@@ -1718,13 +1719,13 @@ public class WeatherDatabase {
 						location.seriesGfs.rowAb[pos] = location.seriesGfs.rowAb[pos] + tp;
 					}
 					
-					location.seriesGfs.tempGrid[pos][level] = te;
-					location.seriesGfs.windGrid[pos][level] = pw;
-					location.seriesGfs.windDirGrid[pos][level] = cw;
-					location.seriesGfs.humidityGrid[pos][level] = hu;
-					location.seriesGfs.dewGrid[pos][level] = ro;
-					location.seriesGfs.lapseGrid[pos][level] = tg;
-					location.seriesGfs.deltaGrid[pos][level] = tp;
+					location.seriesGfs.gridA[pos][level] = te;
+					location.seriesGfs.gridB[pos][level] = pw;
+					location.seriesGfs.gridC[pos][level] = cw;
+					location.seriesGfs.gridD[pos][level] = hu;
+					location.seriesGfs.gridG[pos][level] = ro;
+					location.seriesGfs.gridE[pos][level] = tg;
+					location.seriesGfs.gridF[pos][level] = tp;
 					location.seriesGfs.levels[level] = hhl;
 					// Same rule as maxValue in insertGfsAlti: the highest hhl of this row where tp
 					// exceeds 1.
@@ -1733,7 +1734,7 @@ public class WeatherDatabase {
 				}
 				location.seriesGfs.buildLookup();
 				dayData.visibilitySum = dayData.visibilitySum + location.seriesGfs.rowA[pos];
-				float[] view3 = location.seriesGfs.windGrid[pos];
+				float[] view3 = location.seriesGfs.gridB[pos];
 				dayData.visibilitySum = dayData.visibilitySum + view3[location.seriesGfs.cols-1] + view3[location.seriesGfs.cols-2];
 				pos++;
 				
@@ -1853,13 +1854,13 @@ public class WeatherDatabase {
 					float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 					float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 					
-					location.seriesIcg.tempGrid[pos][level] = te;
-					location.seriesIcg.windGrid[pos][level] = pw;
-					location.seriesIcg.windDirGrid[pos][level] = cw;
-					location.seriesIcg.humidityGrid[pos][level] = hu;
-					location.seriesIcg.dewGrid[pos][level] = ro;
-					location.seriesIcg.lapseGrid[pos][level] = tg;
-					location.seriesIcg.deltaGrid[pos][level] = tp;
+					location.seriesIcg.gridA[pos][level] = te;
+					location.seriesIcg.gridB[pos][level] = pw;
+					location.seriesIcg.gridC[pos][level] = cw;
+					location.seriesIcg.gridD[pos][level] = hu;
+					location.seriesIcg.gridG[pos][level] = ro;
+					location.seriesIcg.gridE[pos][level] = tg;
+					location.seriesIcg.gridF[pos][level] = tp;
 					location.seriesIcg.levels[level] = hhl;
 					
 					if ((level > 18) && (level < location.seriesIcg.cols)) {
@@ -1882,19 +1883,19 @@ public class WeatherDatabase {
 						location.seriesIcg.rowAb[pos] = location.seriesIcg.rowAb[pos] + tp;
 					}
 						
-					location.seriesIcg.tempGrid[pos][level] = te;
-					location.seriesIcg.windGrid[pos][level] = pw;
-					location.seriesIcg.windDirGrid[pos][level] = cw;
-					location.seriesIcg.humidityGrid[pos][level] = hu;
-					location.seriesIcg.dewGrid[pos][level] = ro;
-					location.seriesIcg.lapseGrid[pos][level] = tg;
-					location.seriesIcg.deltaGrid[pos][level] = tp;
+					location.seriesIcg.gridA[pos][level] = te;
+					location.seriesIcg.gridB[pos][level] = pw;
+					location.seriesIcg.gridC[pos][level] = cw;
+					location.seriesIcg.gridD[pos][level] = hu;
+					location.seriesIcg.gridG[pos][level] = ro;
+					location.seriesIcg.gridE[pos][level] = tg;
+					location.seriesIcg.gridF[pos][level] = tp;
 					location.seriesIcg.levels[level] = hhl;
 					
 				}
 				location.seriesIcg.buildLookup();
 				dayData.visibilitySum = dayData.visibilitySum + location.seriesIcg.rowA[pos];
-				float[] visibility3 = location.seriesIcg.windGrid[pos];
+				float[] visibility3 = location.seriesIcg.gridB[pos];
 				dayData.visibilitySum = dayData.visibilitySum + visibility3[location.seriesIcg.cols-1] + visibility3[location.seriesIcg.cols-2];
 				pos++;
 			}

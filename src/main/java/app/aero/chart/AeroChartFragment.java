@@ -26,31 +26,31 @@ public class AeroChartFragment extends ChartFragment {
 		prefsEditor.commit();	
 	}
 	@Override
-	public void N0(Bundle savedInstanceState) {
+	public void onViewStateRestored(Bundle savedInstanceState) {
 		// instanceof is false for null, so a first start keeps the view's own size. These keys
-		// must match those written in J0, and chartView must already exist.
+		// must match those written in onSaveInstanceState, and chartView must already exist.
 		if ( savedInstanceState instanceof Bundle  ) {
 			int xNew = savedInstanceState.getInt("viewDrawAero.xNew");
 			int yNew = savedInstanceState.getInt("viewDrawAero.yNew");
 			chartView.viewWidth = xNew;
 			chartView.viewHeight = yNew;
 		}
-		super.N0(savedInstanceState);
+		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override
-	public void n0(Bundle savedInstanceState) {			
-		super.n0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {			
+		super.onCreate(savedInstanceState);
 		
 	}
 
 	@Override
-	public View r0(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {				
-        // Inflated without a parent; r0 returns this container.
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {				
+        // Inflated without a parent; onCreateView returns this container.
         container = (ViewGroup)inflater.inflate(R.layout.view_fragment_chart, null);        
         LinearLayout paneFreeSpace = (LinearLayout)container.findViewById(R.id.aero_draw_aero);
         // chartView is created before the flags below are loaded into it.
-        chartView = new AeroChartView(j());
+        chartView = new AeroChartView(getActivity());
         paneFreeSpace.addView(chartView);
         CheckBox box = (CheckBox) container.findViewById(R.id.check_legenda_wind_force);
 	    CheckBox boxDir = (CheckBox) container.findViewById(R.id.check_legenda_wind_direct);
@@ -59,7 +59,7 @@ public class AeroChartFragment extends ChartFragment {
 	    CheckBox boxDew = (CheckBox) container.findViewById(R.id.check_aero_devpoint);
 
         // Stored keys do not follow the field names: visible_wind drives showHumidityLine,
-        // visible_dire showCloudFill, visible_temp showTemperatureBand, visible_devp
+        // visible_dire showCloudFill, visible_temp showRainLayer, visible_devp
         // showTemperatureLine and visible_humi showWindBarbs. Renaming a key resets the saved
         // choice to true.
         chartView.showHumidityLine = loadFlag("visible_wind");		       
@@ -102,20 +102,20 @@ public class AeroChartFragment extends ChartFragment {
      		    }
      		});
  
-        chartView.showTemperatureBand = loadFlag("visible_temp");
-        boxTe.setChecked(chartView.showTemperatureBand);
+        chartView.showRainLayer = loadFlag("visible_temp");
+        boxTe.setChecked(chartView.showRainLayer);
 	    boxTe.setOnClickListener( new View.OnClickListener() {
      		    
      		    @Override
      		    public void onClick(View view) {
      		    		CompoundButton chkbox = ((CompoundButton)view);
      		        	if (chkbox.isChecked() ) {
-     		        		chartView.showTemperatureBand = true ;
+     		        		chartView.showRainLayer = true ;
      		        	}
      		        	else {
-     		        		chartView.showTemperatureBand = false;
+     		        		chartView.showRainLayer = false;
      		        	}
-     		        	saveFlag("visible_temp",chartView.showTemperatureBand);     		        	
+     		        	saveFlag("visible_temp",chartView.showRainLayer);     		        	
     					chartView.refresh();
     					chartView.invalidate();
      		    }
@@ -161,19 +161,19 @@ public class AeroChartFragment extends ChartFragment {
 		
         // Called after the checkboxes are set up. Its returned view is discarded in favour of
         // container.
-        super.r0(inflater, parent, savedState);
+        super.onCreateView(inflater, parent, savedState);
         return  container;
     }
 	
 	@Override
-	public void I0() {
-		super.I0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void J0(Bundle outInstances) {
-		super.J0(outInstances);
-		// chartView is null if r0 has not run. These keys are read back in N0.
+	public void onSaveInstanceState(Bundle outInstances) {
+		super.onSaveInstanceState(outInstances);
+		// chartView is null if onCreateView has not run. These keys are read back in onViewStateRestored.
 		if ( chartView != null ) {
 			outInstances.putInt("viewDrawAero.xNew",chartView.viewWidth);
 			outInstances.putInt("viewDrawAero.yNew",chartView.viewHeight);			

@@ -86,52 +86,52 @@ public class AeroChartView extends CloudChartView {
         pressureDashPaint.setAntiAlias(true);
         pressureDashPaint.setStyle(Paint.Style.STROKE);
         pressureDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
-        pressureDashPaint.setTextSize(spacingBase);
+        pressureDashPaint.setTextSize(spacing);
 
         dewDashPaint.setColor(getResources().getColor(R.color.aero_axis));
         dewDashPaint.setAntiAlias(true);
         dewDashPaint.setStyle(Paint.Style.STROKE);
         dewDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
-        dewDashPaint.setTextSize(spacingBase);
+        dewDashPaint.setTextSize(spacing);
 
         temperaturePaint.setColor(getResources().getColor(R.color.aero_temperature));
         temperaturePaint.setStyle(Paint.Style.STROKE);
         temperaturePaint.setStrokeJoin(Paint.Join.ROUND);
         temperaturePaint.setStrokeCap(Paint.Cap.ROUND);
         temperaturePaint.setAntiAlias(true);
-        temperaturePaint.setTextSize(spacingBase);
+        temperaturePaint.setTextSize(spacing);
 
         windPaint.setColor(getResources().getColor(R.color.aero_wind));
         windPaint.setStyle(Paint.Style.STROKE);
         windPaint.setStrokeJoin(Paint.Join.ROUND);
         windPaint.setStrokeCap(Paint.Cap.ROUND);
         windPaint.setAntiAlias(true);
-        windPaint.setTextSize(spacingBase);
+        windPaint.setTextSize(spacing);
 
         windCoursePaint.setColor(getResources().getColor(R.color.aero_windcourse));
         windCoursePaint.setStyle(Paint.Style.STROKE);
         windCoursePaint.setStrokeJoin(Paint.Join.ROUND);
         windCoursePaint.setStrokeCap(Paint.Cap.ROUND);
         windCoursePaint.setAntiAlias(true);
-        windCoursePaint.setTextSize(spacingBase);
+        windCoursePaint.setTextSize(spacing);
 
         dewPointPaint.setColor(getResources().getColor(R.color.aero_devpoint));
         dewPointPaint.setStyle(Paint.Style.STROKE);
         dewPointPaint.setStrokeJoin(Paint.Join.ROUND);
         dewPointPaint.setStrokeCap(Paint.Cap.ROUND);
         dewPointPaint.setAntiAlias(true);
-        dewPointPaint.setTextSize(spacingBase);
+        dewPointPaint.setTextSize(spacing);
 
         humidityPaint.setColor(getResources().getColor(R.color.aero_humi));
         humidityPaint.setStyle(Paint.Style.STROKE);
         humidityPaint.setStrokeJoin(Paint.Join.ROUND);
         humidityPaint.setStrokeCap(Paint.Cap.ROUND);
         humidityPaint.setAntiAlias(true);
-        humidityPaint.setTextSize(spacingBase);
+        humidityPaint.setTextSize(spacing);
 
         percentPaint.setColor(Color.rgb(200,200,200));
         percentPaint.setAntiAlias(true);
-        percentPaint.setTextSize(valueTextSize);
+        percentPaint.setTextSize(fontTextSize);
 
         blackPaint.setColor(Color.rgb(0,0,0));
         blackPaint.setAntiAlias(true);
@@ -141,7 +141,7 @@ public class AeroChartView extends CloudChartView {
         energyPaint.setStrokeJoin(Paint.Join.ROUND);
         energyPaint.setStrokeCap(Paint.Cap.ROUND);
         energyPaint.setAntiAlias(true);
-        energyPaint.setTextSize(spacingBase);
+        energyPaint.setTextSize(spacing);
 
     }
     private void drawBottomMarker(){
@@ -149,11 +149,11 @@ public class AeroChartView extends CloudChartView {
         final float y;
         // Every row read here also reads timeIndex + 1, so each row must hold at least timeIndex +
         // 2 entries.
-        final float v = interpolateByScroll(timeIndex, AppState.Forecast.rowZ[timeIndex], AppState.Forecast.rowZ[timeIndex +1]);
-        y = e.valueToY(v);
-        canvas.drawLine(e.offsetX, y-6, e.startX,y-6, isothermPaint);
-        canvas.drawLine(e.offsetX, y+6, e.startX,y+6, isothermPaint);
-        canvas.drawBitmap(cclBitmap,e.offsetX+0.9f*cclBitmap.getWidth(),y-0-cclBitmap.getHeight(),null);
+        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowZ[timeIndex], forecastSource.activeSeries.rowZ[timeIndex +1]);
+        y = canvasAero.valueToY(v);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, isothermPaint);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, isothermPaint);
+        canvas.drawBitmap(cclBitmap,canvasAero.offsetX+0.9f*cclBitmap.getWidth(),y-0-cclBitmap.getHeight(),null);
 
 
     }
@@ -161,33 +161,33 @@ public class AeroChartView extends CloudChartView {
         int col=1;
         Canvas canvas=backCanvas;
         dewPointPath.reset();
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
-        float v1 = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][0], AppState.Forecast.gridG[timeIndex + 1][0]);
-        float x0=e.temperatureToX(v1);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
+        float v1 = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][0], forecastSource.activeSeries.gridG[timeIndex + 1][0]);
+        float x0=canvasAero.temperatureToX(v1);
         dewPointPath.moveTo(x0, y0);
         float x1,y1;
-        for(col=1;col<AppState.Forecast.cols;col++){
+        for(col=1;col<forecastSource.activeSeries.cols;col++){
             // Only levels below minScale and above chartTop are drawn. The path start at levels[0]
             // is always added, whether or not it passes this test.
-            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
 
-                v = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][col], AppState.Forecast.gridG[timeIndex + 1][col]);
-                x0 = e.temperatureToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col], forecastSource.activeSeries.gridG[timeIndex + 1][col]);
+                x0 = canvasAero.temperatureToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridG[timeIndex][col + 1], AppState.Forecast.gridG[timeIndex + 1][col + 1]);
-                        x1 = e.temperatureToX(v);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col + 1], forecastSource.activeSeries.gridG[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     } else {
                         // The segment that would cross chartTop is cut there, and its end takes
                         // the top-of-chart value from rowF instead of the next level.
-                        y1 = e.valueToY(e.chartTop);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowF[timeIndex], AppState.Forecast.rowF[timeIndex + 1]);
-                        x1 = e.temperatureToX(v);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowF[timeIndex], forecastSource.activeSeries.rowF[timeIndex + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     }
                 }
                 // Each level is used as a quadratic control point, and the curve ends at the
@@ -198,9 +198,9 @@ public class AeroChartView extends CloudChartView {
             }
 
             }
-        topDewPoint=interpolateByScroll(timeIndex,AppState.Forecast.rowF[timeIndex],AppState.Forecast.rowF[timeIndex +1]);
-        float x2=e.temperatureToX(topDewPoint);
-        y1=e.valueToY(e.chartTop);
+        topDewPoint=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowF[timeIndex],forecastSource.activeSeries.rowF[timeIndex +1]);
+        float x2=canvasAero.temperatureToX(topDewPoint);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         // Using the end point as the control point makes this last piece a straight run to the
         // exact top value at chartTop.
         dewPointPath.quadTo(x2,y1,x2,y1);
@@ -211,37 +211,37 @@ public class AeroChartView extends CloudChartView {
         int col=1;
         Canvas canvas=backCanvas;
         humidityPath.reset();
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
-        v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][0], AppState.Forecast.gridD[timeIndex + 1][0]);
-        float x0=e.windSpeedToX(v);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][0], forecastSource.activeSeries.gridD[timeIndex + 1][0]);
+        float x0=canvasAero.windSpeedToX(v);
         humidityPath.moveTo(x0, y0);
         float x1,y1;
-        for(col=1;col<AppState.Forecast.cols;col++){
-            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop){
-                v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][col], AppState.Forecast.gridD[timeIndex + 1][col]);
-                x0= e.windSpeedToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+        for(col=1;col<forecastSource.activeSeries.cols;col++){
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop){
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col], forecastSource.activeSeries.gridD[timeIndex + 1][col]);
+                x0= canvasAero.windSpeedToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridD[timeIndex][col + 1], AppState.Forecast.gridD[timeIndex + 1][col + 1]);
-                        x1 = e.windSpeedToX(v);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col + 1], forecastSource.activeSeries.gridD[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.windSpeedToX(v);
                     } else {
-                        y1 = e.valueToY(e.chartTop);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowE[timeIndex], AppState.Forecast.rowE[timeIndex + 1]);
-                        x1 = e.windSpeedToX(v);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
+                        x1 = canvasAero.windSpeedToX(v);
                     }
                 }
                 humidityPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
             }
 
         }
-        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowE[timeIndex], AppState.Forecast.rowE[timeIndex + 1]);
-        float x2=e.windSpeedToX(v2);
-        y1=e.valueToY(e.chartTop);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
+        float x2=canvasAero.windSpeedToX(v2);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         humidityPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(humidityPath,humidityPaint);
 
@@ -251,38 +251,38 @@ public class AeroChartView extends CloudChartView {
         int col=1;
         Canvas canvas=backCanvas;
         temperaturePath.reset();
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
         float x0,y1,x1;
-        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][0], AppState.Forecast.gridA[timeIndex + 1][0]);
-        x0=e.temperatureToX(v);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][0], forecastSource.activeSeries.gridA[timeIndex + 1][0]);
+        x0=canvasAero.temperatureToX(v);
         temperaturePath.moveTo(x0, y0);
         windPathOpen=false;
-        for(col=1;col<AppState.Forecast.cols;col++){
-            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
-                v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col], AppState.Forecast.gridA[timeIndex + 1][col]);
-                x0 = e.temperatureToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+        for(col=1;col<forecastSource.activeSeries.cols;col++){
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
+                x0 = canvasAero.temperatureToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col + 1], AppState.Forecast.gridA[timeIndex + 1][col + 1]);
-                        x1 = e.temperatureToX(v);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     } else {
-                        y1 = e.valueToY(e.chartTop);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowC[timeIndex], AppState.Forecast.rowC[timeIndex + 1]);
-                        x1 = e.temperatureToX(v);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     }
                 }
                 temperaturePath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
 
             }
         }
-        topTemperature=interpolateByScroll(timeIndex,AppState.Forecast.rowC[timeIndex],AppState.Forecast.rowC[timeIndex +1]);
-        float x2=e.temperatureToX(topTemperature);
-        y1=e.valueToY(e.chartTop);
+        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
+        float x2=canvasAero.temperatureToX(topTemperature);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         temperaturePath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(temperaturePath,temperaturePaint);
 
@@ -293,32 +293,32 @@ public class AeroChartView extends CloudChartView {
         int col=1;
         Canvas canvas=backCanvas;
         windCoursePath.reset();
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
         float x0,y1,x1,speed;
-        v = interpolateByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][0], AppState.Forecast.gridC[timeIndex + 1][0]);
-        x0=e.directionToX(v);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridC[timeIndex][0], forecastSource.activeSeries.gridC[timeIndex + 1][0]);
+        x0=canvasAero.directionToX(v);
         windCoursePath.moveTo(x0, y0);
-        for(col=1,speed=0;col<AppState.Forecast.cols;col++){
-            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
-                // Angles are blended with interpolateAngleByScroll so that values on either side
+        for(col=1,speed=0;col<forecastSource.activeSeries.cols;col++){
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+                // Angles are blended with averageAngle so that values on either side
                 // of north are mixed as angles rather than as plain numbers.
-                v = interpolateAngleByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][col], AppState.Forecast.gridC[timeIndex + 1][col]);
-                x0 = e.directionToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+                v = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col], forecastSource.activeSeries.gridC[timeIndex + 1][col]);
+                x0 = canvasAero.directionToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         // speed holds the angle at the next level. It stays at its previous value,
                         // starting at 0, only when col is the last entry in levels.
-                        speed = interpolateAngleByScroll(timeIndex, AppState.Forecast.gridC[timeIndex][col + 1], AppState.Forecast.gridC[timeIndex + 1][col + 1]);
-                        x1 = e.directionToX(speed);
+                        speed = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col + 1], forecastSource.activeSeries.gridC[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.directionToX(speed);
                     } else {
-                        y1 = e.valueToY(e.chartTop);
-                        speed = interpolateAngleByScroll(timeIndex, AppState.Forecast.rowB[timeIndex], AppState.Forecast.rowB[timeIndex + 1]);
-                        x1 = e.directionToX(speed);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        speed = averageAngle(timeIndex, forecastSource.activeSeries.rowB[timeIndex], forecastSource.activeSeries.rowB[timeIndex + 1]);
+                        x1 = canvasAero.directionToX(speed);
                     }
                 }
                 // a jump across north is split at the chart edges instead of crossing the whole chart
@@ -329,20 +329,20 @@ public class AeroChartView extends CloudChartView {
                     // The curve runs to the near edge of the chart and then continues from the
                     // opposite edge at the same height.
                     if (v > 240) {
-                        windCoursePath.quadTo(x0, y0, e.rangeX, (y1+ y0)/2);
+                        windCoursePath.quadTo(x0, y0, canvasAero.rangeX, (y1+ y0)/2);
                         windCoursePath.moveTo(0, (y1+ y0)/2);
                     }
                     if(v< 120){
                         windCoursePath.quadTo(x0, y0, 0, (y1+ y0)/2);
-                        windCoursePath.moveTo(e.rangeX, (y1+ y0)/2);
+                        windCoursePath.moveTo(canvasAero.rangeX, (y1+ y0)/2);
 
                     }
                 }
             }
         }
-        speed=interpolateAngleByScroll(timeIndex,AppState.Forecast.rowB[timeIndex],AppState.Forecast.rowB[timeIndex +1]);
-        float x2=e.directionToX(speed);
-        y1=e.valueToY(e.chartTop);
+        speed=averageAngle(timeIndex,forecastSource.activeSeries.rowB[timeIndex],forecastSource.activeSeries.rowB[timeIndex +1]);
+        float x2=canvasAero.directionToX(speed);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         windCoursePath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(windCoursePath,this.windCoursePaint);
 
@@ -353,36 +353,36 @@ public class AeroChartView extends CloudChartView {
         int col=1;
         Canvas canvas=backCanvas;
         windPath.reset();
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
         float x0,y1,x1;
-        v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][0], AppState.Forecast.gridB[timeIndex + 1][0]);
-        x0=e.humidityToX(v);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][0], forecastSource.activeSeries.gridB[timeIndex + 1][0]);
+        x0=canvasAero.humidityToX(v);
         windPath.moveTo(x0, y0);
-        for(col=1;col<AppState.Forecast.cols;col++){
-            if(AppState.Forecast.levels[col]<minScale && AppState.Forecast.levels[col] > e.chartTop) {
-                v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][col], AppState.Forecast.gridB[timeIndex + 1][col]);
-                x0 = e.humidityToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+        for(col=1;col<forecastSource.activeSeries.cols;col++){
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col], forecastSource.activeSeries.gridB[timeIndex + 1][col]);
+                x0 = canvasAero.humidityToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridB[timeIndex][col + 1], AppState.Forecast.gridB[timeIndex + 1][col + 1]);
-                        x1 = e.humidityToX(v);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col + 1], forecastSource.activeSeries.gridB[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.humidityToX(v);
                     } else {
-                        y1 = e.valueToY(e.chartTop);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex + 1]);
-                        x1 = e.humidityToX(v);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
+                        x1 = canvasAero.humidityToX(v);
                     }
                 }
                 windPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
             }
         }
-        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex + 1]);
-        float x2=e.humidityToX(v2);
-        y1=e.valueToY(e.chartTop);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
+        float x2=canvasAero.humidityToX(v2);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         windPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(windPath, windPaint);
 
@@ -390,34 +390,34 @@ public class AeroChartView extends CloudChartView {
     private void drawEnergy(){
         int col=1;
         Canvas canvas=backCanvas;
-        float v = AppState.Forecast.levels[0];
-        float y0=e.valueToY(v);
-        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][0], AppState.Forecast.gridA[timeIndex + 1][0]);
-        float x0=e.temperatureToX(v);
+        float v = forecastSource.activeSeries.levels[0];
+        float y0=canvasAero.valueToY(v);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][0], forecastSource.activeSeries.gridA[timeIndex + 1][0]);
+        float x0=canvasAero.temperatureToX(v);
         float y1, x1;
 
         energyPath.reset();
         // windPathOpen is shared with drawTemperature and is cleared here, so each refresh looks
         // for a new crossing.
         windPathOpen=false;
-        for(col=1;col<AppState.Forecast.cols;col++){
+        for(col=1;col<forecastSource.activeSeries.cols;col++){
             // Unlike the other curves, this loop does not skip levels at or above minScale. Only
             // the chartTop cut applies.
-            if (AppState.Forecast.levels[col] > e.chartTop) {
-                v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col], AppState.Forecast.gridA[timeIndex + 1][col]);
-                x0 = e.temperatureToX(v);
-                y0 = e.valueToY(AppState.Forecast.levels[col]);
+            if (forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
+                x0 = canvasAero.temperatureToX(v);
+                y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
-                if (col + 1 < AppState.Forecast.levels.length) {
-                    if (AppState.Forecast.levels[col + 1] > e.chartTop) {
-                        y1 = e.valueToY(AppState.Forecast.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.gridA[timeIndex][col + 1], AppState.Forecast.gridA[timeIndex + 1][col + 1]);
-                        x1 = e.temperatureToX(v);
+                if (col + 1 < forecastSource.activeSeries.levels.length) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                        y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     } else {
-                        y1 = e.valueToY(e.chartTop);
-                        v = interpolateByScroll(timeIndex, AppState.Forecast.rowC[timeIndex], AppState.Forecast.rowC[timeIndex + 1]);
-                        x1 = e.temperatureToX(v);
+                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
+                        x1 = canvasAero.temperatureToX(v);
                     }
                 }
 
@@ -448,9 +448,9 @@ public class AeroChartView extends CloudChartView {
             }
 
         }
-        topTemperature=interpolateByScroll(timeIndex,AppState.Forecast.rowC[timeIndex],AppState.Forecast.rowC[timeIndex +1]);
-        float x2=e.temperatureToX(topTemperature);
-        y1=e.valueToY(e.chartTop);
+        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
+        float x2=canvasAero.temperatureToX(topTemperature);
+        y1=canvasAero.valueToY(canvasAero.chartTop);
         energyPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(energyPath,energyPaint);
 
@@ -461,17 +461,17 @@ public class AeroChartView extends CloudChartView {
         Canvas canvas=backCanvas;
         if(!isValidIndex(timeIndex,0)) return;
 
-        float v = interpolateByScroll(timeIndex, AppState.Forecast.rowD[timeIndex], AppState.Forecast.rowD[timeIndex +1]);
-        float v2 = interpolateByScroll(timeIndex, AppState.Forecast.rowA[timeIndex], AppState.Forecast.rowA[timeIndex +1]);
-        final float xR=e.humidityToX(v);
-        final float xL=e.humidityToX(v2);
-        String colorLeft=textFormatter.colorForValue(v2);
-        String colorRight=textFormatter.colorForValue(v);
+        float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowD[timeIndex], forecastSource.activeSeries.rowD[timeIndex +1]);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex +1]);
+        final float xR=canvasAero.humidityToX(v);
+        final float xL=canvasAero.humidityToX(v2);
+        String colorLeft=textFormatter.colorAt(v2);
+        String colorRight=textFormatter.colorAt(v);
 
-        // Color.parseColor throws IllegalArgumentException if colorForValue returns a string it
+        // Color.parseColor throws IllegalArgumentException if colorAt returns a string it
         // cannot parse. MIRROR only matters outside xL to xR, where the rectangle never draws.
         fillPaint2.setShader(new LinearGradient(xL, 0, xR, 0, Color.parseColor(colorLeft), Color.parseColor(colorRight), Shader.TileMode.MIRROR));
-        canvas.drawRect(xL, e.getChartTop(), xR, e.chartHeight, fillPaint2);
+        canvas.drawRect(xL, canvasAero.getChartTop(), xR, canvasAero.chartHeight, fillPaint2);
 
 
     }
@@ -479,11 +479,11 @@ public class AeroChartView extends CloudChartView {
 
         Canvas canvas=backCanvas;
         final float y;
-        final float v = interpolateByScroll(timeIndex, AppState.Forecast.rowU[timeIndex], AppState.Forecast.rowU[timeIndex +1]);
-        y = e.valueToY(v);
-        canvas.drawLine(e.offsetX, y-6, e.startX,y-6, axisPaint2);
-        canvas.drawLine(e.offsetX, y+6, e.startX,y+6, axisPaint2);
-        canvas.drawBitmap(clusterBitmap,e.offsetX+0.9f*clusterBitmap.getWidth(),y-10-clusterBitmap.getHeight(),null);
+        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowU[timeIndex], forecastSource.activeSeries.rowU[timeIndex +1]);
+        y = canvasAero.valueToY(v);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, axisPaint2);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, axisPaint2);
+        canvas.drawBitmap(clusterBitmap,canvasAero.offsetX+0.9f*clusterBitmap.getWidth(),y-10-clusterBitmap.getHeight(),null);
         // Only the temperatureUnits values 0 and 1 get a label. Any other value draws the level
         // lines without text.
         if(temperatureUnits==1)canvas.drawText("32\u00B0F",30,y-textMarginX,labelPaint);
@@ -502,13 +502,13 @@ public class AeroChartView extends CloudChartView {
     private float minGap=0;
     public void drawTopBorder(){
         Canvas canvas = this.backCanvas;
-        canvas.drawLine(e.offsetX, e.zeroY, e.startX,e.zeroY, groundPaint);
+        canvas.drawLine(canvasAero.offsetX, canvasAero.zeroY, canvasAero.startX,canvasAero.zeroY, groundPaint);
     }
     public void drawAxisLabels(){
         Canvas canvas = this.backCanvas;
-        final float step= e.rangeX/4;
-        final float cBarHeight=e.chartHeight-e.zeroY;
-        canvas.drawRect(0,e.chartTop2,e.startX,e.chartHeight,groundPaint);
+        final float step= canvasAero.rangeX/4;
+        final float cBarHeight=canvasAero.chartHeight-canvasAero.zeroY;
+        canvas.drawRect(0,canvasAero.chartTop2,canvasAero.startX,canvasAero.chartHeight,groundPaint);
 
         String tString;
         for(int i=0;i<=4;i++) {
@@ -517,17 +517,17 @@ public class AeroChartView extends CloudChartView {
                 tString = String.format("%d", i * 25);
                 String tString2 = " [°C]";
                 if (temperatureUnits == 0)
-                    tString2 = "" + (int) (e.tempMin - e.tempSpan + i * e.tempSpan / 4);
+                    tString2 = "" + (int) (canvasAero.tempMin - canvasAero.tempSpan + i * canvasAero.tempSpan / 4);
                 if (temperatureUnits == 1)
-                    tString2 = "" + (int) (((e.tempMin - e.tempSpan + i * e.tempSpan / 4)) * 1.8f + 32);
+                    tString2 = "" + (int) (((canvasAero.tempMin - canvasAero.tempSpan + i * canvasAero.tempSpan / 4)) * 1.8f + 32);
 
                 String tString3 = " [%]";
                 String tString4 = " [m/s]";
                 // Speed labels are quarters of humidityScale in m/s. With humidityScale 40 and i =
                 // 2, the three unit settings show 20 m/s, 38 kt and 72 km/h.
-                if (speedUnits == 0) tString4 = "" + (int) (i * e.humidityScale / 4);
-                if (speedUnits == 1) tString4 = "" + (int) (i * e.humidityScale / 4 * 1.943844f);
-                if (speedUnits == 2) tString4 = "" + (int) (i * e.humidityScale / 4 * 3.6f);
+                if (speedUnits == 0) tString4 = "" + (int) (i * canvasAero.humidityScale / 4);
+                if (speedUnits == 1) tString4 = "" + (int) (i * canvasAero.humidityScale / 4 * 1.943844f);
+                if (speedUnits == 2) tString4 = "" + (int) (i * canvasAero.humidityScale / 4 * 3.6f);
 
                 if ((temperatureUnits == 0) && (i == 4))
                     tString2 = "[°C]";
@@ -544,37 +544,37 @@ public class AeroChartView extends CloudChartView {
                 // The last column holds unit names instead of numbers. It is right-aligned against
                 // startX so it does not run past the chart edge.
                 if (i == 4) {
-                    canvas.drawText(tString4, e.startX-labelOffset, e.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(tString2, e.startX-labelOffset, e.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(tString3, e.startX-labelOffset, e.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(tString4, canvasAero.startX-labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(tString2, canvasAero.startX-labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(tString3, canvasAero.startX-labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
                 }
                 else {
-                    canvas.drawText(tString4, e.offsetX+i*step+labelOffset, e.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
-                    canvas.drawText(tString2, e.offsetX+i*step+labelOffset, e.zeroY+0.58f*cBarHeight, cloudBarTextPaint);
-                    canvas.drawText(tString, e.offsetX+i*step+labelOffset, e.zeroY+0.9f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(tString4, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(tString2, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(tString, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarTextPaint);
                 }
 
 
         }
     }
     public void updateScale() {
-        if(AppState.Forecast!=null) {
+        if(forecastSource.activeSeries!=null) {
             float max=-100,te;
             // A fixed 40 entries of rowC are scanned, so rowC must hold at least 40 values. max
             // starts at -100, so any higher value replaces it.
             for (int i = 0; i< 40; i++) {
-                te = AppState.Forecast.rowC[i];
-                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + AppState.Forecast.rowC[i]);
+                te = forecastSource.activeSeries.rowC[i];
+                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + forecastSource.activeSeries.rowC[i]);
                 if (te >max) max = te;
             }
             // The cast truncates toward zero before rounding up by 10. For example, max 23.4 gives
             // 20 + 10 = 30, and max -7 gives 0 + 10 = 10.
-            e.setTempMin((int)(max/10)*10 + 10);
+            canvasAero.setTempMin((int)(max/10)*10 + 10);
         }
         else{
-            e.setTempMin(25);
+            canvasAero.setTempMin(25);
         }
-        Log.i(logTag3,"scale/max:"+e.getTempSpan()+" "+e.tempMin);
+        Log.i(logTag3,"scale/max:"+canvasAero.getTempSpan()+" "+canvasAero.tempMin);
 
     }
 
@@ -586,11 +586,11 @@ public class AeroChartView extends CloudChartView {
         if(!hasForecast()) return;
         // chartTop and minScale are reset from the forecast on every refresh, before any curve
         // reads them.
-        e.chartTop= AppState.Forecast.lastIndex;
+        canvasAero.chartTop= forecastSource.activeSeries.lastIndex;
         timeIndex= getHourIndex();
         // The redraw is abandoned before the background is cleared, so a failed check leaves the
         // previous frame in the back buffer.
-        if (!isValidIndex((int) getHour8CurrentDayBegin(), 0) || !(AppState.Forecast.rows >= timeIndex))
+        if (!isValidIndex((int) getHour8CurrentDayBegin(), 0) || !(forecastSource.activeSeries.rows >= timeIndex))
             return;
 
 
@@ -598,14 +598,14 @@ public class AeroChartView extends CloudChartView {
 
         windPoints.clear();
         dewPoints.clear();
-        minScale= e.maxValue + AppState.Forecast.lastIndex;
+        minScale= canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
 
         // The scale is updated before any curve is drawn, so all x positions in this frame use the
         // new tempMin.
         updateScale();
 
         if (showHumidityLine) drawWind();
-        if (showMainCurves) drawTemperature();
+        if (showRainLayer) drawTemperature();
         if(showTemperatureLine) drawDewPoint();
         if (showWindBarbs) drawHumidity();
 
@@ -615,24 +615,24 @@ public class AeroChartView extends CloudChartView {
         // The wind and dew lines start at topTemperature and topDewPoint, which drawTemperature
         // and drawDewPoint set, so this block relies on those draws having run earlier in this
         // refresh.
-        baseTemperature=AppState.Forecast.lastIndex;
+        baseTemperature=forecastSource.activeSeries.lastIndex;
         // The wind line falls one temperature unit per 100 vertical units. With baseTemperature
         // 1000, pressureCeiling 12000 and topTemperature 15, windEndX is 15 - 11000/100 = -95.
         windEndX=topTemperature-(pressureCeiling-baseTemperature)/100;
         windPoints.clear();
-        windPoints.add(new Point((int)e.temperatureToX(topTemperature), (int)e.valueToY(baseTemperature)));
-        windPoints.add(new Point((int)e.temperatureToX(windEndX), (int)e.valueToY(pressureCeiling)));
+        windPoints.add(new Point((int)canvasAero.temperatureToX(topTemperature), (int)canvasAero.valueToY(baseTemperature)));
+        windPoints.add(new Point((int)canvasAero.temperatureToX(windEndX), (int)canvasAero.valueToY(pressureCeiling)));
 
         // The dew line falls one unit per 500 vertical units. With the same base 1000 and
         // topDewPoint 5, dewEndX is 5 - 11000/500 = -17.
         dewEndX=topDewPoint-(pressureCeiling-baseTemperature)/500;
         dewPoints.clear();
-        dewPoints.add(new Point((int)e.temperatureToX(topDewPoint), (int)e.valueToY(baseTemperature)));
-        dewPoints.add(new Point((int)e.temperatureToX(dewEndX), (int)e.valueToY(pressureCeiling)));
+        dewPoints.add(new Point((int)canvasAero.temperatureToX(topDewPoint), (int)canvasAero.valueToY(baseTemperature)));
+        dewPoints.add(new Point((int)canvasAero.temperatureToX(dewEndX), (int)canvasAero.valueToY(pressureCeiling)));
 
         // drawEnergy reads windPoints.get(0) and get(1), so it must run after the list is rebuilt
         // above; on the cleared list those calls throw IndexOutOfBoundsException.
-        if (showMainCurves) drawEnergy();
+        if (showRainLayer) drawEnergy();
 
 
         drawWindLine();
@@ -650,11 +650,6 @@ public class AeroChartView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) {
             drawWaitingMessage(canvas);
-            return;
-        }
-        // Page 26 shows only the version text. The chart is not drawn on that page.
-        if ((AppState.getPageId()) == 26) {
-            drawVersion(canvas);
             return;
         }
         drawBackBuffer(canvas);
@@ -675,7 +670,7 @@ public class AeroChartView extends CloudChartView {
     protected void onSizeChanged(int w,int h,int oldW,int oldH){
         axisPaint2.setStrokeWidth(strokeUnit/4.0f);
         isothermPaint.setStrokeWidth(strokeUnit/4.0f);
-        minGap=e.rangeX/5;
+        minGap=canvasAero.rangeX/5;
         // Widths scale with the view width. At 1080 px this gives thin 6, medium 3, thick 5 and
         // label text 30, the same as the field defaults.
         thinStroke2=(int)(w/180.F);
@@ -692,7 +687,7 @@ public class AeroChartView extends CloudChartView {
         windCoursePaint.setStrokeWidth(thinStroke2);
         dewPointPaint.setStrokeWidth(thinStroke2);
         humidityPaint.setStrokeWidth(thinStroke2);
-        percentPaint.setTextSize(valueTextSize);
+        percentPaint.setTextSize(fontTextSize);
         cloudBarTextPaint.setColor(getContext().getResources().getColor(R.color.cloud_popis_bar));
         cloudBarTextPaint.setAntiAlias(true);
         cloudBarTextPaint.setTextSize(labelTextSize3);
@@ -735,9 +730,9 @@ public class AeroChartView extends CloudChartView {
             }
         };
         // The context must be a LifecycleOwner, or the cast throws ClassCastException.
-        viewModel.getTouchXData().observe((LifecycleOwner) getContext(),touchXObserver);
-        viewModel.getTouchYData().observe((LifecycleOwner) getContext(),touchYObserver);
-        viewModel.getRedrawState().observe((LifecycleOwner) getContext(),redrawObserver);
+        viewModel.getMinValue().observe((LifecycleOwner) getContext(),touchXObserver);
+        viewModel.getMaxValue().observe((LifecycleOwner) getContext(),touchYObserver);
+        viewModel.getRowHeight().observe((LifecycleOwner) getContext(),redrawObserver);
 
 
     }
@@ -746,16 +741,16 @@ public class AeroChartView extends CloudChartView {
         touchY = me.getY(0);
         pointerCount2=me.getPointerCount();
         // Touches with y outside 0 to chartHeight are consumed and ignored.
-        if (touchY < 0 || touchY > e.chartHeight) return true;
+        if (touchY < 0 || touchY > canvasAero.chartHeight) return true;
         switch (me.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                     if(pointerCount2==1){
                         float touchX=me.getX(0);
                         float touchY=me.getY(0);
-                        final float cloudHor=e.startX/20;
-                        final float cloudVert=e.zeroY/15;
-                        final float cloudHorEps =e.rangeX/20;
-                        final float cloudVertEps=e.rangeY/35;
+                        final float cloudHor=canvasAero.startX/20;
+                        final float cloudVert=canvasAero.zeroY/15;
+                        final float cloudHorEps =canvasAero.rangeX/20;
+                        final float cloudVertEps=canvasAero.rangeY/35;
                         // A single-finger down inside the small box near the top-left cloud label
                         // only redraws the view, and the event is reported as not handled.
                         if(Math.abs(cloudHor-touchX)<cloudHorEps && Math.abs((cloudVert+1.5f*cloudTextSize)-touchY)<cloudVertEps ){
@@ -769,27 +764,27 @@ public class AeroChartView extends CloudChartView {
             // through here. A single tap therefore also moves the time cursor.
             case MotionEvent.ACTION_MOVE:
                 if (pointerCount2 == 2 && touchMode == 1) {
-                    zoomLevel = (int) getCanvasAero().getZoom();
+                    zoomLevel = (int) getCanvasAero().getTempSpan();
                     touchStartX = me.getX(0);
                     touchSecondX = me.getX(1);
                     pinchSpan = Math.abs(touchStartX - touchSecondX);
                     // Zoom changes only while the fingers are more than a sixth of rangeX apart. A
                     // change of rangeX / 400 between moves is ignored, which is 2 px when rangeX
                     // is 800.
-                    if (pinchSpan > e.rangeX / 6) {
+                    if (pinchSpan > canvasAero.rangeX / 6) {
                         // Fingers moving closer raise zoomLevel by one per move, up to 100.
                         // Fingers moving apart lower it by one, down to 20.
-                        if (previousPinchSpan > pinchSpan + e.rangeX / 400) {
+                        if (previousPinchSpan > pinchSpan + canvasAero.rangeX / 400) {
                             zoomLevel++;
                             if (zoomLevel > 100) zoomLevel = 100;
-                            getCanvasAero().setZoom(zoomLevel);
+                            getCanvasAero().setTempSpan(zoomLevel);
                             refresh();
                             invalidate();
                         }
-                        if (previousPinchSpan < pinchSpan - e.rangeX / 400) {
+                        if (previousPinchSpan < pinchSpan - canvasAero.rangeX / 400) {
                             zoomLevel--;
                             if (zoomLevel < 20) zoomLevel = 20;
-                            getCanvasAero().setZoom(zoomLevel);
+                            getCanvasAero().setTempSpan(zoomLevel);
                             refresh();
                             invalidate();
                         }

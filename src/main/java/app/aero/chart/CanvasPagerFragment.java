@@ -53,8 +53,8 @@ public class CanvasPagerFragment extends Fragment {
     private int selectedPosition = 0;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         Log.v(tag, "divnost onPause:");
     }
 
@@ -64,7 +64,7 @@ public class CanvasPagerFragment extends Fragment {
      * calls.
      */
     MainPagerAdapter createAdapter() {
-        MainPagerAdapter adapter = new MainPagerAdapter(j());
+        MainPagerAdapter adapter = new MainPagerAdapter(getActivity());
         solaFragment = (SolarFragment) adapter.createFragment(0);
         chartFragment = (AeroChartFragment) adapter.createFragment(1);
         humidityFragment = (HumidityFragment) adapter.createFragment(2);
@@ -121,12 +121,12 @@ public class CanvasPagerFragment extends Fragment {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        // The static instance is overwritten each time n0 runs. viewModel must exist before
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The static instance is overwritten each time onCreate runs. viewModel must exist before
         // onCreateView registers its observers.
         instance = this;
-        viewModel = new ViewModelProvider(m1()).get(WeatherViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(WeatherViewModel.class);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class CanvasPagerFragment extends Fragment {
         /**
          * Принудительное переключение графика извне.
          */
-        viewModel.getZoomLevel().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getZoomLevel().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer yZoom) {
                 Log.v(tag, "getCanvasFragment onChanged " + yZoom);
@@ -295,7 +295,7 @@ public class CanvasPagerFragment extends Fragment {
         /**
          * Клики по стрелочкам в меню: сдвиг позиций{0-5}; наверх 1 или вниз 2.
          */
-        viewModel.getScrollY().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getScrollY().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             int prevSignal = 1;
             int nextSignal = 2;
 
@@ -320,8 +320,8 @@ public class CanvasPagerFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.v(tag, "divnost onDestroy:");
     }
 }

@@ -17,7 +17,7 @@ import origo.weathi.client.xcpro.PrefsFragment;
 
 /**
  * Binds WeatherViewModel LiveData to chartView. chartView is not set here; AeroChartFragment
- * creates it in r0, and it must exist before the first callback arrives.
+ * creates it in onCreateView, and it must exist before the first callback arrives.
  */
 public class ChartFragment extends PrefsFragment {
 	String logTag = "FragmentCanvas";
@@ -33,9 +33,9 @@ public class ChartFragment extends PrefsFragment {
 	public CloudChartView chartView;
 
 	public void observeViewModel() {
-        // Every observer uses r(), cast to LifecycleOwner, as its owner. LiveData also delivers
+        // Every observer uses getContext(), cast to LifecycleOwner, as its owner. LiveData also delivers
         // its current value once the owner is active.
-        viewModel.getTempColors().observe((LifecycleOwner) r(), new Observer<Integer[]>() {
+        viewModel.getTempColors().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
 			@Override
 			public void onChanged(Integer[] newValue) {
 				// Arrays from this source need at least two elements.
@@ -43,14 +43,14 @@ public class ChartFragment extends PrefsFragment {
 				secondValue = newValue[1];
 			}
 		});		
-        viewModel.getDayEnd().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getDayEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer newValue) {
 				chartView.getCanvasAero().maxValue = newValue;
 				
 			}
 		});
-        viewModel.getSelectedIndices().observe((LifecycleOwner) r(), new Observer<Integer []>() {
+        viewModel.getSelectedIndices().observe((LifecycleOwner) getContext(), new Observer<Integer []>() {
 			@Override
 			public void onChanged(Integer newValue[]) {
 				// Expects at least three elements, in this order: day begin, scroll day, gesture
@@ -64,14 +64,14 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});
 
-        viewModel.getLocation().observe((LifecycleOwner) r(), new Observer<Location>() {
+        viewModel.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
 			@Override
 			public void onChanged(Location newValue) {
 				chartView.forecastSource = newValue ;							
 			}  
 		});	    	
 		
-        viewModel.getRefreshing().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getRefreshing().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean newValue) {				
 				Log.v(logTag,"aaa onChanged:"+newValue);
@@ -86,7 +86,7 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});
         
-        viewModel.getForecast().observe((LifecycleOwner) r(), new Observer<LocationSlot>() {
+        viewModel.getForecast().observe((LifecycleOwner) getContext(), new Observer<LocationSlot>() {
 			@Override
 			public void onChanged(LocationSlot newSlot) {														
 				// The slot index drives both the touch mode and the selected row, and row height
@@ -99,7 +99,7 @@ public class ChartFragment extends PrefsFragment {
 			}  
 		});
         
-        viewModel.getColumnWidth().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getColumnWidth().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer selIndex) {																				
 					// Takes the same index as a forecast slot, but row height is not recomputed
@@ -109,7 +109,7 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});    
         
-        viewModel.getUnitsVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getUnitsVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowBorder(b);
@@ -117,7 +117,7 @@ public class ChartFragment extends PrefsFragment {
         	}
         });      		
        
-        viewModel.getLabelsVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getCclVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowCcl(b);
@@ -125,14 +125,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGustVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getGustVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowIso(b);
         			chartView.invalidate();
         	}
         });   
-        viewModel.getWindVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getWindVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInsta(b);
@@ -140,14 +140,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGradientVisible().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getGradientVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInverse(b);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getNightMode().observe((LifecycleOwner) r(), new Observer<Boolean>() {
+        viewModel.getNightMode().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowGustAll(b);
@@ -155,14 +155,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getSelectedHour().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getSelectedHour().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsWindIcon(i);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getViewportStart().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.speedUnits = i;
@@ -170,14 +170,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getViewportEnd().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.temperatureUnits = i;
         			chartView.invalidate();
         	}
         });         
-        viewModel.getWindowSize().observe((LifecycleOwner) r(), new Observer<Integer>() {
+        viewModel.getWindowSize().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsHeight(i);
@@ -188,32 +188,32 @@ public class ChartFragment extends PrefsFragment {
 	}	
 	  
 	@Override
-    public void M0(View v, Bundle savedInstanceState) {
-      super.M0(v, savedInstanceState);
-      // The provider is scoped to m1(), so every caller using that same owner gets this same
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+      super.onViewCreated(v, savedInstanceState);
+      // The provider is scoped to requireActivity(), so every caller using that same owner gets this same
       // WeatherViewModel instance.
-      viewModel = new ViewModelProvider(m1()).get(WeatherViewModel.class);      
+      viewModel = new ViewModelProvider(requireActivity()).get(WeatherViewModel.class);      
       // Must follow the assignment above, since every observer registration goes through
       // viewModel.
       observeViewModel();
     }
 	
 	@Override
-	public void n0(Bundle savedInstanceState) {			
-		super.n0(savedInstanceState);
-		x1(true);
+	public void onCreate(Bundle savedInstanceState) {			
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View r0(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
-		return super.r0(inflater, parent, savedState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+		return super.onCreateView(inflater, parent, savedState);
 	}
 	
 	@Override
-	public void s0() {
-    	super.s0();
+	public void onDestroy() {
+    	super.onDestroy();
         // removeObservers(this) drops only observers whose owner is this fragment; the ones above
-        // were registered with r() as owner.
+        // were registered with getContext() as owner.
         viewModel.getTempColors().removeObservers(this);
         viewModel.getDayEnd().removeObservers(this);
         viewModel.getSelectedIndices().removeObservers(this);
@@ -222,7 +222,7 @@ public class ChartFragment extends PrefsFragment {
         viewModel.getForecast().removeObservers(this);
         viewModel.getColumnWidth().removeObservers(this);
         viewModel.getUnitsVisible().removeObservers(this);
-        viewModel.getLabelsVisible().removeObservers(this);
+        viewModel.getCclVisible().removeObservers(this);
         viewModel.getGustVisible().removeObservers(this);
         viewModel.getWindVisible().removeObservers(this);
         viewModel.getGradientVisible().removeObservers(this);

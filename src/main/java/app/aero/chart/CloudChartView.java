@@ -34,7 +34,6 @@ import app.astro.Location;
 import app.colors.HumidityScale;
 import app.colors.TemperatureScale;
 import app.colors.WindScale;
-import shading.ShaderFactory;
 
 import java.util.Locale;
 
@@ -204,7 +203,6 @@ public class CloudChartView extends View {
     private float textLeftRatio = 0.05f;
     public float minScale = 1500.0f;
     public TemperatureScale colorMapper;
-    public ShaderFactory shaderFactory;
     private float cornerRadius = 4.0f;
     /**
      * Y of the second pointer. −1 until a pinch starts.
@@ -225,7 +223,6 @@ public class CloudChartView extends View {
         seriesBuilder = new HumidityScale();
         textFormatter = new WindScale();
         colorMapper = new TemperatureScale();
-        shaderFactory = new ShaderFactory();
 
         cyanPaint.setColor(Color.rgb(0, 200, 200));
         cyanPaint.setStyle(Paint.Style.FILL);
@@ -576,18 +573,18 @@ public class CloudChartView extends View {
          * Swipe left sets mode 2, right sets 1 and down sets 4. Up sets nothing.
          */
         public void onSwipeLeft() {
-            viewModel.setSwipeMode(modeTwo);
+            viewModel.setScrollY(modeTwo);
         }
 
         public void onSwipeRight() {
-            viewModel.setSwipeMode(modeOne);
+            viewModel.setScrollY(modeOne);
         }
 
         public void onSwipeUp() {
         }
 
         public void onSwipeDown() {
-            viewModel.setSwipeMode(modeFour);
+            viewModel.setScrollY(modeFour);
         }
     }
 
@@ -797,7 +794,7 @@ public class CloudChartView extends View {
 
     // converts a screen y coordinate to an altitude
     float altitudeToY(float altitude) {
-        return canvasAero.maxValue * (1.0f - altitude / canvasAero.chartTop2) + forecastSource.activeSeries.elevation;
+        return canvasAero.maxValue * (1.0f - altitude / canvasAero.chartTop2) + forecastSource.activeSeries.lastIndex;
     }
 
     /**
@@ -910,7 +907,7 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Draws the cclHeights curve across ten slots, plus the ccl icon once at the first visible
+     * Draws the rowZ curve across ten slots, plus the ccl icon once at the first visible
      * column. The stroke is then hollowed by kkhClearPaint, so the clear pass has to follow the
      * coloured one.
      */
@@ -925,7 +922,7 @@ public class CloudChartView extends View {
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
-        float startY = forecastSource.activeSeries.cclHeights[(int) startHour];
+        float startY = forecastSource.activeSeries.rowZ[(int) startHour];
         tempCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
@@ -936,8 +933,8 @@ public class CloudChartView extends View {
             float currentX = stepX * (i - 0.5f) + scrollX;
             float previousX = (i - 1f) * stepX + scrollX;
 
-            float currentY = forecastSource.activeSeries.cclHeights[currentIndex];
-            float nextY = forecastSource.activeSeries.cclHeights[currentIndex + 1];
+            float currentY = forecastSource.activeSeries.rowZ[currentIndex];
+            float nextY = forecastSource.activeSeries.rowZ[currentIndex + 1];
 
             // quadratic curve through the midpoints
             tempCurvePath.quadTo(previousX, canvasAero.valueToY(currentY), currentX, canvasAero.valueToY((currentY + nextY) / 2f));
@@ -1023,7 +1020,7 @@ public class CloudChartView extends View {
         // happens only if a line was already started.
         int lastLevel = forecastSource.activeSeries.cols - 1;
         float lastHeight = forecastSource.activeSeries.levels[lastLevel];
-        float elevation = forecastSource.activeSeries.elevation;
+        float elevation = forecastSource.activeSeries.lastIndex;
 
         float cloudValue = getCloudValue(endIndex, lastLevel);
         if (cloudValue > 0.0f) {
@@ -1133,7 +1130,7 @@ public class CloudChartView extends View {
 
         // Same test as updateValues: the cursor is above the bottom of the plot and not below
         // ground.
-        if (touchY < canvasAero.chartTop2 && altValue >= forecastSource.activeSeries.elevation) {
+        if (touchY < canvasAero.chartTop2 && altValue >= forecastSource.activeSeries.lastIndex) {
             // Loop through 10 hours to display the value at touch height
             for (int i = 0; i < 10; i++) {
                 int hourIndex = (int) startHour + i - 1;
@@ -1291,7 +1288,7 @@ public class CloudChartView extends View {
     /**
      * Only levels from index 8 up to the one before last are checked, and only where the gridF
      * value is negative. A thermic bar is drawn when the rate is below 0.5 and the level lies
-     * below cclHeights + 500 for that slot. startIndex is the screen column and endIndex is the
+     * below rowZ + 500 for that slot. startIndex is the screen column and endIndex is the
      * forecast slot.
      */
     public float drawCloudBars(Canvas canvas, int startIndex, int endIndex) {
@@ -1310,7 +1307,7 @@ public class CloudChartView extends View {
 
             float cl = forecastSource.activeSeries.levels[level];
 
-            if (laser < 0.5 && forecastSource.activeSeries.cclHeights[endIndex] + 500 > cl) {
+            if (laser < 0.5 && forecastSource.activeSeries.rowZ[endIndex] + 500 > cl) {
                 float topLeft = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
                 float topRight = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
                 float nextHeight = forecastSource.activeSeries.levels[level + 1];
@@ -1360,7 +1357,7 @@ public class CloudChartView extends View {
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
-        float startY = forecastSource.activeSeries.isoHeights[(int) startHour];
+        float startY = forecastSource.activeSeries.rowU[(int) startHour];
         humidityCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
@@ -1375,8 +1372,8 @@ public class CloudChartView extends View {
             float currentX = stepX * (i - 0.5f) + scrollX;
             float previousX = (i - 1f) * stepX + scrollX;
 
-            float currentHumidity = forecastSource.activeSeries.isoHeights[currentIndex];
-            float nextHumidity = forecastSource.activeSeries.isoHeights[currentIndex + 1];
+            float currentHumidity = forecastSource.activeSeries.rowU[currentIndex];
+            float nextHumidity = forecastSource.activeSeries.rowU[currentIndex + 1];
 
             humidityCurvePath.quadTo(previousX, canvasAero.valueToY(currentHumidity), currentX, canvasAero.valueToY((currentHumidity + nextHumidity) / 2f));
 
@@ -1455,7 +1452,7 @@ public class CloudChartView extends View {
      * the band between them. The loops must run in this order.
      */
     public void drawForecastGradients(boolean filled) {
-        int elevation = forecastSource.activeSeries.elevation;
+        int elevation = forecastSource.activeSeries.lastIndex;
         // sums start from default layer heights above the ground
         float accumulator1 = elevation + 1500;
         float accumulator2 = elevation + 1000;
@@ -1472,30 +1469,30 @@ public class CloudChartView extends View {
         int count6 = 0;
 
         // Loop through forecast slots
-        for (int i = 0; i < forecastSource.activeSeries.lowCloudCover.length; ++i) {
+        for (int i = 0; i < forecastSource.activeSeries.rowM.length; ++i) {
             ForecastSeries series = forecastSource.activeSeries;
-            if (series.lowCloudTop[i] > 0.0f) {
-                accumulator1 += series.lowCloudTop[i];
+            if (series.rowP[i] > 0.0f) {
+                accumulator1 += series.rowP[i];
                 ++count1;
             }
-            if (series.lowCloudBase[i] > 0.0f) {
-                accumulator2 += series.lowCloudBase[i];
+            if (series.rowS[i] > 0.0f) {
+                accumulator2 += series.rowS[i];
                 ++count2;
             }
-            if (series.midCloudTop[i] > 0.0f) {
-                accumulator3 += series.midCloudTop[i];
+            if (series.rowO[i] > 0.0f) {
+                accumulator3 += series.rowO[i];
                 ++count3;
             }
-            if (series.midCloudBase[i] > 0.0f) {
-                accumulator4 += series.midCloudBase[i];
+            if (series.rowR[i] > 0.0f) {
+                accumulator4 += series.rowR[i];
                 ++count4;
             }
-            if (series.highCloudTop[i] > 0.0f) {
-                accumulator5 += series.highCloudTop[i];
+            if (series.rowN[i] > 0.0f) {
+                accumulator5 += series.rowN[i];
                 ++count5;
             }
-            if (series.highCloudBase[i] > 0.0f) {
-                accumulator6 += series.highCloudBase[i];
+            if (series.rowQ[i] > 0.0f) {
+                accumulator6 += series.rowQ[i];
                 ++count6;
             }
         }
@@ -1547,11 +1544,11 @@ public class CloudChartView extends View {
             gradientPositions[slotIndex] = slotIndex / 9.0f;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.highCloudCover[valEndl];
-            float highTop = series.highCloudTop[valEndl];
-            float highBase = series.highCloudBase[valEndl];
-            float highCoverNext = series.highCloudCover[valEndl + 1];
-            float highTopNext = series.highCloudTop[valEndl + 1];
+            float highCover = series.rowK[valEndl];
+            float highTop = series.rowN[valEndl];
+            float highBase = series.rowQ[valEndl];
+            float highCoverNext = series.rowK[valEndl + 1];
+            float highTopNext = series.rowN[valEndl + 1];
 
             // fall back to the average heights where the layer has no data
             if ((highCover > 0.0f && highTop <= 0.0f) || highCover == 0.0f) {
@@ -1577,11 +1574,11 @@ public class CloudChartView extends View {
             cloudLabelValues[0][slotIndex] = highCover;
             cloudLabelValues[1][slotIndex] = canvasAero.valueToY((highTop + highBase) / 2f);
 
-            float midCover = series.midCloudCover[valEndl];
-            float midTop = series.midCloudTop[valEndl];
-            float midBase = series.midCloudBase[valEndl];
-            float midCoverNext = series.midCloudCover[valEndl + 1];
-            float midTopNext = series.midCloudTop[valEndl + 1];
+            float midCover = series.rowL[valEndl];
+            float midTop = series.rowO[valEndl];
+            float midBase = series.rowR[valEndl];
+            float midCoverNext = series.rowL[valEndl + 1];
+            float midTopNext = series.rowO[valEndl + 1];
 
             if ((midCover > 0.0f && midTop <= 0.0f) || midCover == 0.0f) {
                 midTop = averageLevel3;
@@ -1604,11 +1601,11 @@ public class CloudChartView extends View {
             cloudLabelValues[2][slotIndex] = midCover;
             cloudLabelValues[3][slotIndex] = canvasAero.valueToY((midTop + midBase) / 2f);
 
-            float lowCover = series.lowCloudCover[valEndl];
-            float lowTop = series.lowCloudTop[valEndl];
-            float lowBase = series.lowCloudBase[valEndl];
-            float lowCoverNext = series.lowCloudCover[valEndl + 1];
-            float lowTopNext = series.lowCloudTop[valEndl + 1];
+            float lowCover = series.rowM[valEndl];
+            float lowTop = series.rowP[valEndl];
+            float lowBase = series.rowS[valEndl];
+            float lowCoverNext = series.rowM[valEndl + 1];
+            float lowTopNext = series.rowP[valEndl + 1];
 
             if ((lowCover > 0.0f && lowTop <= 0.0f) || lowCover == 0.0f) {
                 lowTop = averageLevel1;
@@ -1642,10 +1639,10 @@ public class CloudChartView extends View {
             float prevX = canvasAero.chartWidth / 8f * (slotIndex - 1.5f) + scrollDay * columnSpacing;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.highCloudCover[valEndl];
-            float highBase = series.highCloudBase[valEndl];
-            float highCoverPrev = series.highCloudCover[valEndl - 1];
-            float highBasePrev = series.highCloudBase[valEndl - 1];
+            float highCover = series.rowK[valEndl];
+            float highBase = series.rowQ[valEndl];
+            float highCoverPrev = series.rowK[valEndl - 1];
+            float highBasePrev = series.rowQ[valEndl - 1];
 
             if ((highCover > 0.0f && highBase <= 0.0f) || highCover == 0.0f) {
                 highBase = averageLevel6;
@@ -1658,10 +1655,10 @@ public class CloudChartView extends View {
             float nextSlotY = canvasAero.valueToY((highBasePrev + highBase) / 2f);
             upperCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float midCover = series.midCloudCover[valEndl];
-            float midBase = series.midCloudBase[valEndl];
-            float midCoverPrev = series.midCloudCover[valEndl - 1];
-            float midBasePrev = series.midCloudBase[valEndl - 1];
+            float midCover = series.rowL[valEndl];
+            float midBase = series.rowR[valEndl];
+            float midCoverPrev = series.rowL[valEndl - 1];
+            float midBasePrev = series.rowR[valEndl - 1];
 
             if ((midCover > 0.0f && midBase <= 0.0f) || midCover == 0.0f) {
                 midBase = averageLevel4;
@@ -1674,10 +1671,10 @@ public class CloudChartView extends View {
             nextSlotY = canvasAero.valueToY((midBasePrev + midBase) / 2f);
             middleCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float lowCover = series.lowCloudCover[valEndl];
-            float lowBase = series.lowCloudBase[valEndl];
-            float lowCoverPrev = series.lowCloudCover[valEndl - 1];
-            float lowBasePrev = series.lowCloudBase[valEndl - 1];
+            float lowCover = series.rowM[valEndl];
+            float lowBase = series.rowS[valEndl];
+            float lowCoverPrev = series.rowM[valEndl - 1];
+            float lowBasePrev = series.rowS[valEndl - 1];
 
             if ((lowCover > 0.0f && lowBase <= 0.0f) || lowCover == 0.0f) {
                 lowBase = averageLevel2;
@@ -1811,12 +1808,10 @@ public class CloudChartView extends View {
                     touchX = event.getX(0);
                 }
                 break;
-            // On release after a pinch, the scale change is reported to the view model once and
-            // the zoom flag is cleared.
+            // On release after a pinch, the zoom flag is cleared.
             case 1:
                 if (zoomActive) {
                     zoomActive = false;
-                    viewModel.setScaleChanged(Boolean.TRUE);
                 }
                 break;
             case 2:
@@ -1827,7 +1822,7 @@ public class CloudChartView extends View {
                     touchX = event.getX(0);
 
                     viewModel.setMinValue(touchX);
-                    viewModel.setTouchY(touchY);
+                    viewModel.setMaxValue(touchY);
                     viewModel.setScaleX(touchX / canvasAero.rangeX - canvasAero.offsetX / canvasAero.rangeX);
                 }
                 // Pinch zoom works only with exactly two pointers and touchMode 1 to 4. In mode 1
@@ -1853,10 +1848,9 @@ public class CloudChartView extends View {
                                 touchDistanceLast = touchDistanceStart;
                                 // Every applied step writes the new scale to preferences with
                                 // commit, which writes synchronously. The same value then goes
-                                // into canvasAero.maxValue and the view model.
+                                // into canvasAero.maxValue.
                                 setPrefeScale(activeScale);
                                 getCanvasAero().maxValue = activeScale;
-                                viewModel.setActiveScale(activeScale);
                                 refresh();
                                 invalidate();
                             }
@@ -1870,7 +1864,6 @@ public class CloudChartView extends View {
                             } else {
                                 setPrefeScale(activeScale);
                                 getCanvasAero().maxValue = activeScale;
-                                viewModel.setActiveScale(activeScale);
                                 refresh();
                                 invalidate();
                             }
@@ -2011,7 +2004,7 @@ public class CloudChartView extends View {
         if (timeInt == canvasAero.chartTop) {
             statusLabel = String.format("%02d:%02d", hourInt, minuteInt) + " / surface";
         }
-        viewModel.setStatusText(statusLabel);
+        viewModel.setTitle(statusLabel);
     }
 
     /**
@@ -2036,7 +2029,7 @@ public class CloudChartView extends View {
         float cloudDensityValue;
         float cloudDensityValue2;
         // Check if cursor is inside the chart above the ground
-        if (touchY < canvasAero.chartTop2 && altitude >= forecastSource.activeSeries.elevation) {
+        if (touchY < canvasAero.chartTop2 && altitude >= forecastSource.activeSeries.lastIndex) {
             int levelIndex = forecastSource.activeSeries.findLevelIndex(altitude);
             int levelIndexMinus = levelIndex - 1 < 0 ? 0 : levelIndex - 1;
             // Interpolate wind direction

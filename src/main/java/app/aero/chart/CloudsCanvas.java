@@ -16,7 +16,7 @@ import origo.weathixcpro.R;
 /**
  * Chart of cloud height over the day, with snow and rain bars along the bottom.
  */
-public class CloudsCanvas extends BaseChartView {
+public class CloudsCanvas extends CloudChartView {
 
     private float cloudsHeight = 14000f;
 
@@ -37,8 +37,8 @@ public class CloudsCanvas extends BaseChartView {
         for (int durationIndex = -1; durationIndex < 9; durationIndex++) {
 
             int hun = (int) getHour8CurrentDayBegin() + durationIndex;
-            if (isValidIndex(hun, 0) && maxHeight < AppData.Forecast.cloudHeight[hun])
-                    maxHeight = AppData.Forecast.cloudHeight[hun];
+            if (isValidIndex(hun, 0) && maxHeight < forecastSource.activeSeries.rowAc[hun])
+                    maxHeight = forecastSource.activeSeries.rowAc[hun];
 
         }
 
@@ -70,7 +70,7 @@ public class CloudsCanvas extends BaseChartView {
         // The scale is set before the grid and the curves are drawn, so they use the new range.
         cloudsHeight = getMaxCloudsHeight();
         canvasAero.maxValue = cloudsHeight;
-        canvasAero.chartTop = AppData.Forecast.elevation;
+        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
 
         drawGridLines();
 
@@ -107,7 +107,7 @@ public class CloudsCanvas extends BaseChartView {
 
                 float valueActual;
 
-                valueActual = AppData.Forecast.rain[hun];
+                valueActual = forecastSource.activeSeries.rowW[hun];
 
                 if (valueActual > 0.1) {
 
@@ -133,7 +133,7 @@ public class CloudsCanvas extends BaseChartView {
 
                     if (newValueActual >= labelLimit) {
 
-                        Bitmap bitmap = createTextBitmap(String.format("%.0f", valueActual), titleTextSize, popupBarPaint);
+                        Bitmap bitmap = createTextBitmap(String.format("%.0f", valueActual), titleTextSize, popisPaint);
                         // Centre the text on the origin, rotate it to read upward, then move it
                         // into place. postRotate turns about the origin, so this order must be
                         // kept.
@@ -148,7 +148,7 @@ public class CloudsCanvas extends BaseChartView {
 
                     } else {
 
-                        Bitmap bitmap = createTextBitmap(String.format("%.0f", valueActual), titleTextSize, popupBarPaint);
+                        Bitmap bitmap = createTextBitmap(String.format("%.0f", valueActual), titleTextSize, popisPaint);
                         matrix.postTranslate(0, -(bitmap.getHeight() / 2));
                         matrix.postRotate(-90);
                         matrix.postTranslate(durationIndex * columnSpacing * 3 + stepX * 0.75f, canvasAero.chartHeight - newValueActual - 20);
@@ -179,7 +179,7 @@ public class CloudsCanvas extends BaseChartView {
 
                 float valueActual;
 
-                valueActual = AppData.Forecast.snow[hun];
+                valueActual = forecastSource.activeSeries.rowX[hun];
 
                 // Snow uses a factor of 60, six times the rain factor. For example, 0.5 gives
                 // about 24.3 px.
@@ -200,11 +200,11 @@ public class CloudsCanvas extends BaseChartView {
 
                     canvas.drawRoundRect(durationIndex * columnSpacing * 3,
                             canvasAero.chartHeight - newValueActual, durationIndex * columnSpacing * 3 + barUnit
-                            , canvasAero.chartHeight + 15f, 20f, 20f, rectangleStrokePaint);
+                            , canvasAero.chartHeight + 15f, 20f, 20f, circleBorderPaint);
 
                     if (newValueActual >= labelLimit) {
 
-                        Bitmap bitmap = createTextBitmap(String.format("%.1f", valueActual), titleTextSize, popupBarPaint);
+                        Bitmap bitmap = createTextBitmap(String.format("%.1f", valueActual), titleTextSize, popisPaint);
                         matrix.postTranslate(0, -(bitmap.getHeight() / 2));
                         matrix.postRotate(-90);
                         matrix.postTranslate(durationIndex * columnSpacing * 3 + 0.25f * stepX, offsetY);
@@ -215,8 +215,8 @@ public class CloudsCanvas extends BaseChartView {
                     } else {
 
                         Bitmap bitmap = valueActual >= 0.1 ? createTextBitmap(String.format("%.1f"
-                                , valueActual), titleTextSize, popupBarPaint) : createTextBitmap(String.format("%.2f"
-                                , valueActual), titleTextSize, popupBarPaint);
+                                , valueActual), titleTextSize, popisPaint) : createTextBitmap(String.format("%.2f"
+                                , valueActual), titleTextSize, popisPaint);
                         matrix.postTranslate(0, -(bitmap.getHeight()) / 2f);
                         matrix.postRotate(-90);
                         matrix.postTranslate(durationIndex * columnSpacing * 3 + 0.25f * stepX, canvasAero.chartHeight - newValueActual - 10f);
@@ -248,14 +248,10 @@ public class CloudsCanvas extends BaseChartView {
             return;
         }
 
-        if (AppData.getStatus() == 26)
-            drawVersion(canvas);
-        else {
-            drawBackBuffer(canvas);
-            drawAltitudeScale(canvas);
-            drawCursor(canvas);
-            drawValueLabels(canvas, 5);
-        }
+        drawBackBuffer(canvas);
+        drawAltitudeScale(canvas);
+        drawCursor(canvas);
+        drawValueLabels(canvas, 5);
 
     }
 
@@ -266,21 +262,21 @@ public class CloudsCanvas extends BaseChartView {
         refresh();
 
         // getContext() must be a LifecycleOwner, or this cast throws.
-        viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
             @Override
             public void onChanged(Float value) {
                 touchX = value;
             }
         });
 
-        viewModel.getTouchY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
             @Override
             public void onChanged(Float value) {
                 touchY = value;
             }
         });
 
-        viewModel.getActivePage().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Only page 5 triggers a redraw. The same value is passed to drawValueLabels.

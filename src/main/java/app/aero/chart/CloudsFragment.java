@@ -11,8 +11,8 @@ import origo.weathixcpro.R;
 public class CloudsFragment extends ChartFragment {
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -23,14 +23,14 @@ public class CloudsFragment extends ChartFragment {
             Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
-        rootLayout = (ViewGroup) inflater.inflate(R.layout.view_fragment_clud, null);
-        LinearLayout contentFalep = (LinearLayout) rootLayout.findViewById(R.id.aero_draw_clouds);
+        this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_clud, null);
+        LinearLayout contentFalep = (LinearLayout) this.container.findViewById(R.id.aero_draw_clouds);
 
-        chartView =  new CloudsCanvas(j());
+        chartView =  new CloudsCanvas(getActivity());
         contentFalep.addView(chartView);
 
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootLayout;
+        return this.container;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CloudsFragment extends ChartFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys are read back in N0. The other chart fragments use the same key names.
+        // These keys are read back in onViewStateRestored. The other chart fragments use the same key names.
         if (chartView != null) {
             outState.putInt("viewDrawAero.xNew", chartView.viewWidth);
             outState.putInt("viewDrawAero.yNew", chartView.viewHeight);
@@ -55,7 +55,7 @@ public class CloudsFragment extends ChartFragment {
     }
 
     @Override
-    public void N0(Bundle outState) {
+    public void onViewStateRestored(Bundle outState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
         if ((outState instanceof Bundle)) {
@@ -65,7 +65,7 @@ public class CloudsFragment extends ChartFragment {
             chartView.viewHeight = yIzpolnitev;
         }
 
-        super.N0(outState);
+        super.onViewStateRestored(outState);
     }
 
 

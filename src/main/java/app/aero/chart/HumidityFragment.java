@@ -11,8 +11,8 @@ import origo.weathixcpro.R;
 public class HumidityFragment extends ChartFragment {
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -23,12 +23,12 @@ public class HumidityFragment extends ChartFragment {
             Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
-        rootLayout = (ViewGroup) inflater.inflate(R.layout.view_fragment_humi, null);
-        LinearLayout contentFalep = (LinearLayout) rootLayout.findViewById(R.id.aero_draw_humi);
-        chartView = new WindChartView(j());
+        this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_humi, null);
+        LinearLayout contentFalep = (LinearLayout) this.container.findViewById(R.id.aero_draw_humi);
+        chartView = new WindChartView(getActivity());
         contentFalep.addView(chartView);
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootLayout;
+        return this.container;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HumidityFragment extends ChartFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys are read back in N0. The other chart fragments use the same key names.
+        // These keys are read back in onViewStateRestored. The other chart fragments use the same key names.
         if (chartView != null) {
             outState.putInt("viewDrawAero.xNew", chartView.viewWidth);
             outState.putInt("viewDrawAero.yNew", chartView.viewHeight);
@@ -54,7 +54,7 @@ public class HumidityFragment extends ChartFragment {
     }
 
     @Override
-    public void N0(Bundle outState) {
+    public void onViewStateRestored(Bundle outState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
         if ((outState instanceof Bundle)) {
@@ -64,7 +64,7 @@ public class HumidityFragment extends ChartFragment {
             chartView.viewHeight = yIzpolnitev;
         }
 
-        super.N0(outState);
+        super.onViewStateRestored(outState);
     }
 
 }

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.astro.LocationItem;
+import origo.weathi.model.Site;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,10 +68,10 @@ public class LocationAutoComplete implements TextWatcher {
 		String inpLocation = alfa.toString().trim();
 		Log.v(tag,"onTextChanged.stringInput:" + inpLocation);
         if ( inpLocation.length() > 0 ) {
-        	activity.progressIndicator.show();
+        	activity.nameAutoComplete.showLoading();
         }
         else {
-        	activity.progressIndicator.hide();
+        	activity.nameAutoComplete.hideLoading();
         }
         
         // Shorter input shows progress but sends no request. From three characters on, every text
@@ -91,7 +91,7 @@ public class LocationAutoComplete implements TextWatcher {
 	}
 	private InputStream openServiceStream(String inpLocation) {
         Log.v(tag,"autocomplete:  callService start fce");
-        activity.progressIndicator.show();
+        activity.nameAutoComplete.showLoading();
 		String pathPattern = "%s%s";
 		String addr;
 		URL url;
@@ -125,14 +125,14 @@ public class LocationAutoComplete implements TextWatcher {
 			Log.e(tag, "Error: Not not connect");
 		}
 		Log.v(tag,"autocomplete:  callService end fce");
-		activity.progressIndicator.hide();
+		activity.nameAutoComplete.hideLoading();
 		return istream;
 	}
 	
 	
 	
-    private List<LocationItem> parseLocations(String inpLocation) {
-        List<LocationItem> mparsedArray = new ArrayList<LocationItem>();
+    private List<Site> parseLocations(String inpLocation) {
+        List<Site> mparsedArray = new ArrayList<Site>();
         String jsonString = null;
 		InputStream istream = openServiceStream(inpLocation);
         if ( istream != null ) {
@@ -164,7 +164,7 @@ public class LocationAutoComplete implements TextWatcher {
 		                lat = Float.parseFloat(latString);
 		                lon = Float.parseFloat(lonString);		                
 		                type  = Short.parseShort(typeString);		                
-		                mparsedArray.add(new LocationItem(name, lat, lon, 0, "XX",type));        
+		                mparsedArray.add(new Site(name, lat, lon, (short) 0, "XX",type));        
 		        }	         
 	        } catch (JSONException | IOException ex) {
 	            // An error partway through keeps the items parsed so far.
@@ -175,10 +175,10 @@ public class LocationAutoComplete implements TextWatcher {
 			Toast.makeText(context, "the service or net is not currently available, or timeout", Toast.LENGTH_LONG).show();        
             Log.e(tag, "Error: Service not returning result || not currently available");
     		Log.v(tag,"autocomplete:  result service not available");
-    		activity.progressIndicator.hide();
+    		activity.nameAutoComplete.hideLoading();
         }
         Log.v(tag,"autocomplete:  result ok");
- 		activity.progressIndicator.hide();
+ 		activity.nameAutoComplete.hideLoading();
         return mparsedArray;
     }	
 	

@@ -1,3 +1,5 @@
+@file:JvmName("NotificationPosterKt")
+
 package app.aero.chart
 
 import android.app.NotificationChannel
@@ -121,12 +123,12 @@ fun postNotifications(
     if (sumStar > 0) {
         val notification =
             NotificationCompat.Builder(context, CHANNEL_ID)
-                .r(R.mipmap.ic_launcher)
-                .m("AeroXC").l("flight alert")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("AeroXC").setContentText("flight alert")
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
-                .o(remoteViewsColapse)
-                .n(remoteViewsExpanded).j(false)
-                .k(notifyPendingIntent).q(true).build()
+                .setCustomContentView(remoteViewsColapse)
+                .setCustomBigContentView(remoteViewsExpanded).setAutoCancel(false)
+                .setContentIntent(notifyPendingIntent).setOnlyAlertOnce(true).build()
 
         // The id is always 1, so each call replaces the previous notification.
         notificationManager.notify(1, notification)

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.astro.LocationItem;
+import origo.weathi.model.Site;
 
 import java.util.Collection;
 
@@ -18,7 +18,7 @@ import origo.weathixcpro.R;
 /**
  * Lists locations by name, with an icon chosen from the item's type.
  */
-public class SiteAdapter extends ArrayAdapter<LocationItem> {
+public class SiteAdapter extends ArrayAdapter<Site> {
 
     Drawable defaultIcon;
     Drawable unknownIcon;
@@ -35,6 +35,7 @@ public class SiteAdapter extends ArrayAdapter<LocationItem> {
         unknownIcon = context.getResources().getDrawable(R.drawable.type_noknow);
         airportIcon = context.getResources().getDrawable(R.drawable.type_airport);
         paraIcon = context.getResources().getDrawable(R.drawable.type_para);
+        defaultIcon = context.getResources().getDrawable(R.drawable.type_city);
 
         this.context = context;
         this.resourceId = rowLayout;
@@ -42,17 +43,17 @@ public class SiteAdapter extends ArrayAdapter<LocationItem> {
     }
 
     @Override
-    public void add(LocationItem object) {
+    public void add(Site object) {
         super.add(object);
     }
 
     @Override
-    public void addAll(Collection<? extends LocationItem> collection) {
+    public void addAll(Collection<? extends Site> collection) {
         super.addAll(collection);
     }
 
     @Override
-    public LocationItem getItem(int position) {
+    public Site getItem(int position) {
         return super.getItem(position);
     }
 
@@ -71,7 +72,7 @@ public class SiteAdapter extends ArrayAdapter<LocationItem> {
             // anything not set below keeps what that row showed before.
             row = inflater.inflate(R.layout.row_site, parent, false);
         }
-        LocationItem itemData = getItem(position);
+        Site itemData = getItem(position);
 
         // A null item leaves the reused row's old name and icon unchanged.
         if (itemData != null) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Sun path
  */
-public class SunArcView extends BaseChartView {
+public class SunArcView extends CloudChartView {
 
     /**
      * Paint setup lives in the constructor. Text sizes set there are replaced in onSizeChanged by
@@ -269,14 +269,14 @@ public class SunArcView extends BaseChartView {
         centerY = canvasAero.chartHeight * 0.5f;
         centerX = canvasAero.chartWidth * 0.5f;
 
-        this.latitude   = AppState.getLatitude();
-        this.longitude  = AppState.getLongitude();
+        this.latitude   = forecastSource.getLatitude();
+        this.longitude  = forecastSource.getLongitude();
 
         // The cast drops any fractional part of the offset, so 5.5 h is used as 5.
-        utcOffset = (int) AppState.getUtcOffset();
+        utcOffset = (int) forecastSource.getTimeZone();
 
         // gestureLimit picks which forecast day the dial shows.
-        Date targetDate = AppState.forecastDays.get(gestureLimit).getDate();
+        Date targetDate = forecastSource.days.get(gestureLimit).getDate();
 
         backCanvas.drawColor(getContext().getResources().getColor(R.color.bgr_all_pages));
 
@@ -286,14 +286,15 @@ public class SunArcView extends BaseChartView {
         gcal.setTime(targetDate);
 
         gcal.set(Calendar.HOUR_OF_DAY, 0);
+        // The day's sun times are those of the local date, read before the shift below.
+        int year  = gcal.get(Calendar.YEAR);
+        int month = gcal.get(Calendar.MONTH) + 1;
+        int day   = gcal.get(Calendar.DAY_OF_MONTH);
+
         // The calendar starts at hour 0 of the target date, moved back by the offset. With an
         // offset of +2 it starts at 22:00 of the previous day, and the hourly loop steps forward
         // from here.
         gcal.add(Calendar.HOUR, 0 - utcOffset);
-
-        int year  = gcal.get(Calendar.YEAR);
-        int month = gcal.get(Calendar.MONTH) + 1;
-        int day   = gcal.get(Calendar.DAY_OF_MONTH);
 
         try {
             // Create Solar Calculator object
@@ -320,8 +321,9 @@ public class SunArcView extends BaseChartView {
             solarData.sunriseHour = SolarCalculator.toLocalHours(solarCalc.sunrise, utcOffset);
             solarData.sunsetHour  = SolarCalculator.toLocalHours(solarCalc.sunset, utcOffset);
 
-            int[] sunriseTime = SolarCalculator.toDateTime(solarCalc.sunrise, utcOffset);
-            int[] sunsetTime = SolarCalculator.toDateTime(solarCalc.sunset, utcOffset);
+            // In UT (offset 0), as the constructor takes it.
+            int[] sunriseTime = SolarCalculator.toDateTime(solarCalc.sunrise, 0);
+            int[] sunsetTime = SolarCalculator.toDateTime(solarCalc.sunset, 0);
 
             // Sunrise data
             SolarCalculator solarCalc1 = new SolarCalculator(
@@ -446,12 +448,6 @@ public class SunArcView extends BaseChartView {
         // Check if we have forecast data
         if (!hasForecast()) {
             drawWaitingMessage(canvas);
-            return;
-        }
-
-        // special screen with app version and basic data
-        if (AppState.getScreenMode() == 26) {
-            drawVersion(canvas);
             return;
         }
 

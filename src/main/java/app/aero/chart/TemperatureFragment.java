@@ -14,8 +14,8 @@ public class TemperatureFragment extends ChartFragment {
     String logTag4 = "FragmentCanvas_temp";
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -26,14 +26,14 @@ public class TemperatureFragment extends ChartFragment {
             Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
-        rootLayout = (ViewGroup) inflater.inflate(R.layout.view_fragment_temp, null);
-        LinearLayout contentFalep = (LinearLayout) rootLayout.findViewById(R.id.aero_draw_temp);
+        this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_temp, null);
+        LinearLayout contentFalep = (LinearLayout) this.container.findViewById(R.id.aero_draw_temp);
 
-        chartView =  new TemperatureView(j());
+        chartView =  new TemperatureView(getActivity());
         contentFalep.addView(chartView);
 
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootLayout;
+        return this.container;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TemperatureFragment extends ChartFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys are read back in N0. The other chart fragments use the same key names.
+        // These keys are read back in onViewStateRestored. The other chart fragments use the same key names.
         if (chartView != null) {
             outState.putInt("viewDrawAero.xNew", chartView.viewWidth);
             outState.putInt("viewDrawAero.yNew", chartView.viewHeight);
@@ -68,7 +68,7 @@ public class TemperatureFragment extends ChartFragment {
     }
 
     @Override
-    public void N0(Bundle outState) {
+    public void onViewStateRestored(Bundle outState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
         if ((outState instanceof Bundle)) {
@@ -78,7 +78,7 @@ public class TemperatureFragment extends ChartFragment {
             chartView.viewHeight = yIzpolnitev;
         }
 
-        super.N0(outState);
+        super.onViewStateRestored(outState);
     }
 
 

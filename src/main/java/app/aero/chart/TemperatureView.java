@@ -16,7 +16,7 @@ import origo.weathixcpro.R;
 /**
  * Temperature Gradient
  */
-public class TemperatureView extends BaseChartView {
+public class TemperatureView extends CloudChartView {
 
     public TemperatureView(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class TemperatureView extends BaseChartView {
 
         // Draws one 1-px column per day into a 10-px bitmap. Scaling that bitmap with filtering
         // blends neighbouring days into each other.
-        if (AppState.Forecast == null) return;
+        if (forecastSource.activeSeries == null) return;
 
         int sdx = 0;
         int vdx;
@@ -38,9 +38,9 @@ public class TemperatureView extends BaseChartView {
         float column_size = 1.0f;
         int iCol;
         // maxTemp and colTemp are both offset by lastIndex. Levels are measured from colTemp.
-        float maxTemp = canvasAero.maxValue + AppState.Forecast.lastIndex;
-        int cols = AppState.Forecast.cols;
-        float colTemp = AppState.Forecast.lastIndex;
+        float maxTemp = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
+        int cols = forecastSource.activeSeries.cols;
+        float colTemp = forecastSource.activeSeries.lastIndex;
 
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
         Bitmap gBitmap;
@@ -53,7 +53,7 @@ public class TemperatureView extends BaseChartView {
         // determine how many layers will be displayed
         int gradientColors = 0;
         for (iCol = 0; iCol < cols; iCol++) {
-            if (AppState.Forecast.levels[iCol] <= maxTemp) {
+            if (forecastSource.activeSeries.levels[iCol] <= maxTemp) {
                 gradientColors++;
             }
         }
@@ -86,10 +86,10 @@ public class TemperatureView extends BaseChartView {
                 float linearColor = 0f;
 
             // fill the array with color for each layer
-                for (iCol = 0; iCol < AppState.Forecast.cols; iCol++) {
+                for (iCol = 0; iCol < forecastSource.activeSeries.cols; iCol++) {
 
                     // level value
-                    float cDegree = AppState.Forecast.levels[iCol];
+                    float cDegree = forecastSource.activeSeries.levels[iCol];
 
                 // only levels below the limit
                     if (cDegree < maxTemp) {
@@ -98,14 +98,14 @@ public class TemperatureView extends BaseChartView {
                         if ((cDegree - colTemp) < 70) cDegree = colTemp + 70;
 
                         // color scale value
-                        linearColor = AppState.Forecast.gridA[vdx][iCol];
+                        linearColor = forecastSource.activeSeries.gridA[vdx][iCol];
 
                         // wind
-                        float windDirection = AppState.Forecast.gridB[vdx][iCol];
-                        float windSpeed = AppState.Forecast.gridC[vdx][iCol];
+                        float windDirection = forecastSource.activeSeries.gridB[vdx][iCol];
+                        float windSpeed = forecastSource.activeSeries.gridC[vdx][iCol];
 
                         // color code
-                        colors[colorIndex] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+                        colors[colorIndex] = Color.parseColor(colorMapper.colorAt(linearColor));
 
                         // relative position
                         float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((cDegree - colTemp) / canvasAero.maxValue));
@@ -130,13 +130,13 @@ public class TemperatureView extends BaseChartView {
                 }
 
             // surface color
-                linearColor = AppState.Forecast.rowC[vdx];
+                linearColor = forecastSource.activeSeries.rowC[vdx];
                 // Both final stops use the rowC colour, so the band from chart top to the bottom
                 // is one solid colour.
-                colors[colors.length - 1] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+                colors[colors.length - 1] = Color.parseColor(colorMapper.colorAt(linearColor));
 
             // soil color
-                colors[colors.length - 2] = Color.parseColor(ColorMapper2.toHexColor(linearColor));
+                colors[colors.length - 2] = Color.parseColor(colorMapper.colorAt(linearColor));
 
             // use these values for the color and position array
                 LinearGradient lGradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvasAero.chartHeight, colors, positions, Shader.TileMode.CLAMP);
@@ -181,8 +181,8 @@ public class TemperatureView extends BaseChartView {
             // find index of selected days
             if (isValidIndex(vdx, 0)) {
 
-                row = AppState.Forecast.rowA[vdx];
-                col = AppState.Forecast.rowB[vdx];
+                row = forecastSource.activeSeries.rowA[vdx];
+                col = forecastSource.activeSeries.rowB[vdx];
 
             // drawing the wind ray
                 if (windIconStyle == 1) drawWindBarbs(kor * columnSpacing + columnSpacing, cY, col, row);
@@ -217,7 +217,7 @@ public class TemperatureView extends BaseChartView {
             // find index of selected days
             if (isValidIndex(vdx, 0)) {
 
-                brh = AppState.Forecast.rowC[vdx];
+                brh = forecastSource.activeSeries.rowC[vdx];
 
                 // temperature units conversion
                 if (temperatureUnits == 1) brh = (brh * 1.8f) + 32.0f;
@@ -241,7 +241,7 @@ public class TemperatureView extends BaseChartView {
 
         // chartTop must be set before the gradient, because it positions the solid bottom band and
         // the relativeY stops.
-        canvasAero.chartTop = AppState.Forecast.lastIndex;
+        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
 
         getLocalityTimePosun();
         // The gradient fills the whole back canvas, so it must come before the grid and layers
@@ -279,12 +279,6 @@ public class TemperatureView extends BaseChartView {
             return;
         }
 
-        // special screen with app version and basic data
-        if (AppState.getScreenMode() == 26) {
-            drawVersion(canvas);
-            return;
-        }
-
         drawBackBuffer(canvas);
         // Labels, scale, cursor and values are drawn straight to the screen canvas each frame and
         // are not stored in the back buffer.
@@ -306,7 +300,7 @@ public class TemperatureView extends BaseChartView {
         refresh();
 
         // live data update
-        viewModel.getTouchXData().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
             @Override
             public void onChanged(Float y) {
                 touchX = y.floatValue();
@@ -314,7 +308,7 @@ public class TemperatureView extends BaseChartView {
         });
 
         // live data update
-        viewModel.getTouchYData().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
             @Override
             public void onChanged(Float y) {
                 touchY = y.floatValue();
@@ -322,7 +316,7 @@ public class TemperatureView extends BaseChartView {
         });
 
         // selected chart
-        viewModel.getClickedChart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer clickItem) {
                 // Only a click on chart 3 redraws this view and updates its text.

@@ -2,7 +2,7 @@ package app.aero.chart;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.astro.Location;
 import app.astro.LocationRecord;
@@ -15,64 +15,65 @@ import app.astro.LocationSlot;
  */
 public class WeatherViewModel extends ViewModel {
     /**
-     * Every field is final and is written only by its setter's call to o.
+     * Every field is final and is written only by its setter's call to setValue.
      */
-    private final t_2<Float> scaleX = new t_2<>();
-    private final t_2<Float> scaleY = new t_2<>();
-    private final t_2<Integer> scrollX = new t_2<>();
-    private final t_2<Integer> scrollY = new t_2<>();
-    private final t_2<Integer> viewportStart = new t_2<>();
-    private final t_2<Integer> viewportEnd = new t_2<>();
-    private final t_2<Integer> windowSize = new t_2<>();
-    private final t_2<Integer> selectedHour = new t_2<>();
+    private final MutableLiveData<Float> scaleX = new MutableLiveData<>();
+    private final MutableLiveData<Float> scaleY = new MutableLiveData<>();
+    private final MutableLiveData<Integer> scrollX = new MutableLiveData<>();
+    private final MutableLiveData<Integer> scrollY = new MutableLiveData<>();
+    private final MutableLiveData<Integer> viewportStart = new MutableLiveData<>();
+    private final MutableLiveData<Integer> viewportEnd = new MutableLiveData<>();
+    private final MutableLiveData<Integer> windowSize = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedHour = new MutableLiveData<>();
 
-    private final t_2<Float[]> xValues = new t_2<>();
-    private final t_2<Float[]> yValues = new t_2<>();
+    private final MutableLiveData<Float[]> xValues = new MutableLiveData<>();
+    private final MutableLiveData<Float[]> yValues = new MutableLiveData<>();
 
-    private final t_2<Boolean> loading = new t_2<Boolean>();
-    private final t_2<Boolean> labelsVisible = new t_2<Boolean>();
-    private final t_2<Boolean> unitsVisible = new t_2<Boolean>();
-    private final t_2<Boolean> gridVisible = new t_2<Boolean>();
-    private final t_2<Boolean> nightMode = new t_2<Boolean>();
-    private final t_2<Boolean> windVisible = new t_2<Boolean>();
-    private final t_2<Boolean> gradientVisible = new t_2<Boolean>();
-    private final t_2<Boolean> gustVisible = new t_2<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> labelsVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> unitsVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> gridVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> nightMode = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> windVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> gradientVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> gustVisible = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> cclVisible = new MutableLiveData<>();
 
-    private final t_2<Location> location = new t_2<Location>();
-    private final t_2<LocationSlot> forecast = new t_2<LocationSlot>();
-    private final t_2<LocationRecord> windData = new t_2<LocationRecord>();
-    private final t_2<Integer> pageIndex = new t_2<>();
-    private final t_2<String> title = new t_2<>();
+    private final MutableLiveData<Location> location = new MutableLiveData<Location>();
+    private final MutableLiveData<LocationSlot> forecast = new MutableLiveData<LocationSlot>();
+    private final MutableLiveData<LocationRecord> windData = new MutableLiveData<LocationRecord>();
+    private final MutableLiveData<Integer> pageIndex = new MutableLiveData<>();
+    private final MutableLiveData<String> title = new MutableLiveData<>();
 
-    private final t_2<Integer[]> tempColors= new t_2<>();
-    private final t_2<Integer[]> hourLabels = new t_2<>();
+    private final MutableLiveData<Integer[]> tempColors= new MutableLiveData<>();
+    private final MutableLiveData<Integer[]> hourLabels = new MutableLiveData<>();
 
     /**
      * Raw type with no element type, so observers of getResetSignal receive plain Object values.
      */
-    private final t_2 resetSignal = new t_2();
-    private final t_2<Boolean> refreshing = new t_2<>();
-    private final t_2<Long> timestamp = new t_2<>();
+    private final MutableLiveData resetSignal = new MutableLiveData();
+    private final MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
+    private final MutableLiveData<Long> timestamp = new MutableLiveData<>();
 
     /**
      * Raw type like resetSignal; getRouteSummary returns it untyped.
      */
-    private final t_2 routeSummary = new t_2();
+    private final MutableLiveData routeSummary = new MutableLiveData();
 
     /**
      * WindGraphView copies minValue into touchX and maxValue into touchY.
      */
-    private final t_2<Float> minValue = new t_2<>();
-    private final t_2<Float> maxValue = new t_2<>();
-    private final t_2<Integer[]> selectedIndices = new t_2<>();
-    private final t_2<Integer> columnWidth = new t_2<>();
+    private final MutableLiveData<Float> minValue = new MutableLiveData<>();
+    private final MutableLiveData<Float> maxValue = new MutableLiveData<>();
+    private final MutableLiveData<Integer[]> selectedIndices = new MutableLiveData<>();
+    private final MutableLiveData<Integer> columnWidth = new MutableLiveData<>();
     /**
      * WindGraphView redraws and updates its status text only when this becomes 4.
      */
-    private final t_2<Integer> rowHeight = new t_2<>();
-    private final t_2<Integer> zoomLevel = new t_2<>();
-    private final t_2<Integer> dayStart = new t_2<>();
-    private final t_2<Integer> dayEnd = new t_2<>();
+    private final MutableLiveData<Integer> rowHeight = new MutableLiveData<>();
+    private final MutableLiveData<Integer> zoomLevel = new MutableLiveData<>();
+    private final MutableLiveData<Integer> dayStart = new MutableLiveData<>();
+    private final MutableLiveData<Integer> dayEnd = new MutableLiveData<>();
 
     /**
      * Getters hand the field out typed as LiveData, so callers see only the LiveData API.
@@ -117,6 +118,10 @@ public class WeatherViewModel extends ViewModel {
         return gustVisible;
     }
 
+    public LiveData<Boolean> getCclVisible() {
+        return cclVisible;
+    }
+
     public LiveData<Boolean> getLoading() {
         return loading;
     }
@@ -145,26 +150,26 @@ public class WeatherViewModel extends ViewModel {
      * Object setters pass null through; the int, float and boolean setters box their argument.
      */
     public void setForecast(LocationSlot value) {
-        forecast.o(value);
+        forecast.setValue(value);
     }
 
     public void setMinValue(float value) {
-        minValue.o(value);
+        minValue.setValue(value);
     }
 
     public void setWindData(LocationRecord value) {
-        windData.o(value);
+        windData.setValue(value);
     }
 
     public void setTitle(String value) {
-        title.o(value);
+        title.setValue(value);
     }
 
     /**
      * Pushes null, so resetSignal observers must accept a null value.
      */
     public void clearResetSignal() {
-        resetSignal.o(null);
+        resetSignal.setValue(null);
     }
 
     public LiveData<Float> getMaxValue() {
@@ -172,95 +177,101 @@ public class WeatherViewModel extends ViewModel {
     }
 
     public void setMaxValue(float value) {
-        maxValue.o(value);
+        maxValue.setValue(value);
     }
 
     public void setSelectedHour(Integer value) {
-        selectedHour.o(value);
+        selectedHour.setValue(value);
     }
 
     public void setPageIndex(Integer value) {
-        pageIndex.o(value);
+        pageIndex.setValue(value);
     }
 
     public void setDayStart(Integer value) {
-        dayStart.o(value);
+        dayStart.setValue(value);
     }
 
     public void setDayEnd(Integer value) {
-        dayEnd.o(value);
+        dayEnd.setValue(value);
     }
 
     public void setColumnWidth(int width) {
-        columnWidth.o(width); }
+        columnWidth.setValue(width); }
     public void setHourLabels(Integer[] value) {
-        hourLabels.o(value);
+        hourLabels.setValue(value);
+    }
+    public void setTempColors(Integer[] value) {
+        tempColors.setValue(value);
     }
     public void setRowHeight(int value) {
-        rowHeight.o(value);
+        rowHeight.setValue(value);
     }
     public void setZoomLevel(int value) {
-        zoomLevel.o(value);
+        zoomLevel.setValue(value);
     }
     public void setScrollX(int value) {
-        scrollX.o(value);
+        scrollX.setValue(value);
     }
     public void setScrollY(int value) {
-        scrollY.o(value);
+        scrollY.setValue(value);
     }
     /**
      * AxisLabelView observes viewportStart and viewportEnd and redraws on each change.
      */
     public void setViewportStart(int value) {
-        viewportStart.o(value);
+        viewportStart.setValue(value);
     }
     public void setViewportEnd(int value) {
-        viewportEnd.o(value);
+        viewportEnd.setValue(value);
     }
     public void setWindowSize(int value) {
-        windowSize.o(value);
+        windowSize.setValue(value);
     }
     public void setScaleX(float value) {
-        scaleX.o(value);
+        scaleX.setValue(value);
     }
     public void setScaleY(float value) {
-        scaleY.o(value);
+        scaleY.setValue(value);
     }
     public void setLabelsVisible(boolean visible) {
-        labelsVisible.o(visible);
+        labelsVisible.setValue(visible);
     }
     public void setUnitsVisible(boolean visible) {
-        unitsVisible.o(visible);
+        unitsVisible.setValue(visible);
     }
     public void setGridVisible(boolean value) {
-        gridVisible.o(value);
+        gridVisible.setValue(value);
     }
     public void setNightMode(boolean value) {
-        nightMode.o(value);
+        nightMode.setValue(value);
     }
     public void setWindVisible(boolean value) {
-        windVisible.o(value);
+        windVisible.setValue(value);
     }
     public void setGradientVisible(boolean value) {
-        gradientVisible.o(value);
+        gradientVisible.setValue(value);
     }
     public void setGustVisible(boolean value) {
-        gustVisible.o(value);
+        gustVisible.setValue(value);
+    }
+    public void setCclVisible(boolean value) {
+        cclVisible.setValue(value);
     }
     public void setSelectedIndices(Integer[] value) {
-        selectedIndices.o(value);
+        selectedIndices.setValue(value);
     }
     public void setLoading(boolean value) {
-        loading.o(value);
+        loading.setValue(value);
     }
     public void setRefreshing(Boolean value) {
-        refreshing.o(value);
+        refreshing.setValue(value);
     }
     public void setTimestamp(Long value) {
-        timestamp.o(value);
+        timestamp.setValue(value);
     }
     public void setLocation(Location value) {
-        location.o(value);
+        location.setValue(value);
     }
 
     public LiveData<Float> getMinValue() {
@@ -297,11 +308,11 @@ public class WeatherViewModel extends ViewModel {
         return yValues;
     }
     public void setXValues(Float[] value) {
-        xValues.o(value);
+        xValues.setValue(value);
     }
 
     public void setYValues(Float[] value) {
-        yValues.o(value);
+        yValues.setValue(value);
     }
     public LiveData<Integer[]> getSelectedIndices() {
         return selectedIndices;

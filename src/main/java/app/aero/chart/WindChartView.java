@@ -25,11 +25,11 @@ public class WindChartView extends CloudChartView {
     }
 
     public void drawWindChart() {
-        if (ForecastSeries.forecast == null) return;
+        if (forecastSource.activeSeries == null) return;
 
         float left = scrollDay * columnSpacing;
-        float startLevel = canvasAero.maxValue + ForecastSeries.forecast.lastIndex;
-        int rezol = ForecastSeries.forecast.lastIndex;
+        float startLevel = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
+        int rezol = forecastSource.activeSeries.lastIndex;
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
 
         Bitmap bitmap = Bitmap.createBitmap(10, (int) (canvasAero.chartHeight), Bitmap.Config.ARGB_8888);
@@ -38,8 +38,8 @@ public class WindChartView extends CloudChartView {
         // The gradient arrays hold this count plus one. After the level loop, the last two slots
         // take the surface temperature colour, at the chart-top fraction and at 1.0.
         int len = 0;
-        for (int i = 0; i < ForecastSeries.forecast.cols; i++) {
-            if (ForecastSeries.forecast.levels[i] <= startLevel)
+        for (int i = 0; i < forecastSource.activeSeries.cols; i++) {
+            if (forecastSource.activeSeries.levels[i] <= startLevel)
                 len++;
         }
         int[] colors = new int[len + 1];
@@ -58,20 +58,20 @@ public class WindChartView extends CloudChartView {
             }
 
             int index = 0;
-            for (int i = 0; i < ForecastSeries.forecast.cols; i++) {
-                float level = ForecastSeries.forecast.levels[i];
+            for (int i = 0; i < forecastSource.activeSeries.cols; i++) {
+                float level = forecastSource.activeSeries.levels[i];
                 if (level < startLevel) {
                     // Levels within 70 of lastIndex are raised to lastIndex + 70. With lastIndex
                     // 300, a level of 320 becomes 370.
                     if (level - rezol < 70) {
                         level = rezol + 70;
                     }
-                    float wind = ForecastSeries.forecast.gridD[rowForecast][i];
-                    float speed = ForecastSeries.forecast.gridB[rowForecast][i];
-                    colors[index] = Color.parseColor(ColorMapper.toColorString(wind));
+                    float wind = forecastSource.activeSeries.gridD[rowForecast][i];
+                    float speed = forecastSource.activeSeries.gridB[rowForecast][i];
+                    colors[index] = Color.parseColor(seriesBuilder.colorAt(wind));
 
 
-                    float deg = ForecastSeries.forecast.gridC[rowForecast][i];
+                    float deg = forecastSource.activeSeries.gridC[rowForecast][i];
                     float viewTopY = canvasAero.getChartTop() / canvasAero.chartHeight;
 
                     // Stop position = (1 - (level - lastIndex) / maxValue) * topFraction. With
@@ -94,9 +94,9 @@ public class WindChartView extends CloudChartView {
                 }
             }
 
-            float temp = ForecastSeries.forecast.rowE[rowForecast];
-            colors[colors.length - 2] = Color.parseColor(ColorMapper.toColorString(temp));
-            colors[colors.length - 1] = Color.parseColor(ColorMapper.toColorString(temp));
+            float temp = forecastSource.activeSeries.rowE[rowForecast];
+            colors[colors.length - 2] = Color.parseColor(seriesBuilder.colorAt(temp));
+            colors[colors.length - 1] = Color.parseColor(seriesBuilder.colorAt(temp));
 
             LinearGradient gradient = new LinearGradient(0, 0, 0, canvasAero.chartHeight, colors, percent, Shader.TileMode.CLAMP);
             fillPaint.setShader(gradient);
@@ -125,8 +125,8 @@ public class WindChartView extends CloudChartView {
                 continue;
             }
 
-            float wind = ForecastSeries.forecast.rowA[rowForecast];
-            float deg = ForecastSeries.forecast.rowB[rowForecast];
+            float wind = forecastSource.activeSeries.rowA[rowForecast];
+            float deg = forecastSource.activeSeries.rowB[rowForecast];
             if (windIconStyle == 1) {
                 drawWindBarbs(pos * columnSpacing + columnSpacing, windArrowsAltitude, deg, wind);
             }
@@ -148,7 +148,7 @@ public class WindChartView extends CloudChartView {
                 continue;
             }
 
-            float temp = ForecastSeries.forecast.rowE[rowForecast];
+            float temp = forecastSource.activeSeries.rowE[rowForecast];
 
             String valueString = String.format("%.0f", temp);
             float x_max = left + rowScr * stepX;
@@ -171,7 +171,7 @@ public class WindChartView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) return;
 
-        canvasAero.contactLine = ForecastSeries.forecast.lastIndex;
+        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
         getLocalityTimePosun();
 
         drawWindChart();
@@ -202,8 +202,6 @@ public class WindChartView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) {
             drawWaitingMessage(canvasScr);
-        } else if (ForecastSeries.getMode() == 26) {
-            drawVersion(canvasScr);
         } else {
             drawBackBuffer(canvasScr);
             drawTemperatureLabels(canvasScr);

@@ -14,22 +14,22 @@ public class WindFragment extends ChartFragment {
     String tag = "FragmentCanvas_wind";
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         Log.v(tag, "divnost onPause:");
         Log.v(tag, "divnost onPause viewDrawAero.canvasScr:" + chartView.backCanvas);
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         Log.v(tag, "divnost onResume:" + firstValue + " " + secondValue);
-        super.I0();
+        super.onResume();
     }
 
     @Override
-    public void J0(Bundle outState) {
-        super.J0(outState);
-        // The size is saved only when the view exists. The keys must match the ones N0 reads.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The size is saved only when the view exists. The keys must match the ones onViewStateRestored reads.
         if (chartView != null) {
             outState.putInt("viewDrawAero.xNew", chartView.viewWidth);
             outState.putInt("viewDrawAero.yNew", chartView.viewHeight);
@@ -37,21 +37,21 @@ public class WindFragment extends ChartFragment {
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // The instanceof test is false for null, so a saved size is only restored when a bundle
-        // was passed. It is assigned before super.N0 runs.
+        // was passed. It is assigned before super.onViewStateRestored runs.
         if (savedInstanceState instanceof Bundle) {
             int viewWidthSaved = savedInstanceState.getInt("viewDrawAero.xNew");
             int viewHeightSaved = savedInstanceState.getInt("viewDrawAero.yNew");
             chartView.viewWidth = viewWidthSaved;
             chartView.viewHeight = viewHeightSaved;
         }
-        super.N0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -60,19 +60,19 @@ public class WindFragment extends ChartFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(R.layout.view_fragment_wind, null);
-        LinearLayout myLayout = (LinearLayout) rootView.findViewById(R.id.aero_draw_wind);
+        this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_wind, null);
+        LinearLayout myLayout = (LinearLayout) this.container.findViewById(R.id.aero_draw_wind);
 
-        chartView = new WindGraphView(j());
+        chartView = new WindGraphView(getActivity());
         myLayout.addView(chartView);
         super.onCreateView(inflater, container, savedInstanceState);
 
-        return rootView;
+        return this.container;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.v(tag, "divnost onDestroy:");
     }
 }

@@ -60,7 +60,7 @@ public class WindGraphView extends CloudChartView {
         gustPath.lineTo(x - 0.5f * halfWidth, y + arrowHeight);
         gustPath.lineTo(x - 1 * halfWidth, y);
         gustPath.close();
-        String windSpeedColor = ColorUtils.colorFor(windSpeed);
+        String windSpeedColor = textFormatter.colorAt(windSpeed);
         fillPaint3.setColor(Color.parseColor(windSpeedColor));
         // Fill first, then stroke, so the border stays visible on top.
         canvas.drawPath(gustPath, fillPaint3);
@@ -70,16 +70,16 @@ public class WindGraphView extends CloudChartView {
     /**
      * Paints the back buffer in three parts: a vertical colour gradient for each column by level,
      * wind icons at each level, then a bottom row of gust markers and wind icons. Does nothing
-     * while AppState.Forecast is null.
+     * while forecastSource.activeSeries is null.
      */
     public void  drawGradientBars() {
-        if (AppState.Forecast == null)
+        if (forecastSource.activeSeries == null)
             return;
         float scroll = scrollDay * columnSpacing; // horizontal offset for scrolling
         // Levels above maxTop get no gradient stop and no wind icon.
-        float maxTop = canvasAero.maxValue + (AppState.Forecast.lastIndex ); // upper limit
-        float minTop = AppState.Forecast.lastIndex; // lower limit
-        int rowsMax = AppState.Forecast.cols; // total rows
+        float maxTop = canvasAero.maxValue + (forecastSource.activeSeries.lastIndex ); // upper limit
+        float minTop = forecastSource.activeSeries.lastIndex; // lower limit
+        int rowsMax = forecastSource.activeSeries.cols; // total rows
         float ablevel;
         int columnIndex; // column count
         int rowIndex; // row counter
@@ -92,7 +92,7 @@ public class WindGraphView extends CloudChartView {
         // определим количество зон для градиента
         int colorZones = 0;
         for (rowIndex = 0; rowIndex < rowsMax; rowIndex++) {
-            if (AppState.Forecast.levels[rowIndex] <= maxTop)
+            if (forecastSource.activeSeries.levels[rowIndex] <= maxTop)
                 colorZones++;
         }
         // Stops 0 to colorZones-1 belong to levels. The three extra stops are fixed: two at
@@ -115,18 +115,18 @@ public class WindGraphView extends CloudChartView {
                 // draw background gradient
                 // Построим градиент над графиком, прохватывая вверх до первого осмысленного показателя
                 int zoneIndex = 0;
-                for (rowIndex = 0; rowIndex < AppState.Forecast.cols; rowIndex++) {
-                    ablevel = AppState.Forecast.levels[rowIndex];
+                for (rowIndex = 0; rowIndex < forecastSource.activeSeries.cols; rowIndex++) {
+                    ablevel = forecastSource.activeSeries.levels[rowIndex];
                     if (ablevel < maxTop) {
-                        float value1 = AppState.Forecast.gridB[rowNumber][rowIndex];
-                        colors[zoneIndex] = Color.parseColor(ColorUtils.colorFor(value1));
+                        float value1 = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
+                        colors[zoneIndex] = Color.parseColor(textFormatter.colorAt(value1));
                         // Higher levels get smaller positions, nearer the top. For example,
                         // chartTop 400, chartHeight 500, maxValue 3000 and a level 1500 above
                         // minTop give 0.8 × (1 - 0.5) = 0.4.
                         indeces[zoneIndex] = canvasAero.getChartTop() / canvasAero.chartHeight * (1f - (ablevel - minTop) / canvasAero.maxValue);
                         zoneIndex++;
                         float newY = canvasAero.valueToY(ablevel);
-                        float windAngle = AppState.Forecast.gridC[rowNumber][rowIndex];
+                        float windAngle = forecastSource.activeSeries.gridC[rowNumber][rowIndex];
                         // Skips an icon that is closer than rangeY/20 to the last one drawn. lastY
                         // moves only when an icon is drawn and carries over between columns.
                         boolean canDrawWindBarbs = Math.abs(lastY - newY) > canvasAero.rangeY/20;
@@ -142,9 +142,9 @@ public class WindGraphView extends CloudChartView {
                     }
                 }
                 // Below chartTop the column takes the colour of this row's rowA value.
-                float value = AppState.Forecast.rowA[rowNumber];
-                colors[colorZones + 2] = Color.parseColor(ColorUtils.colorFor(value));
-                colors[colorZones + 2 - 1] = Color.parseColor(ColorUtils.colorFor(value));
+                float value = forecastSource.activeSeries.rowA[rowNumber];
+                colors[colorZones + 2] = Color.parseColor(textFormatter.colorAt(value));
+                colors[colorZones + 2 - 1] = Color.parseColor(textFormatter.colorAt(value));
                 // Цвет под пропусками
                 colors[colorZones + 3 - 3] = colors[colorZones + 3 - 4];
                 LinearGradient linearGradient;
@@ -178,9 +178,9 @@ public class WindGraphView extends CloudChartView {
             // rowNumber - real row number within selected period
             int rowNumber = (int) getHour8CurrentDayBegin() + columnIndex - 1;
             if (isValidIndex(rowNumber,0)) {
-                float windGust = AppState.Forecast.rowD[rowNumber];
-                float windSpeed = AppState.Forecast.rowA[rowNumber];
-                float windAngle = AppState.Forecast.rowB[rowNumber];
+                float windGust = forecastSource.activeSeries.rowD[rowNumber];
+                float windSpeed = forecastSource.activeSeries.rowA[rowNumber];
+                float windAngle = forecastSource.activeSeries.rowB[rowNumber];
                 // The gust marker is drawn before the wind icon, so the icon lies over it at the
                 // same y.
                 drawGustMarker(backCanvas, windGust, rowIndex0 * stepX + scroll, stepX, windPosY2, maxGustHeight);
@@ -205,7 +205,7 @@ public class WindGraphView extends CloudChartView {
             // rowNumber - real row number within selected period
             int rowNumber = (int) getHour8CurrentDayBegin() + columnIndex - 1;
             if (isValidIndex(rowNumber,0)) {
-                float v = AppState.Forecast.rowA[rowNumber];
+                float v = forecastSource.activeSeries.rowA[rowNumber];
                 // speedUnits 1 applies the m/s-to-knots factor and 2 the m/s-to-km/h factor, so 10
                 // becomes 19.4 or 36.0. Any other value prints rowA unchanged.
                 if (speedUnits == 1)
@@ -231,10 +231,9 @@ public class WindGraphView extends CloudChartView {
         if (!hasForecast())
             return;
 
-        canvasAero.chartTop = AppState.Forecast.lastIndex;
+        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
         getLocalityTimePosun();
         drawGradientBars();
-        updateCloudLayers();
         if (showCloudsBorder)
             drawForecastGradients(false);
         if (showInsta)
@@ -255,11 +254,6 @@ public class WindGraphView extends CloudChartView {
             return;
         if (!hasForecast()) {
             drawWaitingMessage(canvas);
-            return;
-        }
-        // View mode 26 shows only the version text, not the chart.
-        if (AppState.getViewMode() == 26) {
-            drawVersion(canvas);
             return;
         }
         // The back buffer goes first so labels, scale and cursor are drawn over it.

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.astro.Location;
-import app.astro.LocationItem;
+import origo.weathi.model.Site;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ActivityLocation extends BaseActivity {
     private SeekBarWithTwoThumb speedGroundSeek, speedAltitudeSeek;
     private  SeekBarArc directArc;
 
-    public List<LocationItem> locations = new ArrayList<>();
+    public List<Site> locations = new ArrayList<>();
     public CustomAutoCompleteView nameAutoComplete;
     public WeatherDatabase databaseManager;
     public SiteAdapter suggestionAdapter;
@@ -427,11 +427,11 @@ public class ActivityLocation extends BaseActivity {
                 // ends the handler.
                 if(suggestionAdapter.isEmpty()) return;
 
-                LocationItem location = suggestionAdapter.getItem(position);
+                Site location = suggestionAdapter.getItem(position);
                 if(location == null) return;
 
-                latitudeEdit.setText(String.format("%.4f", location.latitude));
-                longitudeEdit.setText(String.format("%.4f", location.longitude));
+                latitudeEdit.setText(String.format("%.4f", location.lat));
+                longitudeEdit.setText(String.format("%.4f", location.lon));
                 nameAutoComplete.setText(location.name.trim());
                 // This puts the cursor after the inserted name.
                 nameAutoComplete.setSelection(nameAutoComplete.getText().length());
@@ -582,11 +582,11 @@ public class ActivityLocation extends BaseActivity {
         // The field itself changes, so a save sends the raised value.
         if (windGroundTo == windGroundFrom) windGroundTo++;
         speedGroundSeek.setRight_value_thumb((int) windGroundTo);
-        speedGroundSeek.b();
+        speedGroundSeek.layoutThumbs();
         speedAltitudeSeek.setLeft_value_thumb((int) windHeightFrom);
         if (windHeightTo == windHeightFrom) windHeightTo++;
         speedAltitudeSeek.setRight_value_thumb((int) windHeightTo);
-        speedAltitudeSeek.b();
+        speedAltitudeSeek.layoutThumbs();
         directArc.setAngelDeviation(windDirectDeviation);
         directArc.setAngelDirect(windDirect);
 

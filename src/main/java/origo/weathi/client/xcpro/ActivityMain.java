@@ -58,8 +58,8 @@ import app.astro.Location;
 import app.astro.LocationRecord;
 import app.astro.LocationSlot;
 import app.aero.chart.DetailPagerAdapter;
-import chart.WeatherViewModel;
-import weather.db.LocationDbHelper;
+import app.aero.chart.WeatherViewModel;
+import db.DatabaseHelper;
 import weather.db.WeatherDatabase;
 import origo.weathixcpro.R;
 import splash.SplashGate;
@@ -221,9 +221,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 repository.version = 0;
                 updateSelectedHour();
 
-                viewModel.setActiveLocation(activeLocation);
+                viewModel.setLocation(activeLocation);
                 Log.i(TAG, "aaa receiverChangeLocation: setInvalidateView ");
-                viewModel.setInvalidateView(true);
+                viewModel.setRefreshing(true);
 
                 LocationRecord locationRecord = new LocationRecord(
                         activeLocation.getTimestamp(),
@@ -233,7 +233,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         activeLocation.getSourceType()
                 );
 
-                viewModel.setLocationRecord(locationRecord);
+                viewModel.setWindData(locationRecord);
             }
             // The new-location spinner started in drawSymbol is hidden even when the broadcast has
             // no extras.
@@ -256,7 +256,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         pageFlag = true;
         if (page == 0) {
             heightText.setVisibility(View.VISIBLE);
-            viewModel.setCurrentPage(startPage);
+            viewModel.setColumnWidth(startPage);
         } else {
             heightText.setVisibility(4);
         }
@@ -298,7 +298,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 activeLocation.getLongitude(),
                 activeLocation.getSourceType()
             );
-            viewModel.setLocationRecord(locationRecord);
+            viewModel.setWindData(locationRecord);
             updateTitleImage(0);
         }
     }
@@ -348,7 +348,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             Log.v(TAG, "isPurchased Subs 6 PurchasedAndAcknowledge");
         } else {
             Log.v(TAG, "isPurchased Subs 6 no");
-            ((AeroXCApplication) getApplication()).appContainer.billingRepository.isPurchased(2)
+            ((AeroXCApplication) getApplication()).billingHolder.dataSource.isPurchased(2)
                     .observe(this, value -> onSubscriptionChecked12(subscriptions, value));
         }
     }
@@ -365,7 +365,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             Log.v(TAG, "isPurchased Subs 3 PurchasedAndAcknowledge");
         } else {
             Log.v(TAG, "isPurchased Subs 3 no");
-            ((AeroXCApplication) getApplication()).appContainer.billingRepository.isPurchased(1)
+            ((AeroXCApplication) getApplication()).billingHolder.dataSource.isPurchased(1)
                     .observe(this, value -> onSubscriptionChecked6(subscriptions, value));
         }
     }
@@ -385,7 +385,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updateAllDayIcons();
         updateSelectedHour();
         Log.i(TAG, "listViewLocations: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
 
         LocationRecord locationRecord = new LocationRecord(
                 activeLocation.getTimestamp(),
@@ -395,7 +395,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 activeLocation.getSourceType()
         );
 
-        viewModel.setLocationRecord(locationRecord);
+        viewModel.setWindData(locationRecord);
         updateTitleImage(0);
     }
 
@@ -421,7 +421,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     private void onAboutClick(View view) {
         mainPopup.dismiss();
-        Intent intent = new Intent(this, ActivityAbout.class);
+        Intent intent = new Intent(this, ActivityShare.class);
 
         Bundle bundle = new Bundle();
 
@@ -489,7 +489,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // reloaded through refreshActiveLocation.
         model = 0;
         modelText.setText(getResources().getString(R.string.model_gfs));
-        viewModel.setModel(model);
+        viewModel.setDayStart(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
@@ -498,10 +498,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updateSelectedHour();
         // hourIndex was set by updateSelectedHour just above. When the selected day is missing, it
         // still holds its earlier value.
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getHour8();
-        viewModel.setHour8CurrentDayBegin(selectedPlace);
+        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+        viewModel.setSelectedIndices(selectedPlace);
         Log.i(TAG, "menu_gfs: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
         updateTitle();
         updateAllDayIcons();
         ((TextView) gfsLayout.findViewById(R.id.menu_model_txt_gfs)).setTextColor(getResources().getColor(R.color.selected));
@@ -536,17 +536,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelIconClick(View view) {
         model = 1;
         modelText.setText(getResources().getString(R.string.model_icon_global));
-        viewModel.setModel(model);
+        viewModel.setDayStart(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getHour8();
-        viewModel.setHour8CurrentDayBegin(selectedPlace);
+        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+        viewModel.setSelectedIndices(selectedPlace);
         Log.i(TAG, "menu_icg: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
         updateTitle();
         updateAllDayIcons();
         ((TextView) gfsLayout.findViewById(R.id.menu_model_txt_gfs)).setTextColor(getResources().getColor(R.color.text_popup_menu));
@@ -570,17 +570,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelCmcClick(View view) {
         model = 2;
         modelText.setText(getResources().getString(R.string.model_cmc_global));
-        viewModel.setModel(model);
+        viewModel.setDayStart(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getHour8();
-        viewModel.setHour8CurrentDayBegin(selectedPlace);
+        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+        viewModel.setSelectedIndices(selectedPlace);
         Log.i(TAG, "menu_cmc: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
         updateTitle();
         updateAllDayIcons();
         ((TextView) gfsLayout.findViewById(R.id.menu_model_txt_gfs)).setTextColor(getResources().getColor(R.color.text_popup_menu));
@@ -592,17 +592,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelEcmClick(View view) {
         model = 3;
         modelText.setText(getResources().getString(R.string.model_ecm_global));
-        viewModel.setModel(model);
+        viewModel.setDayStart(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getHour8();
-        viewModel.setHour8CurrentDayBegin(selectedPlace);
+        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+        viewModel.setSelectedIndices(selectedPlace);
         Log.i(TAG, "menu_ecm: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
         updateTitle();
         updateAllDayIcons();
         ((TextView) gfsLayout.findViewById(R.id.menu_model_txt_gfs)).setTextColor(getResources().getColor(R.color.text_popup_menu));
@@ -650,13 +650,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void updateDayIcons(int index) {
         // Same day-number scale as in updateSelectedHour and handleNotificationIntent. For
         // example, a button date of 86,400,000 ms at zone 0 is day 1, and it is matched against
-        // activeLocation.days[i].day.
+        // activeLocation.days[i].dayId.
         int dayNumber = (int) ((dayViews.get(index).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
 
         // falls back to the button index when the day is not in the forecast
         int yearModel = index;
         for (int i = 0; i < activeLocation.days.size(); i++) {
-            if (activeLocation.days.get(i).day == dayNumber) {
+            if (activeLocation.days.get(i).dayId == dayNumber) {
                 yearModel = i;
                 break;
             }
@@ -666,9 +666,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // 0–4 get weather icons and buttons 5–8 get the out-of-range image. A null active series
         // marks every button as out of range.
         if (series == null || (index + 1 > series.rowsCopy / 8)) {
-            dayViews.get(index).iconMid.setImageResource(R.drawable.day_out_off_range);
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_fake);
-            dayViews.get(index).iconRight.setImageResource(R.drawable.day_fake);
+            dayViews.get(index).icon_mid.setImageResource(R.drawable.day_out_off_range);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_fake);
+            dayViews.get(index).icon_right.setImageResource(R.drawable.day_fake);
             return;
         }
 
@@ -679,56 +679,56 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Low and mid clouds are weighted 0.8 and 0.9 against high clouds before averaging over
         // three layers. For example, 100/100/100 gives (100 + 90 + 80) / 3 = 90, which selects
         // partly cloudy (> 80).
-        float meanClouds = (activeLocation.days.get(yearModel).cloudsHigh + activeLocation.days.get(yearModel).cloudsMid * 0.9f + activeLocation.days.get(yearModel).cloudsLow * 0.8f) / 3f;
-        dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_sunny);
+        float meanClouds = (activeLocation.days.get(yearModel).humiditySum + activeLocation.days.get(yearModel).windSum * 0.9f + activeLocation.days.get(yearModel).rainSum * 0.8f) / 3f;
+        dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_sunny);
         // The thresholds must stay in ascending order: each later match overwrites the earlier
         // one, so the highest threshold passed wins.
-        if (meanClouds > 30) dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_sunny_s_cloudy);
-        if (meanClouds > 80) dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_partly_cloudy);
-        if (meanClouds > 200) dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_cloudy);
+        if (meanClouds > 30) dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_sunny_s_cloudy);
+        if (meanClouds > 80) dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_partly_cloudy);
+        if (meanClouds > 200) dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_cloudy);
         // Rain above 2 overrides any cloud icon. The choice between the two rain images is made
         // only at a mean cloud value of 300.
-        if (activeLocation.days.get(yearModel).rain > 2f && meanClouds <= 300)
-            dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_partly_cloudy_rain);
-        if (activeLocation.days.get(yearModel).rain > 2f && meanClouds > 300)
-            dayViews.get(index).iconMid.setImageResource(R.drawable.day_clouds_rain_s_cloudy);
+        if (activeLocation.days.get(yearModel).pressureSum > 2f && meanClouds <= 300)
+            dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_partly_cloudy_rain);
+        if (activeLocation.days.get(yearModel).pressureSum > 2f && meanClouds > 300)
+            dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_rain_s_cloudy);
 
-        // windSum is averaged over 24 values. For example, a windSum of 120 gives 5.0. At an exact
+        // visibilitySum (3 winds per step) is averaged over 24 values. For example, 120 gives 5.0. At an exact
         // boundary such as 5.0, two ranges match, and the later assignment (day_wind_050) wins
         // because it runs last.
-        double windSpeedMs = activeLocation.days.get(yearModel).windSum / 24f;
+        double windSpeedMs = activeLocation.days.get(yearModel).visibilitySum / 24f;
         if (windSpeedMs >= 0 && windSpeedMs <= 2.5)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_010);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_010);
         if (windSpeedMs >= 2.5 && windSpeedMs <= 5)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_025);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_025);
         if (windSpeedMs >= 5 && windSpeedMs < 7.5)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_050);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_050);
         if (windSpeedMs >= 7.5 && windSpeedMs < 10)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_075);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_075);
         if (windSpeedMs >= 10 && windSpeedMs < 12.5)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_100);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_100);
         if (windSpeedMs >= 12.5 && windSpeedMs < 15)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_125);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_125);
         if (windSpeedMs >= 15 && windSpeedMs < 20)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_150);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_150);
         if (windSpeedMs >= 20 && windSpeedMs < 25)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_200);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_200);
         if (windSpeedMs >= 25 && windSpeedMs < 30)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_250);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_250);
         if (windSpeedMs >= 30 && windSpeedMs < 35)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_x300);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_x300);
         if (windSpeedMs >= 35)
-            dayViews.get(index).iconLeft.setImageResource(R.drawable.day_wind_x350);
+            dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_x350);
 
         // The gradient icon starts as stable and steps up at 200, 1000 and 2000. The checks are
         // cumulative, so their order must stay ascending.
-        dayViews.get(index).iconRight.setImageResource(R.drawable.day_gradient_stable);
-        if (activeLocation.days.get(yearModel).gradient > 200)
-            dayViews.get(index).iconRight.setImageResource(R.drawable.day_gradient_small);
-        if (activeLocation.days.get(yearModel).gradient > 1000)
-            dayViews.get(index).iconRight.setImageResource(R.drawable.day_gradient_middle);
-        if (activeLocation.days.get(yearModel).gradient > 2000)
-            dayViews.get(index).iconRight.setImageResource(R.drawable.day_gradient_big);
+        dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_stable);
+        if (activeLocation.days.get(yearModel).uvSum > 200)
+            dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_small);
+        if (activeLocation.days.get(yearModel).uvSum > 1000)
+            dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_middle);
+        if (activeLocation.days.get(yearModel).uvSum > 2000)
+            dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_big);
     }
 
     /**
@@ -920,18 +920,18 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         loadStartModel();
         getStartPage();
         getSortType();
-        viewModel.setShowIsobars(isShowIsobars());
-        viewModel.setSpeedUnit(getSpeedUnit());
-        viewModel.setTempUnit(getTempUnit());
-        viewModel.setHeightUnit(getHeightUnit());
-        viewModel.setShowGustOnlyGround(isShowGustOnlyGround());
-        viewModel.setShowCcl(isShowCcl());
-        viewModel.setShowCloudsBorder(isShowCloudsBorder());
-        viewModel.setShowInsta(isShowInsta());
-        viewModel.setShowInverse(isShowInverse());
-        viewModel.setShowIso(isShowIso());
-        viewModel.setShowFronts(isShowFronts());
-        viewModel.setWindIcon(getWindIcon());
+        viewModel.setLabelsVisible(isShowIsobars());
+        viewModel.setViewportStart(getSpeedUnit());
+        viewModel.setViewportEnd(getTempUnit());
+        viewModel.setWindowSize(getHeightUnit());
+        viewModel.setNightMode(isShowGustOnlyGround());
+        viewModel.setCclVisible(isShowCcl());
+        viewModel.setUnitsVisible(isShowCloudsBorder());
+        viewModel.setWindVisible(isShowInsta());
+        viewModel.setGradientVisible(isShowInverse());
+        viewModel.setGustVisible(isShowIso());
+        viewModel.setGridVisible(isShowFronts());
+        viewModel.setSelectedHour(getWindIcon());
         loadDisplayPrefs();
 
         Log.v(TAG, "ViewModel: get_speed_unit    " + getSpeedUnit());
@@ -1043,7 +1043,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
             sendLocationUpdate(locationDbId, latitude, longitude);
 
-            viewModel.notifyLocationsChanged();
+            viewModel.clearResetSignal();
         }
         return locationDbId;
     }
@@ -1133,9 +1133,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             updateAllDayIcons();
             locationsListView.smoothScrollToPositionFromTop(locationIndex, 0);
             locationAdapter.notifyDataSetChanged();
-            viewModel.notifyLocationsChanged();
+            viewModel.clearResetSignal();
             Log.i(TAG, "delLocation: setInvalidateView ");
-            viewModel.setInvalidateView(true);
+            viewModel.setRefreshing(true);
         }
     }
 
@@ -1215,10 +1215,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         activeLocation.getName(),
                         Toast.LENGTH_SHORT
                 ).show();
-                viewModel.setActiveLocation(activeLocation);
+                viewModel.setLocation(activeLocation);
 
                 Log.i(TAG, "getLocationByDbIdFromMap: setInvalidateView ");
-                viewModel.setInvalidateView(true);
+                viewModel.setRefreshing(true);
                 updateTitle();
                 Log.v(TAG, "getLocationByDbIdFromMap   locationListAdapter.notifyDataSetChanged();:");
                 locationsListView.smoothScrollToPositionFromTop(locationIndex, 0);
@@ -1238,8 +1238,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updateAllDayIcons();
         Toast.makeText(this, activeLocation.getName(), Toast.LENGTH_SHORT).show();
         updateSelectedHour();
-        viewModel.setActiveLocation(activeLocation);
-        viewModel.setInvalidateView(true);
+        viewModel.setLocation(activeLocation);
+        viewModel.setRefreshing(true);
         updateTitle();
     }
 
@@ -1361,7 +1361,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             lastModel = model;
             syncLocationWithModel();
             Log.v(TAG, "test locationActive:" + activeLocation.getName());
-            viewModel.setActiveLocation(activeLocation);
+            viewModel.setLocation(activeLocation);
             // The id is saved as an int. onCreate reads it back with getInt("set_actual_location")
             // and looks it up with indexOfLocation.
             prefsEditor.putInt("set_actual_location", (int) activeLocation.getTimestamp());
@@ -1401,7 +1401,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 noti_wkup, noti_wknd, noti_wgfr,  noti_wgto,  noti_whfr,   noti_whto,  noti_windDirect,  noti_windDirectDev,noti_hwa,  noti_ccl,noti_insta
         );
 
-        viewModel.setDisplayMode(0);
+        viewModel.setScrollX(0);
         // State 2 shows the save icon for the new unsaved point.
         updateTitleImage(2);
     }
@@ -1424,9 +1424,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // While yesterday (index 0) is selected, button 0 gets the past-day highlight whatever
         // position says.
         if (dayIndex == 0)
-            dayViews.get(0).container.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_past_sel));
+            dayViews.get(0).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_past_sel));
         else
-            dayViews.get(position).container.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_sel));
+            dayViews.get(position).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_sel));
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             sortLocations(sortType);
             Log.i(TAG, "onActivityResult: setInvalidateView A "+requestCode+" "+resultCode+" "+data);
             Log.i(TAG, "onActivityResult: setInvalidateView B ");
-            viewModel.setInvalidateView(true);
+            viewModel.setRefreshing(true);
             Log.i(TAG, "onActivityResult: setInvalidateView C ");
         }
 
@@ -1523,21 +1523,21 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         Log.v(TAG, "onClick " + v.getId());
 
-        // DayViews.position holds the resource id of each btnDay view, so the clicked id selects
+        // DayViews.day holds the resource id of each btnDay view, so the clicked id selects
         // the day. Button 0 is reset to the past-day style.
         for (int i = 0; i < dayViews.size(); i++) {
-            if (dayViews.get(i).position == v.getId()) {
+            if (dayViews.get(i).day == v.getId()) {
                 dayIndex = i;
                 highlightDay(i);
             } else {
                 if (i == 0)
-                    dayViews.get(i).container.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_past));
+                    dayViews.get(i).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius_past));
                 else
-                    dayViews.get(i).container.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius));
+                    dayViews.get(i).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius));
             }
         }
         Integer[] selectedPlace = {dayViews.get(dayIndex).state, dayIndex};
-        viewModel.setSelectedDay(selectedPlace);
+        viewModel.setTempColors(selectedPlace);
         // The same key onCreate reads back and clamps to 1..8.
         prefsEditor.putInt("set_actual_day_6", dayIndex);
         prefsEditor.commit();
@@ -1545,7 +1545,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updateSelectedHour();
 
         Log.i(TAG, "onClick: setInvalidateView ");
-        viewModel.setInvalidateView(true);
+        viewModel.setRefreshing(true);
     }
 
     @Override
@@ -1553,7 +1553,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Log.v(TAG, "aaa onCreate");
         // The database singleton is set up before super.onCreate and before getInstance is called
         // below.
-        WeatherDatabase.initializeInstance2(new LocationDbHelper(getApplicationContext()));
+        WeatherDatabase.initializeInstance2(new DatabaseHelper(getApplicationContext()));
 
         super.onCreate(savedInstanceState);
         SplashGate gate = SplashGate.install(this);
@@ -1599,8 +1599,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         viewPager.setOffscreenPageLimit(1);
 
         viewModel = new ViewModelProvider(this).get(WeatherViewModel.class);
-        viewModel.getPage().observe(this, this::applyPageState);
-        viewModel.getSwipe().observe(this, new Observer<Integer>() {
+        viewModel.getScrollX().observe(this, this::applyPageState);
+        viewModel.getScrollY().observe(this, new Observer<Integer>() {
             // Swipe codes 3 (previous) and 4 (next) move between the two pages. The result is
             // clamped to 0..1.
             int swipePrevious = 3;
@@ -1618,16 +1618,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                 if (item == 0) {
                     heightText.setVisibility(View.VISIBLE);
-                    viewModel.setCurrentPage(startPage);
+                    viewModel.setColumnWidth(startPage);
                 } else {
                     // 4 is View.INVISIBLE. The text keeps its layout space.
                     heightText.setVisibility(4);
                 }
             }
         });
-        viewModel.getHeightText().observe(this, this::setHeightText);
-        viewModel.getTitleImage().observe(this, this::onTitleImageChanged);
-        viewModel.getLocationId().observe(this, this::onLocationIdChanged);
+        viewModel.getTitle().observe(this, this::setHeightText);
+        viewModel.getPageIndex().observe(this, this::onTitleImageChanged);
+        viewModel.getTimestamp().observe(this, this::onLocationIdChanged);
 
         // Must run after the view model exists. It also fills model, startPage and sortType, which
         // the menus and start page below read.
@@ -1700,10 +1700,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         // Start page 6 becomes display mode 1 on page 4. Any other value is passed through as a
         // page.
-        if (startPage!=6) viewModel.setStartPage(startPage);
+        if (startPage!=6) viewModel.setZoomLevel(startPage);
         if (startPage==6){
-            viewModel.setDisplayMode(1);
-            viewModel.setStartPage(4);
+            viewModel.setScrollX(1);
+            viewModel.setZoomLevel(4);
         }
 
         // Shared by the purchase chain. The log below can run before any purchase result has
@@ -1711,13 +1711,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         final int[] stateX = {0};
 
         lockImage.setImageResource(R.drawable.icon_lock);
-        ((AeroXCApplication) getApplication()).appContainer.billingRepository.isPurchased(0)
+        ((AeroXCApplication) getApplication()).billingHolder.dataSource.isPurchased(0)
                 .observe(this, value -> onSubscriptionChecked3(stateX, value));
 
         // Incremented after all checks, so both the star screen (182) and the subscription offer
         // see the count from before this launch.
         this.counterTask++;
-        prefs.edit().putInt("prefer_counter_task", this.counterTask).commit();
+        prefs.edit().putInt("prefer_counter_task", this.counterTask).putBoolean("prefer_firstrun", false).commit();
 
 
         Log.v(TAG, "Subscription Subs is:" + stateX[0]);
@@ -1796,7 +1796,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 // page 4.
                 if (gotoPageMap1 == 6) gotoPageMap1 = 4;
                 LocationSlot locationSlot = new LocationSlot(activeLocation, gotoPageMap1, dayIndex);
-                viewModel.setLocationSlot(locationSlot);
+                viewModel.setForecast(locationSlot);
                 updateSelectedHour();
                 highlightDay(dayIndex);
                 scrollDaysTo(dayIndex);
@@ -1810,7 +1810,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         activeLocation.getSourceType()
                 );
 
-                viewModel.setLocationRecord(locationRecord);
+                viewModel.setWindData(locationRecord);
 
             } else {
                 Log.v(TAG, "onStart: volano klasicky z plochy apod");
@@ -1820,7 +1820,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     selectLocationByPosition(locationIndex);
 
                     LocationSlot locationSlot = new LocationSlot(activeLocation, startPage, dayIndex);
-                    viewModel.setLocationSlot(locationSlot);
+                    viewModel.setForecast(locationSlot);
                     LocationRecord locationRecord = new LocationRecord(
                             activeLocation.getTimestamp(),
                             activeLocation.getName(),
@@ -1828,7 +1828,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                             activeLocation.getLongitude(),
                             activeLocation.getSourceType()
                     );
-                    viewModel.setLocationRecord(locationRecord);
+                    viewModel.setWindData(locationRecord);
                     highlightDay(dayIndex);
                     scrollDaysTo(dayIndex);
                     updateTitle();
@@ -1856,7 +1856,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             // Sent on both start paths. state is the start of the day in epoch seconds, and the
             // second element is the button index.
             Integer[] selectedDay = {dayViews.get(dayIndex).state, dayIndex};
-            viewModel.setSelectedDay(selectedDay);
+            viewModel.setTempColors(selectedDay);
 
         }
         checkBackgroundRestriction();
@@ -1876,7 +1876,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      */
     public int loadStartModel() {
         model = prefs.getInt("set_start_model", 0);
-        viewModel.setModel(model);
+        viewModel.setDayStart(model);
         return model;
     }
 
@@ -1888,13 +1888,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             boolean isExist = false;
             Log.v(TAG, "blabla selected dayLayoutId:" + yearModelSelectedCalendar);
             for (int j = 0; j < activeLocation.days.size(); j++) {
-                if (activeLocation.days.get(j).getDay() != yearModelSelectedCalendar) {
+                if (activeLocation.days.get(j).getDayId() != yearModelSelectedCalendar) {
                     continue;
                 }
 
-                Integer hd8[] = activeLocation.days.get(j).getHour8();
+                Integer hd8[] = activeLocation.days.get(j).getIndices();
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + hd8[0]);
-                viewModel.setHour8CurrentDayBegin(hd8);
+                viewModel.setSelectedIndices(hd8);
                 // Remembered for the model switchers, which read days.get(hourIndex). It is left
                 // unchanged when no day matches.
                 hourIndex = j;
@@ -1906,7 +1906,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Log.v(TAG, "blabla  !isExist -999");
                 // -999 in the first element marks a day button with no forecast day behind it.
                 Integer hd8[] = {-999, 0, 0};
-                viewModel.setHour8CurrentDayBegin(hd8);
+                viewModel.setSelectedIndices(hd8);
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + hd8[0]);
             }
         }
@@ -2043,13 +2043,14 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             int resId5 = getResources().getIdentifier(str5, "id", getPackageName());
             if (isEnd) {
                 DayViews dayViews1 = new DayViews();
-                dayViews1.position = resId;
-                dayViews1.container = (RelativeLayout) findViewById(resId1);
+                dayViews1.day = resId;
+                findViewById(resId).setOnLongClickListener(this);
+                dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
                 dayViews1.label = (TextView) findViewById(resId2);
-                dayViews1.iconMid = (ImageView) findViewById(resId3);
+                dayViews1.icon_mid = (ImageView) findViewById(resId3);
                 // The "Pre1" image is the right icon and "Pre2" the left one.
-                dayViews1.iconRight = (ImageView) findViewById(resId4);
-                dayViews1.iconLeft = (ImageView) findViewById(resId5);
+                dayViews1.icon_right = (ImageView) findViewById(resId4);
+                dayViews1.icon_left = (ImageView) findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
                 // state is the start of that day in epoch seconds. It is sent to the view model
@@ -2058,12 +2059,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 dayViews.add(dayViews1);
             } else {
                 DayViews dayViews1 = dayViews.get(i);
-                dayViews1.position = resId;
-                dayViews1.container = (RelativeLayout) findViewById(resId1);
+                dayViews1.day = resId;
+                dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
                 dayViews1.label = (TextView) findViewById(resId2);
-                dayViews1.iconMid = (ImageView) findViewById(resId3);
-                dayViews1.iconRight = (ImageView) findViewById(resId4);
-                dayViews1.iconLeft = (ImageView) findViewById(resId5);
+                dayViews1.icon_mid = (ImageView) findViewById(resId3);
+                dayViews1.icon_right = (ImageView) findViewById(resId4);
+                dayViews1.icon_left = (ImageView) findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
                 dayViews1.state = startOfDayEpoch(c.getTimeInMillis());
@@ -2150,20 +2151,20 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         ((Location) locationAdapter.getItem(position)).setLatitude(latitude);
         ((Location) locationAdapter.getItem(position)).setLongitude(longitude);
         ((Location) locationAdapter.getItem(position)).setSourceType(sourceType);
-        ((Location) locationAdapter.getItem(position)).setNotification(noti);
+        ((Location) locationAdapter.getItem(position)).setActive(noti);
 
-        ((Location) locationAdapter.getItem(position)).setWindGroundFrom(noti_wgfr);
-        ((Location) locationAdapter.getItem(position)).setWindGroundTo(noti_wgto);
-        ((Location) locationAdapter.getItem(position)).setWindHeightFrom(noti_whfr);
-        ((Location) locationAdapter.getItem(position)).setWindHeightTo(noti_whto);
-        ((Location) locationAdapter.getItem(position)).setWindDirect(noti_windDirect);
-        ((Location) locationAdapter.getItem(position)).setWindDirectDev(noti_windDirectDev);
-        ((Location) locationAdapter.getItem(position)).setWindHeightAltitude(noti_hwa);
-        ((Location) locationAdapter.getItem(position)).setCloud(noti_wkup);
-        ((Location) locationAdapter.getItem(position)).setRain(noti_wknd);
+        ((Location) locationAdapter.getItem(position)).setFactor(noti_wgfr);
+        ((Location) locationAdapter.getItem(position)).setOffset(noti_wgto);
+        ((Location) locationAdapter.getItem(position)).setBias(noti_whfr);
+        ((Location) locationAdapter.getItem(position)).setRate(noti_whto);
+        ((Location) locationAdapter.getItem(position)).setWeight(noti_windDirect);
+        ((Location) locationAdapter.getItem(position)).setGain(noti_windDirectDev);
+        ((Location) locationAdapter.getItem(position)).setScale(noti_hwa);
+        ((Location) locationAdapter.getItem(position)).setDistance(noti_wkup);
+        ((Location) locationAdapter.getItem(position)).setDepth(noti_wknd);
 
-        ((Location) locationAdapter.getItem(position)).setCcl(noti_ccl);
-        ((Location) locationAdapter.getItem(position)).setInsta(noti_insta);
+        ((Location) locationAdapter.getItem(position)).setRefraction(noti_ccl);
+        ((Location) locationAdapter.getItem(position)).setSpread(noti_insta);
 
         locationAdapter.notifyDataSetChanged();
     }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import origo.weathixcpro.R;
 
 import app.aero.chart.BaseActivity;
-import common.WeatherViewModel;
+import app.aero.chart.WeatherViewModel;
 
 /**
  * Settings screen. Each option is stored in the default SharedPreferences under a fixed key, as an
@@ -195,7 +195,7 @@ public class ActivitySettings extends BaseActivity {
 
             default:
 
-                return R.id.radio_settings_wind_arrows;
+                return R.id.radio_settings_sort_locations_time;
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.app.h;
+import androidx.core.app.ShareCompat;
 
 import origo.weathixcpro.R;
 
@@ -27,12 +27,12 @@ public class ActivityShare extends Activity {
             @Override
             public void onClick(View v) {
 
-                h.c(ActivityShare.this)
-                        .h("text/plain")
-                        .e("Share URL")
-                        .f("Sky Forecast - Weather for free flying")
-                        .g(getString(R.string.about_text_text) + "\nhttps://play.google.com/store/apps/details?id=origo.weathixcpro")
-                        .i();
+                ShareCompat.IntentBuilder.from(ActivityShare.this)
+                        .setType("text/plain")
+                        .setChooserTitle("Share URL")
+                        .setSubject("Sky Forecast - Weather for free flying")
+                        .setText(getString(R.string.about_text_text) + "\nhttps://play.google.com/store/apps/details?id=origo.weathixcpro")
+                        .startChooser();
 
             }
         });
@@ -42,12 +42,12 @@ public class ActivityShare extends Activity {
             @Override
             public void onClick(View v) {
 
-                h.c(ActivityShare.this)
-                        .h("text/plain")
-                        .e("Share URL")
-                        .f("Sky Forecast - Weather for free flying")
-                        .g(getString(R.string.about_text_text) + "\nhttps://skyforecast.example")
-                        .i();
+                ShareCompat.IntentBuilder.from(ActivityShare.this)
+                        .setType("text/plain")
+                        .setChooserTitle("Share URL")
+                        .setSubject("Sky Forecast - Weather for free flying")
+                        .setText(getString(R.string.about_text_text) + "\nhttps://skyforecast.example")
+                        .startChooser();
 
             }
         });

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import origo.weathi.client.xcpro.billing.Billing5DataSource;
+import origo.weathi.client.xcpro.billing.BillingDataSource;
 import origo.weathixcpro.R;
 
 import app.aero.chart.BaseActivity;
@@ -53,7 +53,7 @@ public class ActivitySubscription extends BaseActivity {
 
       // The cast needs the application class to be AeroXCApplication; any other class throws
       // ClassCastException here.
-      Billing5DataSource dataSource = ((AeroXCApplication) getApplication()).billingHolder.dataSource;
+      BillingDataSource dataSource = ((AeroXCApplication) getApplication()).billingHolder.dataSource;
       subscription03Button.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {

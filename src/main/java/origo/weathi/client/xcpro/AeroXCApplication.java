@@ -2,7 +2,7 @@ package origo.weathi.client.xcpro;
 
 import android.app.Application;
 
-import origo.weathi.client.xcpro.billing.Billing5DataSource;
+import origo.weathi.client.xcpro.billing.BillingDataSource;
 
 public class AeroXCApplication extends Application {
 
@@ -22,10 +22,10 @@ public class AeroXCApplication extends Application {
 
 
    public class BillingHolder {
-      final Billing5DataSource dataSource;
+      final BillingDataSource dataSource;
 
       public BillingHolder() {
-         dataSource = Billing5DataSource.getInstance(AeroXCApplication.this, skuIds);
+         dataSource = BillingDataSource.getInstance(AeroXCApplication.this, skuIds);
       }
    }
 }

@@ -6,14 +6,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import app.astro.LocationItem;
+import origo.weathi.model.Site;
 
 /**
  * An autocomplete field that remembers the coordinates and elevation of the item the user picked.
  */
-public class CustomAutoCompleteView extends d_2 {
+public class CustomAutoCompleteView extends AppCompatAutoCompleteTextView {
 
    private ProgressBar loadingIndicator;
    private float selectedLongitude, selectedLatitude, selectedElevation;
@@ -42,12 +42,12 @@ public class CustomAutoCompleteView extends d_2 {
    protected CharSequence convertSelectionToString(Object object) {
       // Set on every pick; nothing in this class clears it.
       selectionMade = true;
-      // Adapter items must be LocationItem, otherwise this throws ClassCastException.
-      LocationItem item = (LocationItem) object;
-      Log.v(logTag, "takeOff.name:" + item.name + " " + item.latitude + " " + item.longitude);
-      selectedLatitude = item.latitude;
-      selectedLongitude = item.longitude;
-      selectedElevation = item.elevation;
+      // Adapter items must be Site, otherwise this throws ClassCastException.
+      Site item = (Site) object;
+      Log.v(logTag, "takeOff.name:" + item.name + " " + item.lat + " " + item.lon);
+      selectedLatitude = item.lat;
+      selectedLongitude = item.lon;
+      selectedElevation = item.altitude;
       return item.name;
    }
 

@@ -12,14 +12,14 @@ public class PrefsFragment extends Fragment {
     protected SharedPreferences.Editor prefsEditor;
 
     /**
-     * prefs and prefsEditor stay null until n0 runs. Changes made through the single editor
+     * prefs and prefsEditor stay null until onCreate runs. Changes made through the single editor
      * persist only after commit or apply.
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(this.r());
+        prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         prefsEditor = prefs.edit();
 
 

@@ -39,22 +39,22 @@ public class ReceiverSchedulerUpdater extends BroadcastReceiver {
                   action = intent1.getAction();
               }
 
-              // Actions 1 to 3 go to SchedulerUpdaterService8Top with the matching updateType.
-              // Type 0 and any unknown action go to SchedulerUpdaterServiceModelsAutonom. The
+              // Actions 1 to 3 go to SchedulerUpdaterServiceModelsAutonom with the matching updateType;
+              // type 0 and any unknown action go there with updateType 0. The
               // extra is written into the received intent, which is then handed on.
               switch (action) {
                  case "SchedulerUpdater_1":
                      intent1.putExtra("updateType", 1);
-                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
                      break;
                  case "SchedulerUpdater_2":
                      intent1.putExtra("updateType", 2);
-                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
 
                      break;
                  case "SchedulerUpdater_3":
                      intent1.putExtra("updateType", 3);
-                     SchedulerUpdaterService8Top.enqueueUpdate(this.context, intent1);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
                      break;
                  case "SchedulerUpdater_0":
                  default:

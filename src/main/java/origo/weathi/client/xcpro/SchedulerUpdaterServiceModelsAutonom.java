@@ -52,7 +52,7 @@ import origo.weathi.model.ExcEcm;
 import origo.weathi.model.ExcGfs;
 import origo.weathi.model.ExcIcon;
 
-import weather.db.LocationDbHelper;
+import db.DatabaseHelper;
 import weather.db.WeatherDatabase;
 
 public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
@@ -263,6 +263,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         if (updateType == typeExplicitOne) {
             updateOneLocation(locationId, lat, lon);
             stopSelf();
+            return;
         }
 
         gfsUpdateTime="";
@@ -271,7 +272,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         ecmUpdateTime="";
         maxNotifications=prefs.getInt("settings_notification_max", 4);
         if (updateType == typeNone||updateType == typeBackground) {
-            // up to five attempts, repeated only while every model time reports an IOException
+            // up to five attempts, repeated only while the status request ends in an IOException
             for (int i = 0; i < 5; i++) {
                 try {
                     percentIntent.putExtra("set_action_service", 1);
@@ -279,8 +280,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                     sendBroadcast(percentIntent);
                     Thread.sleep(1000);
                         Log.v(TAG, "receiverPercent: set_action_service:1");
-                    fetchStatusModels();
-                    if (gfsUpdateTime.contains("IOException") && icgUpdateTime.contains("IOException") && cmcUpdateTime.contains("IOException") && ecmUpdateTime.contains("IOException")) {
+                    if (fetchStatusModels().contains("IOException")) {
                         Thread.sleep(2000);
                     } else {
                         break;
@@ -307,7 +307,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         context=getApplicationContext();
-        WeatherDatabase.initializeInstance2(new LocationDbHelper(context));
+        WeatherDatabase.initializeInstance2(new DatabaseHelper(context));
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor=prefs.edit();
     }
@@ -391,6 +391,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
     public void updateOneLocation(long locId, double lat, double lon) {
         if (runningLocationIds != null && runningLocationIds.contains(locId)) return;
         runningLocationIds.add(locId);
+        asyncTaskCount++;
         WeatherFetchTask wt1=new WeatherFetchTask();
         wt1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lon, (double) locId);
         Log.v(TAG, "ddd: getDataOneLocation:" + locId);
@@ -472,6 +473,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             }
                 Log.v(TAG, "Background update UPDATE_BGR_ALL : "+updateType+" "+resultMessage+" "+locationId);
             String[] statusModelLocalServer = database.getDateStrings((long) locationId);
+            if (statusModelLocalServer == null) return true;
             if (statusModelLocalServer != null && !statusModelLocalServer[0].equals(gfsUpdateTime)) {
                 excGfs = fetchGfs(lat, lon);
                 summary.lastUpdate=(long) locationId;
@@ -563,7 +565,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 int count= database.insertGfsHours(locationId, i, excGfs, notification, maxNotifications, segment, offset, firstHour);
                 summary.days.get(segment).firstIndex+=count;
                 summary.days.get(segment).stamp=locationId;
-                summary.days.get(segment).label=resultMessage =notification.label;
+                summary.days.get(segment).label=resultMessage =notification.name;
                 iStamp++;
             }
                 database.updateLocationGfs(locationId, excGfs.surface, year, month, day, firstHour, offset, excGfs.levels);
@@ -913,17 +915,17 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             if (runningLocationIds != null) {
                 runningLocationIds.remove((Long) (long) locationId);
             }
+            updateProgress();
             if (any) {
-                updateProgress();
                 List<DayEntry> notificationsIn=summary.getDays();
                 notifications.addAll(notificationsIn);
+            }
                 if (runningLocationIds != null && runningLocationIds.size() == 0) {
                     context.sendBroadcast(locationIntent);
                     if (updateType != typeExplicitOne) {
                         finishAndNotify();
                     }
                 }
-            }
         }
     }
 

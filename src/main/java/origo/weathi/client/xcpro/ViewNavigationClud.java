@@ -17,7 +17,7 @@ import origo.weathixcpro.R;
 import app.astro.Location;
 
 import app.aero.chart.NavigationMenuView;
-import chart.WeatherViewModel;
+import app.aero.chart.WeatherViewModel;
 
 /**
  * Menu item with selectedIndex 5. It draws a small forecast made of rain and cape bars, three
@@ -249,7 +249,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
             }
         });
 
-        this.viewModel2.getUnitsVisible().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+        this.viewModel2.getScaleX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
             @Override
             public void onChanged(Float value) {
                 // The value is a fraction of the view width, as used by setxPointer.

@@ -8,17 +8,17 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.s;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +33,8 @@ import java.util.Set;
  * Keeps the details and purchase states of the subscription SKUs from the billing library in
  * {@link LiveData} objects.
  */
-public class BillingDataSource implements androidx.lifecycle.j, com.android.billingclient.api.i, e_2,
-        k {
+public class BillingDataSource implements androidx.lifecycle.LifecycleObserver, com.android.billingclient.api.PurchasesUpdatedListener, BillingClientStateListener,
+        SkuDetailsResponseListener {
 
 
 
@@ -71,7 +71,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
     /**
      * The entry point to the billing library.
      */
-    private final com.android.billingclient.api.c_2 billingClient;
+    private final com.android.billingclient.api.BillingClient billingClient;
 
     // A boolean used to track if the billing client is connected to the Play Store.
     private boolean connected = false;
@@ -81,8 +81,8 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      */
     public final List<String> skus;
     // Maps of skus and their corresponding LiveData.
-    private final Map<String, q<SkuState>> skuStateLiveData;
-    private final Map<String, q<SkuDetails>> skuDetailsLiveData;
+    private final Map<String, MutableLiveData<SkuState>> skuStateLiveData;
+    private final Map<String, MutableLiveData<SkuDetails>> skuDetailsLiveData;
 
 
     /**
@@ -96,7 +96,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      * BillingFlowInProgress is an observable LiveData that notifies any interested observers that a
      * BillingFlow has been launched.
      */
-    private final q<Boolean> billingFlowInProgress = new q<>();
+    private final MutableLiveData<Boolean> billingFlowInProgress = new MutableLiveData<>();
 
     /**
      * Delay before the next attempt to reconnect to the billing service. It doubles after each
@@ -128,23 +128,23 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
         for (String sk : this.skus){
             skuInfoMap.put(sk, new SkuInfo(sk));
         }
-        billingClient = com.android.billingclient.api.c_2.c(application).c(this).b().a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
 
-        billingClient.f(this);
+        billingClient.startConnection(this);
         initialize();
 
     }
 
-    private void onAcknowledgeResult(Purchase purchase, g_2 billingResult) {
-        if (billingResult.b() == OK) {
-            for(String sku : purchase.e()) {
+    private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
+        if (billingResult.getResponseCode() == OK) {
+            for(String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
 
                 Log.d(TAG, "isAcknowledged:"+ sku );
             }
 
             // Publish the acknowledged SKUs.
-            acknowledgedSkus.l(purchase.e());
+            acknowledgedSkus.postValue(purchase.getSkus());
         }
     }
 
@@ -155,11 +155,11 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      * @param billingResult The BillingResult that was returned by the library
      * @param purchaseHistoryRecordList the list of purchases returned by the library.
      */
-    private void handleSubscriptionQuery(g_2 billingResult, List purchaseHistoryRecordList) {
+    private void handleSubscriptionQuery(BillingResult billingResult, List purchaseHistoryRecordList) {
         // Quit on a bad result code.
-        if (billingResult.b() != OK) {
+        if (billingResult.getResponseCode() != OK) {
 
-            Log.e(TAG, "Problem getting subscriptions: " + billingResult.a());
+            Log.e(TAG, "Problem getting subscriptions: " + billingResult.getDebugMessage());
 
         } else // Process the result.
         {
@@ -174,7 +174,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
     private void queryPurchases() {
 
 
-        billingClient.f(this);
+        billingClient.startConnection(this);
     }
 
 
@@ -186,8 +186,8 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
         Set<String> newActiveSkus = new HashSet<>();
 
         for (Purchase purchase : subsPurchases) {
-            for (String sku : purchase.e()) {
-                q<SkuState> skuState = skuStateLiveData.get(sku);
+            for (String sku : purchase.getSkus()) {
+                MutableLiveData<SkuState> skuState = skuStateLiveData.get(sku);
                 Log.d(TAG, "purchase ?:" + sku);
                 if (skuState == null) {
                     Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer " +
@@ -197,7 +197,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
                 newActiveSkus.add(sku);
             }
 
-            if (purchase.b() == PURCHASED) {
+            if (purchase.getPurchaseState() == PURCHASED) {
 
                 if (!isSignatureValid(purchase)) {
                     Log.e(TAG, "Invalid signature on purchase. Check to make sure " +
@@ -207,9 +207,9 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
                 applyPurchaseState(purchase);
 
-                if (!purchase.f()) {
+                if (!purchase.isAcknowledged()) {
 
-                    billingClient.a(a.b().b(purchase.c()).a(), result -> onAcknowledgeResult(purchase, result));
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), result -> onAcknowledgeResult(purchase, result));
                 }
             } else {
                 applyPurchaseState(purchase);
@@ -227,7 +227,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
     }
 
     private boolean isSignatureValid(Purchase purchase) {
-        return Security.verifyPurchase(purchase.a(), purchase.d());
+        return Security.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
     }
 
 
@@ -237,7 +237,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
     private void querySkuDetails() {
         if (skus != null && !skus.isEmpty()) {
-            billingClient.e(com.android.billingclient.api.j.c().c("subs").b(skus).a(), BillingDataSource.this);
+            billingClient.querySkuDetailsAsync(com.android.billingclient.api.SkuDetailsParams.newBuilder().setType("subs").setSkusList(skus).build(), BillingDataSource.this);
         }
 
     }
@@ -253,7 +253,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
     }
 
     private void setSkuState(String sku, SkuState skuState) {
-        q<SkuState> skuStateObj = skuStateLiveData.get(sku);
+        MutableLiveData<SkuState> skuStateObj = skuStateLiveData.get(sku);
 
         if (skuStateObj == null) {
             Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer " +
@@ -261,7 +261,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
             return;
         } else {
 
-            skuStateObj.l(skuState);
+            skuStateObj.postValue(skuState);
         }
     }
 
@@ -271,31 +271,31 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      * @param purchase an up to date object to set the state for the SKU
      */
     private void applyPurchaseState(Purchase purchase) {
-        for (String sku : purchase.e()) {
-            q<SkuState> skuState = skuStateLiveData.get(sku);
+        for (String sku : purchase.getSkus()) {
+            MutableLiveData<SkuState> skuState = skuStateLiveData.get(sku);
 
             if (skuState == null) {
                 Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer " +
                         "console.");
                 continue;
             } else {
-                switch (purchase.b()) {
+                switch (purchase.getPurchaseState()) {
 
                     case UNSPECIFIED_STATE:
-                        skuState.l(SkuState.SKU_STATE_UNPURCHASED);
+                        skuState.postValue(SkuState.SKU_STATE_UNPURCHASED);
                         break;
                     case PURCHASED:
-                        if (purchase.f()) {
-                            skuState.l(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                        if (purchase.isAcknowledged()) {
+                            skuState.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                         } else {
-                            skuState.l(SkuState.SKU_STATE_PURCHASED);
+                            skuState.postValue(SkuState.SKU_STATE_PURCHASED);
                         }
                         break;
                     case PENDING:
-                        skuState.l(SkuState.SKU_STATE_PENDING);
+                        skuState.postValue(SkuState.SKU_STATE_PENDING);
                         break;
                     default:
-                        Log.e(TAG, "Purchase in unknown state: " + purchase.b());
+                        Log.e(TAG, "Purchase in unknown state: " + purchase.getPurchaseState());
                 }
             }
         }
@@ -309,10 +309,10 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      */
     private void createSkuLiveData(List<String> skuList) {
         for (String sku : skuList) {
-            q<SkuState> skuState = new q<>();
-            q<SkuDetails> details = new q<SkuDetails>() {
+            MutableLiveData<SkuState> skuState = new MutableLiveData<>();
+            MutableLiveData<SkuDetails> details = new MutableLiveData<SkuDetails>() {
                 @Override
-                protected void j() {
+                protected void onActive() {
                     if (SystemClock.elapsedRealtime() - lastSkuRefreshTime > SKU_DETAILS_REQUERY_TIME) {
                         lastSkuRefreshTime = SystemClock.elapsedRealtime();
                         Log.v(TAG, "Skus not fresh, requerying");
@@ -347,7 +347,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      */
     private void initialize() {
         createSkuLiveData(skus);
-        billingFlowInProgress.o(false);
+        billingFlowInProgress.setValue(false);
 
     }
 
@@ -358,8 +358,8 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      * @param purchases     that where updated
      */
     @Override
-    public void e(g_2 billingResult, List<Purchase> purchases) {
-        switch (billingResult.b()) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        switch (billingResult.getResponseCode()) {
             case OK: {
                 if (purchases != null){
 
@@ -389,12 +389,12 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
                 Log.i(TAG, "onPurchasesUpdated: The user already owns this item");
                 break;
             default:
-                Log.d(TAG, "BillingResult [" + billingResult.b() + "]: "
-                        + billingResult.a());
+                Log.d(TAG, "BillingResult [" + billingResult.getResponseCode() + "]: "
+                        + billingResult.getDebugMessage());
         }
 
         // Done with this update. Another update may be launched.
-        billingFlowInProgress.l(false);
+        billingFlowInProgress.postValue(false);
     }
 
 
@@ -409,9 +409,9 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      */
 
     @Override
-    public void k(g_2 billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
             case OK:
@@ -435,7 +435,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
      * reconnect with an exponential backoff.
      */
     @Override
-    public void i() {
+    public void onBillingServiceDisconnected() {
         connected = false;
         scheduleReconnect();
     }
@@ -453,7 +453,23 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
     public final LiveData<String> getSkuTitle(String sku) {
         LiveData<SkuDetails> skuDetails = skuDetailsLiveData.get(sku);
-        return x.a(skuDetails, SkuDetails::b);
+        return Transformations.map(skuDetails, SkuDetails::getTitle);
+    }
+
+    /**
+     * Transforms the {@link SkuDetails} into a price for the subscription.
+     *
+     * @param skuIndex converted to sku of the subscription
+     * @return a LiveData object of the price of the subscription.
+     */
+    public final LiveData<String> getSkuPrice(int skuIndex) {
+        String sku = skus.get(skuIndex);
+        return getSkuPrice(sku);
+    }
+
+    public final LiveData<String> getSkuPrice(String sku) {
+        LiveData<SkuDetails> skuDetails = skuDetailsLiveData.get(sku);
+        return Transformations.map(skuDetails, SkuDetails::getPrice);
     }
 
     /**
@@ -469,41 +485,41 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
     public final LiveData<String> getSkuDescription(String sku) {
         LiveData<SkuDetails> skuDetails = skuDetailsLiveData.get(sku);
-        return x.a(skuDetails, SkuDetails::d);
+        return Transformations.map(skuDetails, SkuDetails::getDescription);
     }
 
-    @s(androidx.lifecycle.g_2.b_2.ON_RESUME)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
     public void resume() {
 
         Log.d(TAG, "ON_RESUME");
         // Purchases are not refreshed while a billing flow is in progress.
 
-        Boolean isPending = billingFlowInProgress.e();
+        Boolean isPending = billingFlowInProgress.getValue();
         if (connected && (isPending == null || !isPending)) {
             refreshPurchases();
         }
     }
 
     public void launchBillingFlow(Activity activity, String sku, String... skus_opt) {
-        q<SkuDetails> skuDetailsLiveData = this.skuDetailsLiveData.get(sku);
+        MutableLiveData<SkuDetails> skuDetailsLiveData = this.skuDetailsLiveData.get(sku);
         if (skuDetailsLiveData == null) {
             return;
         }
-        SkuDetails skuDetails = skuDetailsLiveData.e();
+        SkuDetails skuDetails = skuDetailsLiveData.getValue();
 
         if (skuDetails != null) {
             if(skus_opt != null && skus_opt.length > 0){
 
-                billingClient.d("subs", (result, list) -> launchUpgradeFlow(skus_opt, skuDetails, activity, result, list));
+                billingClient.queryPurchasesAsync("subs", (result, list) -> launchUpgradeFlow(skus_opt, skuDetails, activity, result, list));
 
             }else {
-                f_2.a flowParams = f_2.b();
-                flowParams.b(skuDetails);
-                g_2 bR = billingClient.b(activity, flowParams.a());
-                if (bR.b() == OK) {
-                    billingFlowInProgress.l(true);
+                BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+                flowParams.setSkuDetails(skuDetails);
+                BillingResult bR = billingClient.launchBillingFlow(activity, flowParams.build());
+                if (bR.getResponseCode() == OK) {
+                    billingFlowInProgress.postValue(true);
                 } else {
-                    Log.e(TAG, "Billing failed: + " + bR.a());
+                    Log.e(TAG, "Billing failed: + " + bR.getDebugMessage());
                 }
             }
         } else {
@@ -512,19 +528,19 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
     }
 
     private void launchUpgradeFlow(String[] oldSkus, SkuDetails targetSku, Activity activity,
-                                   g_2 billingResult, List purchaseHistoryRecordList){
+                                   BillingResult billingResult, List purchaseHistoryRecordList){
 
         List<Purchase> activePurchases = new LinkedList<Purchase>();
-        if (billingResult.b() != OK) {
+        if (billingResult.getResponseCode() != OK) {
 
-            Log.e(TAG, "Problem getting purchases: " + billingResult.a());
+            Log.e(TAG, "Problem getting purchases: " + billingResult.getDebugMessage());
 
         } else { // Process the result.
             if(purchaseHistoryRecordList != null){
                 for (Object purchase : purchaseHistoryRecordList) {
                     Purchase p = (Purchase) purchase;
                     for(String oldSku : oldSkus) {
-                        for (String sku : p.e()) {
+                        for (String sku : p.getSkus()) {
                             if (sku.equals(oldSku) && !activePurchases.contains(p)) {
                                 activePurchases.add(p);
                                 break;
@@ -537,20 +553,20 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
         }
 
 
-        f_2.a flowParam = f_2.b();
-        flowParam.b(targetSku);
+        BillingFlowParams.Builder flowParam = BillingFlowParams.newBuilder();
+        flowParam.setSkuDetails(targetSku);
         String err_msg = "";
         switch (activePurchases.size()){
             case 0:
                 break;
             case 1:
                 Purchase purchase = activePurchases.get(0);
-                flowParam.c(f_2.b_2.c().b(activePurchases.get(0).c()).a());
-                g_2 bR = billingClient.b(activity, flowParam.a());
-                if (bR.b() == OK) {
-                    billingFlowInProgress.l(true);
+                flowParam.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(activePurchases.get(0).getPurchaseToken()).build());
+                BillingResult bR = billingClient.launchBillingFlow(activity, flowParam.build());
+                if (bR.getResponseCode() == OK) {
+                    billingFlowInProgress.postValue(true);
                 } else {
-                    Log.e(TAG, "Billing failed: + " + bR.a());
+                    Log.e(TAG, "Billing failed: + " + bR.getDebugMessage());
                 }
                 break;
             default:
@@ -563,7 +579,7 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
     public void refreshPurchases(){
 
-        billingClient.d("subs",(billingResult, list) -> handleSubscriptionQuery(billingResult, list));
+        billingClient.queryPurchasesAsync("subs",(billingResult, list) -> handleSubscriptionQuery(billingResult, list));
 
         Log.d(TAG, "Refreshing purchases started.");
 
@@ -575,16 +591,16 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
 
     public LiveData<Boolean> isPurchased(String sku) {
 
-        return x.a(
+        return Transformations.map(
                 skuStateLiveData.get(sku), skuState ->
                         (skuState == SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED));
     }
 
     @Override
-    public void d(g_2 responseCode, List<SkuDetails> list) {
+    public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> list) {
         Log.i(TAG, "onSkuDetailsResponse start");
-        int response = responseCode.b();
-        String debugMessage = responseCode.a();
+        int response = responseCode.getResponseCode();
+        String debugMessage = responseCode.getDebugMessage();
 
         switch (response) {
             case DEVELOPER_ERROR:
@@ -605,12 +621,12 @@ public class BillingDataSource implements androidx.lifecycle.j, com.android.bill
                             "in the Google Play Console.");
                 else {
                     for(  SkuDetails skuDetails : list ) {
-                        String sku = skuDetails.c();
+                        String sku = skuDetails.getSku();
 
-                        q<SkuDetails> detailsLiveData = skuDetailsLiveData.get(sku);
+                        MutableLiveData<SkuDetails> detailsLiveData = skuDetailsLiveData.get(sku);
                         if (null != detailsLiveData) {
-                            detailsLiveData.l(skuDetails);
-                            Log.i(TAG, "onSkuDetailsResponse skuDetails:"+ skuDetails.c() + " " + skuDetails.d() + " " + skuDetails.b());
+                            detailsLiveData.postValue(skuDetails);
+                            Log.i(TAG, "onSkuDetailsResponse skuDetails:"+ skuDetails.getSku() + " " + skuDetails.getDescription() + " " + skuDetails.getTitle());
                         } else {
                             Log.e(TAG, "Unknown sku: " + sku);
                         }

@@ -1,0 +1,30 @@
+// Stand-in for the Mapbox Maps SDK (com.mapbox.maps.extension.style.sources.generated), a renderer not served here.
+package com.mapbox.maps.extension.style.sources.generated
+
+import com.mapbox.maps.extension.style.StyleContract
+
+/** Tile sources; the builders store tiles, minzoom and maxzoom in properties. Nothing is fetched. */
+class RasterDemSource private constructor(override val sourceId: String, val properties: Map<String, Any>) :
+    StyleContract.StyleSourceExtension {
+    class Builder(private val sourceId: String) {
+        private val properties = LinkedHashMap<String, Any>()
+        fun tiles(tiles: List<String>) = apply { properties["tiles"] = tiles }
+        fun minzoom(minzoom: Long) = apply { properties["minzoom"] = minzoom }
+        fun maxzoom(maxzoom: Long) = apply { properties["maxzoom"] = maxzoom }
+        fun build() = RasterDemSource(sourceId, properties)
+    }
+}
+
+class VectorSource private constructor(override val sourceId: String, val properties: Map<String, Any>) :
+    StyleContract.StyleSourceExtension {
+    class Builder(private val sourceId: String) {
+        private val properties = LinkedHashMap<String, Any>()
+        fun tiles(tiles: List<String>) = apply { properties["tiles"] = tiles }
+        fun minzoom(minzoom: Long) = apply { properties["minzoom"] = minzoom }
+        fun maxzoom(maxzoom: Long) = apply { properties["maxzoom"] = maxzoom }
+        fun build() = VectorSource(sourceId, properties)
+    }
+}
+
+fun rasterDemSource(id: String, block: RasterDemSource.Builder.() -> Unit) = RasterDemSource.Builder(id).apply(block).build()
+fun vectorSource(id: String, block: VectorSource.Builder.() -> Unit) = VectorSource.Builder(id).apply(block).build()
