@@ -54,7 +54,7 @@ public class ForecastServer {
     /** Starts the server on 127.0.0.1:port (0 = a free port); returns the port it listens on. */
     public static synchronized int start(int port) throws IOException {
         if (server != null) throw new IllegalStateException("already running on port " + port());
-        registerOptional("locations.example", "stubs.server.LocationSearchHandler");
+        HOSTS.putIfAbsent("locations.example", new LocationSearchHandler());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ForecastServer::dispatch);
         executor = Executors.newCachedThreadPool(r -> {
@@ -93,16 +93,6 @@ public class ForecastServer {
     public static HttpHandler registerHost(String host, HttpHandler handler) {
         String key = host.toLowerCase(Locale.ROOT);
         return handler == null ? HOSTS.remove(key) : HOSTS.put(key, handler);
-    }
-
-    /** Registers a handler class of the stubs by name when it is on the class path. */
-    private static void registerOptional(String host, String className) {
-        if (HOSTS.containsKey(host)) return;
-        try {
-            HOSTS.put(host, (HttpHandler) Class.forName(className).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException | LinkageError ignored) {
-            // not compiled in: that host is not served
-        }
     }
 
     /** Host of a request: from an absolute-form request URI, else from the Host header. */
