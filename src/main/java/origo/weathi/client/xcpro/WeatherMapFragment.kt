@@ -471,6 +471,7 @@ class WeatherMapFragment : Fragment() {
 
     val onIndicatorPositionChangedListener = OnIndicatorPositionChangedListener {
         lastLatitude = it
+        if (lastCameraTrackingMode != CameraTrackingMode.FOLLOWING) return@OnIndicatorPositionChangedListener
         mapView.mapboxMap.setCamera(CameraOptions.Builder().center(lastLatitude).build())
         mapView.getMapboxMap().setCamera(CameraOptions.Builder().zoom(lastLongitude).build())
         mapView.gestures.focalPoint = mapView.getMapboxMap().pixelForCoordinate(it)
@@ -487,8 +488,8 @@ class WeatherMapFragment : Fragment() {
             return false
         }
 
-        // A manual pan drops FOLLOWING, so the observer below stops recentring until the mode is
-        // set again.
+        // A manual pan drops FOLLOWING, so the position listener and the observer below stop
+        // recentring until the mode is set again.
         override fun onMoveEnd(detector: MoveGestureDetector) {
             if(lastCameraTrackingMode == CameraTrackingMode.FOLLOWING){
                 lastCameraTrackingMode = CameraTrackingMode.NONE
