@@ -36,8 +36,9 @@ import origo.weathi.model.ExcIcon;
  * <li>Anything else: 404.</li>
  * </ul>
  * Each object holds the last run of its model (GFS and ICON every 6 h, CMC and ECM every 12 h,
- * each available some hours after its start): step i is 3 h after the run start (year, month,
- * day, hour, UTC), levels from the highest (index 0) to the lowest near the model terrain. The
+ * each available some hours after its start): the date fields are the run start (year, month,
+ * day, hour, UTC) and, as the app reads the series, step 0 lies two days before it, step i 3 h
+ * later each, levels from the highest (index 0) to the lowest near the model terrain. The
  * weather: a standard-atmosphere profile whose sea-level temperature and tropopause depend on
  * latitude and season, a daily temperature and humidity cycle at the local solar hour, and an
  * eastward-moving pressure/cloud wave; wind speed and direction vary with place, hour and height
@@ -213,7 +214,7 @@ public class ForecastHandler implements HttpHandler {
         double phase = m.ordinal() * 0.25;
 
         for (int h = 0; h < hours; h++) {
-            long t = run + h * 3 * HOUR;
+            long t = run - 48 * HOUR + h * 3 * HOUR;
             ZonedDateTime at = Instant.ofEpochMilli(t).atZone(ZoneOffset.UTC);
             double tH = t / (double) HOUR;
             double lsh = ((at.getHour() + lon / 15.0) % 24 + 24) % 24;        // local solar hour

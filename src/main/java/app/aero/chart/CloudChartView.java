@@ -556,7 +556,7 @@ public class CloudChartView extends View {
                         result = true;
                     }
                 } else if (Math.abs(diffY) > 400 && Math.abs(distanceY) > 550) {
-                    if (diffY < 0) {
+                    if (diffY > 0) {
                         onSwipeUp();
                     } else {
                         onSwipeDown();

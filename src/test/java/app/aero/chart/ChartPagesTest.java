@@ -233,7 +233,7 @@ public class ChartPagesTest {
     }
 
     @Test
-    public void flingsMoveBetweenChartPagesAndDownToTheMap() throws Exception {
+    public void flingsMoveBetweenChartPagesAndUpToTheMap() throws Exception {
         launch();
         ViewPager2 mainPager = main.findViewById(R.id.view_pager);
         select(4);
@@ -245,7 +245,7 @@ public class ChartPagesTest {
         fling(chart(5), 0.4f * w, h / 2, 0.9f * w, h / 2);  // right: previous page
         assertEquals(4, charts.viewPager.getCurrentItem());
         assertEquals(0, mainPager.getCurrentItem());
-        fling(wind, w / 2, 0.1f * h, w / 2, 0.1f * h + 500); // down: the map page
+        fling(wind, w / 2, 0.9f * h, w / 2, 0.9f * h - 500); // up: the map page
         assertEquals(1, mainPager.getCurrentItem());
     }
 }
