@@ -2120,7 +2120,6 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updater.putExtra("lat", lat);
         updater.putExtra("lon", lon);
 
-        sendBroadcast(updater);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, updater, PendingIntent.FLAG_IMMUTABLE);
         try {
             alarmIntent.send();
