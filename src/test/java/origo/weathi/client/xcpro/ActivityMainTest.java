@@ -9,13 +9,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.aero.chart.WeatherViewModel;
 import app.astro.DayData;
@@ -313,9 +320,41 @@ public class ActivityMainTest {
         assertEquals(1, (int) charts(main).getTempColors().getValue()[1]);
     }
 
+    @Test public void theStartPromptsAskForBatteryNotificationsAndBackgroundDataUntilDeclined() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));   // metered
+        shadowOf(net).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+
+        ActivityController<ActivityMain> first = AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        ShadowActivity shadow = shadowOf(first.get());
+        assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS), List.of(shadow.getLastRequestedPermission().requestedPermissions));
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadow.getNextStartedActivity()) != null; ) started.add(i.getAction() + " " + i.getDataString());
+        assertTrue(started.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " package:origo.weathixcpro"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();   // OK
+        ShadowLooper.idleMainLooper();
+        Intent dataSettings = shadow.getNextStartedActivity();
+        assertEquals("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS", dataSettings.getAction());
+        assertEquals("package:origo.weathixcpro", dataSettings.getDataString());
+        first.pause().stop().destroy();
+
+        ActivityController<ActivityMain> second = AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing());   // asked again, as OK stored nothing
+        for (Intent i; (i = shadowOf(second.get()).getNextStartedActivity()) != null; )
+            assertNotEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, i.getAction());   // only every 50th start
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // No
+        ShadowLooper.idleMainLooper();
+        second.pause().stop().destroy();
+
+        start(new Intent(Intent.ACTION_MAIN));
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());   // silent after No
+    }
+
     @Test public void launch182OpensTheRatingScreen() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN)).pause().stop().destroy();   // the first run ends
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("prefer_counter_task", 182).commit();
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         List<String> started = new ArrayList<>();
