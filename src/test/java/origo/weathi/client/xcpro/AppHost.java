@@ -1,13 +1,22 @@
 package origo.weathi.client.xcpro;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import origo.weathixcpro.R;
 import stubs.server.ForecastServer;
 import weather.db.WeatherDatabaseTest;
 
@@ -40,5 +49,30 @@ public class AppHost {
     public static void broadcastUpdate(Intent broadcast) throws InterruptedException {
         new ReceiverSchedulerUpdater().onReceive(org.robolectric.RuntimeEnvironment.getApplication(), broadcast);
         runUpdate(broadcast);
+    }
+
+    /** Taps the main menu button, then the item with this id in the menu that opens; what the
+     *  launch started before (permission and battery prompts) is taken off the started list. */
+    public static void menu(ActivityMain main, int itemId) {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.button_main_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(itemId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * startActivityIfNeeded goes straight to the task manager, which Robolectric answers with
+     * success without recording the screen; a device starts it as startActivityForResult does.
+     * Tests that open a screen through it use {@code @Config(shadows = AppHost.StartIfNeeded.class)}.
+     */
+    @Implements(Activity.class)
+    public static class StartIfNeeded extends ShadowActivity {
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
+            realActivity.startActivityForResult(intent, requestCode, options);
+            return true;
+        }
     }
 }
