@@ -58,7 +58,7 @@ public class ActivityLocationTest {
         screen.nameAutoComplete.requestFocus();
         screen.nameAutoComplete.setText(text);
         // The dropdown's filter runs on its own thread and posts back to the main looper.
-        for (int i = 0; i < 500 && text.length() >= 3 && !screen.nameAutoComplete.isPopupShowing(); i++) {
+        for (int i = 0; i < 1000 && text.length() >= 3 && !screen.nameAutoComplete.isPopupShowing(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

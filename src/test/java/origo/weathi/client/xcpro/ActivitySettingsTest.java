@@ -124,19 +124,20 @@ public class ActivitySettingsTest {
     }
 
     @Test public void turningCclOffRemovesItFromTheChartsAndIsobarsLeaveIt() throws Exception {
+        ActivityController<ActivityMain> first = AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(chart(first.get(), TemperatureFragment.class).showCcl);
+        chooseInSettings(first.get(), R.id.switch_settings_show_isobars);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(first.get()).getBoolean("set_show_isobars", true));
+        assertTrue(chart(first.get(), TemperatureFragment.class).showCcl);
+        first.pause().stop().destroy();
+
         ActivityMain main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
-        CloudChartView temperature = chart(main, TemperatureFragment.class);
-        assertTrue(temperature.showCcl);
-
-        chooseInSettings(main, R.id.switch_settings_show_isobars);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("set_show_isobars", true));
-        assertTrue(temperature.showCcl);
-
+        assertTrue(chart(main, TemperatureFragment.class).showCcl);
         chooseInSettings(main, R.id.switch_settings_show_ccl);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("set_show_ccl", true));
-        assertFalse(temperature.showCcl);
+        assertFalse(chart(main, TemperatureFragment.class).showCcl);
         assertFalse(chart(main, WindFragment.class).showCcl);
-        assertTrue(temperature.showInsta);
+        assertTrue(chart(main, TemperatureFragment.class).showInsta);
     }
 
     @Test public void theSortChoiceReordersTheLocationList() throws Exception {
