@@ -221,6 +221,7 @@ public class ActivityLocationTest {
         assertTrue(((Switch) screen.findViewById(R.id.noti_check_enable)).isChecked());
         assertEquals("3500 m", text(screen, R.id.noti_text_altitudewind));
         assertEquals("3.5 km", text(screen, R.id.noti_text_cch));
+        assertEquals("0.0 km", text(screen, R.id.noti_text_insta));
         assertTrue(text(screen, R.id.noti_text_speedaltitude).endsWith("..7 m/s"));
         assertTrue(text(screen, R.id.noti_text_speedground).endsWith("..5 m/s"));
         SeekBarArc arc = screen.findViewById(R.id.seek_bar_direct_x1);
