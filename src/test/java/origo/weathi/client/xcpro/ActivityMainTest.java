@@ -40,9 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,18 +228,7 @@ public class ActivityMainTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getLong("update_on_front", 0) > 0);
     }
 
-    /** The device's activity manager for startActivityIfNeeded: another activity is started for a result. */
-    @Implements(Activity.class)
-    public static class StartIfNeeded extends ShadowActivity {
-        @RealObject Activity activity;
-
-        @Implementation protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
-            activity.startActivityForResult(intent, requestCode, options);
-            return true;
-        }
-    }
-
-    @Config(shadows = StartIfNeeded.class)
+    @Config(shadows = AppHost.StartIfNeeded.class)
     @Test public void theMainMenuItemsStartTheirScreens() throws Exception {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         ShadowActivity shadow = shadowOf(main);
@@ -273,7 +259,7 @@ public class ActivityMainTest {
         assertEquals("https://forecast.example/news/", news.getDataString());
     }
 
-    @Config(shadows = StartIfNeeded.class)
+    @Config(shadows = AppHost.StartIfNeeded.class)
     @Test public void aLocationSavedOnTheAddScreenJoinsTheListAndTheStoreAndIsFetchedOnce() throws Exception {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         menu(main, R.id.menu_add_loc);
@@ -292,7 +278,7 @@ public class ActivityMainTest {
         assertEquals(1.5f, stored.getDepth(), 0f);   // rain threshold
     }
 
-    @Config(shadows = StartIfNeeded.class)
+    @Config(shadows = AppHost.StartIfNeeded.class)
     @Test public void editingTheActiveLocationRenamesItInTheTitleTheListAndTheStore() throws Exception {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         menu(main, R.id.menu_edit_loc);

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -36,7 +35,6 @@ import app.aero.chart.ChartFragment;
 import app.aero.chart.CloudChartView;
 import app.aero.chart.TemperatureFragment;
 import app.aero.chart.WindFragment;
-import app.astro.Location;
 import origo.weathixcpro.R;
 
 /** Settings from the main menu, and what they change on the main screen and its chart pages. */
@@ -83,11 +81,7 @@ public class ActivitySettingsTest {
     }
 
     static List<String> listed(ActivityMain main) {
-        main.findViewById(R.id.layout_view_title).performClick();
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listViewLocations);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Location) list.getAdapter().getItem(i)).getName());
+        List<String> names = ActivityLocationTest.listed(main);
         main.findViewById(R.id.layout_view_title).performClick();
         return names;
     }
