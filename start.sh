@@ -11,5 +11,5 @@ server=$!
 trap 'kill $server' EXIT
 mvn -B -o -q surefire:test -Dtest=StartMain -Dsurefire.failIfNoSpecifiedTests=false \
   -Dhost.args="-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$port" -Dstyle.color=never 2>target/start.log \
-  | grep -aoE "(screen|update asked): .*"
+  | grep -aoE "(screen|stored|update asked): .*"
 echo "screenshot: target/screens/main.png"

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.astro.Location;
+import weather.db.WeatherDatabase;
 
 /**
  * The host's part of ./start.sh: starts the launcher as a phone would, runs the update jobs the app
@@ -42,6 +46,17 @@ public class StartMain {
             }
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        WeatherDatabase store = WeatherDatabase.getInstance();
+        store.openDatabase("start");
+        store.loadLocationsList();
+        for (Location location : store.getLocationsList("start")) {
+            try (Cursor rows = store.database.rawQuery("SELECT COUNT(*) FROM table_hours WHERE id=?",
+                    new String[]{String.valueOf(location.getTimestamp())})) {
+                rows.moveToFirst();
+                System.out.println("stored: " + location.getName() + ", " + rows.getInt(0) + " GFS steps");
+            }
+        }
+        store.closeDatabase("start");
         View root = main.getWindow().getDecorView().getRootView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
