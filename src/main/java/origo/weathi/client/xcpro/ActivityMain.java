@@ -2120,7 +2120,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         updater.putExtra("lat", lat);
         updater.putExtra("lon", lon);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, updater, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, updater, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             alarmIntent.send();
         } catch (PendingIntent.CanceledException e) {

@@ -259,8 +259,19 @@ public class ActivityMainTest {
         assertEquals("https://forecast.example/news/", news.getDataString());
     }
 
+    /**
+     * The single-location updates that the screen has broadcast. Robolectric records the
+     * PendingIntent's own intent, which a later update rewrites: read each one right after it is sent.
+     */
+    static List<Intent> fetches(ActivityMain main) {
+        List<Intent> fetches = new ArrayList<>();
+        for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents())
+            if ("SchedulerUpdater_2".equals(sent.getAction())) fetches.add(sent);
+        return fetches;
+    }
+
     @Config(shadows = AppHost.StartIfNeeded.class)
-    @Test public void aLocationSavedOnTheAddScreenJoinsTheListAndTheStoreAndIsFetchedOnce() throws Exception {
+    @Test public void eachLocationSavedOnTheAddScreenJoinsTheListAndTheStoreAndIsFetchedOnce() throws Exception {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         menu(main, R.id.menu_add_loc);
         Intent saved = new Intent().putExtra("dlgLoc_name", "Monte Grappa").putExtra("dlgLoc_type", 2)
@@ -269,13 +280,24 @@ public class ActivityMainTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(names(locationList(main)).contains("Monte Grappa"));
-        List<Intent> fetches = new ArrayList<>();
-        for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents())
-            if ("SchedulerUpdater_2".equals(sent.getAction())) fetches.add(sent);
-        assertEquals(1, fetches.size());
-        Location stored = main.repository.fillLocation(main.repository.getLocation(fetches.get(0).getLongExtra("idr", -1)));
+        assertEquals(1, fetches(main).size());
+        Location stored = main.repository.fillLocation(main.repository.getLocation(fetches(main).get(0).getLongExtra("idr", -1)));
         assertEquals("Monte Grappa", stored.getName());
         assertEquals(1.5f, stored.getDepth(), 0f);   // rain threshold
+
+        // a second location in the same session: its update carries its own extras
+        menu(main, R.id.menu_add_loc);
+        Intent second = new Intent().putExtra("dlgLoc_name", "Zermatt Heliport").putExtra("dlgLoc_type", 2)
+                .putExtra("dlgLoc_lat", 46.0239).putExtra("dlgLoc_lon", 7.7505);
+        shadowOf(main).receiveResult(startedFor(main, 201), Activity.RESULT_OK, second);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(names(locationList(main)).contains("Zermatt Heliport"));
+        assertEquals(2, fetches(main).size());
+        Intent fetch = fetches(main).get(1);
+        assertEquals("Zermatt Heliport", main.repository.getLocation(fetch.getLongExtra("idr", -1)).getName());
+        assertEquals(46.0239, fetch.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(7.7505, fetch.getDoubleExtra("lon", 0), 1e-9);
     }
 
     @Config(shadows = AppHost.StartIfNeeded.class)
