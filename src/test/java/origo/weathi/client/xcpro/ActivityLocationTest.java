@@ -191,9 +191,7 @@ public class ActivityLocationTest {
         shadowOf(main).receiveResult(new Intent(main, ActivityLocation.class), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertTrue(listed(main).contains("Bassano - Col del Gallo"));
-        Intent update = null;
-        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            if ("SchedulerUpdater_2".equals(b.getAction())) update = b;
+        Intent update = ActivityMainTest.fetches(main).get(0);
         WeatherDatabase db = WeatherDatabase.getInstance();
         Location stored = db.getLocation(update.getLongExtra("idr", -1));
         assertEquals("Bassano - Col del Gallo", stored.getName());
