@@ -659,14 +659,14 @@ public class CloudChartView extends View {
 
     /**
      * A slot is usable only when it lies in [0, rowE.length + margin), its rowE value is not
-     * negative, and it is not past lastIndex. Callers that also read index + 1 pass margin −1. The
+     * negative, and it is not past rowsCopy. Callers that also read index + 1 pass margin −1. The
      * bound check runs before the rowE read, which is what keeps that read inside the array for
      * margin 0 or −1.
      */
     public boolean isValidIndex(int index, int margin) {
         ForecastSeries series = forecastSource.activeSeries;
         return index >= 0 && index < series.rowE.length + margin && series.rowE[index] >= 0.0f
-                && index <= series.lastIndex;
+                && index <= series.rowsCopy;
     }
 
     /**

@@ -195,6 +195,11 @@ public class ChartPagesTest {
             assertEquals("page " + page, mean4(series.gridA, slot, level), shown(nav(3), "°C"), 0.051f);
             assertEquals("page " + page, mean4(series.gridB, slot, level), shown(nav(4), "m"), 0.051f);
         }
+
+        // A surface near sea level (10 m) bounds no slot: the day's last slot stays on the page.
+        series.lastIndex = 10;
+        assertTrue(day[0] + 7 > series.lastIndex);
+        assertTrue(chart(5).isValidIndex(day[0] + 7, 0));
     }
 
     @Test
