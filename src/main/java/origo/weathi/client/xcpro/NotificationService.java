@@ -28,7 +28,8 @@ public class NotificationService extends Service {
     }
 
     public void launchStartDay(Context context, int activeLoc, int activeDay) {
-        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        // Android 12 (S) and later refuse this broadcast from apps with a SecurityException
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Intent i = new Intent(context, ActivityMain.class);
         i.setAction("NotifyStartDay");
         i.putExtra("activeDay", activeDay);

@@ -70,6 +70,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
     private int statusPrediction = 0;
     private String statusMessage="";
     static List<Long> runningLocationIds = new ArrayList<>();
+    private final List<WeatherFetchTask> fetchTasks = new ArrayList<>();
     private Intent percentIntent = null;
     private Intent lastUpdateIntent = null;
     private Intent locationIntent = null;
@@ -295,7 +296,15 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         updateAllLocations();
         percentIntent.putExtra("set_action_service", 3);
         sendBroadcast(percentIntent);
-
+        // the job ends when onHandleWork returns: wait until every location is fetched and stored
+        for (WeatherFetchTask task : fetchTasks) {
+            try {
+                task.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        fetchTasks.clear();
     }
 
     @Override
@@ -374,24 +383,30 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             percentStep=100f / locs.size();
         }
 
-        for (int i = 0; i < locs.size(); i++) {
-            double timestamp = locs.get(i).getTimestamp();
-            double lat = locs.get(i).getLatitude();
-            double lon = locs.get(i).getLongitude();
+        // the tasks end on the main thread: they take their id and count off only once every task is started
+        synchronized (runningLocationIds) {
+            for (int i = 0; i < locs.size(); i++) {
+                double timestamp = locs.get(i).getTimestamp();
+                double lat = locs.get(i).getLatitude();
+                double lon = locs.get(i).getLongitude();
 
-            if (runningLocationIds != null && !runningLocationIds.contains((long) timestamp)) {
-                runningLocationIds.add((long) timestamp);
-                asyncTaskCount++;
-                WeatherFetchTask wt=new WeatherFetchTask();
-                wt.executeOnExecutor(executor, lat, lon, (double) timestamp);
+                if (runningLocationIds != null && !runningLocationIds.contains((long) timestamp)) {
+                    runningLocationIds.add((long) timestamp);
+                    asyncTaskCount++;
+                    WeatherFetchTask wt=new WeatherFetchTask();
+                    wt.executeOnExecutor(executor, lat, lon, (double) timestamp);
+                    fetchTasks.add(wt);
+                }
             }
         }
     }
 
     public void updateOneLocation(long locId, double lat, double lon) {
-        if (runningLocationIds != null && runningLocationIds.contains(locId)) return;
-        runningLocationIds.add(locId);
-        asyncTaskCount++;
+        synchronized (runningLocationIds) {
+            if (runningLocationIds != null && runningLocationIds.contains(locId)) return;
+            runningLocationIds.add(locId);
+            asyncTaskCount++;
+        }
         WeatherFetchTask wt1=new WeatherFetchTask();
         wt1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lon, (double) locId);
         Log.v(TAG, "ddd: getDataOneLocation:" + locId);
@@ -678,7 +693,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 urlConnection.setConnectTimeout((int) 40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
-                ObjectInputStream ois = new ObjectInputStream(zis);
+                ObjectInputStream ois = new ForecastInputStream(zis);
 
                 excGfs = (ExcGfs) ois.readObject();
                 oos.close();
@@ -738,7 +753,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 urlConnection.setConnectTimeout((int) 40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
-                ObjectInputStream ois = new ObjectInputStream(zis);
+                ObjectInputStream ois = new ForecastInputStream(zis);
 
                 excCmc = (ExcCmc) ois.readObject();
                 oos.close();
@@ -797,7 +812,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 urlConnection.setConnectTimeout((int) 40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
-                ObjectInputStream ois = new ObjectInputStream(zis);
+                ObjectInputStream ois = new ForecastInputStream(zis);
 
                 excEcm = (ExcEcm) ois.readObject();
                 oos.close();
@@ -857,7 +872,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 urlConnection.setConnectTimeout((int) 40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
-                ObjectInputStream ois = new ObjectInputStream(zis);
+                ObjectInputStream ois = new ForecastInputStream(zis);
                 excIcg = (ExcIcon) ois.readObject();
                 oos.close();
                 ois.close();
@@ -911,21 +926,23 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             locationIntent.putExtra("locationID", locationId);
             locationIntent.putExtra("locationLat", lat);
             locationIntent.putExtra("locationLon", lon);
-            asyncTaskCount--;
-            if (runningLocationIds != null) {
-                runningLocationIds.remove((Long) (long) locationId);
-            }
-            updateProgress();
-            if (any) {
-                List<DayEntry> notificationsIn=summary.getDays();
-                notifications.addAll(notificationsIn);
-            }
+            synchronized (runningLocationIds) {
+                asyncTaskCount--;
+                if (runningLocationIds != null) {
+                    runningLocationIds.remove((Long) (long) locationId);
+                }
+                updateProgress();
+                if (any) {
+                    List<DayEntry> notificationsIn=summary.getDays();
+                    notifications.addAll(notificationsIn);
+                }
                 if (runningLocationIds != null && runningLocationIds.size() == 0) {
                     context.sendBroadcast(locationIntent);
                     if (updateType != typeExplicitOne) {
                         finishAndNotify();
                     }
                 }
+            }
         }
     }
 

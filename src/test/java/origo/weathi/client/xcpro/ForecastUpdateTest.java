@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -180,6 +184,48 @@ public class ForecastUpdateTest {
         assertEquals(List.of(dates), List.of(db.getDateStrings(kerio.getTimestamp())));
         // the update still ends, so the progress dialog closes
         assertEquals(100, lastSent("PercentUpdate").getIntExtra("set_percent_service", 0));
+    }
+
+    /** A GFS answer of a class the server does not send: ExcGfs with one more field. */
+    static class NotedGfs extends ExcGfs {
+        String note = "copy";
+    }
+
+    @Test public void anAnswerOfAnotherClassIsRefusedAndNothingOfItIsStored() throws Exception {
+        ExcGfs gfs = (ExcGfs) ForecastHandler.build("Gfs", 0.66, 35.51, NOW);
+        NotedGfs noted = new NotedGfs();
+        for (Field f : ExcGfs.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            if (!Modifier.isStatic(f.getModifiers())) f.set(noted, f.get(gfs));
+        }
+        byte[] answer = ForecastHandler.gzipSerialized(noted);
+        HttpHandler forecasts = served;
+        served = exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith("GetWeaherGfs")) {
+                forecasts.handle(exchange);
+                return;
+            }
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        };
+        update(1);
+
+        for (String name : new String[]{"Quixada", "Kerio", "Bassano"}) {
+            assertEquals(name, 0, rows("table_hours", seeded(name)));
+            assertTrue(name, rows("table_hoursICONGlobal", seeded(name)) > 0);
+        }
+    }
+
+    @Test public void theUpdateJobEndsOnlyOnceEveryLocationIsStored() throws Exception {
+        SchedulerUpdaterServiceModelsAutonom service = Robolectric.buildService(SchedulerUpdaterServiceModelsAutonom.class).create().get();
+        service.onHandleWork(new Intent().putExtra("updateType", 1));
+        // the job ends when onHandleWork returns, and the device may then stop the process
+        for (String name : new String[]{"Quixada", "Kerio", "Bassano"}) {
+            for (String table : HOURS_TABLES) assertTrue(name + " " + table, rows(table, seeded(name)) > 0);
+        }
     }
 
     @Test public void backgroundUpdateFetchesOnlyModelsWithANewerRun() throws Exception {

@@ -84,6 +84,7 @@ public class SchedulerUpdaterService8 extends JobIntentService {
     public List<ForecastItem> notificationItems = new ArrayList<>();
     private int notificationMax = 4;
     static List<Long> pendingLocationIds = new ArrayList<>();
+    private final List<AsyncTask<Double, Integer, Boolean>> loadTasks = new ArrayList<>();
 
     public SchedulerUpdaterService8() {
         super();
@@ -331,6 +332,14 @@ public class SchedulerUpdaterService8 extends JobIntentService {
                 notificationBigView.setTextViewText(R.id.textViewTime, strDateLong);
                 notificationSmallView.setTextViewText(R.id.textViewTime, strDateLong);
 
+                if (Build.VERSION.SDK_INT >= 26) {
+                    String CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
+                    int importance = NotificationManager.IMPORTANCE_LOW;
+                    NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+                    builder.setChannelId(CHANNEL_ID);
+                    builder.setStyle(new Notification.DecoratedCustomViewStyle());
+                    notificationManager.createNotificationChannel(notificationChannel);
+                }
                 Notification notification = builder.setContentTitle("WXC Pro ")
                         .setContentText("Possibilities of flight.")
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -344,16 +353,8 @@ public class SchedulerUpdaterService8 extends JobIntentService {
                 // Add collapsed RemoteViews to Notification
                 notification.contentView = notificationSmallView;
 
-                notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+                notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
-                if (Build.VERSION.SDK_INT >= 26) {
-                    String CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
-                    int importance = NotificationManager.IMPORTANCE_LOW;
-                    NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
-                    builder.setChannelId(CHANNEL_ID);
-                    builder.setStyle(new Notification.DecoratedCustomViewStyle());
-                    notificationManager.createNotificationChannel(notificationChannel);
-                }
                 // Send notification to the notification bar
                 notificationManager.notify(1, notification);
             }
@@ -511,14 +512,16 @@ public class SchedulerUpdaterService8 extends JobIntentService {
             locationIntent.putExtra("locationID", this.locationId);
             locationIntent.putExtra("locationLat", lat);
             locationIntent.putExtra("locationLon", lon);
-            finishedCount++;
-            if(pendingLocationIds != null) {
-                pendingLocationIds.remove((long) locationId);
-            }
-            if (result) {
+            synchronized (pendingLocationIds) {
+                finishedCount++;
+                if(pendingLocationIds != null) {
+                    pendingLocationIds.remove((long) locationId);
+                }
                 broadcastProgress();
-                List<ForecastItem> daynights = forecast.getItems();
-                notificationItems.addAll(daynights);
+                if (result) {
+                    List<ForecastItem> daynights = forecast.getItems();
+                    notificationItems.addAll(daynights);
+                }
 
                 if( pendingLocationIds != null) {
                     if (pendingLocationIds.size() == 0) {
@@ -558,7 +561,7 @@ public class SchedulerUpdaterService8 extends JobIntentService {
                 conn.setConnectTimeout(30001);
                 ObjectOutputStream oos = new ObjectOutputStream(conn.getOutputStream());
                 GZIPInputStream gzin = new GZIPInputStream(conn.getInputStream());
-                ObjectInputStream ois = new ObjectInputStream(gzin);
+                ObjectInputStream ois = new ForecastInputStream(gzin);
                 ExcWeather wout = (ExcWeather) ois.readObject();
                 oos.close();
                 ois.close();
@@ -608,19 +611,21 @@ public class SchedulerUpdaterService8 extends JobIntentService {
 
 
     public void loadLocation(long locationID, double lat, double lon) {
-        boolean exist = false;
-        if( pendingLocationIds != null) {
-            if( pendingLocationIds != null && pendingLocationIds.contains(locationID)) {
-                exist = true;
+        synchronized (pendingLocationIds) {
+            boolean exist = false;
+            if( pendingLocationIds != null) {
+                if( pendingLocationIds != null && pendingLocationIds.contains(locationID)) {
+                    exist = true;
+                }
             }
-        }
 
-        if (exist == false) {
-            pendingLocationIds.add(locationID);
-            if (Build.VERSION.SDK_INT >= 11) {
-                new WeatherLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lon, (double) locationID);
-            } else {
-                new WeatherLoadTask().execute(lat, lon, (double) locationID);
+            if (exist == false) {
+                pendingLocationIds.add(locationID);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    new WeatherLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lon, (double) locationID);
+                } else {
+                    new WeatherLoadTask().execute(lat, lon, (double) locationID);
+                }
             }
         }
     }
@@ -736,6 +741,7 @@ public class SchedulerUpdaterService8 extends JobIntentService {
         if (updateType == typeLocationChange) {
             loadLocation(myLocationID, myLat, myLon);
             this.stopSelf();
+            return;
         }
 
         lastUpdateServer = "";
@@ -765,6 +771,15 @@ public class SchedulerUpdaterService8 extends JobIntentService {
             Log.d(logTag, "neprovadim getLastData():" + lastUpdateServer + "/" + lastUpdateStored);
             //nic nedelej, je aktualni
         }
+        // the job ends when onHandleWork returns: wait until every location is fetched and stored
+        for (AsyncTask<Double, Integer, Boolean> task : loadTasks) {
+            try {
+                task.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        loadTasks.clear();
     }
 
     @Override
@@ -844,22 +859,25 @@ public class SchedulerUpdaterService8 extends JobIntentService {
             percentStep = 100.0f / locations.size();
         }
 
-        for (int i = 0; i < locations.size(); i++) {
-            locationID = (long)locations.get(i).getId();
-            locationLat = locations.get(i).getLat();
-            locationLon = locations.get(i).getLon();
-            boolean exist = false;
-            if( pendingLocationIds != null) {
-                if( pendingLocationIds != null && pendingLocationIds.contains(locationID)) {
-                    exist = true;
+        // the tasks end on the main thread: they take their id off only once every task is started
+        synchronized (pendingLocationIds) {
+            for (int i = 0; i < locations.size(); i++) {
+                locationID = (long)locations.get(i).getId();
+                locationLat = locations.get(i).getLat();
+                locationLon = locations.get(i).getLon();
+                boolean exist = false;
+                if( pendingLocationIds != null) {
+                    if( pendingLocationIds != null && pendingLocationIds.contains(locationID)) {
+                        exist = true;
+                    }
                 }
-            }
-            if (exist == false) {
-                pendingLocationIds.add(locationID);
-                if (Build.VERSION.SDK_INT >= 11) {
-                    new WeatherLoadTask().executeOnExecutor(executor, locationLat, locationLon, (double) locationID);
-                } else {
-                    new WeatherLoadTask().execute(locationLat, locationLon, (double) locationID);
+                if (exist == false) {
+                    pendingLocationIds.add(locationID);
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        loadTasks.add(new WeatherLoadTask().executeOnExecutor(executor, locationLat, locationLon, (double) locationID));
+                    } else {
+                        loadTasks.add(new WeatherLoadTask().execute(locationLat, locationLon, (double) locationID));
+                    }
                 }
             }
         }
