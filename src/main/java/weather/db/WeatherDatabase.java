@@ -1252,6 +1252,7 @@ public class WeatherDatabase {
 					null, null, null);
 			if (cursor.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_hoursICONGlobal ");
+				cursor.close();
 				// Days and series rows have already been reset when null is returned here.
 				return null;
 			}
@@ -1322,11 +1323,13 @@ public class WeatherDatabase {
 			boolean newPos;
 			newPos = cursor.isAfterLast();
 			location.setHourLoaded(newPos);
+			cursor.close();
 
 			Cursor cursor2 = database.query(altiCmcTable, projection, "id=?", new String[]{String.format("%d", timestamp)}, 
 					null, null, null);
 			if (cursor2.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_altiICONGlobal ");
+				cursor2.close();
 				return null;
 			}
 			
@@ -1440,6 +1443,7 @@ public class WeatherDatabase {
 					null, null, null);
 			if (cursor.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_hoursICONGlobal ");
+				cursor.close();
 				return null;
 			}
 			
@@ -1497,11 +1501,13 @@ public class WeatherDatabase {
 			boolean newPos;
 			newPos = cursor.isAfterLast();
 			location.setHourLoaded(newPos);
+			cursor.close();
 
 			Cursor cursor2 = database.query(altiEcmTable, projection, "id=?", new String[]{String.format("%d", timestamp)}, 
 					null, null, null);
 			if (cursor2.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_altiICONGlobal ");
+				cursor2.close();
 				return null;
 			}
 			
@@ -1603,6 +1609,7 @@ public class WeatherDatabase {
 			// keep the values of the previous load.
 			if (cursor.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_hours ");
+				cursor.close();
 				return null;
 			}
 			
@@ -1669,11 +1676,13 @@ public class WeatherDatabase {
 			boolean newPos;
 			newPos = cursor.isAfterLast();
 			location.setHourLoaded(newPos);
+			cursor.close();
 			
 			Cursor cursor2 = database.query(altiTable, projection, "id=?", new String[]{String.format("%d", timestamp)}, 
 					null, null, null);
 			if (cursor2.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_alti ");
+				cursor2.close();
 				return null;
 			}
 			
@@ -1714,7 +1723,7 @@ public class WeatherDatabase {
 						if ((hhl - location.seriesGfs.lastIndex) > (location.days.get(day).uvSum)) location.days.get(day).uvSum = (hhl - location.seriesGfs.lastIndex);
 					}
 					
-					if (location.seriesGfs.levels[level] > location.seriesGfs.rowS[pos]){
+					if (hhl > location.seriesGfs.rowS[pos]){
 						location.seriesGfs.rowAa[pos] = location.seriesGfs.rowAa[pos] + hu;
 						location.seriesGfs.rowAb[pos] = location.seriesGfs.rowAb[pos] + tp;
 					}
@@ -1771,6 +1780,7 @@ public class WeatherDatabase {
 		Cursor cursor = database.query(hoursIconTable, projection, "id=?", new String[]{String.format("%d", timestamp)}, null, null, null);
 		if (cursor.getCount() == 0) {
 			Log.v(logTag, "cursor.getCount() == 0, table_hoursICONGlobal ");
+			cursor.close();
 			return null;
 		}
 		
@@ -1826,11 +1836,13 @@ public class WeatherDatabase {
 			}
 			boolean nextPosAlti = cursor.isAfterLast();
 			location.setHourLoaded(nextPosAlti);
+			cursor.close();
 			
 			Cursor cursor2 = database.query(altiIconTable, projection, "id=?", new String[]{String.format("%d", timestamp)}, 
 					null, null, null);
 			if (cursor2.getCount() == 0) {
 				Log.v(logTag, "cursor.getCount() == 0, table_altiICONGlobal ");
+				cursor2.close();
 				return null;
 			}
 			
@@ -1965,6 +1977,7 @@ public class WeatherDatabase {
 			  
 			notificationSettings = new NotificationSettings(timestamp2, name, isNoti, notiCloud, notiRain, notiWindA, notiWindB, notiWindHeightC, notiWindHeightD, notiWindHeightE, notiWindHeightF, notiWindHeightS, notiCcl, notiInstaNull);
 		}
+		cursor.close();
 		return notificationSettings;
 	}
 	

@@ -2,11 +2,17 @@ package weather.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -128,5 +134,29 @@ public class WeatherDatabaseTest {
         assertEquals(gfs.pw10[h] / 100f, loc.seriesGfs.rowA[h], 0.01f);
         assertEquals(gfs.rain[h] / 100f, loc.seriesGfs.rowW[h], 0.01f);
         assertEquals(30f, loc.seriesGfs.rowM[h], 0f);
+    }
+
+    @Test public void loadersAndThresholdLookupsCloseEveryCursor() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase own = db.database;
+        db.database = SQLiteDatabase.openDatabase(own.getPath(), (d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            storedGfsForecastLoadsBackAtTheSameStepAndLevel();   // thresholds found, hours and alti rows read
+            db.getNotificationSettings(424242);                    // no such location
+            Location loc = db.fillLocation(db.getLocation(1));
+            db.database.delete("table_alti", null, null);
+            assertNull(db.loadGfsData(loc));                       // hours stored, alti rows not
+            assertNull(db.loadCmcData(loc));                       // nothing stored yet
+            assertNull(db.loadEcmData(loc));
+            assertNull(db.loadIconData(loc));
+            for (Cursor c : cursors) assertTrue(c.isClosed());
+        } finally {
+            db.database.close();
+            db.database = own;
+        }
     }
 }
