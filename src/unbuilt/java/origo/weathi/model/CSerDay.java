@@ -56,7 +56,7 @@ public class CSerDay implements Serializable {
 		@SuppressWarnings("deprecation")
 		int d = date.getDate();
 		@SuppressWarnings("deprecation")
-		int y = date.getYear();
+		int y = date.getYear() + 1900;
 		calendar.set(y, m, d);
 		sunRiseString = sunTimes.getSunrise(calendar);
 		sunSetString = sunTimes.getSunset(calendar);

@@ -176,7 +176,7 @@ public class CSerLocation implements Serializable {
 			tmpDate.setTime(dateNomad.getTime() + i * 24 * 60 * 60 * 1000);
 			lstDays.get(i).setDate(tmpDate);
 			lstDays.get(i).setSun(_latLng);
-			System.out.println(TAG + "Sun: day: Y" + (tmpDate.getYear() + 2000)
+			System.out.println(TAG + "Sun: day: Y" + (tmpDate.getYear() + 1900)
 					+ " M:" + (tmpDate.getMonth() + 1) + " d:" + tmpDate.getDate()
 					+ " h:" + tmpDate.getHours() + " m:" + tmpDate.getMinutes());
 
