@@ -5,4 +5,4 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Caps output at one decimal; 2.46 is rounded to 2.5.
  */
-internal val MaxFractionDigitsOne = { it: ExpressionBuilder -> it.literal(1L) }
+internal val MaxFractionDigitsOneFourth = { it: ExpressionBuilder -> it.literal(1L) }

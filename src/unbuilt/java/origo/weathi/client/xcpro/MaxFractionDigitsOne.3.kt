@@ -2,7 +2,7 @@ package origo.weathi.client.xcpro
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MaxFractionDigitsOne : Function1<Expression.ExpressionBuilder, Unit> {
+internal object MaxFractionDigitsOneThird : Function1<Expression.ExpressionBuilder, Unit> {
 
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // Caps the value at one decimal, so 2.46 renders as 2.5.

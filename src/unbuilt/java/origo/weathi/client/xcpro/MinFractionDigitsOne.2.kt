@@ -5,4 +5,4 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Equals the maximum, so whole numbers still show one decimal.
  */
-internal val MinFractionDigitsOne = { it: ExpressionBuilder -> it.literal(1L) }
+internal val MinFractionDigitsOneFourth = { it: ExpressionBuilder -> it.literal(1L) }
