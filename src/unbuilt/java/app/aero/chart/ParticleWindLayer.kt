@@ -158,6 +158,13 @@ class ParticleWindLayer(
         // Storage is allocated with no data, so its contents are undefined until clearFramebuffer
         // runs. The size is fixed at the constructor's width and height.
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
+        // The spare texture gets the same parameters and storage: drawFade renders into it.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, spareTextureId[0])
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST)
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, colorTextureId[0], 0)
         // An incomplete framebuffer is only logged, and later passes still bind it.
         if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
@@ -344,6 +351,7 @@ class ParticleWindLayer(
     override fun contextLost() {
         MapboxLogger.logW("LayerParticlesWind", "contextLost")
         trailProgram = 0
+        initialized = 0
     }
 
     override fun deinitialize() {
@@ -355,6 +363,7 @@ class ParticleWindLayer(
             GLES20.glDeleteProgram(trailProgram)
             trailProgram = 0
         }
+        initialized = 0
     }
 
     fun resetParticles() {
@@ -389,7 +398,7 @@ class ParticleWindLayer(
             // Calculate points for a quad.
             trailQuadVertices = computeQuad(center, parameters.width, -parameters.height)
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, trailPositionHandle)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
             checkError("glBindBuffer")
 
             GLES20.glEnableVertexAttribArray(trailPositionHandle)
@@ -409,8 +418,6 @@ class ParticleWindLayer(
             checkError("glVertexAttribPointer")
 
             GLES20.glEnableVertexAttribArray(trailTexCoordHandle)
-            checkError("glEnableVertexAttribArray")
-            GLES20.glEnableVertexAttribArray(trailTextureHandle)
             checkError("glEnableVertexAttribArray")
 
             // Bind the texture to be used.
@@ -438,8 +445,6 @@ class ParticleWindLayer(
 
             GLES20.glDisableVertexAttribArray(trailTexCoordHandle)
             checkError("glDisableVertexAttribArray")
-            GLES20.glDisableVertexAttribArray(trailTextureHandle)
-            checkError("glDisableVertexAttribArray")
             GLES20.glDisableVertexAttribArray(trailPositionHandle)
             checkError("glDisableVertexAttribArray")
         }
@@ -451,6 +456,11 @@ class ParticleWindLayer(
     fun drawFade(parameters: CustomLayerRenderParameters, fadeOpacity: Float) {
         if (fadeProgram != 0) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId[0])
+            // The faded copy is drawn, unblended, into the cleared spare texture; the pass samples
+            // the color one.
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, spareTextureId[0], 0)
+            clearFramebuffer()
+            GLES20.glDisable(GLES20.GL_BLEND)
             GLES20.glUseProgram(fadeProgram)
             checkError("err glUseProgram")
 
@@ -459,7 +469,7 @@ class ParticleWindLayer(
 
             fadeQuadVertices = computeQuad(center, parameters.width, parameters.height)
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, fadePositionHandle)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
             checkError("glBindBuffer")
 
             GLES20.glEnableVertexAttribArray(fadePositionHandle)
@@ -505,23 +515,26 @@ class ParticleWindLayer(
             GLES20.glFlush()
             GLES20.glDisableVertexAttribArray(fadeTexCoordHandle)
             checkError("err glDisableVertexAttribArray")
-            GLES20.glDisableVertexAttribArray(fadeTextureHandle)
-            checkError("err glDisableVertexAttribArray")
             GLES20.glDisableVertexAttribArray(fadePositionHandle)
             checkError("err glDisableVertexAttribArray")
+
+            // The faded texture, still attached, becomes the one the next frame draws on and shows.
+            val fadedTextureId = spareTextureId[0]
+            spareTextureId[0] = colorTextureId[0]
+            colorTextureId[0] = fadedTextureId
         }
     }
 
     override fun initialize() {
-        // The body runs once per instance, and deinitialize does not clear this flag.
+        // The body runs once, and again after contextLost or deinitialize has cleared this flag.
         if (initialized == 0) {
             createFramebuffer(framebufferWidth, framebufferHeight)
             createPointProgram()
             createFadeProgram()
             createTrailProgram()
 
-            // The size is read only once, during the first initialize. For example, controlList[2]
-            // = 40 gives 4.0 px, and later changes to the list are not picked up.
+            // The size is read only here, when initialize runs its body. For example, controlList[2]
+            // = 40 gives 4.0 px, and later changes to the list are not picked up until then.
             pointSize = controlList[2] * 0.10f
 
             initialized = 1
@@ -664,7 +677,7 @@ class ParticleWindLayer(
             GLES20.glVertexAttribPointer(pointPositionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer0)
             checkError("glVxAtPtr position")
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, pointPositionHandle)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
             checkError("glBindBuffer positionHandle0")
 
             // SpeedColor
@@ -673,7 +686,7 @@ class ParticleWindLayer(
             // One float per particle with a 4-byte stride, read as the a_color attribute.
             GLES20.glVertexAttribPointer(pointColorHandle, 1, GLES20.GL_FLOAT, false, 4, speedColorBuffer)
             checkError("glVertexAttribPointer")
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, pointColorHandle)
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
             checkError("glBindBuffer colorHandle0")
 
             pointMatrixHandle = GLES20.glGetUniformLocation(pointProgram, "u_matrix")
@@ -708,8 +721,8 @@ class ParticleWindLayer(
         stepSize = timeScale * timeDiff
         previousRenderTime = curTime
 
-        // Blending is on only for the length of this render and is turned off again before it
-        // returns.
+        // Blending is on for the trail and particle passes only (drawFade turns it off) and is off
+        // again before this render returns.
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
