@@ -11,6 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
+
 import origo.weathixcpro.R;
 
 import app.aero.chart.BaseActivity;
@@ -42,9 +44,9 @@ public class ActivityStars extends BaseActivity {
             imView.setImageDrawable(getResources().getDrawable(R.drawable.star_a));
          }
         final String appPackageName = getPackageName();
-        // Only a full rating opens the store page. onCreate replays the stored rating, so a stored
-        // 5 opens the store again each time this screen is created.
-        if (position==5) {
+        // Only a full rating that the user taps opens the store page. onCreate replays the stored
+        // rating before the screen is resumed, so a stored 5 does not open the store again.
+        if (position==5 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             try {
                 // The market: scheme needs an app that handles it. If none does, startActivity
                 // throws ActivityNotFoundException and the web URL below is used instead.

@@ -42,5 +42,11 @@ public class ActivityStarsTest {
         Intent store = shadowOf(stars).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=origo.weathixcpro", store.getDataString());
+
+        // opened again, it shows the stored five stars and stays
+        ActivityStars again = Robolectric.buildActivity(ActivityStars.class, started).setup().get();
+        assertEquals(stars.getDrawable(R.drawable.star_a).getConstantState(),
+                ((ImageView) again.findViewById(STARS[4])).getDrawable().getConstantState());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
