@@ -137,6 +137,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private ViewPager2 viewPager;
     private WeatherViewModel viewModel;
     private boolean restarted = false;
+    private boolean receiversRegistered = false;
     private boolean firstRun = false;
     private String previousVersionName = "";
     private String versionName = "";
@@ -497,9 +498,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         updateSelectedHour();
         // hourIndex was set by updateSelectedHour just above. When the selected day is missing, it
-        // still holds its earlier value.
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-        viewModel.setSelectedIndices(selectedPlace);
+        // is -1 and updateSelectedHour has already sent the no-data marker.
+        if (hourIndex >= 0) {
+            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+            viewModel.setSelectedIndices(selectedPlace);
+        }
         Log.i(TAG, "menu_gfs: setInvalidateView ");
         viewModel.setRefreshing(true);
         updateTitle();
@@ -543,8 +546,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-        viewModel.setSelectedIndices(selectedPlace);
+        if (hourIndex >= 0) {
+            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+            viewModel.setSelectedIndices(selectedPlace);
+        }
         Log.i(TAG, "menu_icg: setInvalidateView ");
         viewModel.setRefreshing(true);
         updateTitle();
@@ -577,8 +582,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-        viewModel.setSelectedIndices(selectedPlace);
+        if (hourIndex >= 0) {
+            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+            viewModel.setSelectedIndices(selectedPlace);
+        }
         Log.i(TAG, "menu_cmc: setInvalidateView ");
         viewModel.setRefreshing(true);
         updateTitle();
@@ -599,8 +606,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-        viewModel.setSelectedIndices(selectedPlace);
+        if (hourIndex >= 0) {
+            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
+            viewModel.setSelectedIndices(selectedPlace);
+        }
         Log.i(TAG, "menu_ecm: setInvalidateView ");
         viewModel.setRefreshing(true);
         updateTitle();
@@ -677,8 +686,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // negative, because no range below matches it.
         dayViews.get(index).setIcons(R.drawable.day_clouds_sunny_s_cloudy, R.drawable.day_gradient_middle, R.drawable.day_wind_025);
         // Low and mid clouds are weighted 0.8 and 0.9 against high clouds before averaging over
-        // three layers. For example, 100/100/100 gives (100 + 90 + 80) / 3 = 90, which selects
-        // partly cloudy (> 80).
+        // three layers. Each sum runs over the day's eight 3-hour steps, so a day overcast in all
+        // layers gives 8 * (100 + 90 + 80) / 3 = 720, which selects cloudy (> 200).
         float meanClouds = (activeLocation.days.get(yearModel).humiditySum + activeLocation.days.get(yearModel).windSum * 0.9f + activeLocation.days.get(yearModel).rainSum * 0.8f) / 3f;
         dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_sunny);
         // The thresholds must stay in ascending order: each later match overwrites the earlier
@@ -1438,8 +1447,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Log.v(TAG, "onActivityResult:" + requestCode + " " + resultCode + " " + data);
 
         if (requestCode == REQUEST_SETTINGS) {
-            // reload the settings after returning from the settings screen
+            // reload the settings after returning from the settings screen. The start model
+            // applies at the next start: the model picked in the menu stays shown and loaded.
+            int pickedModel = model;
             syncViewModel();
+            model = pickedModel;
+            viewModel.setDayStart(model);
             sortLocations(sortType);
             Log.i(TAG, "onActivityResult: setInvalidateView A "+requestCode+" "+resultCode+" "+data);
             Log.i(TAG, "onActivityResult: setInvalidateView B ");
@@ -1768,7 +1781,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         Log.v(TAG, "aaa divnost onResume  receiverChangeLocation");
-        // Registered in onResume and unregistered only in onDestroy.
+        // Registered at the first onResume and unregistered only in onDestroy, so an update that
+        // ends while another screen is open still reaches this one.
+        if (receiversRegistered) return;
+        receiversRegistered = true;
         registerReceiver(percentReceiver, new IntentFilter("PercentUpdate"));
         registerReceiver(timestampReceiver, new IntentFilter("LastUpdate"));
         registerReceiver(changeLocationReceiver, new IntentFilter(changeLocationAction));
@@ -1895,8 +1911,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Integer hd8[] = activeLocation.days.get(j).getIndices();
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + hd8[0]);
                 viewModel.setSelectedIndices(hd8);
-                // Remembered for the model switchers, which read days.get(hourIndex). It is left
-                // unchanged when no day matches.
+                // Remembered for the model switchers, which read days.get(hourIndex). It is -1
+                // when no day matches.
                 hourIndex = j;
                 isExist = true;
                 break;
@@ -1904,6 +1920,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
             if (!isExist) {
                 Log.v(TAG, "blabla  !isExist -999");
+                hourIndex = -1;
                 // -999 in the first element marks a day button with no forecast day behind it.
                 Integer hd8[] = {-999, 0, 0};
                 viewModel.setSelectedIndices(hd8);
@@ -1977,6 +1994,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (position == 2) {
             locationAdapter.sort(sortByVisible);
         }
+        // The active location's row may have moved. The unsaved map point, which is not listed,
+        // keeps the last index.
+        int activeIndex = findActiveIndex();
+        if (activeIndex >= 0) locationIndex = activeIndex;
     }
 
     Comparator<Location> sortByName = new Comparator<Location>() {

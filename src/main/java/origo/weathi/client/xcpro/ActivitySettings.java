@@ -577,9 +577,9 @@ public class ActivitySettings extends BaseActivity {
         sbSettingsNotiMax.setProgress(storedNotiMax);
         if (storedNotiMax==0) {tvSettingsNotiMax.setText(getString(R.string.settings_group_max_days_noactive));}
         sbSettingsNotiMax.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // This starts at the default of 4 and tracks every change. It is saved only when the
+            // This starts at the stored maximum and tracks every change. It is saved only when the
             // touch ends, so one drag causes one commit rather than one per step.
-            int progress = 4;
+            int progress = storedNotiMax;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

@@ -148,6 +148,9 @@ public class ActivityMainTest {
 
     @Test public void switchingTheModelChangesTheLabelAndTheSeries() throws Exception {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
+        open(main, R.id.textView_modelmenu, R.id.menu_model_ecm_global).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-999, (int) charts(main).getSelectedIndices().getValue()[0]);   // no forecast yet: no day to show
         AppHost.broadcastUpdate(new Intent("SchedulerUpdater_1"));
         int[] items = {R.id.menu_model_icon_global, R.id.menu_model_cmc_global, R.id.menu_model_ecm_global, R.id.menu_model_gfs};
         int[] labels = {R.string.model_icon_global, R.string.model_cmc_global, R.string.model_ecm_global, R.string.model_gfs};

@@ -2,6 +2,8 @@ package origo.weathi.client.xcpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -35,6 +38,7 @@ import app.aero.chart.ChartFragment;
 import app.aero.chart.CloudChartView;
 import app.aero.chart.TemperatureFragment;
 import app.aero.chart.WindFragment;
+import app.astro.Location;
 import origo.weathixcpro.R;
 
 /** Settings from the main menu, and what they change on the main screen and its chart pages. */
@@ -142,8 +146,41 @@ public class ActivitySettingsTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, zermatt);
         assertEquals(List.of("Zermatt", "Bassano", "Kerio", "Quixada"), listed(main));
 
+        ActivityMainTest.pickLocation(main, "Quixada");
+        main.findViewById(R.id.layout_view_title).performClick();   // closes the list
         chooseInSettings(main, R.id.radio_settings_sort_locations_abc);
         assertEquals(List.of("Bassano", "Kerio", "Quixada", "Zermatt"), listed(main));
+
+        // a model switch reloads the location shown, wherever the sort moved its row
+        ActivityMainTest.open(main, R.id.textView_modelmenu, R.id.menu_model_icon_global).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Quixada", ActivityMainTest.title(main));
+        assertEquals("Quixada", ActivityMainTest.charts(main).getLocation().getValue().getName());
+    }
+
+    @Test public void aModelPickedInTheMenuStaysAfterSettings() throws Exception {
+        ActivityMain main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
+        AppHost.broadcastUpdate(new Intent("SchedulerUpdater_1"));
+        ActivityMainTest.open(main, R.id.textView_modelmenu, R.id.menu_model_icon_global).performClick();
+        ShadowLooper.idleMainLooper();
+        chooseInSettings(main);
+
+        assertEquals(1, (int) ActivityMainTest.charts(main).getDayStart().getValue());
+        ActivityMainTest.pickLocation(main, "Kerio");
+        assertEquals(main.getString(R.string.model_icon_global), main.modelText.getText().toString());
+        Location shown = ActivityMainTest.charts(main).getLocation().getValue();
+        assertNotNull(shown.seriesIcg);
+        assertSame(shown.seriesIcg, shown.activeSeries);
+    }
+
+    @Test public void touchingTheNotificationBarWithoutMovingItKeepsTheStoredMaximum() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putInt("settings_notification_max", 2).commit();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        SeekBar bar = settings.findViewById(R.id.seek_settings_notification_max);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(2, prefs.getInt("settings_notification_max", 4));
     }
 
     @Test public void theStartPageChoiceOpensThatPageAtTheNextStart() throws Exception {
