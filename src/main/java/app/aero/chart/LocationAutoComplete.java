@@ -67,14 +67,14 @@ public class LocationAutoComplete implements TextWatcher {
 	public void onTextChanged(CharSequence alfa, int startPos, int counter, int afterWritted) {
 		String inpLocation = alfa.toString().trim();
 		Log.v(tag,"onTextChanged.stringInput:" + inpLocation);
-        if ( inpLocation.length() > 0 ) {
+        if ( inpLocation.length() >= 3 ) {
         	activity.nameAutoComplete.showLoading();
         }
         else {
         	activity.nameAutoComplete.hideLoading();
         }
         
-        // Shorter input shows progress but sends no request. From three characters on, every text
+        // Shorter input hides progress and sends no request. From three characters on, every text
         // change makes a blocking call.
         if (inpLocation.length() < 3) {
         	return;         
@@ -112,6 +112,7 @@ public class LocationAutoComplete implements TextWatcher {
 			// setConnectTimeout takes milliseconds, so 5000 is 5 seconds.
 			int timeoutSec = 5000 ;  
 			conn.setConnectTimeout(timeoutSec);
+			conn.setReadTimeout(timeoutSec);
 			conn.connect();
 			Log.v(tag,"autocomplete:  callService 4");
 			response = conn.getResponseCode();
@@ -124,6 +125,7 @@ public class LocationAutoComplete implements TextWatcher {
 		} catch (Exception ex) {
 			Log.e(tag, "Error: Not not connect");
 		}
+		if (istream == null && conn != null) conn.disconnect();
 		Log.v(tag,"autocomplete:  callService end fce");
 		activity.nameAutoComplete.hideLoading();
 		return istream;
@@ -146,6 +148,7 @@ public class LocationAutoComplete implements TextWatcher {
 	        	// Only the first line is read. At end of stream readLine gives null, which is
 	        	// appended as the text "null" and then fails to parse.
 	        	StringBuffer stringReader = new StringBuffer().append(br.readLine());
+	        	br.close();
 	        	// wrap the returned array into an object so it can be read as JSONObject
 	        	jsonString = stringReader.toString().replace("[", " {\"to\": [").replace("]","]}").replace("},]","}]");	        	        	
 	        	Log.v(tag,"form:"+jsonString);

@@ -219,12 +219,12 @@ public class SeekBarArc extends View {
         int angle = (int) angleBetween(center, current);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // A thumb is grabbed within ±10° of its angle. The end thumb is checked second, so
-                // it wins when both windows match.
-                if ((startAngle - 10 < angle) && (startAngle + 10) > angle) {
+                // A thumb is grabbed within ±10° of its angle, across north too. The end thumb is
+                // checked second, so it wins when both windows match.
+                if (Math.abs((angle - startAngle + 540) % 360 - 180) < 10) {
                     touchedThumb = minThumb;
                 }
-                if ((endAngle - 10 < angle) && (endAngle + 10) > angle) {
+                if (Math.abs((angle - endAngle + 540) % 360 - 180) < 10) {
                     touchedThumb = maxThumb;
                 }
                 break;

@@ -28,7 +28,7 @@ public class SeekBarWithTwoThumb extends View {
    public SeekBarWithTwoThumb(Context context, AttributeSet attrs) {
       super(context, attrs);
       // Padding is half the thumb width, so a thumb at either end stays inside the view. It is set
-      // only here, from the initial bitmap.
+      // here from the initial bitmap and again by setThumb.
       padding = thumbBitmap.getWidth() / 2f;
       outsideLinePaint.setAntiAlias(true);
       outsideLinePaint.setStrokeWidth(3f);
@@ -168,5 +168,6 @@ public class SeekBarWithTwoThumb extends View {
 
    public void setThumb(int res) {
       thumbBitmap = BitmapFactory.decodeResource(getResources(), res);
+      padding = thumbBitmap.getWidth() / 2f;
    }
 }

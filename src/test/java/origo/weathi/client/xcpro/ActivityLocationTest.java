@@ -33,6 +33,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.astro.Location;
 import origo.weathixcpro.R;
@@ -148,6 +150,30 @@ public class ActivityLocationTest {
         assertEquals("the service or net is not currently available, or timeout", ShadowToast.getTextOfLatestToast());
         assertEquals(0, screen.suggestionAdapter.getCount());
         assertFalse(screen.nameAutoComplete.isPopupShowing());
+    }
+
+    @Test public void aSearchTheServerStallsOnIsGivenUpAndReported() throws Exception {
+        ActivityMain main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
+        ActivityLocation screen = open(main, R.id.menu_add_loc, 201);
+        // The server takes the request and answers only after 10 s (or when the test is done).
+        CountDownLatch done = new CountDownLatch(1);
+        HttpHandler search = ForecastServer.registerHost(LocationSearchHandler.HOST, exchange -> {
+            try { done.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            byte[] body = "[{\"label\":\"Basel\",\"lat\":\"47.5596\",\"lon\":\"7.5886\",\"type\":\"3\"}]".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        long start = System.nanoTime();
+        try {
+            screen.nameAutoComplete.setText("bas");
+        } finally {
+            done.countDown();
+            ForecastServer.registerHost(LocationSearchHandler.HOST, search);
+        }
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(8));
+        assertEquals("the service or net is not currently available, or timeout", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen.suggestionAdapter.getCount());
     }
 
     @Test public void aShortNameAndBadNumbersAreRefusedWithTheirMessages() throws Exception {
