@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -281,7 +280,7 @@ public class CanvasPagerFragment extends Fragment {
         /**
          * Принудительное переключение графика извне.
          */
-        viewModel.getZoomLevel().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getZoomLevel().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer yZoom) {
                 Log.v(tag, "getCanvasFragment onChanged " + yZoom);
@@ -295,7 +294,7 @@ public class CanvasPagerFragment extends Fragment {
         /**
          * Клики по стрелочкам в меню: сдвиг позиций{0-5}; наверх 1 или вниз 2.
          */
-        viewModel.getScrollY().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getScrollY().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             int prevSignal = 1;
             int nextSignal = 2;
 

@@ -12,8 +12,8 @@ public class DetailPagerAdapter extends FragmentStateAdapter {
 
     public DetailPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        // Position 0 is CanvasPagerFragment and 1 is WeatherMapFragment. Both are built once and
-        // returned on every createFragment call.
+        // Position 0 is CanvasPagerFragment and 1 is WeatherMapFragment. createFragment builds a
+        // new one of them on every call.
         fragments = new Fragment[] {
                 new CanvasPagerFragment(),
                 new WeatherMapFragment(),
@@ -22,7 +22,7 @@ public class DetailPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return fragments[position];
+        return position == 0 ? new CanvasPagerFragment() : new WeatherMapFragment();
     }
 
     @Override

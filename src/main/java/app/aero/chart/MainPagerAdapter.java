@@ -11,8 +11,8 @@ public class MainPagerAdapter extends FragmentStateAdapter {
 
     public MainPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        // Instances are built once, and createFragment returns the same fragment for a position.
-        // Valid positions are 0 to 5.
+        // One fragment of each page, in pager order: they give the page count. createFragment
+        // builds a new fragment for a position on every call. Valid positions are 0 to 5.
         fragments = new Fragment[]{
                 new SolarFragment(),
                 new AeroChartFragment(),
@@ -25,7 +25,14 @@ public class MainPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return fragments[position];
+        switch (position) {
+            case 0: return new SolarFragment();
+            case 1: return new AeroChartFragment();
+            case 2: return new HumidityFragment();
+            case 3: return new TemperatureFragment();
+            case 4: return new WindFragment();
+            default: return new CloudsFragment();
+        }
     }
 
     @Override

@@ -92,8 +92,11 @@ public class ChartPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The chart of a page, from the fragment its pager added (tagged "f" and the position). */
     CloudChartView chart(int page) {
-        return ((ChartFragment) ((MainPagerAdapter) charts.viewPager.getAdapter()).createFragment(page)).chartView;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof ChartFragment && ("f" + page).equals(f.getTag())) return ((ChartFragment) f).chartView;
+        throw new AssertionError("no chart page " + page);
     }
 
     View nav(int page) {
@@ -252,5 +255,16 @@ public class ChartPagesTest {
         assertEquals(0, mainPager.getCurrentItem());
         fling(wind, w / 2, 0.9f * h, w / 2, 0.9f * h - 500); // up: the map page
         assertEquals(1, mainPager.getCurrentItem());
+    }
+
+    @Test
+    public void chartPagesStopFollowingTheViewModelWithTheirViewAndFollowItAgainWithTheNext() throws Exception {
+        launch();
+        main.getSupportFragmentManager().beginTransaction().detach(charts).commitNow();
+        assertFalse(viewModel.getZoomLevel().hasObservers());   // nothing holds the gone view's pager
+        main.getSupportFragmentManager().beginTransaction().attach(charts).commitNow();
+        viewModel.setZoomLevel(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, charts.viewPager.getCurrentItem());
     }
 }
