@@ -14,6 +14,8 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 1 that shows only the menu_chart icon.
  */
 public class ViewNavigationChrt extends NavigationMenuView {
+    // The icon as decoded; each size change scales cachedBitmap from it.
+    private Bitmap icon;
 
     public float chartX;
     public float chartY;
@@ -28,7 +30,7 @@ public class ViewNavigationChrt extends NavigationMenuView {
         super.initialize(context);
 
         selectedIndex = 1;
-        cachedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_chart);
+        cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_chart);
     }
 
     @Override
@@ -46,9 +48,9 @@ public class ViewNavigationChrt extends NavigationMenuView {
         // aspect ratio. Example: height 100, spacing 10 and a 160x80 source give an 80px height,
         // ratio 0.5 and a 160px width.
         float scaledHeight = (height - itemSpacing * 2f);
-        float ratio = ((float) cachedBitmap.getHeight() / (float) cachedBitmap.getWidth());
+        float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
-                cachedBitmap, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
+                icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
 
         // Centres the icon at 75% of rangeX. Unlike onDraw, this dereferences geometry without a
         // null check.

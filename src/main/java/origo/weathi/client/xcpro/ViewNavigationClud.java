@@ -54,6 +54,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
     private Path gridPathMid = new Path();
     private Path gridPathBottom = new Path();
     private WeatherViewModel viewModel2;
+    private boolean observing;
 
     private void drawGridLines(Canvas canvas) {
 
@@ -228,41 +229,47 @@ public class ViewNavigationClud extends NavigationMenuView  {
             return;
         }
 
-        // The context must also be a LifecycleOwner. A new Location replaces data and triggers a
-        // redraw.
-        this.viewModel2.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
-            @Override
-            public void onChanged(Location location) {
-                data = location;
-                invalidate();
-            }
-        });
+        if (!observing) {
+            observing = true;
+            // The context must also be a LifecycleOwner. A new Location replaces data and triggers a
+            // redraw.
+            this.viewModel2.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
+                @Override
+                public void onChanged(Location location) {
+                    data = location;
+                    invalidate();
+                }
+            });
 
-        this.viewModel2.getSelectedIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
-            @Override
-            public void onChanged(Integer[] indices) {
-                // indices needs at least two entries. [0] is the first series index shown, and [1]
-                // is an offset in 1/24ths of the width.
-                firstIndex = indices[0];
-                hourOffset = (float)indices[1];
-                invalidate();
-            }
-        });
+            this.viewModel2.getSelectedIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
+                @Override
+                public void onChanged(Integer[] indices) {
+                    // indices needs at least two entries. [0] is the first series index shown, and [1]
+                    // is an offset in 1/24ths of the width.
+                    firstIndex = indices[0];
+                    hourOffset = (float)indices[1];
+                    invalidate();
+                }
+            });
 
-        this.viewModel2.getScaleX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float value) {
-                // The value is a fraction of the view width, as used by setxPointer.
-                setxPointer(value);
-                invalidate();
-            }
-        });
+            this.viewModel2.getScaleX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float value) {
+                    // The value is a fraction of the view width, as used by setxPointer.
+                    setxPointer(value);
+                    invalidate();
+                }
+            });
+        }
 
         // The three cloud bands have their baselines at 25%, 50% and 75% of the height.
         this.topY = 0.25f * ((float) viewHeight);
         this.midY = 0.5f * ((float) viewHeight);
         this.bottomY = 0.75f * ((float) viewHeight);
         this.labelY = 0.77f * ((float) viewHeight);
+        this.gridPathTop.reset();
+        this.gridPathMid.reset();
+        this.gridPathBottom.reset();
         this.gridPathTop.moveTo(0.0f, this.topY);
         this.gridPathTop.lineTo(geometry.chartWidth, this.topY);
         this.gridPathMid.moveTo(0.0f, this.midY);

@@ -19,6 +19,8 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 2. It shows an icon, a humidity percentage and a temperature.
  */
 public class ViewNavigationHumi extends NavigationMenuView {
+    // The icon as decoded; each size change scales cachedBitmap from it.
+    private Bitmap icon;
     private float temperature;
     private float humidity;
     public float tempY;
@@ -28,6 +30,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
     public float iconX;
     public float iconY;
     private int units;
+    private boolean observing;
 
     public ViewNavigationHumi(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -48,7 +51,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
     public void initialize(Context context) {
         super.initialize(context);
         selectedIndex = 2;
-        cachedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_humi);
+        cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_humi);
     }
 
     public void setValues(float humidity, float temperature) {
@@ -91,29 +94,32 @@ public class ViewNavigationHumi extends NavigationMenuView {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         float scaledHeight = ((float) height) - (itemSpacing * 2.0f);
-        float ratio = (float) cachedBitmap.getHeight() / cachedBitmap.getWidth();
+        float ratio = (float) icon.getHeight() / icon.getWidth();
         cachedBitmap = Bitmap.createScaledBitmap(
-                cachedBitmap,
+                icon,
                 (int) (scaledHeight / ratio), (int) scaledHeight,
                 true);
 
         // If viewModel is null no observers are registered, and the defaults stay on screen.
         if (viewModel != null) {
-            this.viewModel.getXValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
-                @Override
-                public void onChanged(Float[] x) {
-                    // x needs at least two entries: [0] is humidity and [1] is temperature. A null
-                    // entry throws on unboxing.
-                    setValues(x[0], x[1]);
-                }
-            });
+            if (!observing) {
+                observing = true;
+                this.viewModel.getXValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
+                    @Override
+                    public void onChanged(Float[] x) {
+                        // x needs at least two entries: [0] is humidity and [1] is temperature. A null
+                        // entry throws on unboxing.
+                        setValues(x[0], x[1]);
+                    }
+                });
 
-            this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer index) {
-                    setUnits(index);
-                }
-            });
+                this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                    @Override
+                    public void onChanged(Integer index) {
+                        setUnits(index);
+                    }
+                });
+            }
         }
 
         // The icon is centred at 50% of rangeX, and both text lines start at 52%.

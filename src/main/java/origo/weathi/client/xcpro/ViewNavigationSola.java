@@ -15,6 +15,8 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 0 that shows only the menu_sola icon.
  */
 public class ViewNavigationSola extends NavigationMenuView {
+    // The icon as decoded; each size change scales cachedBitmap from it.
+    private Bitmap icon;
     public float iconX;
     public float iconY;
     private String tag2;
@@ -31,7 +33,7 @@ public class ViewNavigationSola extends NavigationMenuView {
         super.initialize(context);
 
         selectedIndex = 0;
-        cachedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_sola);
+        cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_sola);
     }
 
     @Override
@@ -47,9 +49,9 @@ public class ViewNavigationSola extends NavigationMenuView {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Scales the icon to the height minus itemSpacing on both sides, keeping the aspect ratio.
         float scaledHeight = (height - itemSpacing * 2f);
-        float ratio = ((float) cachedBitmap.getHeight() / (float) cachedBitmap.getWidth());
+        float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
-                cachedBitmap, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
+                icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
 
         // Centres the icon at 70% of rangeX. The integer division of its width drops half a pixel
         // on odd widths.

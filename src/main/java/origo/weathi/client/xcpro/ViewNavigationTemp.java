@@ -17,11 +17,14 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 3 that shows an icon and a temperature.
  */
 public class ViewNavigationTemp extends NavigationMenuView {
+    // The icon as decoded; each size change scales cachedBitmap from it.
+    private Bitmap icon;
     private float temperature;
     private String tag3;
     public float textY;
     public float textX;
     private int units;
+    private boolean observing;
     public float iconX;
     public float iconY;
 
@@ -42,7 +45,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
         super.initialize(context);
 
         selectedIndex = 3;
-        cachedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_temp);
+        cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_temp);
     }
 
     @Override
@@ -73,27 +76,30 @@ public class ViewNavigationTemp extends NavigationMenuView {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
         float scaledHeight = ((float) height) - (itemSpacing * 2.0f);
-        float ratio = ((float) cachedBitmap.getHeight() / (float) cachedBitmap.getWidth());
+        float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
-                cachedBitmap, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
+                icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
 
         if (!isInEditMode()) {
-            // Unlike the Humi and Wind items, viewModel is not null-checked here, so it must be
-            // set outside edit mode. Its value is shown as Celsius when units is 0.
-            this.viewModel.getScaleY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-                @Override
-                public void onChanged(Float value) {
-                    setVar(value);
-                }
-            });
+            if (!observing) {
+                observing = true;
+                // Unlike the Humi and Wind items, viewModel is not null-checked here, so it must be
+                // set outside edit mode. Its value is shown as Celsius when units is 0.
+                this.viewModel.getScaleY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                    @Override
+                    public void onChanged(Float value) {
+                        setVar(value);
+                    }
+                });
 
-            // The unit selector comes from viewportEnd.
-            this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer index) {
-                    setUnits(index);
-                }
-            });
+                // The unit selector comes from viewportEnd.
+                this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                    @Override
+                    public void onChanged(Integer index) {
+                        setUnits(index);
+                    }
+                });
+            }
         }
 
         // Icon and text are both centred at 50% of rangeX.

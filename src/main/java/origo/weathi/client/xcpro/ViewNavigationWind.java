@@ -23,6 +23,8 @@ import app.aero.chart.NavigationMenuView;
  * and a rotated arrow.
  */
 public class ViewNavigationWind extends NavigationMenuView {
+    // The icon as decoded; each size change scales cachedBitmap from it.
+    private Bitmap icon;
     public float degreeX;
     public float degreeY;
     public float iconX;
@@ -43,6 +45,7 @@ public class ViewNavigationWind extends NavigationMenuView {
     private int units;
     private Paint arrowPaint;
     private Path arrowPath;
+    private boolean observing;
 
     public ViewNavigationWind(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -68,7 +71,7 @@ public class ViewNavigationWind extends NavigationMenuView {
         this.arrowPaint.setAntiAlias(true);
         this.arrowPaint.setStyle(Paint.Style.FILL);
 
-        this.cachedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu_wind);
+        this.cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_wind);
     }
 
     /**
@@ -90,7 +93,7 @@ public class ViewNavigationWind extends NavigationMenuView {
         this.arrowPath.lineTo(x + leftYOffset, y - arrowLength);
         this.arrowPath.close();
         this.arrowPath.transform(matrix);
-        canvas.drawPath(this.arrowPath, this.iconPaint);
+        canvas.drawPath(this.arrowPath, this.arrowPaint);
     }
 
     @Override
@@ -150,28 +153,31 @@ public class ViewNavigationWind extends NavigationMenuView {
         this.viewHeight = ((float) height) - (itemSpacing * 2.0f);
         float scaledHeight = viewHeight;
 
-        float ratio = ((float) cachedBitmap.getHeight() / (float) cachedBitmap.getWidth());
+        float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
-                cachedBitmap,
+                icon,
                 (int)(scaledHeight / ratio),
                 (int)(scaledHeight), true);
 
         if (this.viewModel != null) {
-            this.viewModel.getYValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
-                @Override
-                public void onChanged(Float[] values) {
-                    setWind(values);
-                }
-            });
+            if (!observing) {
+                observing = true;
+                this.viewModel.getYValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
+                    @Override
+                    public void onChanged(Float[] values) {
+                        setWind(values);
+                    }
+                });
 
-            // Here the unit selector comes from viewportStart, whereas the Humi and Temp items use
-            // viewportEnd.
-            this.viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer index) {
-                    setUnits(index);
-                }
-            });
+                // Here the unit selector comes from viewportStart, whereas the Humi and Temp items use
+                // viewportEnd.
+                this.viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                    @Override
+                    public void onChanged(Integer index) {
+                        setUnits(index);
+                    }
+                });
+            }
         }
 
         // The icon is centred at 40% of rangeX. The arrow sits at 35% plus the icon width, at mid
