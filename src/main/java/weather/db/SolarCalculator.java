@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * Sun position and the sun times of one day at one place, after the NOAA solar equations
  * (Julian day, declination, equation of time, hour angle). The date and time given to the
  * constructor are UT. Times computed here are Julian days (UT); the static helpers turn them
- * into local clock values for a whole-hour UTC offset. Angles are radians, longitude is
+ * into local clock values for a UTC offset in hours (5.5 for UTC+5:30). Angles are radians, longitude is
  * positive east, and the azimuth counts clockwise from north.
  */
 public class SolarCalculator {
@@ -128,7 +128,7 @@ public class SolarCalculator {
     }
 
     /** Local clock time "HH:MM"; NOT_OBSERVED when the event does not happen. */
-    public static String formatTime(double time, int utcOffset) {
+    public static String formatTime(double time, float utcOffset) {
         if (Double.isNaN(time) || Double.isInfinite(time)) return NOT_OBSERVED;
         int minutes = (int) Math.round(toLocalHours(time, utcOffset) * 60.0);
         minutes = ((minutes % 1440) + 1440) % 1440;
@@ -144,7 +144,7 @@ public class SolarCalculator {
     }
 
     /** UT hour of the day of the time plus the offset, so the result lies in offset..24+offset. */
-    public static float toLocalHours(double time, int utcOffset) {
+    public static float toLocalHours(double time, float utcOffset) {
         double dayFraction = (time + 0.5) - Math.floor(time + 0.5);
         return (float) (dayFraction * 24.0 + utcOffset);
     }

@@ -459,7 +459,7 @@ public class AeroChartView extends CloudChartView {
 
     private void drawGradientBar(){
         Canvas canvas=backCanvas;
-        if(!isValidIndex(timeIndex,0)) return;
+        if(!isValidIndex(timeIndex,-1)) return;
 
         float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowD[timeIndex], forecastSource.activeSeries.rowD[timeIndex +1]);
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex +1]);
@@ -590,7 +590,7 @@ public class AeroChartView extends CloudChartView {
         timeIndex= getHourIndex();
         // The redraw is abandoned before the background is cleared, so a failed check leaves the
         // previous frame in the back buffer.
-        if (!isValidIndex((int) getHour8CurrentDayBegin(), 0) || !(forecastSource.activeSeries.rows >= timeIndex))
+        if (!isValidIndex((int) getHour8CurrentDayBegin(), 0) || !(forecastSource.activeSeries.rows > timeIndex + 1))
             return;
 
 
@@ -641,6 +641,8 @@ public class AeroChartView extends CloudChartView {
         drawFreezingLevel();
         drawBottomMarker();
         drawGridLines();
+        drawAxisLabels();
+        drawGradientBar();
 
 
     }
@@ -653,8 +655,6 @@ public class AeroChartView extends CloudChartView {
             return;
         }
         drawBackBuffer(canvas);
-        drawAxisLabels();
-        drawGradientBar();
         drawAltitudeScale(canvas);
         drawCursor(canvas);
     }
@@ -666,6 +666,7 @@ public class AeroChartView extends CloudChartView {
     private float pinchSpan=0.F;
     private float previousPinchSpan=0.F;
     private boolean pinching=false;
+    private boolean observing;
     @Override
     protected void onSizeChanged(int w,int h,int oldW,int oldH){
         axisPaint2.setStrokeWidth(strokeUnit/4.0f);
@@ -730,9 +731,12 @@ public class AeroChartView extends CloudChartView {
             }
         };
         // The context must be a LifecycleOwner, or the cast throws ClassCastException.
-        viewModel.getMinValue().observe((LifecycleOwner) getContext(),touchXObserver);
-        viewModel.getMaxValue().observe((LifecycleOwner) getContext(),touchYObserver);
-        viewModel.getRowHeight().observe((LifecycleOwner) getContext(),redrawObserver);
+        if (!observing) {
+            observing = true;
+            viewModel.getMinValue().observe((LifecycleOwner) getContext(),touchXObserver);
+            viewModel.getMaxValue().observe((LifecycleOwner) getContext(),touchYObserver);
+            viewModel.getRowHeight().observe((LifecycleOwner) getContext(),redrawObserver);
+        }
 
 
     }

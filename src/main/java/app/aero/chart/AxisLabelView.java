@@ -21,7 +21,7 @@ public class AxisLabelView extends View {
      * ticksD in Fahrenheit, so 0 gives 32.
      */
     public float[] ticksA = {0, 2, 4, 8, 12, 16, 20 };
-    public float[] ticksB = {0, 4, 8, 16, 23, 31, 38 };
+    public float[] ticksB = {0, 4, 8, 16, 23, 31, 39 };
     public float[] ticksC = {0, 7, 14, 29, 43, 58, 72 };
     public float[] ticksD = {-40, -20, -10, 0, 10, 20, 30 };
     public float[] ticksE = {-40, -4, 14, 32, 50, 68, 86};

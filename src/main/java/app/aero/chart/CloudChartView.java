@@ -926,6 +926,8 @@ public class CloudChartView extends View {
         tempCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
+            zValues[i] = (float) i / 9.0f;
+
             int currentIndex = (int) startHour + i - 1;
             if (!isValidIndex(currentIndex, -1))
                 continue;
@@ -1453,7 +1455,7 @@ public class CloudChartView extends View {
      */
     public void drawForecastGradients(boolean filled) {
         int elevation = forecastSource.activeSeries.lastIndex;
-        // sums start from default layer heights above the ground
+        // sums start from default layer heights above the ground, each counted as one height
         float accumulator1 = elevation + 1500;
         float accumulator2 = elevation + 1000;
         float accumulator3 = elevation + 5500;
@@ -1461,12 +1463,12 @@ public class CloudChartView extends View {
         float accumulator5 = elevation + 9500;
         float accumulator6 = elevation + 9000;
 
-        int count1 = 0;
-        int count2 = 0;
-        int count3 = 0;
-        int count4 = 0;
-        int count5 = 0;
-        int count6 = 0;
+        int count1 = 1;
+        int count2 = 1;
+        int count3 = 1;
+        int count4 = 1;
+        int count5 = 1;
+        int count6 = 1;
 
         // Loop through forecast slots
         for (int i = 0; i < forecastSource.activeSeries.rowM.length; ++i) {
@@ -2018,7 +2020,7 @@ public class CloudChartView extends View {
             return;
 
         int index = getHourIndex();
-        if (!isValidIndex(index, 0))
+        if (!isValidIndex(index, -1))
             return;
 
         float altitude = altitudeToY(touchY);

@@ -255,6 +255,8 @@ public class CloudsCanvas extends CloudChartView {
 
     }
 
+    private boolean observing;
+
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
         super.onSizeChanged(xNew, yNew, xOld, yOld);
@@ -262,31 +264,34 @@ public class CloudsCanvas extends CloudChartView {
         refresh();
 
         // getContext() must be a LifecycleOwner, or this cast throws.
-        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float value) {
-                touchX = value;
-            }
-        });
-
-        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float value) {
-                touchY = value;
-            }
-        });
-
-        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-            @Override
-            public void onChanged(Integer value) {
-                // Only page 5 triggers a redraw. The same value is passed to drawValueLabels.
-                if (value == 5) {
-                    invalidate();
-                    updateValues();
-                    updateStatusText();
+        if (!observing) {
+            observing = true;
+            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float value) {
+                    touchX = value;
                 }
-            }
-        });
+            });
+
+            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float value) {
+                    touchY = value;
+                }
+            });
+
+            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                @Override
+                public void onChanged(Integer value) {
+                    // Only page 5 triggers a redraw. The same value is passed to drawValueLabels.
+                    if (value == 5) {
+                        invalidate();
+                        updateValues();
+                        updateStatusText();
+                    }
+                }
+            });
+        }
     }
 
 

@@ -66,7 +66,7 @@ public class SunArcView extends CloudChartView {
      */
     private SunTimes solarData = new SunTimes();
 
-    private int utcOffset = 0;
+    private float utcOffset = 0;
 
     public SunArcView(Context context) {
         super(context);
@@ -189,8 +189,9 @@ public class SunArcView extends CloudChartView {
         // between sunrise and sunset.
         if (sriseHour <= segment && ssetHour >= segment && sriseHour <= (segment + 1) && ssetHour >= (segment + 1)) {
             backCanvas.drawPath(sunPath, dayPaint);
+        } else {
+            backCanvas.drawPath(sunPath, nightPaint);
         }
-        backCanvas.drawPath(sunPath, nightPaint);
     }
 
 
@@ -272,8 +273,8 @@ public class SunArcView extends CloudChartView {
         this.latitude   = forecastSource.getLatitude();
         this.longitude  = forecastSource.getLongitude();
 
-        // The cast drops any fractional part of the offset, so 5.5 h is used as 5.
-        utcOffset = (int) forecastSource.getTimeZone();
+        // Hours, with any fraction: 5.5 h stays 5.5.
+        utcOffset = forecastSource.getTimeZone();
 
         // gestureLimit picks which forecast day the dial shows.
         Date targetDate = forecastSource.days.get(gestureLimit).getDate();
@@ -294,7 +295,7 @@ public class SunArcView extends CloudChartView {
         // The calendar starts at hour 0 of the target date, moved back by the offset. With an
         // offset of +2 it starts at 22:00 of the previous day, and the hourly loop steps forward
         // from here.
-        gcal.add(Calendar.HOUR, 0 - utcOffset);
+        gcal.add(Calendar.MINUTE, Math.round(0 - utcOffset * 60));
 
         try {
             // Create Solar Calculator object
@@ -368,6 +369,7 @@ public class SunArcView extends CloudChartView {
                 // The hour is read before the calendar advances, so sample i is i hours after the
                 // start.
                 int hour = gcal.get(Calendar.HOUR_OF_DAY);
+                int minute = gcal.get(Calendar.MINUTE);
 
                 gcal.add(Calendar.HOUR, 1);
 
@@ -376,7 +378,7 @@ public class SunArcView extends CloudChartView {
                         month,
                         day,
                         hour,
-                        0,
+                        minute,
                         0,
                         longitude * radiansPerDegree,
                         latitude * radiansPerDegree);

@@ -53,13 +53,13 @@ public class TemperatureView extends CloudChartView {
         // determine how many layers will be displayed
         int gradientColors = 0;
         for (iCol = 0; iCol < cols; iCol++) {
-            if (forecastSource.activeSeries.levels[iCol] <= maxTemp) {
+            if (forecastSource.activeSeries.levels[iCol] < maxTemp) {
                 gradientColors++;
             }
         }
 
         // gradient color scheme
-        int[] colors = new int[gradientColors + 1];
+        int[] colors = new int[gradientColors + 2];
         float[] positions = new float[colors.length];
         int colorIndex;
 
@@ -290,6 +290,8 @@ public class TemperatureView extends CloudChartView {
     }
 
 
+    private boolean observing;
+
     /**
      * After changing the screen size
      */
@@ -300,33 +302,36 @@ public class TemperatureView extends CloudChartView {
         refresh();
 
         // live data update
-        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float y) {
-                touchX = y.floatValue();
-            }
-        });
-
-        // live data update
-        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float y) {
-                touchY = y.floatValue();
-            }
-        });
-
-        // selected chart
-        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-            @Override
-            public void onChanged(Integer clickItem) {
-                // Only a click on chart 3 redraws this view and updates its text.
-                if (clickItem.intValue() == 3) {
-                    invalidate();
-                    updateStatusText();
-                    updateValues();
+        if (!observing) {
+            observing = true;
+            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float y) {
+                    touchX = y.floatValue();
                 }
-            }
-        });
+            });
+
+            // live data update
+            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float y) {
+                    touchY = y.floatValue();
+                }
+            });
+
+            // selected chart
+            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                @Override
+                public void onChanged(Integer clickItem) {
+                    // Only a click on chart 3 redraws this view and updates its text.
+                    if (clickItem.intValue() == 3) {
+                        invalidate();
+                        updateStatusText();
+                        updateValues();
+                    }
+                }
+            });
+        }
     }
 
 

@@ -35,15 +35,15 @@ public class WindChartView extends CloudChartView {
         Bitmap bitmap = Bitmap.createBitmap(10, (int) (canvasAero.chartHeight), Bitmap.Config.ARGB_8888);
         Canvas canvasWind = new Canvas(bitmap);
 
-        // The gradient arrays hold this count plus one. After the level loop, the last two slots
+        // The gradient arrays hold this count plus two. After the level loop, the last two slots
         // take the surface temperature colour, at the chart-top fraction and at 1.0.
         int len = 0;
         for (int i = 0; i < forecastSource.activeSeries.cols; i++) {
-            if (forecastSource.activeSeries.levels[i] <= startLevel)
+            if (forecastSource.activeSeries.levels[i] < startLevel)
                 len++;
         }
-        int[] colors = new int[len + 1];
-        float[] percent = new float[len + 1];
+        int[] colors = new int[len + 2];
+        float[] percent = new float[len + 2];
 
         percent[percent.length - 2] = (canvasAero.getChartTop()) / canvasAero.chartHeight;
         percent[percent.length - 1] = 1.0f;
@@ -211,41 +211,46 @@ public class WindChartView extends CloudChartView {
         }
     }
 
+    private boolean observing;
+
     @Override
     protected void onSizeChanged(final int w, final int h, final int wo, final int ho) {
         super.onSizeChanged(w, h, wo, ho);
         refresh();
-        // Each size change registers three more observers. The context must be a LifecycleOwner,
-        // or this cast throws.
-        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(final Float moving) {
-                touchX = moving;
-            }
-        });
-        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(final Float moving) {
-                touchY = moving;
-            }
-        });
-        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-            @Override
-            public void onChanged(final Integer moving) {
-                touchMode = moving;
-                // Only touchMode 2 triggers a redraw and a status update. Other values are just
-                // stored.
-                switch (touchMode) {
-                    case 2:
-                        invalidate();
-                        updateStatusText();
-                        updateValues();
-                        break;
-                    default:
-                        break;
+        // Only the first size change registers the three observers. The context must be a
+        // LifecycleOwner, or this cast throws.
+        if (!observing) {
+            observing = true;
+            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(final Float moving) {
+                    touchX = moving;
                 }
-            }
-        });
+            });
+            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(final Float moving) {
+                    touchY = moving;
+                }
+            });
+            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                @Override
+                public void onChanged(final Integer moving) {
+                    touchMode = moving;
+                    // Only touchMode 2 triggers a redraw and a status update. Other values are just
+                    // stored.
+                    switch (touchMode) {
+                        case 2:
+                            invalidate();
+                            updateStatusText();
+                            updateValues();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+        }
     }
 
     @Override

@@ -92,7 +92,7 @@ public class WindGraphView extends CloudChartView {
         // определим количество зон для градиента
         int colorZones = 0;
         for (rowIndex = 0; rowIndex < rowsMax; rowIndex++) {
-            if (forecastSource.activeSeries.levels[rowIndex] <= maxTop)
+            if (forecastSource.activeSeries.levels[rowIndex] < maxTop)
                 colorZones++;
         }
         // Stops 0 to colorZones-1 belong to levels. The three extra stops are fixed: two at
@@ -264,34 +264,39 @@ public class WindGraphView extends CloudChartView {
         drawValueLabels(canvas, 4);
     }
 
+    private boolean observing;
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         refresh();
         // getContext() must be a LifecycleOwner. minValue feeds touchX, maxValue feeds touchY, and
         // a rowHeight of 4 triggers a redraw.
-        viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float newValue) {
-                touchX = newValue;
-            }
-        });
-        viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
-            @Override
-            public void onChanged(Float newValue) {
-                touchY = newValue;
-            }
-        });
-        viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
-            @Override
-            public void onChanged(Integer newValue) {
-                if (newValue == 4) {
-                    invalidate();
-                    updateStatusText();
-                    updateValues();
+        if (!observing) {
+            observing = true;
+            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float newValue) {
+                    touchX = newValue;
                 }
-            }
-        });
+            });
+            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                @Override
+                public void onChanged(Float newValue) {
+                    touchY = newValue;
+                }
+            });
+            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                @Override
+                public void onChanged(Integer newValue) {
+                    if (newValue == 4) {
+                        invalidate();
+                        updateStatusText();
+                        updateValues();
+                    }
+                }
+            });
+        }
         Log.v(logTag5, "onSizeChanged:" + backCanvas);
     }
 

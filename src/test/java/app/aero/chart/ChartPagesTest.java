@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -252,5 +253,134 @@ public class ChartPagesTest {
         assertEquals(0, mainPager.getCurrentItem());
         fling(wind, w / 2, 0.9f * h, w / 2, 0.9f * h - 500); // up: the map page
         assertEquals(1, mainPager.getCurrentItem());
+    }
+
+    /** Sum of the channel differences of two colours. */
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    /** The last day of the forecast: the CCL curve up to its last slot, the cursor on the rows' last slot. */
+    @Test
+    public void theForecastsLastDayDrawsWithinItsRows() throws Exception {
+        launch();
+        update();
+        ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
+        Integer[] day = viewModel.getSelectedIndices().getValue();
+        int last = 0;
+        while (series.rowE[last + 1] >= 0) last++;   // the last stored slot
+
+        // The CCL curve keeps its colour over the day's slots that have a next one (the last has none).
+        viewModel.setSelectedIndices(new Integer[]{last - 7, day[1], day[2]});
+        ShadowLooper.idleMainLooper();
+        CloudChartView temperature = chart(3);
+        temperature.showCcl = true;
+        temperature.refresh();
+        int orange = 0;
+        for (int x = (int) (3 * temperature.stepX); x < 6 * temperature.stepX; x++)
+            for (int y = 0; y < temperature.overlayBitmap.getHeight(); y++)
+                if (distance(temperature.overlayBitmap.getPixel(x, y), main.getColor(R.color.kkh)) < 40) orange++;
+        assertTrue(orange > 0);
+
+        // A forecast stored to the last of its rows, the day ending there: the cursor on slot rows - 1.
+        for (int i = last + 1; i < series.rows; i++) series.rowE[i] = series.rowE[last];
+        viewModel.setSelectedIndices(new Integer[]{series.rows - 8, day[1], day[2]});
+        ShadowLooper.idleMainLooper();
+        for (int page = 1; page <= 3; page += 2) {   // aero chart, temperature
+            select(page);
+            View view = chart(page);
+            touch(view, 0.99f * view.getWidth(), view.getHeight() / 2f);
+            draw(view);
+        }
+    }
+
+    /** The aero chart's frame stays the same from one draw to the next until it is refreshed. */
+    @Test
+    public void theAeroChartDrawsTheSameFrameUntilItsNextRefresh() throws Exception {
+        launch();
+        update();
+        select(1);
+        View aero = chart(1);
+        touch(aero, aero.getWidth() / 2f, aero.getHeight() / 2f);
+        Bitmap first = Bitmap.createBitmap(aero.getWidth(), aero.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(aero.getWidth(), aero.getHeight(), Bitmap.Config.ARGB_8888);
+        aero.draw(new Canvas(first));
+        aero.draw(new Canvas(second));
+        assertTrue(first.sameAs(second));
+    }
+
+    /** The sun dial: the hour of the sun's peak in the day colour; times in a half-hour zone. */
+    @Test
+    public void theSunDialShowsDaylightAndHalfHourZones() throws Exception {
+        launch();
+        SunArcView sun = (SunArcView) chart(0);
+        TextCanvas buffer = new TextCanvas(sun.backBitmap);
+        sun.backCanvas = buffer;
+        update();
+        Location location = viewModel.getLocation().getValue();
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.setTime(location.days.get(viewModel.getSelectedIndices().getValue()[2]).getDate());
+        int year = date.get(Calendar.YEAR), month = date.get(Calendar.MONTH) + 1, dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
+        double lon = Math.toRadians(location.getLongitude()), lat = Math.toRadians(location.getLatitude());
+        SolarCalculator solar = new SolarCalculator(year, month, dayOfMonth, 0, 0, 0, lon, lat);
+        solar.calculate();
+
+        // The wedge from the hour of the peak to the next, at the centre of its triangle.
+        int tz = (int) location.getTimeZone();
+        int hour = (int) SolarCalculator.toLocalHours(solar.maxElevationTime, tz);
+        float radius = sun.canvasAero.chartWidth * 0.33f, x = sun.canvasAero.chartWidth * 0.5f, y = sun.canvasAero.chartHeight * 0.5f;
+        for (int h = hour; h <= hour + 1; h++) {
+            SolarCalculator at = new SolarCalculator(year, month, dayOfMonth, h - tz, 0, 0, lon, lat);
+            at.calculate();
+            x += radius * Math.sin(at.azimuth) * Math.cos(at.altitude) / 3;
+            y -= radius * Math.cos(at.azimuth) * Math.cos(at.altitude) / 3;
+        }
+        assertEquals(main.getColor(R.color.sun_day), sun.backBitmap.getPixel((int) x, (int) y));
+
+        // UTC+5:30: sunrise and sunset half an hour after those of UTC+5.
+        location.setTimeZone(5.5f);
+        sun.refresh();
+        assertTrue(buffer.texts.contains(SolarCalculator.formatTime(solar.sunrise + 0.5 / 24, 5)));
+        assertTrue(buffer.texts.contains(SolarCalculator.formatTime(solar.sunset + 0.5 / 24, 5)));
+    }
+
+    /** Humidity and temperature columns: the lowest level's colour at its height, blending into the surface's below. */
+    @Test
+    public void theLowestLevelKeepsItsColourAboveTheSurface() throws Exception {
+        launch();
+        update();
+        ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
+        int low = series.cols - 1;
+        for (int i = 0; i < series.rows && series.rowE[i] >= 0; i++) {
+            series.rowE[i] = (series.gridD[i][low] + 50f) % 100f;   // a surface 50 % drier or moister
+            series.rowC[i] = series.gridA[i][low] + 30f;            // and 30 °C warmer than the lowest level
+        }
+        int slot = viewModel.getSelectedIndices().getValue()[0] + 4;
+        for (int page = 2; page <= 3; page++) {
+            CloudChartView view = chart(page);
+            view.refresh();
+            int level = Color.parseColor(page == 2 ? view.seriesBuilder.colorAt(series.gridD[slot][low]) : view.colorMapper.colorAt(series.gridA[slot][low]));
+            int surface = Color.parseColor(page == 2 ? view.seriesBuilder.colorAt(series.rowE[slot]) : view.colorMapper.colorAt(series.rowC[slot]));
+            int y = (int) view.canvasAero.valueToY(Math.max(series.levels[low], series.lastIndex + 70)) + 3;
+            int shown = view.backBitmap.getPixel(view.getWidth() / 2, y);
+            assertTrue("page " + page, distance(shown, level) < distance(shown, surface));
+        }
+    }
+
+    /** A high cloud layer with cover but no heights in any slot is drawn at the default height. */
+    @Test
+    public void cloudCoverWithoutHeightsIsDrawnAtTheDefaultHeight() throws Exception {
+        launch();
+        update();
+        ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
+        for (int i = 0; i < series.rows; i++) {
+            series.rowK[i] = 100f;
+            series.rowN[i] = 0f;
+            series.rowQ[i] = 0f;
+        }
+        CloudChartView clouds = chart(5);
+        clouds.refresh();
+        int y = (int) clouds.canvasAero.valueToY(series.lastIndex + 9250f);
+        assertTrue(Color.alpha(clouds.overlayBitmap.getPixel((int) (4.5f * clouds.stepX), y)) > 0);
     }
 }

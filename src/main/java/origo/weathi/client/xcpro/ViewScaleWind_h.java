@@ -19,7 +19,7 @@ public class ViewScaleWind_h extends AxisLabelView
      * converted and rounded, e.g. 8 m/s ≈ 16 kt ≈ 29 km/h, so the lengths must match.
      */
     public float[] speedsMs = {0,2,4,8,12,16,20};
-    public float[] speedsKt = {0,4,8,16,23,31,38};
+    public float[] speedsKt = {0,4,8,16,23,31,39};
     public float[] speedsKmh = {0,7,14,29,43,58,72};
 
 
