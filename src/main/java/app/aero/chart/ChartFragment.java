@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -33,9 +32,9 @@ public class ChartFragment extends PrefsFragment {
 	public CloudChartView chartView;
 
 	public void observeViewModel() {
-        // Every observer uses getContext(), cast to LifecycleOwner, as its owner. LiveData also delivers
-        // its current value once the owner is active.
-        viewModel.getTempColors().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
+        // Every observer uses the view's lifecycle as its owner, so it goes with the view. LiveData also
+        // delivers its current value once the owner is active.
+        viewModel.getTempColors().observe(getViewLifecycleOwner(), new Observer<Integer[]>() {
 			@Override
 			public void onChanged(Integer[] newValue) {
 				// Arrays from this source need at least two elements.
@@ -43,14 +42,14 @@ public class ChartFragment extends PrefsFragment {
 				secondValue = newValue[1];
 			}
 		});		
-        viewModel.getDayEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getDayEnd().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer newValue) {
 				chartView.getCanvasAero().maxValue = newValue;
 				
 			}
 		});
-        viewModel.getSelectedIndices().observe((LifecycleOwner) getContext(), new Observer<Integer []>() {
+        viewModel.getSelectedIndices().observe(getViewLifecycleOwner(), new Observer<Integer []>() {
 			@Override
 			public void onChanged(Integer newValue[]) {
 				// Expects at least three elements, in this order: day begin, scroll day, gesture
@@ -64,14 +63,14 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});
 
-        viewModel.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
+        viewModel.getLocation().observe(getViewLifecycleOwner(), new Observer<Location>() {
 			@Override
 			public void onChanged(Location newValue) {
 				chartView.forecastSource = newValue ;							
 			}  
 		});	    	
 		
-        viewModel.getRefreshing().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getRefreshing().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean newValue) {				
 				Log.v(logTag,"aaa onChanged:"+newValue);
@@ -86,7 +85,7 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});
         
-        viewModel.getForecast().observe((LifecycleOwner) getContext(), new Observer<LocationSlot>() {
+        viewModel.getForecast().observe(getViewLifecycleOwner(), new Observer<LocationSlot>() {
 			@Override
 			public void onChanged(LocationSlot newSlot) {														
 				// The slot index drives both the touch mode and the selected row, and row height
@@ -99,7 +98,7 @@ public class ChartFragment extends PrefsFragment {
 			}  
 		});
         
-        viewModel.getColumnWidth().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getColumnWidth().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer selIndex) {																				
 					// Takes the same index as a forecast slot, but row height is not recomputed
@@ -109,7 +108,7 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});    
         
-        viewModel.getUnitsVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getUnitsVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowBorder(b);
@@ -117,7 +116,7 @@ public class ChartFragment extends PrefsFragment {
         	}
         });      		
        
-        viewModel.getCclVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getCclVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowCcl(b);
@@ -125,14 +124,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGustVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getGustVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowIso(b);
         			chartView.invalidate();
         	}
         });   
-        viewModel.getWindVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getWindVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInsta(b);
@@ -140,14 +139,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGradientVisible().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getGradientVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInverse(b);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getNightMode().observe((LifecycleOwner) getContext(), new Observer<Boolean>() {
+        viewModel.getNightMode().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowGustAll(b);
@@ -155,14 +154,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getSelectedHour().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getSelectedHour().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsWindIcon(i);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getViewportStart().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.speedUnits = i;
@@ -170,14 +169,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getViewportEnd().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.temperatureUnits = i;
         			chartView.invalidate();
         	}
         });         
-        viewModel.getWindowSize().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getWindowSize().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsHeight(i);
@@ -213,7 +212,7 @@ public class ChartFragment extends PrefsFragment {
 	public void onDestroy() {
     	super.onDestroy();
         // removeObservers(this) drops only observers whose owner is this fragment; the ones above
-        // were registered with getContext() as owner.
+        // go with the view's lifecycle.
         viewModel.getTempColors().removeObservers(this);
         viewModel.getDayEnd().removeObservers(this);
         viewModel.getSelectedIndices().removeObservers(this);
