@@ -44,6 +44,8 @@ public class NavigationMenuView extends View {
 	public float smallPadding = 8f;
 	public float labelTextSize = 20f;
 	public Bitmap cachedBitmap;
+	// The icon as decoded; each size change scales cachedBitmap from it.
+	public Bitmap icon;
 	/**
 	 * The context must be both an ActivityMain and a ViewModelStoreOwner, or the casts throw. In
 	 * edit mode this returns at once and leaves geometry null.

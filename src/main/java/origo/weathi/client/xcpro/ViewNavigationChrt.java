@@ -14,8 +14,6 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 1 that shows only the menu_chart icon.
  */
 public class ViewNavigationChrt extends NavigationMenuView {
-    // The icon as decoded; each size change scales cachedBitmap from it.
-    private Bitmap icon;
 
     public float chartX;
     public float chartY;

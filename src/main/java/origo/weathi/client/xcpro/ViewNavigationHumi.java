@@ -19,8 +19,6 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 2. It shows an icon, a humidity percentage and a temperature.
  */
 public class ViewNavigationHumi extends NavigationMenuView {
-    // The icon as decoded; each size change scales cachedBitmap from it.
-    private Bitmap icon;
     private float temperature;
     private float humidity;
     public float tempY;

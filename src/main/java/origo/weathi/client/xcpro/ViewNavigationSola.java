@@ -15,8 +15,6 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 0 that shows only the menu_sola icon.
  */
 public class ViewNavigationSola extends NavigationMenuView {
-    // The icon as decoded; each size change scales cachedBitmap from it.
-    private Bitmap icon;
     public float iconX;
     public float iconY;
     private String tag2;

@@ -17,8 +17,6 @@ import app.aero.chart.NavigationMenuView;
  * Menu item with selectedIndex 3 that shows an icon and a temperature.
  */
 public class ViewNavigationTemp extends NavigationMenuView {
-    // The icon as decoded; each size change scales cachedBitmap from it.
-    private Bitmap icon;
     private float temperature;
     private String tag3;
     public float textY;

@@ -23,8 +23,6 @@ import app.aero.chart.NavigationMenuView;
  * and a rotated arrow.
  */
 public class ViewNavigationWind extends NavigationMenuView {
-    // The icon as decoded; each size change scales cachedBitmap from it.
-    private Bitmap icon;
     public float degreeX;
     public float degreeY;
     public float iconX;
