@@ -159,13 +159,13 @@ public class WeatherDatabase {
 				}
 				float notiCloud  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_cloud"));
 				float notiRain  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_rain"));
-				float notiWindA  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
-				float notiWindB  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
-				float notiWindHeightA  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
-				float notiWindHeightB  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
-				float notiWindHeightD  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
-				float notiWindHeightE  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
-				float notiWindHeightF  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
+				float notiWindGroundFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
+				float notiWindGroundTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
+				float notiWindHeightFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
+				float notiWindHeightTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
+				float notiWindDirect  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
+				float notiWindDirectDev  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
+				float notiWindHeightAltitude  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
 
 				String dateGfs = cursor.getString(cursor.getColumnIndexOrThrow("date_gfs"));
 				String dateIco = cursor.getString(cursor.getColumnIndexOrThrow("date_icon"));
@@ -184,13 +184,13 @@ public class WeatherDatabase {
 				location.setSpread(notiInstaNull);
 				location.setDistance(notiCloud);
 				location.setDepth(notiRain);
-				location.setWeight(notiWindHeightD);
-				location.setGain(notiWindHeightE);
-				location.setFactor(notiWindA);
-				location.setOffset(notiWindB);
-				location.setScale(notiWindHeightF);
-				location.setBias(notiWindHeightA);
-				location.setRate(notiWindHeightB);
+				location.setWeight(notiWindDirect);
+				location.setGain(notiWindDirectDev);
+				location.setFactor(notiWindGroundFrom);
+				location.setOffset(notiWindGroundTo);
+				location.setScale(notiWindHeightAltitude);
+				location.setBias(notiWindHeightFrom);
+				location.setRate(notiWindHeightTo);
 
 				int levelsGfs = cursor.getInt(cursor.getColumnIndexOrThrow("levels_gfs"));
 				int levelsIco = cursor.getInt(cursor.getColumnIndexOrThrow("levels_icon"));
@@ -357,13 +357,13 @@ public class WeatherDatabase {
 				boolean isNoti = cursor.getInt(cursor.getColumnIndexOrThrow("noti_is")) > 0;
 				float notiCloud  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_cloud"));
 				float notiRain  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_rain"));
-				float notiWindA  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
-				float notiWindB  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
-				float notiWindHeightC  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
-				float notiWindHeightD  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
-				float notiWindHeightE  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
-				float notiWindHeightF  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
-				float notiWindHeightS  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
+				float notiWindGroundFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
+				float notiWindGroundTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
+				float notiWindHeightFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
+				float notiWindHeightTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
+				float notiWindDirect  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
+				float notiWindDirectDev  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
+				float notiWindHeightAltitude  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
 				float notiCcl  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_ccl"));
 				float notiInsta  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_insta"));
 				float notiInstaNull  = 0;
@@ -399,7 +399,7 @@ public class WeatherDatabase {
 				dateDataEcm = c.getTime();
 				
 				Location location = new Location(timestamp, name, lat, lon, dateDataGfs, dateDataIco, dateDataCmc, dateDataEcm, strTimestamp, tz, type, dst,
-						isNoti, notiCloud, notiRain, notiWindA, notiWindB, notiWindHeightC, notiWindHeightD, notiWindHeightE, notiWindHeightF, notiWindHeightS, notiCcl, notiInstaNull);
+						isNoti, notiCloud, notiRain, notiWindGroundFrom, notiWindGroundTo, notiWindHeightFrom, notiWindHeightTo, notiWindDirect, notiWindDirectDev, notiWindHeightAltitude, notiCcl, notiInstaNull);
 				locations.add(location);
 				Log.v(logTag, "ddd: post getDbLocations() locationList.add(location)" + location.getName() + " " + location.getTimestamp());
 
@@ -586,9 +586,9 @@ public class WeatherDatabase {
 	    database.update(locationsTable, values, "id = "+timestamp, null);
 	}
 
-	public int updateLocation(long tiemstamp, double lat, double lon, String name, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindA, float notiWindB,
-			float notiWindHeightC, float notiWindHeightD, float notiWindHeightE, float notiWindHeightF, 
-			float notiWindHeightS, float notiCcl, float notiInsta) {
+	public int updateLocation(long timestamp, double lat, double lon, String name, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindGroundFrom, float notiWindGroundTo,
+			float notiWindHeightFrom, float notiWindHeightTo, float notiWindDirect, float notiWindDirectDev, 
+			float notiWindHeightAltitude, float notiCcl, float notiInsta) {
 
 	    ContentValues values = new ContentValues();
 	    values.put("lat", lat);
@@ -598,20 +598,20 @@ public class WeatherDatabase {
 	    values.put("noti_is", isNoti);
 	    values.put("noti_cloud", notiCloud);
 	    values.put("noti_rain", notiRain);
-	    values.put("noti_windGroundFrom", notiWindA);
-	    values.put("noti_windGroundTo", notiWindB);
-	    values.put("noti_windHeightFrom", notiWindHeightC);
-	    values.put("noti_windHeightTo", notiWindHeightD);
-	    values.put("noti_windDirect", notiWindHeightE);
-	    values.put("noti_windDirectDev", notiWindHeightF);
-	    values.put("noti_windHeightAltitude", notiWindHeightS);
+	    values.put("noti_windGroundFrom", notiWindGroundFrom);
+	    values.put("noti_windGroundTo", notiWindGroundTo);
+	    values.put("noti_windHeightFrom", notiWindHeightFrom);
+	    values.put("noti_windHeightTo", notiWindHeightTo);
+	    values.put("noti_windDirect", notiWindDirect);
+	    values.put("noti_windDirectDev", notiWindDirectDev);
+	    values.put("noti_windHeightAltitude", notiWindHeightAltitude);
 	    values.put("noti_ccl", notiCcl);
 	    values.put("noti_insta", notiInsta);
 
 	    database.beginTransaction();
 	    // Returns the number of rows changed, 0 when no location has this id. Date, level and
 	    // surface columns are left as they are.
-	    int result = database.update(locationsTable, values, "id = "+tiemstamp, null);
+	    int result = database.update(locationsTable, values, "id = "+timestamp, null);
 		database.setTransactionSuccessful();
 		database.endTransaction();
 
@@ -1034,9 +1034,9 @@ public class WeatherDatabase {
 		
 	}
 	
-	public long saveTemporaryLocation(String name, double lat, double lon, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindA, float notiWindB, float notiWindHeightC, 
-			float notiWindHeightD, float notiWindHeightE, 
-			float notiWindHeightF, float notiWindHeightS, float notiCcl, float notiInsta) {
+	public long saveTemporaryLocation(String name, double lat, double lon, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindGroundFrom, float notiWindGroundTo, float notiWindHeightFrom, 
+			float notiWindHeightTo, float notiWindDirect, 
+			float notiWindDirectDev, float notiWindHeightAltitude, float notiCcl, float notiInsta) {
 		Log.v(logTag, "ddd: addTemporaryTransaction :" + name + " " + lat + " " + lon + " " + type);
 		ContentValues newValues = new ContentValues();
 		newValues.put("name", name);
@@ -1047,13 +1047,13 @@ public class WeatherDatabase {
 	    newValues.put("noti_is", isNoti);
 	    newValues.put("noti_cloud", notiCloud);
 	    newValues.put("noti_rain", notiRain);
-	    newValues.put("noti_windGroundFrom", notiWindA);
-	    newValues.put("noti_windGroundTo", notiWindB);
-	    newValues.put("noti_windHeightFrom", notiWindHeightC);
-	    newValues.put("noti_windHeightTo", notiWindHeightD);
-	    newValues.put("noti_windDirect", notiWindHeightE);
-	    newValues.put("noti_windDirectDev", notiWindHeightF);
-	    newValues.put("noti_windHeightAltitude", notiWindHeightS);
+	    newValues.put("noti_windGroundFrom", notiWindGroundFrom);
+	    newValues.put("noti_windGroundTo", notiWindGroundTo);
+	    newValues.put("noti_windHeightFrom", notiWindHeightFrom);
+	    newValues.put("noti_windHeightTo", notiWindHeightTo);
+	    newValues.put("noti_windDirect", notiWindDirect);
+	    newValues.put("noti_windDirectDev", notiWindDirectDev);
+	    newValues.put("noti_windHeightAltitude", notiWindHeightAltitude);
 	    newValues.put("noti_ccl", notiCcl);
 	    newValues.put("noti_insta", notiInsta);
 		
@@ -1077,9 +1077,9 @@ public class WeatherDatabase {
 		return 99999;
 	}
 
-	public long insertLocation(String name, double lat, double lon, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindA, float notiWindB, float notiWindHeightA, 
-			float notiWindHeightB, float notiWindHeightC, 
-			float notiWindHeightD, float notiWindHeightS, float notiCcl, float notiInsta) {
+	public long insertLocation(String name, double lat, double lon, int type, boolean isNoti, float notiCloud, float notiRain, float notiWindGroundFrom, float notiWindGroundTo, float notiWindHeightFrom, 
+			float notiWindHeightTo, float notiWindDirect, 
+			float notiWindDirectDev, float notiWindHeightAltitude, float notiCcl, float notiInsta) {
 		
 		Log.v(logTag, "ddd: add:" + name + " " + lat + " " + lon + " " + type);
 		long ret = 0;
@@ -1093,13 +1093,13 @@ public class WeatherDatabase {
 		    newValues.put("noti_is", isNoti);
 		    newValues.put("noti_cloud", notiCloud);
 		    newValues.put("noti_rain", notiRain);
-		    newValues.put("noti_windGroundFrom", notiWindA);
-		    newValues.put("noti_windGroundTo", notiWindB);
-		    newValues.put("noti_windHeightFrom", notiWindHeightA);
-		    newValues.put("noti_windHeightTo", notiWindHeightB);
-		    newValues.put("noti_windDirect", notiWindHeightC);
-		    newValues.put("noti_windDirectDev", notiWindHeightD);
-		    newValues.put("noti_windHeightAltitude", notiWindHeightS);
+		    newValues.put("noti_windGroundFrom", notiWindGroundFrom);
+		    newValues.put("noti_windGroundTo", notiWindGroundTo);
+		    newValues.put("noti_windHeightFrom", notiWindHeightFrom);
+		    newValues.put("noti_windHeightTo", notiWindHeightTo);
+		    newValues.put("noti_windDirect", notiWindDirect);
+		    newValues.put("noti_windDirectDev", notiWindDirectDev);
+		    newValues.put("noti_windHeightAltitude", notiWindHeightAltitude);
 		    
 		    newValues.put("noti_ccl", notiCcl);
 		    newValues.put("noti_insta", notiInsta);
@@ -1942,13 +1942,13 @@ public class WeatherDatabase {
 		float notiInstaNull = 0;
 		float notiCloud;
 		float notiRain;
-		float notiWindA;
-		float notiWindB;
-		float notiWindHeightC;
-		float notiWindHeightD;
-		float notiWindHeightE;
-		float notiWindHeightF;
-		float notiWindHeightS;
+		float notiWindGroundFrom;
+		float notiWindGroundTo;
+		float notiWindHeightFrom;
+		float notiWindHeightTo;
+		float notiWindDirect;
+		float notiWindDirectDev;
+		float notiWindHeightAltitude;
 
 		NotificationSettings notificationSettings = null;
 		
@@ -1961,13 +1961,13 @@ public class WeatherDatabase {
 			isNoti = cursor.getInt(cursor.getColumnIndexOrThrow("noti_is")) > 0;
 			notiCloud  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_cloud"));
 			notiRain  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_rain"));
-			notiWindA  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
-			notiWindB  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
-			notiWindHeightC  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
-			notiWindHeightD  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
-			notiWindHeightE  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
-			notiWindHeightF  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
-			notiWindHeightS  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
+			notiWindGroundFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
+			notiWindGroundTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
+			notiWindHeightFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
+			notiWindHeightTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
+			notiWindDirect  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
+			notiWindDirectDev  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
+			notiWindHeightAltitude  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
 			notiCcl  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_ccl"));
 			notiInsta  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_insta"));
 
@@ -1975,7 +1975,7 @@ public class WeatherDatabase {
 				notiInstaNull = notiInsta;
 			}
 			  
-			notificationSettings = new NotificationSettings(timestamp2, name, isNoti, notiCloud, notiRain, notiWindA, notiWindB, notiWindHeightC, notiWindHeightD, notiWindHeightE, notiWindHeightF, notiWindHeightS, notiCcl, notiInstaNull);
+			notificationSettings = new NotificationSettings(timestamp2, name, isNoti, notiCloud, notiRain, notiWindGroundFrom, notiWindGroundTo, notiWindHeightFrom, notiWindHeightTo, notiWindDirect, notiWindDirectDev, notiWindHeightAltitude, notiCcl, notiInstaNull);
 		}
 		cursor.close();
 		return notificationSettings;
@@ -2003,13 +2003,13 @@ public class WeatherDatabase {
 		float notiInstaNull = 0;
 		float notiCloud;
 		float notiRain;
-		float notiWindA;
-		float notiWindB;
-		float notiWindHeightC;
-		float notiWindHeightD;
-		float notiWindHeightE;
-		float notiWindHeightF;
-		float notiWindHeightS;
+		float notiWindGroundFrom;
+		float notiWindGroundTo;
+		float notiWindHeightFrom;
+		float notiWindHeightTo;
+		float notiWindDirect;
+		float notiWindDirectDev;
+		float notiWindHeightAltitude;
 		
 		String dGfs;
 		String dIco;
@@ -2038,13 +2038,13 @@ public class WeatherDatabase {
 				}			
 				notiCloud  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_cloud"));
 				notiRain  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_rain"));
-				notiWindA  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
-				notiWindB  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
-				notiWindHeightC  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
-				notiWindHeightD  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
-				notiWindHeightE  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
-				notiWindHeightF  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
-				notiWindHeightS  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
+				notiWindGroundFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundFrom"));
+				notiWindGroundTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windGroundTo"));
+				notiWindHeightFrom  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightFrom"));
+				notiWindHeightTo  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightTo"));
+				notiWindDirect  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirect"));
+				notiWindDirectDev  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windDirectDev"));
+				notiWindHeightAltitude  = cursor.getFloat(cursor.getColumnIndexOrThrow("noti_windHeightAltitude"));
 
 				dGfs = cursor.getString(cursor.getColumnIndexOrThrow("date_gfs"));
 				dIco = cursor.getString(cursor.getColumnIndexOrThrow("date_icon"));
@@ -2090,7 +2090,7 @@ public class WeatherDatabase {
 				// timestamp column.
 				timestampString = "";
 				location = new Location(timestamp2, name, lat, lon, dateDataGfs, dateDataIco, dateDataCmc, dateDataEcm, timestampString, tz, type, dst,
-						isNoti, notiCloud, notiRain, notiWindA, notiWindB, notiWindHeightC, notiWindHeightD, notiWindHeightE, notiWindHeightF, notiWindHeightS, notiCcl, notiInstaNull);
+						isNoti, notiCloud, notiRain, notiWindGroundFrom, notiWindGroundTo, notiWindHeightFrom, notiWindHeightTo, notiWindDirect, notiWindDirectDev, notiWindHeightAltitude, notiCcl, notiInstaNull);
 
 			}
 			cursor.close();
