@@ -284,7 +284,7 @@ public class WeatherDatabase {
 	public String[] getDateStrings(long timestamp) {
 		// Placeholder per model, in order GFS, ICON, CMC, ECM. A slot keeps it when that date
 		// column is NULL.
-		String [] test = {"0000;00;00;00;", "0000;00;00;00;", "0000;00;00;00;", "0000;00;00;00;"};
+		String [] dates = {"0000;00;00;00;", "0000;00;00;00;", "0000;00;00;00;", "0000;00;00;00;"};
 		database.beginTransaction();
 		try {
 			Cursor cursor = database.query(locationsTable, projection, "id=?", new String[]{String.format(Locale.US, "%d", timestamp)}, 
@@ -292,33 +292,33 @@ public class WeatherDatabase {
 			while (cursor.moveToNext()) {
 
 				if (cursor.getString(cursor.getColumnIndexOrThrow("date_gfs")) != null) {
-					test[0] = cursor.getString(cursor.getColumnIndexOrThrow("date_gfs"));
+					dates[0] = cursor.getString(cursor.getColumnIndexOrThrow("date_gfs"));
 					// "year-MM-dd-HH" becomes "year;MM;dd;HH;", with the trailing separator added.
-					test[0] = String.format("%s;", test[0].replace("-", ";"));
+					dates[0] = String.format("%s;", dates[0].replace("-", ";"));
 				} 	
 				
 				if (cursor.getString(cursor.getColumnIndexOrThrow("date_icon")) != null) {
-					test[1] = cursor.getString(cursor.getColumnIndexOrThrow("date_icon"));
-					test[1] = String.format("%s;", test[1].replace("-", ";"));
+					dates[1] = cursor.getString(cursor.getColumnIndexOrThrow("date_icon"));
+					dates[1] = String.format("%s;", dates[1].replace("-", ";"));
 				} 	
 				
 				if (cursor.getString(cursor.getColumnIndexOrThrow("date_cmc")) != null) {
-					test[2] = cursor.getString(cursor.getColumnIndexOrThrow("date_cmc"));
-					test[2] = String.format("%s;", test[2].replace("-", ";"));
+					dates[2] = cursor.getString(cursor.getColumnIndexOrThrow("date_cmc"));
+					dates[2] = String.format("%s;", dates[2].replace("-", ";"));
 				} 	
 				
 				if (cursor.getString(cursor.getColumnIndexOrThrow("date_ecm")) != null) {
-					test[3] = cursor.getString(cursor.getColumnIndexOrThrow("date_ecm"));
-					test[3] = String.format("%s;", test[3].replace("-", ";"));
+					dates[3] = cursor.getString(cursor.getColumnIndexOrThrow("date_ecm"));
+					dates[3] = String.format("%s;", dates[3].replace("-", ";"));
 				} 	
 				
 				// Also records the row's name in locationName as a side effect.
 				locationName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-				Log.v(logTag, "test_nameLocation:"+ locationName + " dateText" + test[0] + " " + test[1] + " "  + test[2] + " "  + test[3]);
+				Log.v(logTag, "test_nameLocation:"+ locationName + " dateText" + dates[0] + " " + dates[1] + " "  + dates[2] + " "  + dates[3]);
 				cursor.close();
 				database.setTransactionSuccessful();
 				// Only the first matching row is used. null is returned when no row has this id.
-				return test;
+				return dates;
 			}
 		cursor.close();
 		} finally {
@@ -1401,9 +1401,9 @@ public class WeatherDatabase {
 					}
 					location.seriesCmc.buildLookup();
 					dayData.visibilitySum = dayData.visibilitySum + location.seriesCmc.rowA[pos];
-					float[] visibility = location.seriesCmc.gridB[pos];
+					float[] windSpeeds = location.seriesCmc.gridB[pos];
 					// The last two entries of the wind row are added, so cols must be at least 2.
-					dayData.visibilitySum = dayData.visibilitySum + visibility[location.seriesCmc.cols-1] + visibility[location.seriesCmc.cols-2];
+					dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesCmc.cols-1] + windSpeeds[location.seriesCmc.cols-2];
 				}
 				pos++;
 				
@@ -1574,8 +1574,8 @@ public class WeatherDatabase {
 					}
 					location.seriesEcm.buildLookup();
 					dayData.visibilitySum = dayData.visibilitySum + location.seriesEcm.rowA[pos];
-					float[] visibility2 = location.seriesEcm.gridB[pos];
-					dayData.visibilitySum = dayData.visibilitySum + visibility2[location.seriesEcm.cols-1] + visibility2[location.seriesEcm.cols-2];
+					float[] windSpeeds = location.seriesEcm.gridB[pos];
+					dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesEcm.cols-1] + windSpeeds[location.seriesEcm.cols-2];
 				}
 				pos++;
 				
@@ -1743,8 +1743,8 @@ public class WeatherDatabase {
 				}
 				location.seriesGfs.buildLookup();
 				dayData.visibilitySum = dayData.visibilitySum + location.seriesGfs.rowA[pos];
-				float[] view3 = location.seriesGfs.gridB[pos];
-				dayData.visibilitySum = dayData.visibilitySum + view3[location.seriesGfs.cols-1] + view3[location.seriesGfs.cols-2];
+				float[] windSpeeds = location.seriesGfs.gridB[pos];
+				dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesGfs.cols-1] + windSpeeds[location.seriesGfs.cols-2];
 				pos++;
 				
 			}
@@ -1907,8 +1907,8 @@ public class WeatherDatabase {
 				}
 				location.seriesIcg.buildLookup();
 				dayData.visibilitySum = dayData.visibilitySum + location.seriesIcg.rowA[pos];
-				float[] visibility3 = location.seriesIcg.gridB[pos];
-				dayData.visibilitySum = dayData.visibilitySum + visibility3[location.seriesIcg.cols-1] + visibility3[location.seriesIcg.cols-2];
+				float[] windSpeeds = location.seriesIcg.gridB[pos];
+				dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesIcg.cols-1] + windSpeeds[location.seriesIcg.cols-2];
 				pos++;
 			}
 			
