@@ -113,15 +113,15 @@ public class WeatherDatabase {
     /**
      * The first call wins. Later calls keep the first helper and ignore their argument.
      */
-    public static synchronized void initializeInstance2(DatabaseHelper helper2) {
+    public static synchronized void initializeInstance(DatabaseHelper dbHelper) {
         if (instance == null) {
             instance = new WeatherDatabase();
-            helper = helper2;
+            helper = dbHelper;
         }
     }
 
     /**
-     * Throws IllegalStateException until initializeInstance2 has run.
+     * Throws IllegalStateException until initializeInstance has run.
      */
     public static synchronized WeatherDatabase getInstance() {
         if (instance == null) {

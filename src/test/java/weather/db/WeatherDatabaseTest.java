@@ -38,7 +38,7 @@ public class WeatherDatabaseTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        WeatherDatabase.initializeInstance2(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        WeatherDatabase.initializeInstance(new DatabaseHelper(RuntimeEnvironment.getApplication()));
         return WeatherDatabase.getInstance();
     }
 

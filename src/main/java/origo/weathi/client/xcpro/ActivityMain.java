@@ -1566,7 +1566,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Log.v(TAG, "aaa onCreate");
         // The database singleton is set up before super.onCreate and before getInstance is called
         // below.
-        WeatherDatabase.initializeInstance2(new DatabaseHelper(getApplicationContext()));
+        WeatherDatabase.initializeInstance(new DatabaseHelper(getApplicationContext()));
 
         super.onCreate(savedInstanceState);
         SplashGate gate = SplashGate.install(this);

@@ -316,7 +316,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         context=getApplicationContext();
-        WeatherDatabase.initializeInstance2(new DatabaseHelper(context));
+        WeatherDatabase.initializeInstance(new DatabaseHelper(context));
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor=prefs.edit();
     }
