@@ -427,10 +427,11 @@ public class WeatherDatabase {
 		return database;
 	}
 
-    float addGustAdjustment(float pressure, float gust) {
+    float addSurfaceCorrection(float pressure, float surface) {
 
-        // Adds gust / 8.3 only for positive gust. Example: 1013 with gust 83 gives 1023.
-        if (gust > 0) return pressure + (gust/8.3f);
+        // Adds surface / 8.3 only for a positive surface height. Example: 1013 with surface 83
+        // gives 1023.
+        if (surface > 0) return pressure + (surface/8.3f);
         else return pressure;
 
     }
@@ -830,8 +831,8 @@ public class WeatherDatabase {
 		float rain = exchange.rain[hour]/100f;
 		float td = computeDewPoint(exchange.te2[hour]/unitScale - 273.15f, exchange.hu2[hour]);
 		float kkh = computeKkhIndex(exchange.surface, exchange.te2[hour]/unitScale - 273.15f, td);
-		// The gust correction is applied only when its second argument is positive.
-		float adjustedPressure = addGustAdjustment(exchange.pmsl[hour]/10f, exchange.surface);
+		// The surface correction is applied only when the surface height is positive.
+		float adjustedPressure = addSurfaceCorrection(exchange.pmsl[hour]/10f, exchange.surface);
 		
 		values.put("rain", rain);
 		// Unlike the other models, GFS gust is stored without dividing by unitScale. loadGfsData
