@@ -798,7 +798,7 @@ public class WeatherDatabase {
 	}
 
 	public int insertGfsHours( 
-			long timestamp, int hour, ExcGfs exchange, NotificationSettings notification, int dayCount, int day, float timeZone, int timeZoneSetting) {
+			long timestamp, int hour, ExcGfs exchange, NotificationSettings notification, int dayCount, int day, float timeZone, int firstHour) {
 		float outValue = 0;
 		
 		ContentValues values = new ContentValues();
@@ -861,12 +861,12 @@ public class WeatherDatabase {
 			cycleCounter = (cycleCounter + 1)%8;
 		}
 		
-		// Two ways to pass this gate. Day 2 is admitted only when the combined offset timeZone +
-		// timeZoneSetting is under 3 hours in absolute value. Days 3 through dayCount+2 are always
+		// Two ways to pass this gate. Day 2 is admitted only when the local time of the first hour,
+		// timeZone + firstHour, is under 3 hours in absolute value. Days 3 through dayCount+2 are always
 		// admitted. In both cases notification must be non-null with isNoti set, and dayCount must
 		// be positive. Example: with dayCount 5 and offset 1, days 2 to 7 are scored; with offset
 		// 4, only days 3 to 7.
-		if (((Math.abs((timeZone + timeZoneSetting)) < 3) && (day >= 2) && (day <= (dayCount+2) && (dayCount > 0) && (notification != null) && (notification.isNoti) ))
+		if (((Math.abs((timeZone + firstHour)) < 3) && (day >= 2) && (day <= (dayCount+2) && (dayCount > 0) && (notification != null) && (notification.isNoti) ))
 				|| ((day > 2) && (day <= dayCount+2) && (dayCount > 0) && (notification != null) && (notification.isNoti) ))  {
 			// Scoring only runs while cycleCounter is 2 to 6, which is the third through seventh
 			// call of a day, counted from the first call that carried that day. The other calls of
