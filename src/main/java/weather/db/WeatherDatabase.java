@@ -498,7 +498,7 @@ public class WeatherDatabase {
 		// temperatures in hundredths of a kelvin, so the result is kelvin per 100 height units.
 		// Example: 28815 at height 100 and 28165 at height 1100 give -6.5 / 10 = -0.65. Equal
 		// heights give Infinity or NaN, not an exception.
-		return (float) (((levelTemp-sfrcTemp)/100f)/((levelHeight-sfrcHeight)/100f));
+		return ((levelTemp-sfrcTemp)/100f)/((levelHeight-sfrcHeight)/100f);
 	}
 
     /**
@@ -511,7 +511,7 @@ public class WeatherDatabase {
 		// the level temperature. All temperatures are raw hundredths of a kelvin. Example: surface
 		// 29315, level 28315, level 800 above the surface give 293.15 - 8 - 283.15 = 2.0. A
 		// positive result means the cooled surface value is still warmer than the level.
-		return (float) ((sfrcTemp/100f) + ((levelHeight-sfrcHeight) /100f * -1) - (levelTemp/100f));
+		return (sfrcTemp/100f) + ((levelHeight-sfrcHeight) /100f * -1) - (levelTemp/100f);
 	}
 
 	public void setLocationContext(ActivityLocation locationActivity) {
@@ -1153,14 +1153,12 @@ public class WeatherDatabase {
 	 * returned both for level 0 and for no match.
 	 */
 	int findLevelBelow(ExcGfs exGfs, float height){
-		int outLevel = 0;
-		
 		for (int level=0; level < exGfs.levels; level++) {
 			if (exGfs.hhl[level] < height) {
 				return level;
 			}
 		}
-		return outLevel;
+		return 0;
 	}
 	
 	public float findZeroDegreeCmc(int hour, ExcCmc exCmc) {
@@ -1224,8 +1222,7 @@ public class WeatherDatabase {
 	public float computeKkhIndex(float sfrcHeight, float te, float td) {
 		// Temperature/dew point spread times 122.6, added to the surface height. Example: te 20,
 		// td 9.27 and surface 300 give 10.73 * 122.6 + 300 ≈ 1615.5.
-		float result = (float)((te-td)*122.6f + sfrcHeight);
-		return result;
+		return (te-td)*122.6f + sfrcHeight;
 	}
 	
 	
