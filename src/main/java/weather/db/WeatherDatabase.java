@@ -76,9 +76,9 @@ public class WeatherDatabase {
     public int version = 0;
 	
 	/**
-	 * Written by insertGfsAlti and read by insertGfsHours through getMaxValue.
+	 * Written by insertGfsAlti and read by insertGfsHours through getInstabilityTop.
 	 */
-	private float maxValue = 0;
+	private float instabilityTop = 0;
 	
 	/**
 	 * Per-day count of hours that passed the gate in insertGfsHours.
@@ -678,7 +678,7 @@ public class WeatherDatabase {
 
 		ContentValues values = new ContentValues();
 		int levelCount = exchange.levels;
-		maxValue = 0;
+		instabilityTop = 0;
 		values.put("id", timestamp);
 		
 		for (int level=0; level < levelCount; level++) {
@@ -697,11 +697,11 @@ public class WeatherDatabase {
 			values.put("tg"+level, tg);
 			float tp = computeSurfaceDelta(hhl, exchange.te2[hour], exchange.te[hour][level], exchange.surface);
 			values.put("tp"+level, tp);
-			// maxValue is reset here and then raised to the highest hhl whose tp exceeds 1.
-			// insertGfsHours reads it through getMaxValue as its insta term. The alti row for an
+			// instabilityTop is reset here and then raised to the highest hhl whose tp exceeds 1.
+			// insertGfsHours reads it through getInstabilityTop as its insta term. The alti row for an
 			// hour must therefore be inserted before the hours row of that same hour, or the score
-			// uses the previous hour's value. Only this GFS insert updates maxValue.
-			if ((tp > 1) && (maxValue < hhl)) maxValue = hhl;
+			// uses the previous hour's value. Only this GFS insert updates instabilityTop.
+			if ((tp > 1) && (instabilityTop < hhl)) instabilityTop = hhl;
 		}
 		
 		database.insert(altiTable, null, values);
@@ -968,9 +968,9 @@ public class WeatherDatabase {
 	 					sc = sc * (kkh * 1.3f) / notification.notiCcl;
 	 				}
 	 				
-	 				// insta is whatever the most recent insertGfsAlti call left in maxValue. It is
+	 				// insta is whatever the most recent insertGfsAlti call left in instabilityTop. It is
 	 				// 0 when no GFS level had tp above 1.
-	 				float insta = getMaxValue();
+	 				float insta = getInstabilityTop();
 	 				float score;
 	 				if (notification.notiInsta > 0) {
 	 					// Both values are offset by 4000 so a small threshold does not dominate.
@@ -1143,8 +1143,8 @@ public class WeatherDatabase {
 
 	}
 
-	public float getMaxValue() {
-		return maxValue;
+	public float getInstabilityTop() {
+		return instabilityTop;
 	}
 
 
@@ -1734,7 +1734,7 @@ public class WeatherDatabase {
 					location.seriesGfs.gridE[pos][level] = tg;
 					location.seriesGfs.gridF[pos][level] = tp;
 					location.seriesGfs.levels[level] = hhl;
-					// Same rule as maxValue in insertGfsAlti: the highest hhl of this row where tp
+					// Same rule as instabilityTop in insertGfsAlti: the highest hhl of this row where tp
 					// exceeds 1.
 					if (tp > 1) if (location.seriesGfs.rowAc[pos] < hhl) location.seriesGfs.rowAc[pos] = hhl;
 
