@@ -1264,14 +1264,14 @@ public class WeatherDatabase {
 			while (cursor.moveToNext()) {
 				if (pos >= 0) {
 					// each day spans 8 three-hour steps
-					int row = (int)(location.seriesCmc.getTimestamp()/3600L)%24/3;
+					int startSlot = (int)(location.seriesCmc.getTimestamp()/3600L)%24/3;
 					// Day index for row pos. The slot of the series start (0..7) is shifted by the
 					// time zone in three-hour steps, and row positions are then counted in groups
 					// of 8. Example: slot 4 and time zone 2 give (int)(0.67 + 4) % 8 = 4, so pos
 					// 0-3 fall on day 0, pos 4-11 on day 1 and pos 12-19 on day 2. A negative
 					// offset can make the first term -1. Java's truncating division still gives
 					// day 0 for pos 0.
-					int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+					int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 					// The clamps put rows that run past the last day into the last day. They need
 					// days to hold at least one entry, because an empty list leaves day at -1.
 					if (day < 0) day = 0;
@@ -1336,8 +1336,8 @@ public class WeatherDatabase {
 			pos = 0;
 			while (cursor2.moveToNext()) {
 			if (pos >= 0) {
-					int row = (int)(location.seriesCmc.getTimestamp()/3600L)%24/3;
-					int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+					int startSlot = (int)(location.seriesCmc.getTimestamp()/3600L)%24/3;
+					int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 					if (day < 0) day = 0;
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
@@ -1451,8 +1451,8 @@ public class WeatherDatabase {
 			int pos = 0;
 			while (cursor.moveToNext()) {
 				if (pos >= 0) {
-					int row = (int)(location.seriesEcm.getTimestamp()/3600L)%24/3;
-					int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+					int startSlot = (int)(location.seriesEcm.getTimestamp()/3600L)%24/3;
+					int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 					if (day < 0) day = 0;
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
@@ -1514,8 +1514,8 @@ public class WeatherDatabase {
 			pos = 0;
 			while (cursor2.moveToNext()) {
 			if (pos >= 0) {
-					int row = (int)(location.seriesEcm.getTimestamp()/3600L)%24/3;
-					int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+					int startSlot = (int)(location.seriesEcm.getTimestamp()/3600L)%24/3;
+					int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 					if (day < 0) day = 0;
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
@@ -1624,8 +1624,8 @@ public class WeatherDatabase {
 			int pos = 0;
 			while (cursor.moveToNext()) {
 
-				int row = (int)(location.seriesGfs.getTimestamp()/3600L)%24/3;
-				int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+				int startSlot = (int)(location.seriesGfs.getTimestamp()/3600L)%24/3;
+				int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 				if (day < 0) day = 0;
 				if (day > location.days.size()-1) day = location.days.size()-1;
 				DayData dayData = location.days.get(day);
@@ -1689,8 +1689,8 @@ public class WeatherDatabase {
 			pos = 0;
 			while (cursor2.moveToNext()) {
 
-				int row = (int)(location.seriesGfs.getTimestamp()/3600L)%24/3;
-				int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+				int startSlot = (int)(location.seriesGfs.getTimestamp()/3600L)%24/3;
+				int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 				if (day < 0) day = 0;
 				if (day > location.days.size()-1) day = location.days.size()-1;
 				DayData dayData = location.days.get(day);
@@ -1789,8 +1789,8 @@ public class WeatherDatabase {
 		try {
 			int pos = 0;
 			while (cursor.moveToNext()) {
-					int row = (int)(location.seriesIcg.getTimestamp()/3600L)%24/3;
-					int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+					int startSlot = (int)(location.seriesIcg.getTimestamp()/3600L)%24/3;
+					int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 					if (day < 0) day = 0;
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
@@ -1849,8 +1849,8 @@ public class WeatherDatabase {
 			
 			pos = 0;
 			while (cursor2.moveToNext()) {
-				int row = (int)(location.seriesIcg.getTimestamp()/3600L)%24/3;
-				int day = ((int)(location.getTimeZone()/3f + row)%8+pos)/8;
+				int startSlot = (int)(location.seriesIcg.getTimestamp()/3600L)%24/3;
+				int day = ((int)(location.getTimeZone()/3f + startSlot)%8+pos)/8;
 				if (day < 0) day = 0;
 				if (day > location.days.size()-1) day = location.days.size()-1;
 				DayData dayData = location.days.get(day);
