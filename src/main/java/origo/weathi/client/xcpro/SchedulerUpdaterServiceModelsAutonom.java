@@ -79,7 +79,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
     private SharedPreferences.Editor prefsEditor;
     WeatherDatabase database;
     private String gfsUpdateTime="";
-    private String icgUpdateTime="";
+    private String iconUpdateTime="";
     private String cmcUpdateTime="";
     private String ecmUpdateTime="";
 
@@ -115,7 +115,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         sendBroadcast(percentIntent);
             Log.v(TAG, "percent:" + percent+" "+asyncTaskCount);
         if (asyncTaskCount == 0) {
-                Log.v(TAG, "postUpdatePreferences:" + percent + " " + locationCount + " " + gfsUpdateTime + " " + icgUpdateTime + " " + cmcUpdateTime + " " + ecmUpdateTime);
+                Log.v(TAG, "postUpdatePreferences:" + percent + " " + locationCount + " " + gfsUpdateTime + " " + iconUpdateTime + " " + cmcUpdateTime + " " + ecmUpdateTime);
             percentIntent.putExtra("set_percent_service", percentInt);
             sendBroadcast(percentIntent);
             long updateTimestamp = System.currentTimeMillis();
@@ -173,10 +173,10 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             try {
                 JSONObject jsonObject = new JSONObject(inputLine);
                 gfsUpdateTime = jsonObject.getJSONObject("gfs").getString("time");
-                icgUpdateTime= jsonObject.getJSONObject("icg").getString("time");
+                iconUpdateTime= jsonObject.getJSONObject("icg").getString("time");
                 cmcUpdateTime= jsonObject.getJSONObject("cmc").getString("time");
                 ecmUpdateTime= jsonObject.getJSONObject("ecm").getString("time");
-                    Log.v(TAG, String.format("JSONObject statusModels: gfs:%s icg:%s cmc:%s ecm:%s",gfsUpdateTime,icgUpdateTime,cmcUpdateTime,ecmUpdateTime));
+                    Log.v(TAG, String.format("JSONObject statusModels: gfs:%s icg:%s cmc:%s ecm:%s",gfsUpdateTime,iconUpdateTime,cmcUpdateTime,ecmUpdateTime));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         }
 
         gfsUpdateTime="";
-        icgUpdateTime="";
+        iconUpdateTime="";
         cmcUpdateTime="";
         ecmUpdateTime="";
         maxNotifications=prefs.getInt("settings_notification_max", 4);
@@ -441,13 +441,13 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             locationId=params[2];
 
             ExcGfs excGfs;
-            ExcIcon excIcg;
+            ExcIcon excIcon;
             ExcCmc excCmc;
             ExcEcm excEcm;
 
             if(updateType == typeExplicitOne||updateType == typeExplicitAll) {
                 excGfs = fetchGfs(lat, lon);
-                excIcg = fetchIcon(lat, lon);
+                excIcon = fetchIcon(lat, lon);
                 excCmc = fetchCmc(lat, lon);
                 excEcm = fetchEcm(lat, lon);
                 summary.lastUpdate=(long) locationId;
@@ -459,11 +459,11 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 }else {
                     Log.e(TAG, "Background top update excGfs ERR UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
                 }
-                if (excIcg != null) {
-                    resultMessage = storeIconValues((long) locationId, excIcg);
-                        Log.v(TAG, "Background top update excIcg UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
+                if (excIcon != null) {
+                    resultMessage = storeIconValues((long) locationId, excIcon);
+                        Log.v(TAG, "Background top update excIcon UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
                 }else {
-                    Log.e(TAG, "Background top update excIcg ERR UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
+                    Log.e(TAG, "Background top update excIcon ERR UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
                 }
                 if (excCmc != null) {
                     resultMessage = storeCmcValues((long) locationId, excCmc);
@@ -477,7 +477,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 } else {
                     Log.e(TAG, "Background top update excEcm ERR UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
                 }
-                if(excGfs!=null||excIcg!=null||excCmc!=null||excEcm!=null) {
+                if(excGfs!=null||excIcon!=null||excCmc!=null||excEcm!=null) {
                         Log.v(TAG, "Background top update any true: "+locationId);
                     return true;
                 }
@@ -503,17 +503,17 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                     Log.v(TAG, "Background updating Gfs no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[0] + " statusModelEcmServer:" + gfsUpdateTime);
             }
 
-            if (statusModelLocalServer != null && !statusModelLocalServer[1].equals(icgUpdateTime)) {
-                excIcg = fetchIcon(lat, lon);
-                if (excIcg != null) {
-                    resultMessage = storeIconValues((long) locationId, excIcg);
-                        Log.v(TAG, "Background updating Icg go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + icgUpdateTime);
+            if (statusModelLocalServer != null && !statusModelLocalServer[1].equals(iconUpdateTime)) {
+                excIcon = fetchIcon(lat, lon);
+                if (excIcon != null) {
+                    resultMessage = storeIconValues((long) locationId, excIcon);
+                        Log.v(TAG, "Background updating Icg go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + iconUpdateTime);
 
                 } else {
                         Log.v(TAG, "Background updating Icg go and no: excEcm = null");
                 }
             } else {
-                    Log.v(TAG, "Background updating Icg no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + icgUpdateTime);
+                    Log.v(TAG, "Background updating Icg no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + iconUpdateTime);
             }
 
             if (statusModelLocalServer != null && !statusModelLocalServer[2].equals(cmcUpdateTime)) {
@@ -587,12 +587,12 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             return resultMessage;
         }
 
-        private String storeIconValues(long locationId, ExcIcon excIcg) {
+        private String storeIconValues(long locationId, ExcIcon excIcon) {
             database.database.beginTransaction();
             try {
                 database.deleteIconAlti(locationId);
                 database.deleteIconHours(locationId);
-                resultMessage = saveIconHours(locationId, excIcg);
+                resultMessage = saveIconHours(locationId, excIcon);
                 database.version=0;
                 database.database.setTransactionSuccessful();
             } finally {
@@ -601,26 +601,26 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             return resultMessage;
         }
 
-        private String saveIconHours(long locationId, ExcIcon excIcg) {
-            short year= excIcg.year;
-            short month= excIcg.month;
-            short day= excIcg.day;
-            short firstHour= excIcg.hour;
+        private String saveIconHours(long locationId, ExcIcon excIcon) {
+            short year= excIcon.year;
+            short month= excIcon.month;
+            short day= excIcon.day;
+            short firstHour= excIcon.hour;
 
-            float offset= excIcg.getLocalTime();
+            float offset= excIcon.getLocalTime();
 
-            int h = excIcg.hours;
+            int h = excIcon.hours;
             for (int i = 0; i < h; i++) {
                 // a missing inner gust value is filled with the mean of its neighbours
                 if(i>0&&i<h-1){
-                    if(excIcg.gust[i]==0){
-                        excIcg.gust[i] = (short) ((excIcg.gust[i-1]+excIcg.gust[i+1])/2);
+                    if(excIcon.gust[i]==0){
+                        excIcon.gust[i] = (short) ((excIcon.gust[i-1]+excIcon.gust[i+1])/2);
                     }
                 }
-                database.insertIconAlti(locationId, i, excIcg);
-                database.insertIconHours(locationId, i, excIcg);
+                database.insertIconAlti(locationId, i, excIcon);
+                database.insertIconHours(locationId, i, excIcon);
             }
-            database.updateLocationIcon(locationId, excIcg.surface, year, month, day, firstHour, offset, excIcg.levels);
+            database.updateLocationIcon(locationId, excIcon.surface, year, month, day, firstHour, offset, excIcon.levels);
             return resultMessage;
         }
 
@@ -861,7 +861,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         }
 
         public ExcIcon fetchIcon(double lat, double lon){
-            ExcIcon excIcg;
+            ExcIcon excIcon;
             String requestPoint="ProxyWeathi70/GetWeaherIcg";
             String weather=String.format(Locale.US, "%s/%s?lat=%.2f&lon=%.2f", serverUrl, requestPoint, lat, lon);
             try {
@@ -873,11 +873,11 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
                 ObjectInputStream ois = new ForecastInputStream(zis);
-                excIcg = (ExcIcon) ois.readObject();
+                excIcon = (ExcIcon) ois.readObject();
                 oos.close();
                 ois.close();
                 Log.v(TAG, "getExcIcgFromServer:" + weather);
-                return excIcg;
+                return excIcon;
             } catch (ConnectException connectExc) {
                 Log.e(TAG, "connect failed: ENETUNREACH (Network is unreachable)");
                 connectExc.printStackTrace();
