@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -94,9 +93,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
 
     public SchedulerUpdaterServiceModelsAutonom() {
         super();
-        TimeUnit timeUnit=TimeUnit.SECONDS;
-        ThreadFactory threadFactory=Executors.defaultThreadFactory();
-        executor = new ThreadPoolExecutor(6, 6, 60, timeUnit, new LinkedBlockingQueue<Runnable>(), threadFactory);
+        executor = new ThreadPoolExecutor(6, 6, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory());
         executor.allowCoreThreadTimeOut(true);
         percentIntent = new Intent(percentAction);
         lastUpdateIntent = new Intent(lastUpdateAction);
@@ -159,7 +156,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            connection.setConnectTimeout((int) 30000);
+            connection.setConnectTimeout(30000);
             int responseCode = connection.getResponseCode();
                 Log.v(TAG, "getLastUpdateServerAutonomous:" + postRequest + " "+responseCode);
             BufferedReader inp =new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -690,7 +687,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
-                urlConnection.setConnectTimeout((int) 40001);
+                urlConnection.setConnectTimeout(40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
                 ObjectInputStream ois = new ForecastInputStream(zis);
@@ -750,7 +747,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
-                urlConnection.setConnectTimeout((int) 40001);
+                urlConnection.setConnectTimeout(40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
                 ObjectInputStream ois = new ForecastInputStream(zis);
@@ -809,7 +806,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
-                urlConnection.setConnectTimeout((int) 40001);
+                urlConnection.setConnectTimeout(40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
                 ObjectInputStream ois = new ForecastInputStream(zis);
@@ -869,7 +866,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
-                urlConnection.setConnectTimeout((int) 40001);
+                urlConnection.setConnectTimeout(40001);
                 ObjectOutputStream oos = new ObjectOutputStream(urlConnection.getOutputStream());
                 GZIPInputStream zis = new GZIPInputStream(urlConnection.getInputStream());
                 ObjectInputStream ois = new ForecastInputStream(zis);
@@ -933,8 +930,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 }
                 updateProgress();
                 if (any) {
-                    List<DayEntry> notificationsIn=summary.getDays();
-                    notifications.addAll(notificationsIn);
+                    notifications.addAll(summary.getDays());
                 }
                 if (runningLocationIds != null && runningLocationIds.size() == 0) {
                     context.sendBroadcast(locationIntent);
