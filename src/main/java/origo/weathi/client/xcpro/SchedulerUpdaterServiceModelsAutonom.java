@@ -186,10 +186,10 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             connectExc.printStackTrace();
             return "IOException 1";
         }
-        catch (FileNotFoundException  uRLExc) {
+        catch (FileNotFoundException  notFoundExc) {
             Log.e(TAG, "connect failed: (nevalidni lokace):" + postRequest);
-            Log.d(TAG, uRLExc.getMessage());
-            uRLExc.printStackTrace();
+            Log.d(TAG, notFoundExc.getMessage());
+            notFoundExc.printStackTrace();
             return "IOException 2";
         }
         catch (MalformedURLException urlExc) {
@@ -701,13 +701,13 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 connectExc.printStackTrace();
                 return null;
             }
-            catch (FileNotFoundException  uRLExc) {
+            catch (FileNotFoundException  notFoundExc) {
                 Log.e(TAG, "connect failed: (nevalidni  lokace):"+weather);
-                uRLExc.printStackTrace();
+                notFoundExc.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException ioExc) {
+            } catch (ClassNotFoundException classExc) {
                 Log.e(TAG, "ClassNotFoundException");
-                ioExc.printStackTrace();
+                classExc.printStackTrace();
                 return null;
             } catch (MalformedURLException urlExc) {
                 Log.e(TAG, "MalformedURLException");
@@ -762,13 +762,13 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 connectExc.printStackTrace();
                 return null;
             }
-            catch (FileNotFoundException  uRLExc) {
+            catch (FileNotFoundException  notFoundExc) {
                 Log.e(TAG, "connect failed: (nevalidni  lokace):"+weather);
-                uRLExc.printStackTrace();
+                notFoundExc.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException ioExc) {
+            } catch (ClassNotFoundException classExc) {
                 Log.e(TAG, "ClassNotFoundException");
-                ioExc.printStackTrace();
+                classExc.printStackTrace();
                 return null;
             } catch (MalformedURLException urlExc) {
                 Log.e(TAG, "MalformedURLException");
@@ -821,13 +821,13 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 connectExc.printStackTrace();
                 return null;
             }
-            catch (FileNotFoundException  uRLExc) {
+            catch (FileNotFoundException  notFoundExc) {
                 Log.e(TAG, "connect failed: (nevalidni  lokace) ecm :"+weather);
-                uRLExc.printStackTrace();
+                notFoundExc.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException ioExc) {
+            } catch (ClassNotFoundException classExc) {
                 Log.e(TAG, "ClassNotFoundException ecm ");
-                ioExc.printStackTrace();
+                classExc.printStackTrace();
                 return null;
             } catch (MalformedURLException urlExc) {
                 Log.e(TAG, "MalformedURLException ecm ");
@@ -880,13 +880,13 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 connectExc.printStackTrace();
                 return null;
             }
-            catch (FileNotFoundException  uRLExc) {
+            catch (FileNotFoundException  notFoundExc) {
                 Log.e(TAG, "connect failed: (nevalidni  lokace):"+weather);
-                uRLExc.printStackTrace();
+                notFoundExc.printStackTrace();
                 return null;
-            } catch (ClassNotFoundException ioExc) {
+            } catch (ClassNotFoundException classExc) {
                 Log.e(TAG, "ClassNotFoundException");
-                ioExc.printStackTrace();
+                classExc.printStackTrace();
                 return null;
             } catch (MalformedURLException urlExc) {
                 Log.e(TAG, "MalformedURLException");
