@@ -484,60 +484,60 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 return false;
             }
                 Log.v(TAG, "Background update UPDATE_BGR_ALL : "+updateType+" "+resultMessage+" "+locationId);
-            String[] statusModelLocalServer = database.getDateStrings((long) locationId);
-            if (statusModelLocalServer == null) return true;
-            if (statusModelLocalServer != null && !statusModelLocalServer[0].equals(gfsUpdateTime)) {
+            String[] storedModelDates = database.getDateStrings((long) locationId);
+            if (storedModelDates == null) return true;
+            if (storedModelDates != null && !storedModelDates[0].equals(gfsUpdateTime)) {
                 excGfs = fetchGfs(lat, lon);
                 summary.lastUpdate=(long) locationId;
                 if (excGfs != null) {
                     resultMessage = storeGfsValues((long) locationId, excGfs);
-                        Log.v(TAG, "Background updating Gfs go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[0] + " statusModelEcmServer:" + gfsUpdateTime);
+                        Log.v(TAG, "Background updating Gfs go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[0] + " statusModelEcmServer:" + gfsUpdateTime);
 
                 } else {
                         Log.v(TAG, "Background updating Gfs go and no: excEcm = null");
                 }
             } else {
-                    Log.v(TAG, "Background updating Gfs no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[0] + " statusModelEcmServer:" + gfsUpdateTime);
+                    Log.v(TAG, "Background updating Gfs no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[0] + " statusModelEcmServer:" + gfsUpdateTime);
             }
 
-            if (statusModelLocalServer != null && !statusModelLocalServer[1].equals(iconUpdateTime)) {
+            if (storedModelDates != null && !storedModelDates[1].equals(iconUpdateTime)) {
                 excIcon = fetchIcon(lat, lon);
                 if (excIcon != null) {
                     resultMessage = storeIconValues((long) locationId, excIcon);
-                        Log.v(TAG, "Background updating Icg go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + iconUpdateTime);
+                        Log.v(TAG, "Background updating Icg go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[1] + " statusModelEcmServer:" + iconUpdateTime);
 
                 } else {
                         Log.v(TAG, "Background updating Icg go and no: excEcm = null");
                 }
             } else {
-                    Log.v(TAG, "Background updating Icg no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[1] + " statusModelEcmServer:" + iconUpdateTime);
+                    Log.v(TAG, "Background updating Icg no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[1] + " statusModelEcmServer:" + iconUpdateTime);
             }
 
-            if (statusModelLocalServer != null && !statusModelLocalServer[2].equals(cmcUpdateTime)) {
+            if (storedModelDates != null && !storedModelDates[2].equals(cmcUpdateTime)) {
                 excCmc = fetchCmc(lat, lon);
                 if (excCmc != null) {
                     resultMessage = storeCmcValues((long) locationId, excCmc);
-                        Log.v(TAG, "Background updating Cmc go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[2] + " statusModelEcmServer:" + cmcUpdateTime);
+                        Log.v(TAG, "Background updating Cmc go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[2] + " statusModelEcmServer:" + cmcUpdateTime);
 
                 } else {
                         Log.v(TAG, "Background updating Cmc go and no: excEcm = null");
                 }
             } else {
-                    Log.v(TAG, "Background updating Cmc no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[2] + " statusModelEcmServer:" + cmcUpdateTime);
+                    Log.v(TAG, "Background updating Cmc no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[2] + " statusModelEcmServer:" + cmcUpdateTime);
             }
 
-            if (statusModelLocalServer != null && !statusModelLocalServer[3].equals(ecmUpdateTime)) {
+            if (storedModelDates != null && !storedModelDates[3].equals(ecmUpdateTime)) {
                 excEcm = fetchEcm(lat, lon);
 
                 if (excEcm != null) {
                     resultMessage = storeEcmValues((long) locationId, excEcm);
-                        Log.v(TAG, "Background updating Ecm go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[3] + " statusModelEcmServer:" + ecmUpdateTime);
+                        Log.v(TAG, "Background updating Ecm go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[3] + " statusModelEcmServer:" + ecmUpdateTime);
 
                 } else {
                         Log.v(TAG, "Background updating Ecm go and no: excEcm = null");
                 }
             } else {
-                    Log.v(TAG, "Background updating Ecm no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + statusModelLocalServer[3] + " statusModelEcmServer:" + ecmUpdateTime);
+                    Log.v(TAG, "Background updating Ecm no (is actual)  : type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[3] + " statusModelEcmServer:" + ecmUpdateTime);
 
             }
             return true;
