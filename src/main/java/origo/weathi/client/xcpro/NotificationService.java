@@ -69,8 +69,8 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent arg0, int arg1, int arg2) {
-        super.onStartCommand(arg0, arg1, arg2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 

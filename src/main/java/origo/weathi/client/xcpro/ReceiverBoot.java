@@ -19,19 +19,19 @@ public class ReceiverBoot extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Setting the alarm
         // again replaces the earlier one instead of adding a second.
         PendingIntent pendingSchedUpdaterIntent = PendingIntent.getBroadcast(context, 0, schedUpdaterIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmUpdaterIntent = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // first run after 15 minutes, then every 35 minutes
         long firstDelay = 15 * 60 * 1000L;
         // 70 × 30 s = 2,100 s, which is 35 minutes.
-        int intUpdate = 70 * 30 * 1000;
+        int updateInterval = 70 * 30 * 1000;
 
         // Elapsed realtime keeps counting while the device sleeps, and the WAKEUP type wakes it to
         // deliver.
-        alarmUpdaterIntent.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + firstDelay, intUpdate, pendingSchedUpdaterIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + firstDelay, updateInterval, pendingSchedUpdaterIntent);
     }
 
     @Override
-    public void onReceive(Context context, Intent intent1) {
+    public void onReceive(Context context, Intent intent) {
         this.context = context;
         scheduleRepeatingAlarm();
     }

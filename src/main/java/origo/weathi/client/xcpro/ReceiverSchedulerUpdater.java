@@ -26,17 +26,17 @@ public class ReceiverSchedulerUpdater extends BroadcastReceiver {
        }
 
         @Override
-        public void onReceive(Context context1, Intent intent1) {
-          this.context = context1;
-          Log.v(logTag, "getAction:" + intent1.getAction());
+        public void onReceive(Context context, Intent intent) {
+          this.context = context;
+          Log.v(logTag, "getAction:" + intent.getAction());
 
           // Without a connection the broadcast is dropped; nothing is kept for a later retry.
           if (isNetworkAvailable()) {
               // The repeating alarm from ReceiverBoot carries no action, so it falls back to type
               // 0.
               String action = "SchedulerUpdater_0";
-              if (intent1.getAction() != null) {
-                  action = intent1.getAction();
+              if (intent.getAction() != null) {
+                  action = intent.getAction();
               }
 
               // Actions 1 to 3 go to SchedulerUpdaterServiceModelsAutonom with the matching updateType;
@@ -44,22 +44,22 @@ public class ReceiverSchedulerUpdater extends BroadcastReceiver {
               // extra is written into the received intent, which is then handed on.
               switch (action) {
                  case "SchedulerUpdater_1":
-                     intent1.putExtra("updateType", 1);
-                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
+                     intent.putExtra("updateType", 1);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent);
                      break;
                  case "SchedulerUpdater_2":
-                     intent1.putExtra("updateType", 2);
-                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
+                     intent.putExtra("updateType", 2);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent);
 
                      break;
                  case "SchedulerUpdater_3":
-                     intent1.putExtra("updateType", 3);
-                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
+                     intent.putExtra("updateType", 3);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent);
                      break;
                  case "SchedulerUpdater_0":
                  default:
-                     intent1.putExtra("updateType", 0);
-                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent1);
+                     intent.putExtra("updateType", 0);
+                     SchedulerUpdaterServiceModelsAutonom.enqueueUpdate(this.context, intent);
                      break;
              }
           }
