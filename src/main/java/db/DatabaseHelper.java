@@ -60,14 +60,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		//ALTITUDE
-		String createTableCloudsQuery = "CREATE TABLE " + altiTable
+		String createTableQuery = "CREATE TABLE " + altiTable
 				+ " (id INTEGER, hhl0  FLOAT, hhl1  FLOAT, hhl2  FLOAT, hhl3  FLOAT, hhl4 FLOAT,  hhl5  FLOAT, hhl6  FLOAT, hhl7  FLOAT, hhl8  FLOAT, hhl9 FLOAT,hhl10 FLOAT, hhl11 FLOAT, hhl12 FLOAT, hhl13 FLOAT, hhl14 FLOAT, hhl15 FLOAT, hhl16 FLOAT, hhl17 FLOAT, hhl18 FLOAT, hhl19 FLOAT, hhl20 FLOAT, hhl21 FLOAT, hhl22 FLOAT, hhl23 FLOAT, hhl24 FLOAT, hhl25 FLOAT, hhl26 FLOAT, hhl27 FLOAT, hhl28 FLOAT, hhl29 FLOAT, hhl30 FLOAT, hhl31 FLOAT, hhl32 FLOAT, hhl33 FLOAT, wp0  FLOAT, wp1  FLOAT, wp2  FLOAT, wp3  FLOAT, wp4 FLOAT,  wp5  FLOAT, wp6  FLOAT, wp7  FLOAT, wp8  FLOAT, wp9 FLOAT,wp10 FLOAT, wp11 FLOAT, wp12 FLOAT, wp13 FLOAT, wp14 FLOAT, wp15 FLOAT, wp16 FLOAT, wp17 FLOAT, wp18 FLOAT, wp19 FLOAT, wp20 FLOAT, wp21 FLOAT, wp22 FLOAT, wp23 FLOAT, wp24 FLOAT, wp25 FLOAT, wp26 FLOAT, wp27 FLOAT, wp28 FLOAT, wp29 FLOAT, wp30 FLOAT, wp31 FLOAT, wp32 FLOAT, wp33 FLOAT, te0  FLOAT, te1  FLOAT, te2  FLOAT, te3  FLOAT, te4 FLOAT,  te5  FLOAT, te6  FLOAT, te7  FLOAT, te8  FLOAT, te9 FLOAT,te10 FLOAT, te11 FLOAT, te12 FLOAT, te13 FLOAT, te14 FLOAT, te15 FLOAT, te16 FLOAT, te17 FLOAT, te18 FLOAT, te19 FLOAT, te20 FLOAT, te21 FLOAT, te22 FLOAT, te23 FLOAT, te24 FLOAT, te25 FLOAT, te26 FLOAT, te27 FLOAT, te28 FLOAT, te29 FLOAT, te30 FLOAT, te31 FLOAT, te32 FLOAT, te33 FLOAT, wd0  FLOAT, wd1  FLOAT, wd2  FLOAT, wd3  FLOAT, wd4 FLOAT,  wd5  FLOAT, wd6  FLOAT, wd7  FLOAT, wd8  FLOAT, wd9 FLOAT,wd10 FLOAT, wd11 FLOAT, wd12 FLOAT, wd13 FLOAT, wd14 FLOAT, wd15 FLOAT, wd16 FLOAT, wd17 FLOAT, wd18 FLOAT, wd19 FLOAT, wd20 FLOAT, wd21 FLOAT, wd22 FLOAT, wd23 FLOAT, wd24 FLOAT, wd25 FLOAT, wd26 FLOAT, wd27 FLOAT, wd28 FLOAT, wd29 FLOAT, wd30 FLOAT, wd31 FLOAT, wd32 FLOAT, wd33 FLOAT, hu0  FLOAT, hu1  FLOAT, hu2  FLOAT, hu3  FLOAT, hu4 FLOAT,  hu5  FLOAT, hu6  FLOAT, hu7  FLOAT, hu8  FLOAT, hu9 FLOAT,hu10 FLOAT, hu11 FLOAT, hu12 FLOAT, hu13 FLOAT, hu14 FLOAT, hu15 FLOAT, hu16 FLOAT, hu17 FLOAT, hu18 FLOAT, hu19 FLOAT, hu20 FLOAT, hu21 FLOAT, hu22 FLOAT, hu23 FLOAT, hu24 FLOAT, hu25 FLOAT, hu26 FLOAT, hu27 FLOAT, hu28 FLOAT, hu29 FLOAT, hu30 FLOAT, hu31 FLOAT, hu32 FLOAT, hu33 FLOAT, ro0  FLOAT, ro1  FLOAT, ro2  FLOAT, ro3  FLOAT, ro4 FLOAT,  ro5  FLOAT, ro6  FLOAT, ro7  FLOAT, ro8  FLOAT, ro9 FLOAT,ro10 FLOAT, ro11 FLOAT, ro12 FLOAT, ro13 FLOAT, ro14 FLOAT, ro15 FLOAT, ro16 FLOAT, ro17 FLOAT, ro18 FLOAT, ro19 FLOAT, ro20 FLOAT, ro21 FLOAT, ro22 FLOAT, ro23 FLOAT, ro24 FLOAT, ro25 FLOAT, ro26 FLOAT, ro27 FLOAT, ro28 FLOAT, ro29 FLOAT, ro30 FLOAT, ro31 FLOAT, ro32 FLOAT, ro33 FLOAT, tg0  FLOAT, tg1  FLOAT, tg2  FLOAT, tg3  FLOAT, tg4 FLOAT,  tg5  FLOAT, tg6  FLOAT, tg7  FLOAT, tg8  FLOAT, tg9 FLOAT,tg10 FLOAT, tg11 FLOAT, tg12 FLOAT, tg13 FLOAT, tg14 FLOAT, tg15 FLOAT, tg16 FLOAT, tg17 FLOAT, tg18 FLOAT, tg19 FLOAT, tg20 FLOAT, tg21 FLOAT, tg22 FLOAT, tg23 FLOAT, tg24 FLOAT, tg25 FLOAT, tg26 FLOAT, tg27 FLOAT, tg28 FLOAT, tg29 FLOAT, tg30 FLOAT, tg31 FLOAT, tg32 FLOAT, tg33 FLOAT, tp0  FLOAT, tp1  FLOAT, tp2  FLOAT, tp3  FLOAT, tp4 FLOAT,  tp5  FLOAT, tp6  FLOAT, tp7  FLOAT, tp8  FLOAT, tp9 FLOAT,tp10 FLOAT, tp11 FLOAT, tp12 FLOAT, tp13 FLOAT, tp14 FLOAT, tp15 FLOAT, tp16 FLOAT, tp17 FLOAT, tp18 FLOAT, tp19 FLOAT, tp20 FLOAT, tp21 FLOAT, tp22 FLOAT, tp23 FLOAT, tp24 FLOAT, tp25 FLOAT, tp26 FLOAT, tp27 FLOAT, tp28 FLOAT, tp29 FLOAT, tp30 FLOAT, tp31 FLOAT, tp32 FLOAT, tp33 FLOAT ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 
 		//HOURS
-		createTableCloudsQuery = "CREATE TABLE " + hoursTable
+		createTableQuery = "CREATE TABLE " + hoursTable
 				+ " (id INTEGER, chp INTEGER, cmp INTEGER, clp INTEGER, cht INTEGER, cmt INTEGER,clt INTEGER, chb INTEGER, cmb INTEGER, clb INTEGER, chs FLOAT, cms FLOAT, cls FLOAT, chd FLOAT, cmd FLOAT, cld FLOAT, cc FLOAT, rain FLOAT, snow BOOLEAN, gust FLOAT, cape FLOAT, iso0 FLOAT, kkh FLOAT,pw FLOAT, cw FLOAT, te FLOAT, hu FLOAT, cx FLOAT,type_ch INTEGER, type_cm INTEGER, type_cb INTEGER, press FLOAT   ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 
 		// The ICON, CMC and ECM tables are built by the same helpers that onUpgrade calls, so new
 		// and upgraded databases share one definition of them.
@@ -143,52 +143,51 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private  void createIconTables( SQLiteDatabase db ) {
 
 		//ALTITUDE
-		String createTableCloudsQuery = "CREATE TABLE " + altiIconGlobalTable
+		String createTableQuery = "CREATE TABLE " + altiIconGlobalTable
 				+ " (id INTEGER, hhl0  FLOAT, hhl1  FLOAT, hhl2  FLOAT, hhl3  FLOAT, hhl4 FLOAT,  hhl5  FLOAT, hhl6  FLOAT, hhl7  FLOAT, hhl8  FLOAT, hhl9 FLOAT,hhl10 FLOAT, hhl11 FLOAT, hhl12 FLOAT, hhl13 FLOAT, hhl14 FLOAT, hhl15 FLOAT, hhl16 FLOAT, hhl17 FLOAT, hhl18 FLOAT, hhl19 FLOAT, hhl20 FLOAT, hhl21 FLOAT, hhl22 FLOAT, pw0  FLOAT, pw1  FLOAT, pw2  FLOAT, pw3  FLOAT, pw4 FLOAT,  pw5  FLOAT, pw6  FLOAT, pw7  FLOAT, pw8  FLOAT, pw9 FLOAT,pw10 FLOAT, pw11 FLOAT, pw12 FLOAT, pw13 FLOAT, pw14 FLOAT, pw15 FLOAT, pw16 FLOAT, pw17 FLOAT, pw18 FLOAT, pw19 FLOAT, pw20 FLOAT, pw21 FLOAT, pw22 FLOAT, cw0  FLOAT, cw1  FLOAT, cw2  FLOAT, cw3  FLOAT, cw4 FLOAT,  cw5  FLOAT, cw6  FLOAT, cw7  FLOAT, cw8  FLOAT, cw9 FLOAT,cw10 FLOAT, cw11 FLOAT, cw12 FLOAT, cw13 FLOAT, cw14 FLOAT, cw15 FLOAT, cw16 FLOAT, cw17 FLOAT, cw18 FLOAT, cw19 FLOAT, cw20 FLOAT, cw21 FLOAT, cw22 FLOAT, te0  FLOAT, te1  FLOAT, te2  FLOAT, te3  FLOAT, te4 FLOAT,  te5  FLOAT, te6  FLOAT, te7  FLOAT, te8  FLOAT, te9 FLOAT,te10 FLOAT, te11 FLOAT, te12 FLOAT, te13 FLOAT, te14 FLOAT, te15 FLOAT, te16 FLOAT, te17 FLOAT, te18 FLOAT, te19 FLOAT, te20 FLOAT, te21 FLOAT, te22 FLOAT, hu0  FLOAT, hu1  FLOAT, hu2  FLOAT, hu3  FLOAT, hu4 FLOAT,  hu5  FLOAT, hu6  FLOAT, hu7  FLOAT, hu8  FLOAT, hu9 FLOAT,hu10 FLOAT, hu11 FLOAT, hu12 FLOAT, hu13 FLOAT, hu14 FLOAT, hu15 FLOAT, hu16 FLOAT, hu17 FLOAT, hu18 FLOAT, hu19 FLOAT, hu20 FLOAT, hu21 FLOAT, hu22 FLOAT, ro0  FLOAT, ro1  FLOAT, ro2  FLOAT, ro3  FLOAT, ro4 FLOAT,  ro5  FLOAT, ro6  FLOAT, ro7  FLOAT, ro8  FLOAT, ro9 FLOAT,ro10 FLOAT, ro11 FLOAT, ro12 FLOAT, ro13 FLOAT, ro14 FLOAT, ro15 FLOAT, ro16 FLOAT, ro17 FLOAT, ro18 FLOAT, ro19 FLOAT, ro20 FLOAT, ro21 FLOAT, ro22, tg0  FLOAT, tg1  FLOAT, tg2  FLOAT, tg3  FLOAT, tg4 FLOAT,  tg5  FLOAT, tg6  FLOAT, tg7  FLOAT, tg8  FLOAT, tg9 FLOAT,tg10 FLOAT, tg11 FLOAT, tg12 FLOAT, tg13 FLOAT, tg14 FLOAT, tg15 FLOAT, tg16 FLOAT, tg17 FLOAT, tg18 FLOAT, tg19 FLOAT, tg20 FLOAT, tg21 FLOAT, tg22 FLOAT, tp0  FLOAT, tp1  FLOAT, tp2  FLOAT, tp3  FLOAT, tp4 FLOAT,  tp5  FLOAT, tp6  FLOAT, tp7  FLOAT, tp8  FLOAT, tp9 FLOAT,tp10 FLOAT, tp11 FLOAT, tp12 FLOAT, tp13 FLOAT, tp14 FLOAT, tp15 FLOAT, tp16 FLOAT, tp17 FLOAT, tp18 FLOAT, tp19 FLOAT, tp20 FLOAT, tp21 FLOAT, tp22 FLOAT ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 
 		//HOURS
-		createTableCloudsQuery = "CREATE TABLE "
+		createTableQuery = "CREATE TABLE "
 				+ hoursIconGlobalTable
 				+ " (id INTEGER, chp INTEGER, cmp INTEGER, clp INTEGER, cht INTEGER, cmt INTEGER,clt INTEGER, chb INTEGER, cmb INTEGER, clb INTEGER, chs FLOAT, cms FLOAT, cls FLOAT, chd FLOAT, cmd FLOAT, cld FLOAT, cc FLOAT, rain FLOAT, snow BOOLEAN, gust FLOAT, cape FLOAT, iso0 FLOAT, kkh FLOAT,pw FLOAT, cw FLOAT, te FLOAT, hu FLOAT, cx FLOAT,td2 FLOAT, ww FLOAT, htc FLOAT, hbc FLOAT, htd FLOAT,type_ch INTEGER, type_cm INTEGER, type_cb INTEGER, press FLOAT   ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 	}
 
 	private  void createCmcTables( SQLiteDatabase db ) {
 
 		//ALTITUDE
-		String createTableCloudsQuery = "CREATE TABLE " + altiCmcGlobalTable
+		String createTableQuery = "CREATE TABLE " + altiCmcGlobalTable
 				+ " (id INTEGER, hhl0  FLOAT, hhl1  FLOAT, hhl2  FLOAT, hhl3  FLOAT, hhl4 FLOAT,  hhl5  FLOAT, hhl6  FLOAT, hhl7  FLOAT, hhl8  FLOAT, hhl9 FLOAT,hhl10 FLOAT, hhl11 FLOAT, hhl12 FLOAT, hhl13 FLOAT, hhl14 FLOAT, hhl15 FLOAT, hhl16 FLOAT, hhl17 FLOAT, hhl18 FLOAT, hhl19 FLOAT, hhl20 FLOAT, hhl21 FLOAT, hhl22 FLOAT, hhl23 FLOAT, hhl24 FLOAT, pw0  FLOAT, pw1  FLOAT, pw2  FLOAT, pw3  FLOAT, pw4 FLOAT,  pw5  FLOAT, pw6  FLOAT, pw7  FLOAT, pw8  FLOAT, pw9 FLOAT,pw10 FLOAT, pw11 FLOAT, pw12 FLOAT, pw13 FLOAT, pw14 FLOAT, pw15 FLOAT, pw16 FLOAT, pw17 FLOAT, pw18 FLOAT, pw19 FLOAT, pw20 FLOAT, pw21 FLOAT, pw22 FLOAT, pw23 FLOAT, pw24 FLOAT, cw0  FLOAT, cw1  FLOAT, cw2  FLOAT, cw3  FLOAT, cw4 FLOAT,  cw5  FLOAT, cw6  FLOAT, cw7  FLOAT, cw8  FLOAT, cw9 FLOAT,cw10 FLOAT, cw11 FLOAT, cw12 FLOAT, cw13 FLOAT, cw14 FLOAT, cw15 FLOAT, cw16 FLOAT, cw17 FLOAT, cw18 FLOAT, cw19 FLOAT, cw20 FLOAT, cw21 FLOAT, cw22 FLOAT, cw23 FLOAT, cw24 FLOAT, te0  FLOAT, te1  FLOAT, te2  FLOAT, te3  FLOAT, te4 FLOAT,  te5  FLOAT, te6  FLOAT, te7  FLOAT, te8  FLOAT, te9 FLOAT,te10 FLOAT, te11 FLOAT, te12 FLOAT, te13 FLOAT, te14 FLOAT, te15 FLOAT, te16 FLOAT, te17 FLOAT, te18 FLOAT, te19 FLOAT, te20 FLOAT, te21 FLOAT, te22 FLOAT, te23 FLOAT, te24 FLOAT, hu0  FLOAT, hu1  FLOAT, hu2  FLOAT, hu3  FLOAT, hu4 FLOAT,  hu5  FLOAT, hu6  FLOAT, hu7  FLOAT, hu8  FLOAT, hu9 FLOAT,hu10 FLOAT, hu11 FLOAT, hu12 FLOAT, hu13 FLOAT, hu14 FLOAT, hu15 FLOAT, hu16 FLOAT, hu17 FLOAT, hu18 FLOAT, hu19 FLOAT, hu20 FLOAT, hu21 FLOAT, hu22 FLOAT, hu23 FLOAT, hu24 FLOAT, ro0  FLOAT, ro1  FLOAT, ro2  FLOAT, ro3  FLOAT, ro4 FLOAT,  ro5  FLOAT, ro6  FLOAT, ro7  FLOAT, ro8  FLOAT, ro9 FLOAT,ro10 FLOAT, ro11 FLOAT, ro12 FLOAT, ro13 FLOAT, ro14 FLOAT, ro15 FLOAT, ro16 FLOAT, ro17 FLOAT, ro18 FLOAT, ro19 FLOAT, ro20 FLOAT, ro21 FLOAT, ro22 FLOAT, ro23 FLOAT, ro24 FLOAT, tg0  FLOAT, tg1  FLOAT, tg2  FLOAT, tg3  FLOAT, tg4 FLOAT,  tg5  FLOAT, tg6  FLOAT, tg7  FLOAT, tg8  FLOAT, tg9 FLOAT,tg10 FLOAT, tg11 FLOAT, tg12 FLOAT, tg13 FLOAT, tg14 FLOAT, tg15 FLOAT, tg16 FLOAT, tg17 FLOAT, tg18 FLOAT, tg19 FLOAT, tg20 FLOAT, tg21 FLOAT, tg22 FLOAT, tg23 FLOAT, tg24 FLOAT, tp0  FLOAT, tp1  FLOAT, tp2  FLOAT, tp3  FLOAT, tp4 FLOAT,  tp5  FLOAT, tp6  FLOAT, tp7  FLOAT, tp8  FLOAT, tp9 FLOAT,tp10 FLOAT, tp11 FLOAT, tp12 FLOAT, tp13 FLOAT, tp14 FLOAT, tp15 FLOAT, tp16 FLOAT, tp17 FLOAT, tp18 FLOAT, tp19 FLOAT, tp20 FLOAT, tp21 FLOAT, tp22 FLOAT, tp23 FLOAT, tp24 FLOAT  ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 
 		//HOURS
-		createTableCloudsQuery = "CREATE TABLE "
+		createTableQuery = "CREATE TABLE "
 				+ hoursCmcGlobalTable
 				+ " (id INTEGER, chp INTEGER, cmp INTEGER, clp INTEGER, cht INTEGER, cmt INTEGER,clt INTEGER, chb INTEGER, cmb INTEGER, clb INTEGER, chs FLOAT, cms FLOAT, cls FLOAT, chd FLOAT, cmd FLOAT, cld FLOAT, cc FLOAT, rain FLOAT, snow BOOLEAN, gust FLOAT, cape FLOAT, iso0 FLOAT, kkh FLOAT,pw FLOAT, cw FLOAT, te FLOAT, hu FLOAT, cx FLOAT,td2 FLOAT, ww FLOAT, htc FLOAT, hbc FLOAT, htd FLOAT,type_ch INTEGER, type_cm INTEGER, type_cb INTEGER, press FLOAT   ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 	}
 
 
 	private  void createEcmTables( SQLiteDatabase db ) {
 
 		//ALTITUDE
-		String createTableCloudsQuery = "CREATE TABLE " + altiEcmGlobalTable
+		String createTableQuery = "CREATE TABLE " + altiEcmGlobalTable
 				+ " (id INTEGER, hhl0  FLOAT, hhl1  FLOAT, hhl2  FLOAT, hhl3  FLOAT, hhl4 FLOAT,  hhl5  FLOAT, hhl6  FLOAT, hhl7  FLOAT, hhl8  FLOAT, hhl9 FLOAT,hhl10 FLOAT, hhl11 FLOAT, hhl12 FLOAT, hhl13 FLOAT, hhl14 FLOAT, hhl15 FLOAT, hhl16 FLOAT, hhl17 FLOAT, hhl18 FLOAT, hhl19 FLOAT, hhl20 FLOAT, hhl21 FLOAT, hhl22 FLOAT, hhl23 FLOAT, hhl24 FLOAT, pw0  FLOAT, pw1  FLOAT, pw2  FLOAT, pw3  FLOAT, pw4 FLOAT,  pw5  FLOAT, pw6  FLOAT, pw7  FLOAT, pw8  FLOAT, pw9 FLOAT,pw10 FLOAT, pw11 FLOAT, pw12 FLOAT, pw13 FLOAT, pw14 FLOAT, pw15 FLOAT, pw16 FLOAT, pw17 FLOAT, pw18 FLOAT, pw19 FLOAT, pw20 FLOAT, pw21 FLOAT, pw22 FLOAT, pw23 FLOAT, pw24 FLOAT, cw0  FLOAT, cw1  FLOAT, cw2  FLOAT, cw3  FLOAT, cw4 FLOAT,  cw5  FLOAT, cw6  FLOAT, cw7  FLOAT, cw8  FLOAT, cw9 FLOAT,cw10 FLOAT, cw11 FLOAT, cw12 FLOAT, cw13 FLOAT, cw14 FLOAT, cw15 FLOAT, cw16 FLOAT, cw17 FLOAT, cw18 FLOAT, cw19 FLOAT, cw20 FLOAT, cw21 FLOAT, cw22 FLOAT, cw23 FLOAT, cw24 FLOAT, te0  FLOAT, te1  FLOAT, te2  FLOAT, te3  FLOAT, te4 FLOAT,  te5  FLOAT, te6  FLOAT, te7  FLOAT, te8  FLOAT, te9 FLOAT,te10 FLOAT, te11 FLOAT, te12 FLOAT, te13 FLOAT, te14 FLOAT, te15 FLOAT, te16 FLOAT, te17 FLOAT, te18 FLOAT, te19 FLOAT, te20 FLOAT, te21 FLOAT, te22 FLOAT, te23 FLOAT, te24 FLOAT, hu0  FLOAT, hu1  FLOAT, hu2  FLOAT, hu3  FLOAT, hu4 FLOAT,  hu5  FLOAT, hu6  FLOAT, hu7  FLOAT, hu8  FLOAT, hu9 FLOAT,hu10 FLOAT, hu11 FLOAT, hu12 FLOAT, hu13 FLOAT, hu14 FLOAT, hu15 FLOAT, hu16 FLOAT, hu17 FLOAT, hu18 FLOAT, hu19 FLOAT, hu20 FLOAT, hu21 FLOAT, hu22 FLOAT, hu23 FLOAT, hu24 FLOAT, ro0  FLOAT, ro1  FLOAT, ro2  FLOAT, ro3  FLOAT, ro4 FLOAT,  ro5  FLOAT, ro6  FLOAT, ro7  FLOAT, ro8  FLOAT, ro9 FLOAT,ro10 FLOAT, ro11 FLOAT, ro12 FLOAT, ro13 FLOAT, ro14 FLOAT, ro15 FLOAT, ro16 FLOAT, ro17 FLOAT, ro18 FLOAT, ro19 FLOAT, ro20 FLOAT, ro21 FLOAT, ro22 FLOAT, ro23 FLOAT, ro24 FLOAT, tg0  FLOAT, tg1  FLOAT, tg2  FLOAT, tg3  FLOAT, tg4 FLOAT,  tg5  FLOAT, tg6  FLOAT, tg7  FLOAT, tg8  FLOAT, tg9 FLOAT,tg10 FLOAT, tg11 FLOAT, tg12 FLOAT, tg13 FLOAT, tg14 FLOAT, tg15 FLOAT, tg16 FLOAT, tg17 FLOAT, tg18 FLOAT, tg19 FLOAT, tg20 FLOAT, tg21 FLOAT, tg22 FLOAT, tg23 FLOAT, tg24 FLOAT, tp0  FLOAT, tp1  FLOAT, tp2  FLOAT, tp3  FLOAT, tp4 FLOAT,  tp5  FLOAT, tp6  FLOAT, tp7  FLOAT, tp8  FLOAT, tp9 FLOAT,tp10 FLOAT, tp11 FLOAT, tp12 FLOAT, tp13 FLOAT, tp14 FLOAT, tp15 FLOAT, tp16 FLOAT, tp17 FLOAT, tp18 FLOAT, tp19 FLOAT, tp20 FLOAT, tp21 FLOAT, tp22 FLOAT, tp23 FLOAT, tp24 FLOAT  ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 
 		//HOURS
-		createTableCloudsQuery = "CREATE TABLE "
+		createTableQuery = "CREATE TABLE "
 				+ hoursEcmGlobalTable
 				+ " (id INTEGER, chp INTEGER, cmp INTEGER, clp INTEGER, cht INTEGER, cmt INTEGER,clt INTEGER, chb INTEGER, cmb INTEGER, clb INTEGER, chs FLOAT, cms FLOAT, cls FLOAT, chd FLOAT, cmd FLOAT, cld FLOAT, cc FLOAT, rain FLOAT, snow BOOLEAN, gust FLOAT, cape FLOAT, iso0 FLOAT, kkh FLOAT,pw FLOAT, cw FLOAT, te FLOAT, hu FLOAT, cx FLOAT,td2 FLOAT, ww FLOAT, htc FLOAT, hbc FLOAT, htd FLOAT,type_ch INTEGER, type_cm INTEGER, type_cb INTEGER, press FLOAT   ) ;";
-		db.execSQL(createTableCloudsQuery);
+		db.execSQL(createTableQuery);
 	}
 
 	/**
-	 * The alt argument is written to the type column. The alt, timezone, prefer, levels_* and
-	 * surface_* columns stay NULL for rows made here.
+	 * The alt, timezone, prefer, levels_* and surface_* columns stay NULL for rows made here.
 	 */
 	public void insertLocation(SQLiteDatabase db, final String name,
-										   final double lat, final double lon, final int alt, final float ccl,
+										   final double lat, final double lon, final int type, final float ccl,
 										   final float cloud, final float rain, final float windHeightAltitude,
 										   final float windDirect, final float windDirectDev,
 										   final float windGroundFrom, final float windGroundTo,
@@ -198,7 +197,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("name", name);
 		values.put("lat", lat);
 		values.put("lon", lon);
-		values.put("type", alt);
+		values.put("type", type);
 
 		// Every date column starts as the text "0-0-0-0". Readers of these columns must accept
 		// that value.
