@@ -1,5 +1,3 @@
-@file:JvmName("NotificationPosterKt")
-
 package app.aero.chart
 
 import android.app.NotificationChannel
