@@ -22,9 +22,8 @@ public class CSerLatLng implements Serializable{
 	 * Uses the default locale, so the decimal separator may be a comma.
 	 */
 	public String getShortName() {
-		String tmp = String.format("%.2f", latitude) + " "
+		return String.format("%.2f", latitude) + " "
 				+ String.format("%.2f", longitude);
-		return tmp;
 	}
 
 	public void setLatitude(double _latitude) {

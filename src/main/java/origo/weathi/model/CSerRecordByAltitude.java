@@ -141,8 +141,7 @@ public class CSerRecordByAltitude implements Serializable {
 		float vap_p = (float) (6.112f * Math.exp(-17.67f * tempC / (243.5f - tempC)));
 		float press = humi / 100f * vap_p;
 		float gamma_m = (float) Math.log(press/6.112f);
-		float dwt = -243.5f * gamma_m / (gamma_m - 17.67f);
-		return dwt;
+		return -243.5f * gamma_m / (gamma_m - 17.67f);
 	}
 	
 
