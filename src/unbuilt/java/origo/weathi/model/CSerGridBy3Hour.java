@@ -67,8 +67,8 @@ public class CSerGridBy3Hour implements Serializable {
 	public void setDostupy(float _dostupy) {
 		SegmentIntersector segmentIntersector = new SegmentIntersector();
 		AltitudeTable altitudeTable = new AltitudeTable();
-		float temperatureInIsohypse = ((CSerRecordByAltitude) getGridByAltitude()
-				.get(33)).getTemper();
+		float temperatureInIsohypse = getGridByAltitude()
+				.get(33).getTemper();
 		// START DOSTUPY
 		CPoint2D startPointOfSurface = new CPoint2D(temperatureInIsohypse, _dostupy);
 		CPoint2D endPointOfSurface = new CPoint2D(temperatureInIsohypse
@@ -78,10 +78,10 @@ public class CSerGridBy3Hour implements Serializable {
 			int j_1 = j - 1;
 			if (j_1 < 0)
 				j_1 = 0;
-			float tt100New = ((CSerRecordByAltitude) getGridByAltitude().get(j))
+			float tt100New = getGridByAltitude().get(j)
 					.getTemper();
-			float tt100Old = ((CSerRecordByAltitude) getGridByAltitude().get(
-					j_1)).getTemper();
+			float tt100Old = getGridByAltitude().get(
+					j_1).getTemper();
 			CPoint2D crossed = segmentIntersector.intersect(new CPoint2D(
 					tt100New, altitudeTable.altitudeAt(j)), new CPoint2D(tt100Old,
 					altitudeTable.altitudeAt(j_1)), startPointOfSurface,
@@ -118,18 +118,17 @@ public class CSerGridBy3Hour implements Serializable {
 			int j_1 = j - 1;
 			if (j_1 < 0)
 				j_1 = 0;
-			float tt100New = ((CSerRecordByAltitude) getGridByAltitude().get(j))
+			float tt100New = getGridByAltitude().get(j)
 					.getTemper();
-			float tt100Old = ((CSerRecordByAltitude) getGridByAltitude().get(
-					j_1)).getTemper();
+			float tt100Old = getGridByAltitude().get(
+					j_1).getTemper();
 			if (((tt100New >= 0) && (tt100Old <= 0))
 					|| ((tt100New <= 0) && (tt100Old >= 0))) {
-				float altNew = ((CSerRecordByAltitude) getGridByAltitude().get(j)).alt;
-				float altOld = ((CSerRecordByAltitude) getGridByAltitude()
-						.get(j_1)).alt;
+				float altNew = getGridByAltitude().get(j).alt;
+				float altOld = getGridByAltitude()
+						.get(j_1).alt;
 				float directionUp = (altOld - altNew) / (tt100New - tt100Old);
-				float tmpizoterma0 = directionUp * tt100New + altNew;
-				izoterma0 = tmpizoterma0;
+				izoterma0 = directionUp * tt100New + altNew;
 			}
 		}
 	}
@@ -143,11 +142,11 @@ public class CSerGridBy3Hour implements Serializable {
 		SegmentIntersector segmentIntersector = new SegmentIntersector();
 
 		/*START*/
-		float temperatureInIsohypse = ((CSerRecordByAltitude) getGridByAltitude()
-				.get(33)).getTemper();
+		float temperatureInIsohypse = getGridByAltitude()
+				.get(33).getTemper();
 		float altitudeDiff = (6000 - _kkh);
-		float dewpointInIsohypse = ((CSerRecordByAltitude) getGridByAltitude()
-				.get(33)).getDewpoint();
+		float dewpointInIsohypse = getGridByAltitude()
+				.get(33).getDewpoint();
 		CPoint2D startPointOfSurface = new CPoint2D(dewpointInIsohypse, _kkh);
 		CPoint2D endPointOfSurface = new CPoint2D(dewpointInIsohypse
 				- altitudeDiff / 600f, 6000);
