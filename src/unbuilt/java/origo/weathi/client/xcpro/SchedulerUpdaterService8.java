@@ -88,8 +88,7 @@ public class SchedulerUpdaterService8 extends JobIntentService {
 
     public SchedulerUpdaterService8() {
         super();
-        long i = 60;
-        executor = new ThreadPoolExecutor(5, 5, i,
+        executor = new ThreadPoolExecutor(5, 5, 60,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 Executors.defaultThreadFactory());
         executor.allowCoreThreadTimeOut(true);
@@ -519,8 +518,7 @@ public class SchedulerUpdaterService8 extends JobIntentService {
                 }
                 broadcastProgress();
                 if (result) {
-                    List<ForecastItem> daynights = forecast.getItems();
-                    notificationItems.addAll(daynights);
+                    notificationItems.addAll(forecast.getItems());
                 }
 
                 if( pendingLocationIds != null) {
