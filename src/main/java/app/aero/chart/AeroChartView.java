@@ -214,13 +214,13 @@ public class AeroChartView extends CloudChartView {
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][0], forecastSource.activeSeries.gridD[timeIndex + 1][0]);
-        float x0=canvasAero.windSpeedToX(v);
+        float x0=canvasAero.humidityToX(v);
         humidityPath.moveTo(x0, y0);
         float x1,y1;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop){
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col], forecastSource.activeSeries.gridD[timeIndex + 1][col]);
-                x0= canvasAero.windSpeedToX(v);
+                x0= canvasAero.humidityToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
@@ -228,11 +228,11 @@ public class AeroChartView extends CloudChartView {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col + 1], forecastSource.activeSeries.gridD[timeIndex + 1][col + 1]);
-                        x1 = canvasAero.windSpeedToX(v);
+                        x1 = canvasAero.humidityToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.chartTop);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
-                        x1 = canvasAero.windSpeedToX(v);
+                        x1 = canvasAero.humidityToX(v);
                     }
                 }
                 humidityPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
@@ -240,7 +240,7 @@ public class AeroChartView extends CloudChartView {
 
         }
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
-        float x2=canvasAero.windSpeedToX(v2);
+        float x2=canvasAero.humidityToX(v2);
         y1=canvasAero.valueToY(canvasAero.chartTop);
         humidityPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(humidityPath,humidityPaint);
@@ -357,12 +357,12 @@ public class AeroChartView extends CloudChartView {
         float y0=canvasAero.valueToY(v);
         float x0,y1,x1;
         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][0], forecastSource.activeSeries.gridB[timeIndex + 1][0]);
-        x0=canvasAero.humidityToX(v);
+        x0=canvasAero.windSpeedToX(v);
         windPath.moveTo(x0, y0);
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col], forecastSource.activeSeries.gridB[timeIndex + 1][col]);
-                x0 = canvasAero.humidityToX(v);
+                x0 = canvasAero.windSpeedToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
@@ -370,18 +370,18 @@ public class AeroChartView extends CloudChartView {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col + 1], forecastSource.activeSeries.gridB[timeIndex + 1][col + 1]);
-                        x1 = canvasAero.humidityToX(v);
+                        x1 = canvasAero.windSpeedToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.chartTop);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
-                        x1 = canvasAero.humidityToX(v);
+                        x1 = canvasAero.windSpeedToX(v);
                     }
                 }
                 windPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
             }
         }
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
-        float x2=canvasAero.humidityToX(v2);
+        float x2=canvasAero.windSpeedToX(v2);
         y1=canvasAero.valueToY(canvasAero.chartTop);
         windPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(windPath, windPaint);
@@ -463,8 +463,8 @@ public class AeroChartView extends CloudChartView {
 
         float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowD[timeIndex], forecastSource.activeSeries.rowD[timeIndex +1]);
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex +1]);
-        final float xR=canvasAero.humidityToX(v);
-        final float xL=canvasAero.humidityToX(v2);
+        final float xR=canvasAero.windSpeedToX(v);
+        final float xL=canvasAero.windSpeedToX(v2);
         String colorLeft=textFormatter.colorAt(v2);
         String colorRight=textFormatter.colorAt(v);
 
@@ -517,17 +517,17 @@ public class AeroChartView extends CloudChartView {
                 tString = String.format("%d", i * 25);
                 String tString2 = " [°C]";
                 if (temperatureUnits == 0)
-                    tString2 = "" + (int) (canvasAero.tempMin - canvasAero.tempSpan + i * canvasAero.tempSpan / 4);
+                    tString2 = "" + (int) (canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4);
                 if (temperatureUnits == 1)
-                    tString2 = "" + (int) (((canvasAero.tempMin - canvasAero.tempSpan + i * canvasAero.tempSpan / 4)) * 1.8f + 32);
+                    tString2 = "" + (int) (((canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4)) * 1.8f + 32);
 
                 String tString3 = " [%]";
                 String tString4 = " [m/s]";
-                // Speed labels are quarters of humidityScale in m/s. With humidityScale 40 and i =
+                // Speed labels are quarters of windSpeedScale in m/s. With windSpeedScale 40 and i =
                 // 2, the three unit settings show 20 m/s, 38 kt and 72 km/h.
-                if (speedUnits == 0) tString4 = "" + (int) (i * canvasAero.humidityScale / 4);
-                if (speedUnits == 1) tString4 = "" + (int) (i * canvasAero.humidityScale / 4 * 1.943844f);
-                if (speedUnits == 2) tString4 = "" + (int) (i * canvasAero.humidityScale / 4 * 3.6f);
+                if (speedUnits == 0) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4);
+                if (speedUnits == 1) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4 * 1.943844f);
+                if (speedUnits == 2) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4 * 3.6f);
 
                 if ((temperatureUnits == 0) && (i == 4))
                     tString2 = "[°C]";
@@ -569,12 +569,12 @@ public class AeroChartView extends CloudChartView {
             }
             // The cast truncates toward zero before rounding up by 10. For example, max 23.4 gives
             // 20 + 10 = 30, and max -7 gives 0 + 10 = 10.
-            canvasAero.setTempMin((int)(max/10)*10 + 10);
+            canvasAero.setTempMax((int)(max/10)*10 + 10);
         }
         else{
-            canvasAero.setTempMin(25);
+            canvasAero.setTempMax(25);
         }
-        Log.i(logTag3,"scale/max:"+canvasAero.getTempSpan()+" "+canvasAero.tempMin);
+        Log.i(logTag3,"scale/max:"+canvasAero.getTempSpan()+" "+canvasAero.tempMax);
 
     }
 
@@ -601,7 +601,7 @@ public class AeroChartView extends CloudChartView {
         minScale= canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
 
         // The scale is updated before any curve is drawn, so all x positions in this frame use the
-        // new tempMin.
+        // new tempMax.
         updateScale();
 
         if (showHumidityLine) drawWind();
