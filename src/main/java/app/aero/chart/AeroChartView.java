@@ -465,8 +465,8 @@ public class AeroChartView extends CloudChartView {
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex +1]);
         final float xR=canvasAero.windSpeedToX(v);
         final float xL=canvasAero.windSpeedToX(v2);
-        String colorLeft=textFormatter.colorAt(v2);
-        String colorRight=textFormatter.colorAt(v);
+        String colorLeft=windScale.colorAt(v2);
+        String colorRight=windScale.colorAt(v);
 
         // Color.parseColor throws IllegalArgumentException if colorAt returns a string it
         // cannot parse. MIRROR only matters outside xL to xR, where the rectangle never draws.

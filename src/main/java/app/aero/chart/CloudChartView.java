@@ -75,7 +75,7 @@ public class CloudChartView extends View {
     public boolean showWindBarbs = true;
     public boolean showTemperatureLine = true;
     public float spacing = 20.0f;
-    public HumidityScale seriesBuilder;
+    public HumidityScale humidityScale;
     public Bitmap backBitmap;
     public Bitmap overlayBitmap;
     private Shader upperShader;
@@ -83,7 +83,7 @@ public class CloudChartView extends View {
     private Shader lowerShader;
     Paint bitmapPaint = new Paint();
     public Paint fillPaint = new Paint();
-    public WindScale textFormatter;
+    public WindScale windScale;
     public String logTag = "ViewCanvas";
     public int windIconStyle;
     public int temperatureUnits;
@@ -202,7 +202,7 @@ public class CloudChartView extends View {
     private float textLineSpacing = 0.055f;
     private float textLeftRatio = 0.05f;
     public float minScale = 1500.0f;
-    public TemperatureScale colorMapper;
+    public TemperatureScale temperatureScale;
     private float cornerRadius = 4.0f;
     /**
      * Y of the second pointer. −1 until a pinch starts.
@@ -220,9 +220,9 @@ public class CloudChartView extends View {
 
         // viewmodel
         viewModel = new ViewModelProvider((ViewModelStoreOwner) context).get(WeatherViewModel.class);
-        seriesBuilder = new HumidityScale();
-        textFormatter = new WindScale();
-        colorMapper = new TemperatureScale();
+        humidityScale = new HumidityScale();
+        windScale = new WindScale();
+        temperatureScale = new TemperatureScale();
 
         cyanPaint.setColor(Color.rgb(0, 200, 200));
         cyanPaint.setStyle(Paint.Style.FILL);

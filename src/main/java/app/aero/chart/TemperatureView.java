@@ -105,7 +105,7 @@ public class TemperatureView extends CloudChartView {
                         float windSpeed = forecastSource.activeSeries.gridC[vdx][iCol];
 
                         // color code
-                        colors[colorIndex] = Color.parseColor(colorMapper.colorAt(linearColor));
+                        colors[colorIndex] = Color.parseColor(temperatureScale.colorAt(linearColor));
 
                         // relative position
                         float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((cDegree - colTemp) / canvasAero.maxValue));
@@ -133,10 +133,10 @@ public class TemperatureView extends CloudChartView {
                 linearColor = forecastSource.activeSeries.rowC[vdx];
                 // Both final stops use the rowC colour, so the band from chart top to the bottom
                 // is one solid colour.
-                colors[colors.length - 1] = Color.parseColor(colorMapper.colorAt(linearColor));
+                colors[colors.length - 1] = Color.parseColor(temperatureScale.colorAt(linearColor));
 
             // soil color
-                colors[colors.length - 2] = Color.parseColor(colorMapper.colorAt(linearColor));
+                colors[colors.length - 2] = Color.parseColor(temperatureScale.colorAt(linearColor));
 
             // use these values for the color and position array
                 LinearGradient lGradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvasAero.chartHeight, colors, positions, Shader.TileMode.CLAMP);

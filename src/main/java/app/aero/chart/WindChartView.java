@@ -68,7 +68,7 @@ public class WindChartView extends CloudChartView {
                     }
                     float wind = forecastSource.activeSeries.gridD[rowForecast][i];
                     float speed = forecastSource.activeSeries.gridB[rowForecast][i];
-                    colors[index] = Color.parseColor(seriesBuilder.colorAt(wind));
+                    colors[index] = Color.parseColor(humidityScale.colorAt(wind));
 
 
                     float deg = forecastSource.activeSeries.gridC[rowForecast][i];
@@ -95,8 +95,8 @@ public class WindChartView extends CloudChartView {
             }
 
             float temp = forecastSource.activeSeries.rowE[rowForecast];
-            colors[colors.length - 2] = Color.parseColor(seriesBuilder.colorAt(temp));
-            colors[colors.length - 1] = Color.parseColor(seriesBuilder.colorAt(temp));
+            colors[colors.length - 2] = Color.parseColor(humidityScale.colorAt(temp));
+            colors[colors.length - 1] = Color.parseColor(humidityScale.colorAt(temp));
 
             LinearGradient gradient = new LinearGradient(0, 0, 0, canvasAero.chartHeight, colors, percent, Shader.TileMode.CLAMP);
             fillPaint.setShader(gradient);

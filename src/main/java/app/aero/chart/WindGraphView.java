@@ -60,7 +60,7 @@ public class WindGraphView extends CloudChartView {
         gustPath.lineTo(x - 0.5f * halfWidth, y + arrowHeight);
         gustPath.lineTo(x - 1 * halfWidth, y);
         gustPath.close();
-        String windSpeedColor = textFormatter.colorAt(windSpeed);
+        String windSpeedColor = windScale.colorAt(windSpeed);
         fillPaint3.setColor(Color.parseColor(windSpeedColor));
         // Fill first, then stroke, so the border stays visible on top.
         canvas.drawPath(gustPath, fillPaint3);
@@ -119,7 +119,7 @@ public class WindGraphView extends CloudChartView {
                     ablevel = forecastSource.activeSeries.levels[rowIndex];
                     if (ablevel < maxTop) {
                         float value1 = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
-                        colors[zoneIndex] = Color.parseColor(textFormatter.colorAt(value1));
+                        colors[zoneIndex] = Color.parseColor(windScale.colorAt(value1));
                         // Higher levels get smaller positions, nearer the top. For example,
                         // chartTop 400, chartHeight 500, maxValue 3000 and a level 1500 above
                         // minTop give 0.8 × (1 - 0.5) = 0.4.
@@ -143,8 +143,8 @@ public class WindGraphView extends CloudChartView {
                 }
                 // Below chartTop the column takes the colour of this row's rowA value.
                 float value = forecastSource.activeSeries.rowA[rowNumber];
-                colors[colorZones + 2] = Color.parseColor(textFormatter.colorAt(value));
-                colors[colorZones + 2 - 1] = Color.parseColor(textFormatter.colorAt(value));
+                colors[colorZones + 2] = Color.parseColor(windScale.colorAt(value));
+                colors[colorZones + 2 - 1] = Color.parseColor(windScale.colorAt(value));
                 // Цвет под пропусками
                 colors[colorZones + 3 - 3] = colors[colorZones + 3 - 4];
                 LinearGradient linearGradient;

@@ -373,8 +373,8 @@ public class ChartPagesTest {
         for (int page = 2; page <= 3; page++) {
             CloudChartView view = chart(page);
             view.refresh();
-            int level = Color.parseColor(page == 2 ? view.seriesBuilder.colorAt(series.gridD[slot][low]) : view.colorMapper.colorAt(series.gridA[slot][low]));
-            int surface = Color.parseColor(page == 2 ? view.seriesBuilder.colorAt(series.rowE[slot]) : view.colorMapper.colorAt(series.rowC[slot]));
+            int level = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.gridD[slot][low]) : view.temperatureScale.colorAt(series.gridA[slot][low]));
+            int surface = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.rowE[slot]) : view.temperatureScale.colorAt(series.rowC[slot]));
             int y = (int) view.canvasAero.valueToY(Math.max(series.levels[low], series.lastIndex + 70)) + 3;
             int shown = view.backBitmap.getPixel(view.getWidth() / 2, y);
             assertTrue("page " + page, distance(shown, level) < distance(shown, surface));
