@@ -58,101 +58,101 @@ public class AeroChartFragment extends ChartFragment {
 	    CheckBox boxHum = (CheckBox) container.findViewById(R.id.check_legenda_rel_humidity);
 	    CheckBox boxDew = (CheckBox) container.findViewById(R.id.check_aero_devpoint);
 
-        // Stored keys do not follow the field names: visible_wind drives showHumidityLine,
-        // visible_dire showCloudFill, visible_temp showRainLayer, visible_devp
-        // showTemperatureLine and visible_humi showWindBarbs. Renaming a key resets the saved
+        // Stored keys: visible_wind drives showWindCurve,
+        // visible_dire showDirectionCurve, visible_temp showTemperatureCurve, visible_devp
+        // showDewPointCurve and visible_humi showHumidityCurve. Renaming a key resets the saved
         // choice to true.
-        chartView.showHumidityLine = loadFlag("visible_wind");		       
-        box.setChecked(chartView.showHumidityLine);
+        chartView.showWindCurve = loadFlag("visible_wind");		       
+        box.setChecked(chartView.showWindCurve);
 	    box.setOnClickListener( new View.OnClickListener() {
      		    
      		    @Override
      		    public void onClick(View view) {
      		    		CompoundButton chkbox = ((CompoundButton)view);
      		        	if (chkbox.isChecked() ) {
-     		        		chartView.showHumidityLine = true ;
+     		        		chartView.showWindCurve = true ;
      		        	}
      		        	else {
-     		        		chartView.showHumidityLine = false;
+     		        		chartView.showWindCurve = false;
      		        	}
      		        	// Each toggle persists the flag first, then refresh and invalidate redraw
      		        	// with the new value.
-     		        	saveFlag("visible_wind",chartView.showHumidityLine);
+     		        	saveFlag("visible_wind",chartView.showWindCurve);
     					chartView.refresh();
     					chartView.invalidate();
      		    }
      		});		           
-        chartView.showCloudFill = loadFlag("visible_dire");
-        boxDir.setChecked(chartView.showCloudFill);
+        chartView.showDirectionCurve = loadFlag("visible_dire");
+        boxDir.setChecked(chartView.showDirectionCurve);
 	    boxDir.setOnClickListener( new View.OnClickListener() {
      		    
      		    @Override
      		    public void onClick(View view) {
      		    		CompoundButton chkbox = ((CompoundButton)view);
      		        	if (chkbox.isChecked() ) {
-     		        		chartView.showCloudFill = true ;
+     		        		chartView.showDirectionCurve = true ;
      		        	}
      		        	else {
-     		        		chartView.showCloudFill = false;
+     		        		chartView.showDirectionCurve = false;
      		        	}
-     		        	saveFlag("visible_dire",chartView.showCloudFill);
+     		        	saveFlag("visible_dire",chartView.showDirectionCurve);
      		        	
     					chartView.refresh();
     					chartView.invalidate();
      		    }
      		});
  
-        chartView.showRainLayer = loadFlag("visible_temp");
-        boxTe.setChecked(chartView.showRainLayer);
+        chartView.showTemperatureCurve = loadFlag("visible_temp");
+        boxTe.setChecked(chartView.showTemperatureCurve);
 	    boxTe.setOnClickListener( new View.OnClickListener() {
      		    
      		    @Override
      		    public void onClick(View view) {
      		    		CompoundButton chkbox = ((CompoundButton)view);
      		        	if (chkbox.isChecked() ) {
-     		        		chartView.showRainLayer = true ;
+     		        		chartView.showTemperatureCurve = true ;
      		        	}
      		        	else {
-     		        		chartView.showRainLayer = false;
+     		        		chartView.showTemperatureCurve = false;
      		        	}
-     		        	saveFlag("visible_temp",chartView.showRainLayer);     		        	
+     		        	saveFlag("visible_temp",chartView.showTemperatureCurve);     		        	
     					chartView.refresh();
     					chartView.invalidate();
      		    }
      		});
-        chartView.showTemperatureLine = loadFlag("visible_devp");
-        boxDew.setChecked(chartView.showTemperatureLine);
+        chartView.showDewPointCurve = loadFlag("visible_devp");
+        boxDew.setChecked(chartView.showDewPointCurve);
 	    boxDew.setOnClickListener( new View.OnClickListener() {
      		    
      		    @Override
      		    public void onClick(View view) {
      		    		CompoundButton chkbox = ((CompoundButton)view);
      		        	if (chkbox.isChecked() ) {
-     		        		chartView.showTemperatureLine = true ;
+     		        		chartView.showDewPointCurve = true ;
      		        	}
      		        	else {
-     		        		chartView.showTemperatureLine = false;
+     		        		chartView.showDewPointCurve = false;
      		        	}
-     		        	saveFlag("visible_devp",chartView.showTemperatureLine);     		        	
+     		        	saveFlag("visible_devp",chartView.showDewPointCurve);     		        	
     					chartView.refresh();
     					chartView.invalidate();
      		    }
      		});
 
-        chartView.showWindBarbs= loadFlag("visible_humi");
-	    boxHum.setChecked(chartView.showWindBarbs);	    
+        chartView.showHumidityCurve= loadFlag("visible_humi");
+	    boxHum.setChecked(chartView.showHumidityCurve);	    
         boxHum.setOnClickListener( new View.OnClickListener() {
 	    		    
 	    		    @Override
 	    		    public void onClick(View view) {
 	    		    		CompoundButton chkbox = ((CompoundButton)view);
 	    		        	if (chkbox.isChecked() ) {
-	    		        		chartView.showWindBarbs = true ;
+	    		        		chartView.showHumidityCurve = true ;
 	    		        	}
 	    		        	else {
-	    		        		chartView.showWindBarbs = false;
+	    		        		chartView.showHumidityCurve = false;
 	    		        	}
-	    		        	saveFlag("visible_humi",chartView.showWindBarbs);
+	    		        	saveFlag("visible_humi",chartView.showHumidityCurve);
 	    		        	
 	    					chartView.refresh();
 	    					chartView.invalidate();

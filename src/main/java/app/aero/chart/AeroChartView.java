@@ -604,12 +604,12 @@ public class AeroChartView extends CloudChartView {
         // new tempMax.
         updateScale();
 
-        if (showHumidityLine) drawWind();
-        if (showRainLayer) drawTemperature();
-        if(showTemperatureLine) drawDewPoint();
-        if (showWindBarbs) drawHumidity();
+        if (showWindCurve) drawWind();
+        if (showTemperatureCurve) drawTemperature();
+        if(showDewPointCurve) drawDewPoint();
+        if (showHumidityCurve) drawHumidity();
 
-        if (showCloudFill)drawWindCourse();
+        if (showDirectionCurve)drawWindCourse();
 
 
         // The wind and dew lines start at topTemperature and topDewPoint, which drawTemperature
@@ -632,7 +632,7 @@ public class AeroChartView extends CloudChartView {
 
         // drawEnergy reads windPoints.get(0) and get(1), so it must run after the list is rebuilt
         // above; on the cleared list those calls throw IndexOutOfBoundsException.
-        if (showRainLayer) drawEnergy();
+        if (showTemperatureCurve) drawEnergy();
 
 
         drawWindLine();

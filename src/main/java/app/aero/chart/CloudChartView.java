@@ -69,11 +69,11 @@ public class CloudChartView extends View {
     public float cellWidth = 5.0f;
     public float gridStep = 5.0f;
     private float cursorRadius = 20.0f;
-    public boolean showHumidityLine = true;
-    public boolean showCloudFill = true;
-    public boolean showRainLayer = true;
-    public boolean showWindBarbs = true;
-    public boolean showTemperatureLine = true;
+    public boolean showWindCurve = true;
+    public boolean showDirectionCurve = true;
+    public boolean showTemperatureCurve = true;
+    public boolean showHumidityCurve = true;
+    public boolean showDewPointCurve = true;
     public float spacing = 20.0f;
     public HumidityScale humidityScale;
     public Bitmap backBitmap;
