@@ -483,7 +483,7 @@ public class AeroChartView extends CloudChartView {
         y = canvasAero.valueToY(v);
         canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, axisPaint2);
         canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, axisPaint2);
-        canvas.drawBitmap(clusterBitmap,canvasAero.offsetX+0.9f*clusterBitmap.getWidth(),y-10-clusterBitmap.getHeight(),null);
+        canvas.drawBitmap(snowflakeBitmap,canvasAero.offsetX+0.9f*snowflakeBitmap.getWidth(),y-10-snowflakeBitmap.getHeight(),null);
         // Only the temperatureUnits values 0 and 1 get a label. Any other value draws the level
         // lines without text.
         if(temperatureUnits==1)canvas.drawText("32\u00B0F",30,y-textMarginX,labelPaint);

@@ -95,7 +95,7 @@ public class CloudChartView extends View {
     public boolean showInsta = true;
     public boolean showInverse = false;
     public boolean showGustAll = true;
-    public Bitmap clusterBitmap;
+    public Bitmap snowflakeBitmap;
     public Bitmap cclBitmap;
     public Bitmap patternBitmap;
     public boolean zoomActive = false;
@@ -107,11 +107,11 @@ public class CloudChartView extends View {
     private final Path arrowPathLeft = new Path();
     private final Path arrowPathRight = new Path();
     private final Paint arrowStrokePaint = new Paint();
-    private final Path tempCurvePath = new Path();
+    private final Path cclCurvePath = new Path();
     private final Paint blackLabelPaint = new Paint();
     private final Paint kkhClearPaint = new Paint();
     private final Paint isoClearPaint = new Paint();
-    private final Path humidityCurvePath = new Path();
+    private final Path isothermPath = new Path();
     private final Paint blackTextPaint = new Paint();
     private final Paint whiteTextPaint = new Paint();
     private final Paint gridTextPaint = new Paint();
@@ -141,8 +141,8 @@ public class CloudChartView extends View {
     public Paint percentPaint = new Paint();
     public Paint cloudTextPaint = new Paint();
     private final Paint axisPaint = new Paint();
-    private final Path rainPathTop = new Path();
-    private final Path rainPathBottom = new Path();
+    private final Path leftSidePath = new Path();
+    private final Path rightSidePath = new Path();
     public Paint kkhPaint = new Paint();
     private final Paint isoPaint = new Paint();
     private Paint valueTextPaint = new Paint();
@@ -911,19 +911,19 @@ public class CloudChartView extends View {
      * column. The stroke is then hollowed by kkhClearPaint, so the clear pass has to follow the
      * coloured one.
      */
-    public void drawTempGradient() {
+    public void drawCclCurve() {
         // handle out-of-bounds start
         if (!isValidIndex((int) startHour, 0))
             return;
 
-        tempCurvePath.reset();
+        cclCurvePath.reset();
         float scrollX = scrollDay * columnSpacing;
         int colorPoints = 10;
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
         float startY = forecastSource.activeSeries.rowZ[(int) startHour];
-        tempCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
+        cclCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
             zValues[i] = (float) i / 9.0f;
@@ -939,7 +939,7 @@ public class CloudChartView extends View {
             float nextY = forecastSource.activeSeries.rowZ[currentIndex + 1];
 
             // quadratic curve through the midpoints
-            tempCurvePath.quadTo(previousX, canvasAero.valueToY(currentY), currentX, canvasAero.valueToY((currentY + nextY) / 2f));
+            cclCurvePath.quadTo(previousX, canvasAero.valueToY(currentY), currentX, canvasAero.valueToY((currentY + nextY) / 2f));
 
             colors[i] = getContext().getResources().getColor(R.color.kkh);
 
@@ -951,24 +951,24 @@ public class CloudChartView extends View {
         }
 
         float chartWidth = canvasAero.chartWidth;
-        LinearGradient tempShader = new LinearGradient(-chartWidth / 8f, 0f, chartWidth * 1.25f, 0f, colors, zValues, Shader.TileMode.CLAMP);
-        kkhPaint.setShader(tempShader);
-        kkhClearPaint.setShader(tempShader);
+        LinearGradient cclShader = new LinearGradient(-chartWidth / 8f, 0f, chartWidth * 1.25f, 0f, colors, zValues, Shader.TileMode.CLAMP);
+        kkhPaint.setShader(cclShader);
+        kkhClearPaint.setShader(cclShader);
 
         overlayCanvas.setBitmap(overlayBitmap);
-        overlayCanvas.drawPath(tempCurvePath, kkhPaint);
-        overlayCanvas.drawPath(tempCurvePath, kkhClearPaint);
+        overlayCanvas.drawPath(cclCurvePath, kkhPaint);
+        overlayCanvas.drawPath(cclCurvePath, kkhClearPaint);
     }
 
     /**
      * Ten columns starting one slot before startHour, drawn only when chartTop is positive.
      */
-    public void drawRainLayer() {
+    public void drawThermalLayer() {
         if (canvasAero.chartTop > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
                 int altitudeIndex = (int) startHour + columnIndex - 1;
                 if (isValidIndex(altitudeIndex, 0)) {
-                    drawRainBars(backCanvas, columnIndex, altitudeIndex);
+                    drawThermalBars(backCanvas, columnIndex, altitudeIndex);
                 }
             }
         }
@@ -980,9 +980,9 @@ public class CloudChartView extends View {
      * level also gets a zigzag cap, raised by 0.4 of that level's pixel height. Returns the sum of
      * the values.
      */
-    public float drawRainBars(Canvas canvas, int startIndex, int endIndex) {
-        rainPathTop.reset();
-        rainPathBottom.reset();
+    public float drawThermalBars(Canvas canvas, int startIndex, int endIndex) {
+        leftSidePath.reset();
+        rightSidePath.reset();
         float totalCloud = 0;
         boolean b = false;
         cloudLayerCount = forecastSource.activeSeries.cols;
@@ -1007,11 +1007,11 @@ public class CloudChartView extends View {
             float cloudValue2 = cloudValue * 10.0f;
 
             if (b) {
-                rainPathTop.lineTo(topLeft - cloudValue2, bottomMiddleY);
-                rainPathBottom.lineTo(topRight + cloudValue2, bottomMiddleY);
+                leftSidePath.lineTo(topLeft - cloudValue2, bottomMiddleY);
+                rightSidePath.lineTo(topRight + cloudValue2, bottomMiddleY);
             } else {
-                rainPathTop.moveTo(topLeft - cloudValue2, bottomMiddleY);
-                rainPathBottom.moveTo(topRight + cloudValue2, bottomMiddleY);
+                leftSidePath.moveTo(topLeft - cloudValue2, bottomMiddleY);
+                rightSidePath.moveTo(topRight + cloudValue2, bottomMiddleY);
                 drawZigzag(topLeft - cloudValue2, topMiddleY - laser, topRight + cloudValue2, bottomMiddleY);
                 b = true;
             }
@@ -1033,13 +1033,13 @@ public class CloudChartView extends View {
 
             if (b) {
                 float cloudValue2 = cloudValue * 10.0f;
-                rainPathTop.lineTo(topLeft - cloudValue2, bottomMiddleY);
-                rainPathBottom.lineTo(topRight + cloudValue2, bottomMiddleY);
+                leftSidePath.lineTo(topLeft - cloudValue2, bottomMiddleY);
+                rightSidePath.lineTo(topRight + cloudValue2, bottomMiddleY);
             }
             totalCloud += cloudValue;
         }
-        canvas.drawPath(rainPathTop, zigzagPaint);
-        canvas.drawPath(rainPathBottom, zigzagPaint);
+        canvas.drawPath(leftSidePath, zigzagPaint);
+        canvas.drawPath(rightSidePath, zigzagPaint);
         return totalCloud;
     }
 
@@ -1276,12 +1276,12 @@ public class CloudChartView extends View {
         activeScale = (int) activeScaleSetting;
     }
 
-    public void drawCloudLayer() {
+    public void drawInversionLayer() {
         if (canvasAero.chartTop > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
                 int altitudeIndex = (int) startHour + columnIndex - 1;
                 if (isValidIndex(altitudeIndex, 0)) {
-                    drawCloudBars(backCanvas, columnIndex, altitudeIndex);
+                    drawInversionBars(backCanvas, columnIndex, altitudeIndex);
                 }
             }
         }
@@ -1293,9 +1293,9 @@ public class CloudChartView extends View {
      * below rowZ + 500 for that slot. startIndex is the screen column and endIndex is the
      * forecast slot.
      */
-    public float drawCloudBars(Canvas canvas, int startIndex, int endIndex) {
-        rainPathTop.reset();
-        rainPathBottom.reset();
+    public float drawInversionBars(Canvas canvas, int startIndex, int endIndex) {
+        leftSidePath.reset();
+        rightSidePath.reset();
         cloudLayerCount = forecastSource.activeSeries.cols;
 
         for (int level = 8; level < forecastSource.activeSeries.cols - 1; ++level) {
@@ -1316,12 +1316,12 @@ public class CloudChartView extends View {
                 float topMiddleY = canvasAero.valueToY(currentHeight);
                 float bottomMiddleY = canvasAero.valueToY(nextHeight);
                 float nextMiddleY = topMiddleY - (bottomMiddleY - topMiddleY) / 2.5f;
-                drawCloudBar(topLeft, nextMiddleY, topRight, bottomMiddleY, laser);
+                drawInversionBar(topLeft, nextMiddleY, topRight, bottomMiddleY, laser);
             }
         }
 
-        canvas.drawPath(rainPathTop, zigzagPaint);
-        canvas.drawPath(rainPathBottom, zigzagPaint);
+        canvas.drawPath(leftSidePath, zigzagPaint);
+        canvas.drawPath(rightSidePath, zigzagPaint);
 
         return 0;
     }
@@ -1331,7 +1331,7 @@ public class CloudChartView extends View {
      * y. For example, at middleY 400 with laser 0, the sides drop 8.4 px and the centre drops 13.2
      * px.
      */
-    public void drawCloudBar(float topLeft, float topMiddleY, float topRight, float bottomMiddleY, float laser) {
+    public void drawInversionBar(float topLeft, float topMiddleY, float topRight, float bottomMiddleY, float laser) {
 
         Canvas canvas = backCanvas;
         cloudBarPath.reset();
@@ -1347,20 +1347,20 @@ public class CloudChartView extends View {
         canvas.drawPath(cloudBarPath, thermicPaint);
     }
 
-    public void drawHumidityCurve() {
+    public void drawIsotherm() {
 
         // handle out-of-bounds start
         if (!isValidIndex((int) startHour, 0))
             return;
 
-        humidityCurvePath.reset();
+        isothermPath.reset();
         float scrollX = scrollDay * columnSpacing;
         int colorPoints = 10;
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
         float startY = forecastSource.activeSeries.rowU[(int) startHour];
-        humidityCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
+        isothermPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
             // Gradient stops are spread evenly from 0 to 1 over the ten slots and are set before
@@ -1374,37 +1374,37 @@ public class CloudChartView extends View {
             float currentX = stepX * (i - 0.5f) + scrollX;
             float previousX = (i - 1f) * stepX + scrollX;
 
-            float currentHumidity = forecastSource.activeSeries.rowU[currentIndex];
-            float nextHumidity = forecastSource.activeSeries.rowU[currentIndex + 1];
+            float currentIsoHeight = forecastSource.activeSeries.rowU[currentIndex];
+            float nextIsoHeight = forecastSource.activeSeries.rowU[currentIndex + 1];
 
-            humidityCurvePath.quadTo(previousX, canvasAero.valueToY(currentHumidity), currentX, canvasAero.valueToY((currentHumidity + nextHumidity) / 2f));
+            isothermPath.quadTo(previousX, canvasAero.valueToY(currentIsoHeight), currentX, canvasAero.valueToY((currentIsoHeight + nextIsoHeight) / 2f));
 
             // hide the curve below the surface
             colors[i] = Color.argb(255, 255, 255, 255);
             float surface = canvasAero.chartTop;
-            if (currentHumidity < surface || nextHumidity < surface) {
+            if (currentIsoHeight < surface || nextIsoHeight < surface) {
                 colors[i] = Color.argb(0, 0, 0, 0);
             }
 
-            // draw cloudBitmap
+            // draw snowflakeBitmap
             if (i == 1) {
-                overlayCanvas.drawBitmap(clusterBitmap, currentX, canvasAero.valueToY((currentHumidity + nextHumidity) / 2f) - clusterBitmap.getHeight() - 2f, null);
+                overlayCanvas.drawBitmap(snowflakeBitmap, currentX, canvasAero.valueToY((currentIsoHeight + nextIsoHeight) / 2f) - snowflakeBitmap.getHeight() - 2f, null);
             }
         }
 
         float chartWidth = canvasAero.chartWidth;
         // The gradient runs from −chartWidth / 8 to 1.25 × chartWidth. This covers the extra
         // column on the left and overscroll on the right.
-        LinearGradient humidityShader = new LinearGradient(-chartWidth / 8f, 0f, chartWidth * 1.25f, 0f, colors, zValues, Shader.TileMode.CLAMP);
-        isoPaint.setShader(humidityShader);
-        isoClearPaint.setShader(humidityShader);
+        LinearGradient isothermShader = new LinearGradient(-chartWidth / 8f, 0f, chartWidth * 1.25f, 0f, colors, zValues, Shader.TileMode.CLAMP);
+        isoPaint.setShader(isothermShader);
+        isoClearPaint.setShader(isothermShader);
 
         overlayCanvas.setBitmap(overlayBitmap);
         // The clear pass must come after the coloured pass. Its stroke is narrower (strokeUnit / 5
         // against strokeUnit / 2), so it erases the middle of the line in the overlay bitmap and
         // leaves two thin rims.
-        overlayCanvas.drawPath(humidityCurvePath, isoPaint);
-        overlayCanvas.drawPath(humidityCurvePath, isoClearPaint);
+        overlayCanvas.drawPath(isothermPath, isoPaint);
+        overlayCanvas.drawPath(isothermPath, isoClearPaint);
     }
 
     public void drawGridLines() {
@@ -1421,7 +1421,7 @@ public class CloudChartView extends View {
     }
 
     /**
-     * cloudBarPath is shared with drawCloudBar. It is reset and drawn straight away here, so the
+     * cloudBarPath is shared with drawInversionBar. It is reset and drawn straight away here, so the
      * two calls must not interleave. Each side starts two steps outward at the top, bends in to
      * the edge by 2/6 of the height, then drops straight down.
      */
@@ -1769,7 +1769,7 @@ public class CloudChartView extends View {
         backBitmap = Bitmap.createBitmap((int) canvasAero.chartWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
         // create overlay bitmap
         overlayBitmap = Bitmap.createBitmap((int) canvasAero.chartWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
-        clusterBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.vlocka);
+        snowflakeBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.vlocka);
         cclBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ccl);
         patternBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pattern_line);
 

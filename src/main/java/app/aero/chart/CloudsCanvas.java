@@ -76,7 +76,7 @@ public class CloudsCanvas extends CloudChartView {
 
         //izris izobar
         if (showIso)
-            drawHumidityCurve();
+            drawIsotherm();
 
         drawForecastGradients(true);
         drawSnowBars();

@@ -250,12 +250,12 @@ public class TemperatureView extends CloudChartView {
         drawGridLines();
 
         if (showCloudsBorder) drawForecastGradients(false);
-        if (showInsta) drawRainLayer();
-        if (showInverse) drawCloudLayer();
+        if (showInsta) drawThermalLayer();
+        if (showInverse) drawInversionLayer();
 
-        if (showCcl)  drawTempGradient();
+        if (showCcl)  drawCclCurve();
 
-        if (showIso) drawHumidityCurve();
+        if (showIso) drawIsotherm();
 
         // information display
         backCanvas.drawBitmap(overlayBitmap, 0, 0, null);

@@ -181,16 +181,16 @@ public class WindChartView extends CloudChartView {
             drawForecastGradients(false);
         }
         if (showInsta) {
-            drawRainLayer();
+            drawThermalLayer();
         }
         if (showInverse) {
-            drawCloudLayer();
+            drawInversionLayer();
         }
         if (showCcl) {
-            drawTempGradient();
+            drawCclCurve();
         }
         if (showIso) {
-            drawHumidityCurve();
+            drawIsotherm();
         }
 
         backCanvas.drawBitmap(overlayBitmap, 0, 0, null);

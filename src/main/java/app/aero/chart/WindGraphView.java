@@ -237,13 +237,13 @@ public class WindGraphView extends CloudChartView {
         if (showCloudsBorder)
             drawForecastGradients(false);
         if (showInsta)
-            drawRainLayer();
+            drawThermalLayer();
         if (showInverse)
-            drawCloudLayer();
+            drawInversionLayer();
         if (showCcl)
-            drawTempGradient();
+            drawCclCurve();
         if (showIso)
-            drawHumidityCurve();
+            drawIsotherm();
         backCanvas.drawBitmap(overlayBitmap, 0, 0, null);
     }
 
