@@ -593,7 +593,7 @@ public class CloudChartView extends View {
      * val3 → val4 is the upper level. Each pair is first interpolated in time at the cursor, then
      * the two results are blended by altitude. targetAlt only chooses the level pair. The vertical
      * fraction is recomputed from touchY, so the two agree only when targetAlt equals
-     * altitudeToY(touchY), as it does in updateValues.
+     * yToAltitude(touchY), as it does in updateValues.
      */
     private float interpolateAltitude(int hour, float targetAlt, float val1, float val2, float val3, float val4) {
         int altIndex = forecastSource.activeSeries.findLevelIndex(targetAlt);
@@ -605,7 +605,7 @@ public class CloudChartView extends View {
         // With neighbouring levels at 1000 and 1500 and the cursor at 1200, the fraction is (1000
         // − 1200) / (1000 − 1500) = 0.4. At level index 0 both heights are the same, so the
         // fraction is 1 and the upper value is returned.
-        float mainfraction = prevAlt != upperAlt ? (prevAlt - altitudeToY(touchY)) / (prevAlt - upperAlt) : 1f;
+        float mainfraction = prevAlt != upperAlt ? (prevAlt - yToAltitude(touchY)) / (prevAlt - upperAlt) : 1f;
         return left + (right - left) * mainfraction;
     }
 
@@ -625,7 +625,7 @@ public class CloudChartView extends View {
         int upperIndex = altIndex - 1 < 0 ? 0 : altIndex - 1;
         float upperAlt = forecastSource.activeSeries.levels[upperIndex];
         float lowerAlt = forecastSource.activeSeries.levels[altIndex];
-        double altFraction = upperAlt != lowerAlt ? (upperAlt - altitudeToY(touchY)) / (upperAlt - lowerAlt) : 1.0;
+        double altFraction = upperAlt != lowerAlt ? (upperAlt - yToAltitude(touchY)) / (upperAlt - lowerAlt) : 1.0;
         double cos = leftCos + (rightCos - leftCos) * altFraction;
         double sin = leftSin + (rightSin - leftSin) * altFraction;
         float angle = (float) ((Math.toDegrees(Math.atan2(sin, cos)) + 360.0) % 360.0);
@@ -646,14 +646,14 @@ public class CloudChartView extends View {
 
     /**
      * Here the hour parameter is used as an index into levels, not a time slot. The fraction
-     * places altitudeToY(touchY) between levels[hour − 1] and levels[hour]. At index 0 both
+     * places yToAltitude(touchY) between levels[hour − 1] and levels[hour]. At index 0 both
      * heights match, so val2 is returned unchanged.
      */
     public float interpolateValue(int hour, float val1, float val2) {
         int currentAltIndex = hour - 1 < 0 ? 0 : hour - 1;
         float currentAlt = forecastSource.activeSeries.levels[currentAltIndex];
         float previousAlt = forecastSource.activeSeries.levels[hour];
-        float fraction = currentAlt != previousAlt ? (currentAlt - altitudeToY(touchY)) / (currentAlt - previousAlt) : 1f;
+        float fraction = currentAlt != previousAlt ? (currentAlt - yToAltitude(touchY)) / (currentAlt - previousAlt) : 1f;
         return val1 + (val2 - val1) * fraction;
     }
 
@@ -793,8 +793,8 @@ public class CloudChartView extends View {
     }
 
     // converts a screen y coordinate to an altitude
-    float altitudeToY(float altitude) {
-        return canvasAero.maxValue * (1.0f - altitude / canvasAero.chartTop2) + forecastSource.activeSeries.lastIndex;
+    float yToAltitude(float y) {
+        return canvasAero.maxValue * (1.0f - y / canvasAero.chartTop2) + forecastSource.activeSeries.lastIndex;
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class CloudChartView extends View {
         if ((int) (hourValue - scrollDay / 3.0f + 0.5f) + firstHour < 0)
             return;
 
-        float altValue = altitudeToY(touchY);
+        float altValue = yToAltitude(touchY);
         // Determine altitude index
         int index = forecastSource.activeSeries.findLevelIndex(altValue);
         int prevIndex = index - 1;
@@ -2023,7 +2023,7 @@ public class CloudChartView extends View {
         if (!isValidIndex(index, -1))
             return;
 
-        float altitude = altitudeToY(touchY);
+        float altitude = yToAltitude(touchY);
         float windDirection;
         float windSpeed;
         float gust;
