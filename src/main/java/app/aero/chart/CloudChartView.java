@@ -1993,17 +1993,17 @@ public class CloudChartView extends View {
      * 13.75 shows as 13:45.
      */
     public void updateStatusText() {
-        int timeInt = (int) canvasAero.yToValue(touchY);
+        int heightInt = (int) canvasAero.yToValue(touchY);
         int hourInt = (int) canvasAero.xToHour(touchX);
         int minuteInt = (int) ((canvasAero.xToHour(touchX) - hourInt) * 60.0f);
-        if (timeInt < canvasAero.chartTop)
-            timeInt = (int) canvasAero.chartTop;
-        String statusLabel = String.format("%02d:%02d / %d m", hourInt, minuteInt, timeInt);
+        if (heightInt < canvasAero.chartTop)
+            heightInt = (int) canvasAero.chartTop;
+        String statusLabel = String.format("%02d:%02d / %d m", hourInt, minuteInt, heightInt);
         if (heightUnits == 1) {
-            int ft = (int) (timeInt * 3.28084f);
+            int ft = (int) (heightInt * 3.28084f);
             statusLabel = String.format("%02d:%02d / %d ft", hourInt, minuteInt, ft);
         }
-        if (timeInt == canvasAero.chartTop) {
+        if (heightInt == canvasAero.chartTop) {
             statusLabel = String.format("%02d:%02d", hourInt, minuteInt) + " / surface";
         }
         viewModel.setTitle(statusLabel);
@@ -2028,8 +2028,8 @@ public class CloudChartView extends View {
         float windSpeed;
         float gust;
         float temperature;
-        float cloudDensityValue;
-        float cloudDensityValue2;
+        float humidity;
+        float dewPoint;
         // Check if cursor is inside the chart above the ground
         if (touchY < canvasAero.chartTop2 && altitude >= forecastSource.activeSeries.lastIndex) {
             int levelIndex = forecastSource.activeSeries.findLevelIndex(altitude);
@@ -2056,16 +2056,16 @@ public class CloudChartView extends View {
             float tempTopLow = forecastSource.activeSeries.gridA[index][levelIndex];
             float tempTopHigh = forecastSource.activeSeries.gridA[index + 1][levelIndex];
             temperature = interpolateAltitude(index, altitude, tempLow, tempHigh, tempTopLow, tempTopHigh);
-            float cloudLow = forecastSource.activeSeries.gridD[index][levelIndexMinus];
-            float cloudHigh = forecastSource.activeSeries.gridD[index + 1][levelIndexMinus];
-            float cloudTopLow = forecastSource.activeSeries.gridD[index][levelIndex];
-            float cloudTopHigh = forecastSource.activeSeries.gridD[index + 1][levelIndex];
-            cloudDensityValue = interpolateAltitude(index, altitude, cloudLow, cloudHigh, cloudTopLow, cloudTopHigh);
-            float cloudLow2 = forecastSource.activeSeries.gridG[index][levelIndexMinus];
-            float cloudHigh2 = forecastSource.activeSeries.gridG[index + 1][levelIndexMinus];
-            float cloudTopLow2 = forecastSource.activeSeries.gridG[index][levelIndex];
-            float cloudTopHigh2 = forecastSource.activeSeries.gridG[index + 1][levelIndex];
-            cloudDensityValue2 = interpolateAltitude(index, altitude, cloudLow2, cloudHigh2, cloudTopLow2, cloudTopHigh2);
+            float humidityLow = forecastSource.activeSeries.gridD[index][levelIndexMinus];
+            float humidityHigh = forecastSource.activeSeries.gridD[index + 1][levelIndexMinus];
+            float humidityTopLow = forecastSource.activeSeries.gridD[index][levelIndex];
+            float humidityTopHigh = forecastSource.activeSeries.gridD[index + 1][levelIndex];
+            humidity = interpolateAltitude(index, altitude, humidityLow, humidityHigh, humidityTopLow, humidityTopHigh);
+            float dewLow = forecastSource.activeSeries.gridG[index][levelIndexMinus];
+            float dewHigh = forecastSource.activeSeries.gridG[index + 1][levelIndexMinus];
+            float dewTopLow = forecastSource.activeSeries.gridG[index][levelIndex];
+            float dewTopHigh = forecastSource.activeSeries.gridG[index + 1][levelIndex];
+            dewPoint = interpolateAltitude(index, altitude, dewLow, dewHigh, dewTopLow, dewTopHigh);
 
             // With showGustAll on, gust inside the plot is replaced by −1.
             if (showGustAll) {
@@ -2088,16 +2088,16 @@ public class CloudChartView extends View {
             float tempHourLow = forecastSource.activeSeries.rowC[index];
             float tempHourHigh = forecastSource.activeSeries.rowC[index + 1];
             temperature = interpolateByScroll(index, tempHourLow, tempHourHigh);
-            float cloudHourLow = forecastSource.activeSeries.rowE[index];
-            float cloudHourHigh2 = forecastSource.activeSeries.rowE[index + 1];
-            cloudDensityValue = interpolateByScroll(index, cloudHourLow, cloudHourHigh2);
-            float cloudHourLow2 = forecastSource.activeSeries.rowF[index];
-            float cloudHourHigh3 = forecastSource.activeSeries.rowF[index + 1];
-            cloudDensityValue2 = interpolateByScroll(index, cloudHourLow2, cloudHourHigh3);
+            float humidityHourLow = forecastSource.activeSeries.rowE[index];
+            float humidityHourHigh = forecastSource.activeSeries.rowE[index + 1];
+            humidity = interpolateByScroll(index, humidityHourLow, humidityHourHigh);
+            float dewHourLow = forecastSource.activeSeries.rowF[index];
+            float dewHourHigh = forecastSource.activeSeries.rowF[index + 1];
+            dewPoint = interpolateByScroll(index, dewHourLow, dewHourHigh);
         }
         // Set final values in viewmodel
         viewModel.setScaleY(temperature);
-        Float[] Xs = {cloudDensityValue, cloudDensityValue2};
+        Float[] Xs = {humidity, dewPoint};
         viewModel.setXValues(Xs);
         Float[] Ys = {windSpeed, windDirection, gust};
         viewModel.setYValues(Ys);
