@@ -1456,64 +1456,64 @@ public class CloudChartView extends View {
     public void drawForecastGradients(boolean filled) {
         int elevation = forecastSource.activeSeries.lastIndex;
         // sums start from default layer heights above the ground, each counted as one height
-        float accumulator1 = elevation + 1500;
-        float accumulator2 = elevation + 1000;
-        float accumulator3 = elevation + 5500;
-        float accumulator4 = elevation + 5000;
-        float accumulator5 = elevation + 9500;
-        float accumulator6 = elevation + 9000;
+        float lowTopSum = elevation + 1500;
+        float lowBaseSum = elevation + 1000;
+        float midTopSum = elevation + 5500;
+        float midBaseSum = elevation + 5000;
+        float highTopSum = elevation + 9500;
+        float highBaseSum = elevation + 9000;
 
-        int count1 = 1;
-        int count2 = 1;
-        int count3 = 1;
-        int count4 = 1;
-        int count5 = 1;
-        int count6 = 1;
+        int lowTopCount = 1;
+        int lowBaseCount = 1;
+        int midTopCount = 1;
+        int midBaseCount = 1;
+        int highTopCount = 1;
+        int highBaseCount = 1;
 
         // Loop through forecast slots
         for (int i = 0; i < forecastSource.activeSeries.rowM.length; ++i) {
             ForecastSeries series = forecastSource.activeSeries;
             if (series.rowP[i] > 0.0f) {
-                accumulator1 += series.rowP[i];
-                ++count1;
+                lowTopSum += series.rowP[i];
+                ++lowTopCount;
             }
             if (series.rowS[i] > 0.0f) {
-                accumulator2 += series.rowS[i];
-                ++count2;
+                lowBaseSum += series.rowS[i];
+                ++lowBaseCount;
             }
             if (series.rowO[i] > 0.0f) {
-                accumulator3 += series.rowO[i];
-                ++count3;
+                midTopSum += series.rowO[i];
+                ++midTopCount;
             }
             if (series.rowR[i] > 0.0f) {
-                accumulator4 += series.rowR[i];
-                ++count4;
+                midBaseSum += series.rowR[i];
+                ++midBaseCount;
             }
             if (series.rowN[i] > 0.0f) {
-                accumulator5 += series.rowN[i];
-                ++count5;
+                highTopSum += series.rowN[i];
+                ++highTopCount;
             }
             if (series.rowQ[i] > 0.0f) {
-                accumulator6 += series.rowQ[i];
-                ++count6;
+                highBaseSum += series.rowQ[i];
+                ++highBaseCount;
             }
         }
 
         // average layer heights
-        float averageLevel1 = accumulator1 / count1;
-        float averageLevel2 = accumulator2 / count2;
-        float averageLevel3 = accumulator3 / count3;
-        float averageLevel4 = accumulator4 / count4;
-        float averageLevel5 = accumulator5 / count5;
-        float averageLevel6 = accumulator6 / count6;
+        float averageLowTop = lowTopSum / lowTopCount;
+        float averageLowBase = lowBaseSum / lowBaseCount;
+        float averageMidTop = midTopSum / midTopCount;
+        float averageMidBase = midBaseSum / midBaseCount;
+        float averageHighTop = highTopSum / highTopCount;
+        float averageHighBase = highBaseSum / highBaseCount;
 
         // Gradient color arrays
-        int[] colorsLevel1 = new int[10];
-        int[] colorsLevel2 = new int[10];
-        int[] colorsLevel3 = new int[10];
-        int[] colorsLevel4 = new int[10];
-        int[] colorsLevel5 = new int[10];
-        int[] colorsLevel6 = new int[10];
+        int[] highFillColors = new int[10];
+        int[] midFillColors = new int[10];
+        int[] lowFillColors = new int[10];
+        int[] midOutlineColors = new int[10];
+        int[] highOutlineColors = new int[10];
+        int[] lowOutlineColors = new int[10];
 
         float[][] cloudLabelValues = new float[6][10];
         float[] gradientPositions = new float[10];
@@ -1524,18 +1524,18 @@ public class CloudChartView extends View {
         lowerCloudPath.reset();
 
         // Start paths from the left edge at the average layer tops
-        upperCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageLevel5));
-        middleCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageLevel3));
-        lowerCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageLevel1));
+        upperCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageHighTop));
+        middleCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageMidTop));
+        lowerCloudPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(averageLowTop));
 
         // layer tops, from left to right
         for (int slotIndex = 0; slotIndex < 10; ++slotIndex) {
 
             // Slots start one before startHour, so the curve enters from left of the visible area.
-            // Margin −1 makes sure the read at valEndl + 1 is inside the data.
-            int valEndl = (int) startHour + slotIndex - 1;
+            // Margin −1 makes sure the read at slot + 1 is inside the data.
+            int slot = (int) startHour + slotIndex - 1;
 
-            if (!isValidIndex(valEndl, -1))
+            if (!isValidIndex(slot, -1))
                 continue;
 
             // Three columnSpacing units make one hour column (rangeX / 8). Each scrollDay step
@@ -1546,19 +1546,19 @@ public class CloudChartView extends View {
             gradientPositions[slotIndex] = slotIndex / 9.0f;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.rowK[valEndl];
-            float highTop = series.rowN[valEndl];
-            float highBase = series.rowQ[valEndl];
-            float highCoverNext = series.rowK[valEndl + 1];
-            float highTopNext = series.rowN[valEndl + 1];
+            float highCover = series.rowK[slot];
+            float highTop = series.rowN[slot];
+            float highBase = series.rowQ[slot];
+            float highCoverNext = series.rowK[slot + 1];
+            float highTopNext = series.rowN[slot + 1];
 
             // fall back to the average heights where the layer has no data
             if ((highCover > 0.0f && highTop <= 0.0f) || highCover == 0.0f) {
-                highTop = averageLevel5;
-                highBase = averageLevel6;
+                highTop = averageHighTop;
+                highBase = averageHighBase;
             }
             if ((highCoverNext > 0.0f && highTopNext <= 0.0f) || highCoverNext == 0.0f) {
-                highTopNext = averageLevel5;
+                highTopNext = averageHighTop;
             }
             float startY = canvasAero.valueToY(highTop);
             float nextY = canvasAero.valueToY((highTopNext + highTop) / 2f);
@@ -1567,64 +1567,64 @@ public class CloudChartView extends View {
             // Fill alpha is cover × 2, so 100% cover gives alpha 200. The outline alpha is cover ×
             // 2.1 + 45, so 50% gives 150 and 100% gives 255. Slots with no cover get a fully
             // transparent outline. Cover above 100 would push alpha past 255.
-            colorsLevel1[slotIndex] = Color.argb((int) (highCover * 2f), 230, 230, 230);
+            highFillColors[slotIndex] = Color.argb((int) (highCover * 2f), 230, 230, 230);
             if (highCover > 0.0f) {
-                colorsLevel5[slotIndex] = Color.argb((int) (highCover * 2.1f + 45f), 255, 255, 255);
+                highOutlineColors[slotIndex] = Color.argb((int) (highCover * 2.1f + 45f), 255, 255, 255);
             } else {
-                colorsLevel5[slotIndex] = Color.argb((int) (highCover * 2.255f), 255, 255, 255);
+                highOutlineColors[slotIndex] = Color.argb((int) (highCover * 2.255f), 255, 255, 255);
             }
             cloudLabelValues[0][slotIndex] = highCover;
             cloudLabelValues[1][slotIndex] = canvasAero.valueToY((highTop + highBase) / 2f);
 
-            float midCover = series.rowL[valEndl];
-            float midTop = series.rowO[valEndl];
-            float midBase = series.rowR[valEndl];
-            float midCoverNext = series.rowL[valEndl + 1];
-            float midTopNext = series.rowO[valEndl + 1];
+            float midCover = series.rowL[slot];
+            float midTop = series.rowO[slot];
+            float midBase = series.rowR[slot];
+            float midCoverNext = series.rowL[slot + 1];
+            float midTopNext = series.rowO[slot + 1];
 
             if ((midCover > 0.0f && midTop <= 0.0f) || midCover == 0.0f) {
-                midTop = averageLevel3;
-                midBase = averageLevel4;
+                midTop = averageMidTop;
+                midBase = averageMidBase;
             }
             if ((midCoverNext > 0.0f && midTopNext <= 0.0f) || midCoverNext == 0.0f) {
-                midTopNext = averageLevel3;
+                midTopNext = averageMidTop;
             }
 
             startY = canvasAero.valueToY(midTop);
             nextY = canvasAero.valueToY((midTopNext + midTop) / 2f);
             middleCloudPath.quadTo(currentX, startY, nextX, nextY);
-            colorsLevel2[slotIndex] = Color.argb((int) (midCover * 2f), 234, 205, 128);
+            midFillColors[slotIndex] = Color.argb((int) (midCover * 2f), 234, 205, 128);
 
             if (midCover > 0.0f) {
-                colorsLevel4[slotIndex] = Color.argb((int) (midCover * 2.1f + 45f), 255, 255, 255);
+                midOutlineColors[slotIndex] = Color.argb((int) (midCover * 2.1f + 45f), 255, 255, 255);
             } else {
-                colorsLevel4[slotIndex] = Color.argb((int) (midCover * 2.255f), 255, 255, 255);
+                midOutlineColors[slotIndex] = Color.argb((int) (midCover * 2.255f), 255, 255, 255);
             }
             cloudLabelValues[2][slotIndex] = midCover;
             cloudLabelValues[3][slotIndex] = canvasAero.valueToY((midTop + midBase) / 2f);
 
-            float lowCover = series.rowM[valEndl];
-            float lowTop = series.rowP[valEndl];
-            float lowBase = series.rowS[valEndl];
-            float lowCoverNext = series.rowM[valEndl + 1];
-            float lowTopNext = series.rowP[valEndl + 1];
+            float lowCover = series.rowM[slot];
+            float lowTop = series.rowP[slot];
+            float lowBase = series.rowS[slot];
+            float lowCoverNext = series.rowM[slot + 1];
+            float lowTopNext = series.rowP[slot + 1];
 
             if ((lowCover > 0.0f && lowTop <= 0.0f) || lowCover == 0.0f) {
-                lowTop = averageLevel1;
-                lowBase = averageLevel2;
+                lowTop = averageLowTop;
+                lowBase = averageLowBase;
             }
             if ((lowCoverNext > 0.0f && lowTopNext <= 0.0f) || lowCoverNext == 0.0f) {
-                lowTopNext = averageLevel1;
+                lowTopNext = averageLowTop;
             }
 
             startY = canvasAero.valueToY(lowTop);
             nextY = canvasAero.valueToY((lowTopNext + lowTop) / 2.0f);
             lowerCloudPath.quadTo(currentX, startY, nextX, nextY);
-            colorsLevel3[slotIndex] = Color.argb((int) (lowCover * 2f), 193, 181, 255);
+            lowFillColors[slotIndex] = Color.argb((int) (lowCover * 2f), 193, 181, 255);
             if (lowCover > 0.0f) {
-                colorsLevel6[slotIndex] = Color.argb((int) (lowCover * 2.1f + 45f), 255, 255, 255);
+                lowOutlineColors[slotIndex] = Color.argb((int) (lowCover * 2.1f + 45f), 255, 255, 255);
             } else {
-                colorsLevel6[slotIndex] = Color.argb((int) (lowCover * 2.255f), 255, 255, 255);
+                lowOutlineColors[slotIndex] = Color.argb((int) (lowCover * 2.255f), 255, 255, 255);
             }
             cloudLabelValues[4][slotIndex] = lowCover;
             cloudLabelValues[5][slotIndex] = canvasAero.valueToY((lowTop + lowBase) / 2f);
@@ -1632,57 +1632,57 @@ public class CloudChartView extends View {
 
         // layer bases, from right to left
         for (int slotIndex = 9; slotIndex >= 0; slotIndex--) {
-            int valEndl = (int) startHour + slotIndex - 1;
+            int slot = (int) startHour + slotIndex - 1;
 
-            // The base pass also reads valEndl − 1, so slot 0 is skipped along with invalid slots.
-            if (!(valEndl > 0) || !isValidIndex(valEndl, 0)) continue;
+            // The base pass also reads slot − 1, so slot 0 is skipped along with invalid slots.
+            if (!(slot > 0) || !isValidIndex(slot, 0)) continue;
 
             float nextX = canvasAero.chartWidth / 8f * (slotIndex - 1f) + scrollDay * columnSpacing;
             float prevX = canvasAero.chartWidth / 8f * (slotIndex - 1.5f) + scrollDay * columnSpacing;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.rowK[valEndl];
-            float highBase = series.rowQ[valEndl];
-            float highCoverPrev = series.rowK[valEndl - 1];
-            float highBasePrev = series.rowQ[valEndl - 1];
+            float highCover = series.rowK[slot];
+            float highBase = series.rowQ[slot];
+            float highCoverPrev = series.rowK[slot - 1];
+            float highBasePrev = series.rowQ[slot - 1];
 
             if ((highCover > 0.0f && highBase <= 0.0f) || highCover == 0.0f) {
-                highBase = averageLevel6;
+                highBase = averageHighBase;
             }
             if ((highCoverPrev > 0.0f && highBasePrev <= 0.0f) || highCoverPrev == 0.0f) {
-                highBasePrev = averageLevel6;
+                highBasePrev = averageHighBase;
             }
 
             float controlY = canvasAero.valueToY(highBase);
             float nextSlotY = canvasAero.valueToY((highBasePrev + highBase) / 2f);
             upperCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float midCover = series.rowL[valEndl];
-            float midBase = series.rowR[valEndl];
-            float midCoverPrev = series.rowL[valEndl - 1];
-            float midBasePrev = series.rowR[valEndl - 1];
+            float midCover = series.rowL[slot];
+            float midBase = series.rowR[slot];
+            float midCoverPrev = series.rowL[slot - 1];
+            float midBasePrev = series.rowR[slot - 1];
 
             if ((midCover > 0.0f && midBase <= 0.0f) || midCover == 0.0f) {
-                midBase = averageLevel4;
+                midBase = averageMidBase;
             }
             if ((midCoverPrev > 0.0f && midBasePrev <= 0.0f) || midCoverPrev == 0.0f) {
-                midBasePrev = averageLevel4;
+                midBasePrev = averageMidBase;
             }
 
             controlY = canvasAero.valueToY(midBase);
             nextSlotY = canvasAero.valueToY((midBasePrev + midBase) / 2f);
             middleCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float lowCover = series.rowM[valEndl];
-            float lowBase = series.rowS[valEndl];
-            float lowCoverPrev = series.rowM[valEndl - 1];
-            float lowBasePrev = series.rowS[valEndl - 1];
+            float lowCover = series.rowM[slot];
+            float lowBase = series.rowS[slot];
+            float lowCoverPrev = series.rowM[slot - 1];
+            float lowBasePrev = series.rowS[slot - 1];
 
             if ((lowCover > 0.0f && lowBase <= 0.0f) || lowCover == 0.0f) {
-                lowBase = averageLevel2;
+                lowBase = averageLowBase;
             }
             if ((lowCoverPrev > 0.0f && lowBasePrev <= 0.0f) || lowCoverPrev == 0.0f) {
-                lowBasePrev = averageLevel2;
+                lowBasePrev = averageLowBase;
             }
 
             controlY = canvasAero.valueToY(lowBase);
@@ -1694,13 +1694,13 @@ public class CloudChartView extends View {
         float gradientStart = -chartWidth * 0.125f + scrollDay * columnSpacing;
         float gradientEnd = chartWidth * 1.0f + scrollDay * columnSpacing;
 
-        LinearGradient upperFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel1, gradientPositions, Shader.TileMode.CLAMP);
-        LinearGradient middleFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel2, gradientPositions, Shader.TileMode.CLAMP);
-        LinearGradient lowerFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel3, gradientPositions, Shader.TileMode.CLAMP);
+        LinearGradient upperFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, highFillColors, gradientPositions, Shader.TileMode.CLAMP);
+        LinearGradient middleFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, midFillColors, gradientPositions, Shader.TileMode.CLAMP);
+        LinearGradient lowerFill = new LinearGradient(gradientStart, 0, gradientEnd, 0, lowFillColors, gradientPositions, Shader.TileMode.CLAMP);
 
-        this.upperShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel5, gradientPositions, Shader.TileMode.CLAMP);
-        this.middleShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel4, gradientPositions, Shader.TileMode.CLAMP);
-        this.lowerShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, colorsLevel6, gradientPositions, Shader.TileMode.CLAMP);
+        this.upperShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, highOutlineColors, gradientPositions, Shader.TileMode.CLAMP);
+        this.middleShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, midOutlineColors, gradientPositions, Shader.TileMode.CLAMP);
+        this.lowerShader = new LinearGradient(gradientStart, 0, gradientEnd, 0, lowOutlineColors, gradientPositions, Shader.TileMode.CLAMP);
 
         // fill cloud layers
         if (filled) {
