@@ -966,9 +966,9 @@ public class CloudChartView extends View {
     public void drawThermalLayer() {
         if (canvasAero.chartTop > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
-                int altitudeIndex = (int) startHour + columnIndex - 1;
-                if (isValidIndex(altitudeIndex, 0)) {
-                    drawThermalBars(backCanvas, columnIndex, altitudeIndex);
+                int slot = (int) startHour + columnIndex - 1;
+                if (isValidIndex(slot, 0)) {
+                    drawThermalBars(backCanvas, columnIndex, slot);
                 }
             }
         }
@@ -980,40 +980,40 @@ public class CloudChartView extends View {
      * level also gets a zigzag cap, raised by 0.4 of that level's pixel height. Returns the sum of
      * the values.
      */
-    public float drawThermalBars(Canvas canvas, int startIndex, int endIndex) {
+    public float drawThermalBars(Canvas canvas, int column, int slot) {
         leftSidePath.reset();
         rightSidePath.reset();
         float totalCloud = 0;
-        boolean b = false;
+        boolean started = false;
         cloudLayerCount = forecastSource.activeSeries.cols;
         for (int level = 8; level < forecastSource.activeSeries.cols - 1; ++level) {
             float currentHeight = forecastSource.activeSeries.levels[level];
 
-            float cloudValue = getCloudValue(endIndex, level);
+            float cloudValue = getCloudValue(slot, level);
             if (cloudValue <= 0.0f) {
                 continue;
             }
 
-            // Column centre is (startIndex − 1) × one column plus the scroll offset, and the bar
+            // Column centre is (column − 1) × one column plus the scroll offset, and the bar
             // is columnSpacing wide. For example, with columnSpacing 40, column 2 has edges at 100
             // and 140; a value of 0.5 widens them to 95 and 145.
-            float topLeft = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
-            float topRight = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
+            float topLeft = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
+            float topRight = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
 
             float nextHeight = forecastSource.activeSeries.levels[level + 1];
             float topMiddleY = canvasAero.valueToY(currentHeight);
             float bottomMiddleY = canvasAero.valueToY(nextHeight);
-            float laser = (bottomMiddleY - topMiddleY) / 2.5f;
-            float cloudValue2 = cloudValue * 10.0f;
+            float zigzagRaise = (bottomMiddleY - topMiddleY) / 2.5f;
+            float sideOffset = cloudValue * 10.0f;
 
-            if (b) {
-                leftSidePath.lineTo(topLeft - cloudValue2, bottomMiddleY);
-                rightSidePath.lineTo(topRight + cloudValue2, bottomMiddleY);
+            if (started) {
+                leftSidePath.lineTo(topLeft - sideOffset, bottomMiddleY);
+                rightSidePath.lineTo(topRight + sideOffset, bottomMiddleY);
             } else {
-                leftSidePath.moveTo(topLeft - cloudValue2, bottomMiddleY);
-                rightSidePath.moveTo(topRight + cloudValue2, bottomMiddleY);
-                drawZigzag(topLeft - cloudValue2, topMiddleY - laser, topRight + cloudValue2, bottomMiddleY);
-                b = true;
+                leftSidePath.moveTo(topLeft - sideOffset, bottomMiddleY);
+                rightSidePath.moveTo(topRight + sideOffset, bottomMiddleY);
+                drawZigzag(topLeft - sideOffset, topMiddleY - zigzagRaise, topRight + sideOffset, bottomMiddleY);
+                started = true;
             }
             totalCloud += cloudValue;
         }
@@ -1024,17 +1024,17 @@ public class CloudChartView extends View {
         float lastHeight = forecastSource.activeSeries.levels[lastLevel];
         float elevation = forecastSource.activeSeries.lastIndex;
 
-        float cloudValue = getCloudValue(endIndex, lastLevel);
+        float cloudValue = getCloudValue(slot, lastLevel);
         if (cloudValue > 0.0f) {
-            float topLeft = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
-            float topRight = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
+            float topLeft = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
+            float topRight = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
             canvasAero.valueToY(lastHeight);
             float bottomMiddleY = canvasAero.valueToY(elevation);
 
-            if (b) {
-                float cloudValue2 = cloudValue * 10.0f;
-                leftSidePath.lineTo(topLeft - cloudValue2, bottomMiddleY);
-                rightSidePath.lineTo(topRight + cloudValue2, bottomMiddleY);
+            if (started) {
+                float sideOffset = cloudValue * 10.0f;
+                leftSidePath.lineTo(topLeft - sideOffset, bottomMiddleY);
+                rightSidePath.lineTo(topRight + sideOffset, bottomMiddleY);
             }
             totalCloud += cloudValue;
         }
@@ -1279,9 +1279,9 @@ public class CloudChartView extends View {
     public void drawInversionLayer() {
         if (canvasAero.chartTop > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
-                int altitudeIndex = (int) startHour + columnIndex - 1;
-                if (isValidIndex(altitudeIndex, 0)) {
-                    drawInversionBars(backCanvas, columnIndex, altitudeIndex);
+                int slot = (int) startHour + columnIndex - 1;
+                if (isValidIndex(slot, 0)) {
+                    drawInversionBars(backCanvas, columnIndex, slot);
                 }
             }
         }
@@ -1290,33 +1290,33 @@ public class CloudChartView extends View {
     /**
      * Only levels from index 8 up to the one before last are checked, and only where the gridF
      * value is negative. A thermic bar is drawn when the rate is below 0.5 and the level lies
-     * below rowZ + 500 for that slot. startIndex is the screen column and endIndex is the
+     * below rowZ + 500 for that slot. column is the screen column and slot is the
      * forecast slot.
      */
-    public float drawInversionBars(Canvas canvas, int startIndex, int endIndex) {
+    public float drawInversionBars(Canvas canvas, int column, int slot) {
         leftSidePath.reset();
         rightSidePath.reset();
         cloudLayerCount = forecastSource.activeSeries.cols;
 
         for (int level = 8; level < forecastSource.activeSeries.cols - 1; ++level) {
             float currentHeight = forecastSource.activeSeries.levels[level];
-            float laser = computeRate(endIndex, level);
+            float rate = computeRate(slot, level);
 
-            float cloudLow = getCloudValue(endIndex, level);
-            if (cloudLow >= 0) {
+            float cloudValue = getCloudValue(slot, level);
+            if (cloudValue >= 0) {
                 continue;
             }
 
-            float cl = forecastSource.activeSeries.levels[level];
+            float levelHeight = forecastSource.activeSeries.levels[level];
 
-            if (laser < 0.5 && forecastSource.activeSeries.rowZ[endIndex] + 500 > cl) {
-                float topLeft = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
-                float topRight = (startIndex - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
+            if (rate < 0.5 && forecastSource.activeSeries.rowZ[slot] + 500 > levelHeight) {
+                float topLeft = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
+                float topRight = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
                 float nextHeight = forecastSource.activeSeries.levels[level + 1];
                 float topMiddleY = canvasAero.valueToY(currentHeight);
                 float bottomMiddleY = canvasAero.valueToY(nextHeight);
                 float nextMiddleY = topMiddleY - (bottomMiddleY - topMiddleY) / 2.5f;
-                drawInversionBar(topLeft, nextMiddleY, topRight, bottomMiddleY, laser);
+                drawInversionBar(topLeft, nextMiddleY, topRight, bottomMiddleY, rate);
             }
         }
 
@@ -1327,22 +1327,22 @@ public class CloudChartView extends View {
     }
 
     /**
-     * A flat band with a V-shaped bottom. Its depth grows with 3 − laser and with the band's own
-     * y. For example, at middleY 400 with laser 0, the sides drop 8.4 px and the centre drops 13.2
+     * A flat band with a V-shaped bottom. Its depth grows with 3 − rate and with the band's own
+     * y. For example, at middleY 400 with rate 0, the sides drop 8.4 px and the centre drops 13.2
      * px.
      */
-    public void drawInversionBar(float topLeft, float topMiddleY, float topRight, float bottomMiddleY, float laser) {
+    public void drawInversionBar(float topLeft, float topMiddleY, float topRight, float bottomMiddleY, float rate) {
 
         Canvas canvas = backCanvas;
         cloudBarPath.reset();
 
         float middleY = (topMiddleY + bottomMiddleY) / 2f;
-        float middleClod = middleY + (middleY * 0.007f) * (3 - laser);
+        float sideBottomY = middleY + (middleY * 0.007f) * (3 - rate);
         cloudBarPath.moveTo(topLeft, middleY);
         cloudBarPath.lineTo(topRight, middleY);
-        cloudBarPath.lineTo(topRight, middleClod);
-        cloudBarPath.lineTo((topRight + topLeft) / 2f, middleY + (middleY * 0.011f) * (3 - laser));
-        cloudBarPath.lineTo(topLeft, middleClod);
+        cloudBarPath.lineTo(topRight, sideBottomY);
+        cloudBarPath.lineTo((topRight + topLeft) / 2f, middleY + (middleY * 0.011f) * (3 - rate));
+        cloudBarPath.lineTo(topLeft, sideBottomY);
         cloudBarPath.lineTo(topLeft, middleY);
         canvas.drawPath(cloudBarPath, thermicPaint);
     }
