@@ -23,29 +23,29 @@ import origo.weathi.model.CPoint2D;
 import origo.weathixcpro.R;
 
 public class AeroChartView extends CloudChartView {
-    private float baseTemperature;
+    private float baseHeight;
     private float topTemperature;
-    private float windEndX;
+    private float adiabatEndX;
     private float topDewPoint;
 
     private final String logTag3 ="ViewCanvas_chrt";
-    Paint pressureDashPaint=new Paint();
+    Paint adiabatDashPaint=new Paint();
     Paint dewDashPaint=new Paint();
     Paint windCoursePaint=new Paint();
     Paint dewPointPaint=new Paint();
     Paint humidityPaint=new Paint();
     Paint blackPaint=new Paint();
-    Paint fillPaint2=new Paint();
-    Paint axisPaint2=new Paint();
+    Paint gradientBarPaint=new Paint();
+    Paint freezingLevelPaint=new Paint();
     Paint labelPaint=new Paint();
-    Paint isothermPaint=new Paint();
+    Paint cclPaint=new Paint();
     Paint windPaint=new Paint();
     Paint temperaturePaint =new Paint();
     Paint cloudBarTextPaint =new Paint();
     Paint cloudBarRightTextPaint=new Paint();
     Paint energyPaint=new Paint();
     private float dewEndX;
-    ArrayList<Point> windPoints=new ArrayList<>();
+    ArrayList<Point> adiabatPoints=new ArrayList<>();
     ArrayList<Point> dewPoints=new ArrayList<>();
 
 
@@ -55,38 +55,38 @@ public class AeroChartView extends CloudChartView {
     private final Path dewPointPath =new Path();
     private final Path humidityPath =new Path();
     private final Path windCoursePath =new Path();
-    private boolean windPathOpen=false;
+    private boolean energyPathOpen=false;
     private final SegmentIntersector segmentIntersector=new SegmentIntersector();
-    private float thinStroke2=6.0F;
+    private float curveStroke=6.0F;
     private float mediumStroke=3.0F;
     private float thickStroke=5.0F;
     private int timeIndex=22;
     private float pressureCeiling=12000.0F;
-    private float labelTextSize3=30.0F;
+    private float axisLabelTextSize=30.0F;
     public AeroChartView(Context context) {
         super(context);
         blackPaint.setColor(Color.rgb(0,0,0));
         blackPaint.setStrokeWidth(2);
 
-        fillPaint2.setColor(Color.DKGRAY);
-        fillPaint2.setStrokeWidth(0);
-        fillPaint2.setAntiAlias(true);
-        fillPaint2.setStyle(Paint.Style.FILL);
-        fillPaint2.setAlpha(100);
+        gradientBarPaint.setColor(Color.DKGRAY);
+        gradientBarPaint.setStrokeWidth(0);
+        gradientBarPaint.setAntiAlias(true);
+        gradientBarPaint.setStyle(Paint.Style.FILL);
+        gradientBarPaint.setAlpha(100);
 
-        axisPaint2.setColor(getResources().getColor(R.color.aero_axis));
-        axisPaint2.setAntiAlias(true);
-        axisPaint2.setStyle(Paint.Style.STROKE);
+        freezingLevelPaint.setColor(getResources().getColor(R.color.aero_axis));
+        freezingLevelPaint.setAntiAlias(true);
+        freezingLevelPaint.setStyle(Paint.Style.STROKE);
 
-        isothermPaint.setColor(getContext().getResources().getColor(R.color.kkh));
-        isothermPaint.setAntiAlias(true);
-        isothermPaint.setStyle(Paint.Style.STROKE);
+        cclPaint.setColor(getContext().getResources().getColor(R.color.kkh));
+        cclPaint.setAntiAlias(true);
+        cclPaint.setStyle(Paint.Style.STROKE);
 
-        pressureDashPaint.setColor(getResources().getColor(R.color.aero_axis));
-        pressureDashPaint.setAntiAlias(true);
-        pressureDashPaint.setStyle(Paint.Style.STROKE);
-        pressureDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
-        pressureDashPaint.setTextSize(spacing);
+        adiabatDashPaint.setColor(getResources().getColor(R.color.aero_axis));
+        adiabatDashPaint.setAntiAlias(true);
+        adiabatDashPaint.setStyle(Paint.Style.STROKE);
+        adiabatDashPaint.setPathEffect(new DashPathEffect(new float[]{20f, 10f, 20f}, 0));
+        adiabatDashPaint.setTextSize(spacing);
 
         dewDashPaint.setColor(getResources().getColor(R.color.aero_axis));
         dewDashPaint.setAntiAlias(true);
@@ -144,15 +144,15 @@ public class AeroChartView extends CloudChartView {
         energyPaint.setTextSize(spacing);
 
     }
-    private void drawBottomMarker(){
+    private void drawCclMarker(){
         Canvas canvas=backCanvas;
         final float y;
         // Every row read here also reads timeIndex + 1, so each row must hold at least timeIndex +
         // 2 entries.
         final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowZ[timeIndex], forecastSource.activeSeries.rowZ[timeIndex +1]);
         y = canvasAero.valueToY(v);
-        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, isothermPaint);
-        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, isothermPaint);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, cclPaint);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, cclPaint);
         canvas.drawBitmap(cclBitmap,canvasAero.offsetX+0.9f*cclBitmap.getWidth(),y-0-cclBitmap.getHeight(),null);
 
 
@@ -257,7 +257,7 @@ public class AeroChartView extends CloudChartView {
         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][0], forecastSource.activeSeries.gridA[timeIndex + 1][0]);
         x0=canvasAero.temperatureToX(v);
         temperaturePath.moveTo(x0, y0);
-        windPathOpen=false;
+        energyPathOpen=false;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
@@ -397,9 +397,9 @@ public class AeroChartView extends CloudChartView {
         float y1, x1;
 
         energyPath.reset();
-        // windPathOpen is shared with drawTemperature and is cleared here, so each refresh looks
+        // energyPathOpen is shared with drawTemperature and is cleared here, so each refresh looks
         // for a new crossing.
-        windPathOpen=false;
+        energyPathOpen=false;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             // Unlike the other curves, this loop does not skip levels at or above minScale. Only
             // the chartTop cut applies.
@@ -421,27 +421,27 @@ public class AeroChartView extends CloudChartView {
                     }
                 }
 
-                // Each temperature segment is tested against the straight wind line from
-                // windPoints. The filled area starts at the first crossing that lies strictly
+                // Each temperature segment is tested against the straight adiabat line from
+                // adiabatPoints. The filled area starts at the first crossing that lies strictly
                 // inside the segment's vertical span.
                 CPoint2D pointA = new CPoint2D(x0, y0);
                 CPoint2D pointB = new CPoint2D(x1, y1);
-                CPoint2D pointC = new CPoint2D(windPoints.get(0).x, windPoints.get(0).y);
-                CPoint2D pointD = new CPoint2D(windPoints.get(1).x, windPoints.get(1).y);
+                CPoint2D pointC = new CPoint2D(adiabatPoints.get(0).x, adiabatPoints.get(0).y);
+                CPoint2D pointD = new CPoint2D(adiabatPoints.get(1).x, adiabatPoints.get(1).y);
 
                 final CPoint2D intersectPoint = segmentIntersector.intersect(pointA, pointB, pointC, pointD);
                 // Segments are added only once a crossing has opened the area. Everything below
                 // the crossing is left out of the fill.
-                if (windPathOpen) energyPath.quadTo(x0, y0, (x1 + x0) / 2, (y0 + y1) / 2);
+                if (energyPathOpen) energyPath.quadTo(x0, y0, (x1 + x0) / 2, (y0 + y1) / 2);
 
-                // the area starts where the temperature curve crosses the wind line
-                if (intersectPoint != null && !windPathOpen)
+                // the area starts where the temperature curve crosses the adiabat line
+                if (intersectPoint != null && !energyPathOpen)
                     if (intersectPoint.y > y0 && intersectPoint.y < y1) {
                         // The reset drops anything added before the crossing, so the fill always
                         // begins exactly at the intersection point.
                         energyPath.reset();
                         energyPath.moveTo(intersectPoint.x, intersectPoint.y);
-                        windPathOpen = true;
+                        energyPathOpen = true;
 
 
                     }
@@ -470,8 +470,8 @@ public class AeroChartView extends CloudChartView {
 
         // Color.parseColor throws IllegalArgumentException if colorAt returns a string it
         // cannot parse. MIRROR only matters outside xL to xR, where the rectangle never draws.
-        fillPaint2.setShader(new LinearGradient(xL, 0, xR, 0, Color.parseColor(colorLeft), Color.parseColor(colorRight), Shader.TileMode.MIRROR));
-        canvas.drawRect(xL, canvasAero.getChartTop(), xR, canvasAero.chartHeight, fillPaint2);
+        gradientBarPaint.setShader(new LinearGradient(xL, 0, xR, 0, Color.parseColor(colorLeft), Color.parseColor(colorRight), Shader.TileMode.MIRROR));
+        canvas.drawRect(xL, canvasAero.getChartTop(), xR, canvasAero.chartHeight, gradientBarPaint);
 
 
     }
@@ -481,8 +481,8 @@ public class AeroChartView extends CloudChartView {
         final float y;
         final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowU[timeIndex], forecastSource.activeSeries.rowU[timeIndex +1]);
         y = canvasAero.valueToY(v);
-        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, axisPaint2);
-        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, axisPaint2);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, freezingLevelPaint);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, freezingLevelPaint);
         canvas.drawBitmap(snowflakeBitmap,canvasAero.offsetX+0.9f*snowflakeBitmap.getWidth(),y-10-snowflakeBitmap.getHeight(),null);
         // Only the temperatureUnits values 0 and 1 get a label. Any other value draws the level
         // lines without text.
@@ -495,9 +495,9 @@ public class AeroChartView extends CloudChartView {
         Canvas canvas = this.backCanvas;
         canvas.drawLine(dewPoints.get(0).x,dewPoints.get(0).y,dewPoints.get(1).x,dewPoints.get(1).y,dewDashPaint);
     }
-    private void drawWindLine(){
+    private void drawAdiabatLine(){
         Canvas canvas = this.backCanvas;
-        canvas.drawLine(windPoints.get(0).x, windPoints.get(0).y, windPoints.get(1).x, windPoints.get(1).y, pressureDashPaint);
+        canvas.drawLine(adiabatPoints.get(0).x, adiabatPoints.get(0).y, adiabatPoints.get(1).x, adiabatPoints.get(1).y, adiabatDashPaint);
     }
     private float minGap=0;
     public void drawTopBorder(){
@@ -596,7 +596,7 @@ public class AeroChartView extends CloudChartView {
 
         backCanvas.drawColor(getContext().getResources().getColor(R.color.bgr_all_pages));
 
-        windPoints.clear();
+        adiabatPoints.clear();
         dewPoints.clear();
         minScale= canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
 
@@ -612,34 +612,34 @@ public class AeroChartView extends CloudChartView {
         if (showDirectionCurve)drawWindCourse();
 
 
-        // The wind and dew lines start at topTemperature and topDewPoint, which drawTemperature
+        // The adiabat and dew lines start at topTemperature and topDewPoint, which drawTemperature
         // and drawDewPoint set, so this block relies on those draws having run earlier in this
         // refresh.
-        baseTemperature=forecastSource.activeSeries.lastIndex;
-        // The wind line falls one temperature unit per 100 vertical units. With baseTemperature
-        // 1000, pressureCeiling 12000 and topTemperature 15, windEndX is 15 - 11000/100 = -95.
-        windEndX=topTemperature-(pressureCeiling-baseTemperature)/100;
-        windPoints.clear();
-        windPoints.add(new Point((int)canvasAero.temperatureToX(topTemperature), (int)canvasAero.valueToY(baseTemperature)));
-        windPoints.add(new Point((int)canvasAero.temperatureToX(windEndX), (int)canvasAero.valueToY(pressureCeiling)));
+        baseHeight=forecastSource.activeSeries.lastIndex;
+        // The adiabat line falls one temperature unit per 100 vertical units. With baseHeight
+        // 1000, pressureCeiling 12000 and topTemperature 15, adiabatEndX is 15 - 11000/100 = -95.
+        adiabatEndX=topTemperature-(pressureCeiling-baseHeight)/100;
+        adiabatPoints.clear();
+        adiabatPoints.add(new Point((int)canvasAero.temperatureToX(topTemperature), (int)canvasAero.valueToY(baseHeight)));
+        adiabatPoints.add(new Point((int)canvasAero.temperatureToX(adiabatEndX), (int)canvasAero.valueToY(pressureCeiling)));
 
         // The dew line falls one unit per 500 vertical units. With the same base 1000 and
         // topDewPoint 5, dewEndX is 5 - 11000/500 = -17.
-        dewEndX=topDewPoint-(pressureCeiling-baseTemperature)/500;
+        dewEndX=topDewPoint-(pressureCeiling-baseHeight)/500;
         dewPoints.clear();
-        dewPoints.add(new Point((int)canvasAero.temperatureToX(topDewPoint), (int)canvasAero.valueToY(baseTemperature)));
+        dewPoints.add(new Point((int)canvasAero.temperatureToX(topDewPoint), (int)canvasAero.valueToY(baseHeight)));
         dewPoints.add(new Point((int)canvasAero.temperatureToX(dewEndX), (int)canvasAero.valueToY(pressureCeiling)));
 
-        // drawEnergy reads windPoints.get(0) and get(1), so it must run after the list is rebuilt
+        // drawEnergy reads adiabatPoints.get(0) and get(1), so it must run after the list is rebuilt
         // above; on the cleared list those calls throw IndexOutOfBoundsException.
         if (showTemperatureCurve) drawEnergy();
 
 
-        drawWindLine();
+        drawAdiabatLine();
         drawDewLine();
         drawTopBorder();
         drawFreezingLevel();
-        drawBottomMarker();
+        drawCclMarker();
         drawGridLines();
         drawAxisLabels();
         drawGradientBar();
@@ -669,35 +669,35 @@ public class AeroChartView extends CloudChartView {
     private boolean observing;
     @Override
     protected void onSizeChanged(int w,int h,int oldW,int oldH){
-        axisPaint2.setStrokeWidth(strokeUnit/4.0f);
-        isothermPaint.setStrokeWidth(strokeUnit/4.0f);
+        freezingLevelPaint.setStrokeWidth(strokeUnit/4.0f);
+        cclPaint.setStrokeWidth(strokeUnit/4.0f);
         minGap=canvasAero.rangeX/5;
         // Widths scale with the view width. At 1080 px this gives thin 6, medium 3, thick 5 and
         // label text 30, the same as the field defaults.
-        thinStroke2=(int)(w/180.F);
+        curveStroke=(int)(w/180.F);
         mediumStroke=(int)(w/360.F);
         thickStroke=(int)(w/200.F);
-        labelTextSize3=(int)(w/35.F);
-        axisPaint2.setStrokeWidth(thickStroke);
-        isothermPaint.setStrokeWidth(thickStroke);
-        pressureDashPaint.setStrokeWidth(mediumStroke);
+        axisLabelTextSize=(int)(w/35.F);
+        freezingLevelPaint.setStrokeWidth(thickStroke);
+        cclPaint.setStrokeWidth(thickStroke);
+        adiabatDashPaint.setStrokeWidth(mediumStroke);
         dewDashPaint.setStrokeWidth(mediumStroke);
         percentPaint.setStrokeWidth(mediumStroke);
-        windPaint.setStrokeWidth(thinStroke2);
-        temperaturePaint.setStrokeWidth(thinStroke2);
-        windCoursePaint.setStrokeWidth(thinStroke2);
-        dewPointPaint.setStrokeWidth(thinStroke2);
-        humidityPaint.setStrokeWidth(thinStroke2);
+        windPaint.setStrokeWidth(curveStroke);
+        temperaturePaint.setStrokeWidth(curveStroke);
+        windCoursePaint.setStrokeWidth(curveStroke);
+        dewPointPaint.setStrokeWidth(curveStroke);
+        humidityPaint.setStrokeWidth(curveStroke);
         percentPaint.setTextSize(fontTextSize);
         cloudBarTextPaint.setColor(getContext().getResources().getColor(R.color.cloud_popis_bar));
         cloudBarTextPaint.setAntiAlias(true);
-        cloudBarTextPaint.setTextSize(labelTextSize3);
+        cloudBarTextPaint.setTextSize(axisLabelTextSize);
         cloudBarTextPaint.setStyle(Paint.Style.FILL);
         cloudBarTextPaint.setTextAlign(Paint.Align.CENTER);
 
         cloudBarRightTextPaint.setColor(getContext().getResources().getColor(R.color.cloud_popis_bar));
         cloudBarRightTextPaint.setAntiAlias(true);
-        cloudBarRightTextPaint.setTextSize(labelTextSize3);
+        cloudBarRightTextPaint.setTextSize(axisLabelTextSize);
         cloudBarRightTextPaint.setStyle(Paint.Style.FILL);
         cloudBarRightTextPaint.setTextAlign(Paint.Align.RIGHT);
 
