@@ -510,48 +510,48 @@ public class AeroChartView extends CloudChartView {
         final float cBarHeight=canvasAero.chartHeight-canvasAero.zeroY;
         canvas.drawRect(0,canvasAero.chartTop2,canvasAero.startX,canvasAero.chartHeight,groundPaint);
 
-        String tString;
+        String humidityLabel;
         for(int i=0;i<=4;i++) {
 
                 // The third row is a fixed percent scale from 0 to 100 in steps of 25.
-                tString = String.format("%d", i * 25);
-                String tString2 = " [°C]";
+                humidityLabel = String.format("%d", i * 25);
+                String temperatureLabel = " [°C]";
                 if (temperatureUnits == 0)
-                    tString2 = "" + (int) (canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4);
+                    temperatureLabel = "" + (int) (canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4);
                 if (temperatureUnits == 1)
-                    tString2 = "" + (int) (((canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4)) * 1.8f + 32);
+                    temperatureLabel = "" + (int) (((canvasAero.tempMax - canvasAero.tempSpan + i * canvasAero.tempSpan / 4)) * 1.8f + 32);
 
-                String tString3 = " [%]";
-                String tString4 = " [m/s]";
+                String humidityUnitLabel = " [%]";
+                String speedLabel = " [m/s]";
                 // Speed labels are quarters of windSpeedScale in m/s. With windSpeedScale 40 and i =
                 // 2, the three unit settings show 20 m/s, 38 kt and 72 km/h.
-                if (speedUnits == 0) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4);
-                if (speedUnits == 1) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4 * 1.943844f);
-                if (speedUnits == 2) tString4 = "" + (int) (i * canvasAero.windSpeedScale / 4 * 3.6f);
+                if (speedUnits == 0) speedLabel = "" + (int) (i * canvasAero.windSpeedScale / 4);
+                if (speedUnits == 1) speedLabel = "" + (int) (i * canvasAero.windSpeedScale / 4 * 1.943844f);
+                if (speedUnits == 2) speedLabel = "" + (int) (i * canvasAero.windSpeedScale / 4 * 3.6f);
 
                 if ((temperatureUnits == 0) && (i == 4))
-                    tString2 = "[°C]";
+                    temperatureLabel = "[°C]";
                 if ((temperatureUnits == 1) && (i == 4))
-                    tString2 = "[°F]";
+                    temperatureLabel = "[°F]";
 
                 if ((speedUnits == 0) && (i == 4))
-                    tString4 = "[m/s]";
+                    speedLabel = "[m/s]";
                 if ((speedUnits == 1) && (i == 4))
-                    tString4 = "[kt]";
+                    speedLabel = "[kt]";
                 if ((speedUnits == 2) && (i == 4))
-                    tString4 = "[km/h]";
+                    speedLabel = "[km/h]";
 
                 // The last column holds unit names instead of numbers. It is right-aligned against
                 // startX so it does not run past the chart edge.
                 if (i == 4) {
-                    canvas.drawText(tString4, canvasAero.startX-labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(tString2, canvasAero.startX-labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(tString3, canvasAero.startX-labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(speedLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(temperatureLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(humidityUnitLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
                 }
                 else {
-                    canvas.drawText(tString4, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
-                    canvas.drawText(tString2, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarTextPaint);
-                    canvas.drawText(tString, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(speedLabel, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(temperatureLabel, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarTextPaint);
+                    canvas.drawText(humidityLabel, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarTextPaint);
                 }
 
 
