@@ -17,21 +17,21 @@ public class AxisLabelView extends View {
     public Paint rightPaint = new Paint();
     public float tickSpacing;
     /**
-     * ticksB and ticksC are ticksA scaled by about 1.94 and 3.6, so 8 gives 16 and 29. ticksE is
-     * ticksD in Fahrenheit, so 0 gives 32.
+     * speedTicksKt and speedTicksKmh are speedTicksMs scaled by about 1.94 and 3.6, so 8 gives 16
+     * and 29. tempTicksF is tempTicksC in Fahrenheit, so 0 gives 32.
      */
-    public float[] ticksA = {0, 2, 4, 8, 12, 16, 20 };
-    public float[] ticksB = {0, 4, 8, 16, 23, 31, 39 };
-    public float[] ticksC = {0, 7, 14, 29, 43, 58, 72 };
-    public float[] ticksD = {-40, -20, -10, 0, 10, 20, 30 };
-    public float[] ticksE = {-40, -4, 14, 32, 50, 68, 86};
+    public float[] speedTicksMs = {0, 2, 4, 8, 12, 16, 20 };
+    public float[] speedTicksKt = {0, 4, 8, 16, 23, 31, 39 };
+    public float[] speedTicksKmh = {0, 7, 14, 29, 43, 58, 72 };
+    public float[] tempTicksC = {-40, -20, -10, 0, 10, 20, 30 };
+    public float[] tempTicksF = {-40, -4, 14, 32, 50, 68, 86};
     public float viewHeight = 0f;
     public float viewWidth = 0f;
     public float scaleFactor = 1.0f;
     public float textSize = 18f;
-    public int startIndex = 0;
-    public int endIndex = 0;
-    public void drawAxis(Canvas canvas, String units, float[] labels, float startIndex,  int precision)
+    public int speedUnit = 0;
+    public int temperatureUnit = 0;
+    public void drawAxis(Canvas canvas, String units, float[] labels, float scale,  int precision)
     {
         String text;
         float posX;
@@ -70,14 +70,14 @@ public class AxisLabelView extends View {
             @Override
             public void onChanged(Integer newValue) {
                 // A null value throws on unboxing.
-                startIndex = newValue;
+                speedUnit = newValue;
                 invalidate();
             }
         });
         viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer newValue) {
-                endIndex = newValue;
+                temperatureUnit = newValue;
                 invalidate();
             }
         });

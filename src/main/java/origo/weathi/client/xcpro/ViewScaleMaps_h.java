@@ -183,8 +183,8 @@ public class ViewScaleMaps_h extends AxisLabelView
 
 
     /**
-     * The labels depend on layer plus cloudKind, rainKind, variant and the inherited startIndex or
-     * endIndex. An unmatched combination leaves only the background.
+     * The labels depend on layer plus cloudKind, rainKind, variant and the inherited speedUnit or
+     * temperatureUnit. An unmatched combination leaves only the background.
      */
     @Override
     public void onDraw(Canvas canvas)
@@ -223,15 +223,15 @@ if(layer==modeRain)
         drawAxis(canvas,"mm", new float[]{0.2f,0.5f,1,5,20}, 1, 1);
 }
 
-    // endIndex 0 labels ticksD in °C, and 1 labels ticksE in °F.
+    // temperatureUnit 0 labels tempTicksC in °C, and 1 labels tempTicksF in °F.
     if(layer==modeTemp) {    //TEMPERATURE VALUES
-        if (endIndex == 0) {
+        if (temperatureUnit == 0) {
 
-            drawAxis(canvas, "°C", ticksD, 1, 0);
+            drawAxis(canvas, "°C", tempTicksC, 1, 0);
         }
-        if (endIndex == 1) {
+        if (temperatureUnit == 1) {
 
-            drawAxis(canvas, "°F", ticksE, 1, 0);
+            drawAxis(canvas, "°F", tempTicksF, 1, 0);
 
         }
     }
@@ -239,31 +239,31 @@ if(layer==modeRain)
 
 if(layer==modeWind) {    //WIND VALUES
 
-    // Variant 503 uses the fixed speed arrays above, and every other variant uses ticksA to
-    // ticksC. startIndex 0, 1 and 2 select m/s, kt and km/h.
+    // Variant 503 uses the fixed speed arrays above, and every other variant uses speedTicksMs to
+    // speedTicksKmh. speedUnit 0, 1 and 2 select m/s, kt and km/h.
     if(variant==modeNone+503) {
 
-        if (startIndex == 0) {
+        if (speedUnit == 0) {
             drawAxis(canvas, "m/s", speedMsValues, 1, 0);
         }
-        if (startIndex == 1) {
+        if (speedUnit == 1) {
             drawAxis(canvas, "kt", speedKtValues, 1, 0);
         }
-        if (startIndex == 2) {
+        if (speedUnit == 2) {
             drawAxis(canvas, "km/h", speedKmhValues, 1, 0);
         }
     }
 
     else{
 
-        if (startIndex == 0) {
-            drawAxis(canvas, "m/s", ticksA, 1, 0);
+        if (speedUnit == 0) {
+            drawAxis(canvas, "m/s", speedTicksMs, 1, 0);
         }
-        if (startIndex == 1) {
-            drawAxis(canvas, "kt", ticksB, 1, 0);
+        if (speedUnit == 1) {
+            drawAxis(canvas, "kt", speedTicksKt, 1, 0);
         }
-        if (startIndex == 2) {
-            drawAxis(canvas, "km/h", ticksC, 1, 0);
+        if (speedUnit == 2) {
+            drawAxis(canvas, "km/h", speedTicksKmh, 1, 0);
         }
     }
 

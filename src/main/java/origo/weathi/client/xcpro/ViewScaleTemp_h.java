@@ -27,8 +27,8 @@ public class ViewScaleTemp_h extends AxisLabelView
 
 
     /**
-     * endIndex chooses the unit: 0 draws ticksD in °C, and 1 draws ticksE in °F. Any other value
-     * leaves only the background.
+     * temperatureUnit chooses the unit: 0 draws tempTicksC in °C, and 1 draws tempTicksF in °F.
+     * Any other value leaves only the background.
      */
     @Override
     public void onDraw(Canvas canvas)
@@ -37,10 +37,10 @@ public class ViewScaleTemp_h extends AxisLabelView
     setBackground(icon);
 
 
-        if(endIndex==0)
-            drawAxis(canvas,"°C", ticksD, scaleFactor, style);
-        if(endIndex==1)
-            drawAxis(canvas,"°F", ticksE, scaleFactor, style);
+        if(temperatureUnit==0)
+            drawAxis(canvas,"°C", tempTicksC, scaleFactor, style);
+        if(temperatureUnit==1)
+            drawAxis(canvas,"°F", tempTicksF, scaleFactor, style);
     }
 
 

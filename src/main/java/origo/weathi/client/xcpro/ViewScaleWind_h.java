@@ -35,7 +35,7 @@ public class ViewScaleWind_h extends AxisLabelView
 
 
         /**
-         * startIndex 0, 1 and 2 pick m/s, kt and km/h; other values draw no labels.
+         * speedUnit 0, 1 and 2 pick m/s, kt and km/h; other values draw no labels.
          */
         @Override
         public void onDraw(Canvas canvas)
@@ -43,13 +43,13 @@ public class ViewScaleWind_h extends AxisLabelView
         {
             setBackground(icon);
 
-            if(startIndex==0)
+            if(speedUnit==0)
                 drawAxis(canvas,"m/s", speedsMs,1,0);
 
-            if(startIndex==1)
+            if(speedUnit==1)
                 drawAxis(canvas,"kt", speedsKt,1,0);
 
-            if(startIndex==2)
+            if(speedUnit==2)
                 drawAxis(canvas,"km/h", speedsKmh,1,0);
 
         }
