@@ -32,28 +32,28 @@ public class TemperatureView extends CloudChartView {
         // blends neighbouring days into each other.
         if (forecastSource.activeSeries == null) return;
 
-        int sdx = 0;
-        int vdx;
+        int screenColumn = 0;
+        int slot;
         float startX = scrollDay * columnSpacing;
         float column_size = 1.0f;
         int iCol;
-        // maxTemp and colTemp are both offset by lastIndex. Levels are measured from colTemp.
-        float maxTemp = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
+        // maxHeight and elevation are both offset by lastIndex. Levels are measured from elevation.
+        float maxHeight = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
         int cols = forecastSource.activeSeries.cols;
-        float colTemp = forecastSource.activeSeries.lastIndex;
+        float elevation = forecastSource.activeSeries.lastIndex;
 
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
-        Bitmap gBitmap;
+        Bitmap gradientBitmap;
         int pixelWidth = 10;
         // A new ARGB_8888 bitmap starts transparent, so days that fail isValidIndex show the
         // bgr_novalues background.
-        gBitmap = Bitmap.createBitmap(pixelWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
-        Canvas iCanvas = new Canvas(gBitmap);
+        gradientBitmap = Bitmap.createBitmap(pixelWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
+        Canvas gradientCanvas = new Canvas(gradientBitmap);
 
         // determine how many layers will be displayed
         int gradientColors = 0;
         for (iCol = 0; iCol < cols; iCol++) {
-            if (forecastSource.activeSeries.levels[iCol] < maxTemp) {
+            if (forecastSource.activeSeries.levels[iCol] < maxHeight) {
                 gradientColors++;
             }
         }
@@ -76,50 +76,50 @@ public class TemperatureView extends CloudChartView {
         for (int day = 0; day < 10; day++) {
 
             // one column back
-            sdx = day - 1;
-            vdx = (int) getHour8CurrentDayBegin() + day - 1;
+            screenColumn = day - 1;
+            slot = (int) getHour8CurrentDayBegin() + day - 1;
 
             // find index of selected days
-            if (isValidIndex(vdx, 0)) {
+            if (isValidIndex(slot, 0)) {
 
                 colorIndex = 0;
-                float linearColor = 0f;
+                float temperature = 0f;
 
             // fill the array with color for each layer
                 for (iCol = 0; iCol < forecastSource.activeSeries.cols; iCol++) {
 
                     // level value
-                    float cDegree = forecastSource.activeSeries.levels[iCol];
+                    float levelHeight = forecastSource.activeSeries.levels[iCol];
 
                 // only levels below the limit
-                    if (cDegree < maxTemp) {
+                    if (levelHeight < maxHeight) {
 
                         // minimum distance from the base level
-                        if ((cDegree - colTemp) < 70) cDegree = colTemp + 70;
+                        if ((levelHeight - elevation) < 70) levelHeight = elevation + 70;
 
                         // color scale value
-                        linearColor = forecastSource.activeSeries.gridA[vdx][iCol];
+                        temperature = forecastSource.activeSeries.gridA[slot][iCol];
 
                         // wind
-                        float windDirection = forecastSource.activeSeries.gridB[vdx][iCol];
-                        float windSpeed = forecastSource.activeSeries.gridC[vdx][iCol];
+                        float windSpeed = forecastSource.activeSeries.gridB[slot][iCol];
+                        float windDirection = forecastSource.activeSeries.gridC[slot][iCol];
 
                         // color code
-                        colors[colorIndex] = Color.parseColor(temperatureScale.colorAt(linearColor));
+                        colors[colorIndex] = Color.parseColor(temperatureScale.colorAt(temperature));
 
                         // relative position
-                        float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((cDegree - colTemp) / canvasAero.maxValue));
+                        float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((levelHeight - elevation) / canvasAero.maxValue));
 
                         // level screen ordinate
-                        cY = canvasAero.valueToY(cDegree);
+                        cY = canvasAero.valueToY(levelHeight);
 
                         // values too close together are not displayed
                         if (Math.abs(prevY - cY) > canvasAero.rangeY / 20.0f) {
 
                             // Style 1 draws barbs, and styles 0 and 2 draw arrows. Any other value
                             // draws no wind icon.
-                            if (windIconStyle == 1) drawWindBarbs(startX + sdx * stepX, cY, windSpeed, windDirection);
-                            if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(startX + sdx * stepX, cY, windSpeed, windDirection);
+                            if (windIconStyle == 1) drawWindBarbs(startX + screenColumn * stepX, cY, windDirection, windSpeed);
+                            if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(startX + screenColumn * stepX, cY, windDirection, windSpeed);
                             prevY = cY;
                         }
 
@@ -130,42 +130,42 @@ public class TemperatureView extends CloudChartView {
                 }
 
             // surface color
-                linearColor = forecastSource.activeSeries.rowC[vdx];
+                temperature = forecastSource.activeSeries.rowC[slot];
                 // Both final stops use the rowC colour, so the band from chart top to the bottom
                 // is one solid colour.
-                colors[colors.length - 1] = Color.parseColor(temperatureScale.colorAt(linearColor));
+                colors[colors.length - 1] = Color.parseColor(temperatureScale.colorAt(temperature));
 
             // soil color
-                colors[colors.length - 2] = Color.parseColor(temperatureScale.colorAt(linearColor));
+                colors[colors.length - 2] = Color.parseColor(temperatureScale.colorAt(temperature));
 
             // use these values for the color and position array
                 LinearGradient lGradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvasAero.chartHeight, colors, positions, Shader.TileMode.CLAMP);
                 fillPaint.setShader(lGradient);
 
             // column from top to bottom
-                iCanvas.drawRect(day*column_size, 0,(day + 1)*column_size, canvasAero.chartHeight, fillPaint);
+                gradientCanvas.drawRect(day*column_size, 0,(day + 1)*column_size, canvasAero.chartHeight, fillPaint);
             }
         }
 
         // scaling the image to 1.25 times the chart width
-        Bitmap scaledB = Bitmap.createScaledBitmap(gBitmap, (int) (canvasAero.chartWidth * 1.25f), (int) canvasAero.chartHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(gradientBitmap, (int) (canvasAero.chartWidth * 1.25f), (int) canvasAero.chartHeight, true);
         // The -0.125 width term centres the 1.25-width image. Each scrollDay moves it width/30 to
         // the right. At width 1200 the offset is -150 + 40·scrollDay - 60.
-        backCanvas.drawBitmap(scaledB, -(canvasAero.chartWidth * 0.125f) + (((canvasAero.chartWidth / 30.0f) * scrollDay)) - (canvasAero.chartWidth / 20.0f), 0, null);
+        backCanvas.drawBitmap(scaledBitmap, -(canvasAero.chartWidth * 0.125f) + (((canvasAero.chartWidth / 30.0f) * scrollDay)) - (canvasAero.chartWidth / 20.0f), 0, null);
 
         // recycle allocated bitmaps (no longer needed)
-        gBitmap.recycle();
-        if (scaledB != null) {
-            scaledB.recycle();
+        gradientBitmap.recycle();
+        if (scaledBitmap != null) {
+            scaledBitmap.recycle();
         }
 
         // plot margin
         backCanvas.drawLine(canvasAero.offsetX, canvasAero.getChartTop(), canvasAero.startX, canvasAero.getChartTop(), selectionPaint);
 
         // wind beams for all days
-        float row;
-        float kor;
-        float col;
+        float speed;
+        float pos;
+        float direction;
         final float horizontalShift = 0.65f;
         cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
 
@@ -173,22 +173,22 @@ public class TemperatureView extends CloudChartView {
         // columnSpacing.
         for (iCol = -1; iCol < 9; iCol += 1) {
 
-            kor = iCol*3;
+            pos = iCol*3;
 
             // index
-            vdx = (int) getHour8CurrentDayBegin() + iCol;
+            slot = (int) getHour8CurrentDayBegin() + iCol;
 
             // find index of selected days
-            if (isValidIndex(vdx, 0)) {
+            if (isValidIndex(slot, 0)) {
 
-                row = forecastSource.activeSeries.rowA[vdx];
-                col = forecastSource.activeSeries.rowB[vdx];
+                speed = forecastSource.activeSeries.rowA[slot];
+                direction = forecastSource.activeSeries.rowB[slot];
 
             // drawing the wind ray
-                if (windIconStyle == 1) drawWindBarbs(kor * columnSpacing + columnSpacing, cY, col, row);
-                // rowB is passed as the speed and rowA as the direction, matching the argument
+                if (windIconStyle == 1) drawWindBarbs(pos * columnSpacing + columnSpacing, cY, direction, speed);
+                // rowB is passed as the direction and rowA as the speed, matching the argument
                 // order of the per-level calls above.
-                if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(kor * columnSpacing + columnSpacing, cY, col, row);
+                if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(pos * columnSpacing + columnSpacing, cY, direction, speed);
             }
         }
     }
@@ -204,26 +204,26 @@ public class TemperatureView extends CloudChartView {
         float horizontalShift = 0.15f;
         float startX = scrollDay * columnSpacing;
         float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
-        int sdx;
-        int vdx;
-        float brh;
+        int screenColumn;
+        int slot;
+        float temperature;
 
         for (int r = 0; r < 10; r += 1) {
 
             // calculation of the relative position
-            sdx = r - 1;
-            vdx = (int) getHour8CurrentDayBegin() + r - 1;
+            screenColumn = r - 1;
+            slot = (int) getHour8CurrentDayBegin() + r - 1;
 
             // find index of selected days
-            if (isValidIndex(vdx, 0)) {
+            if (isValidIndex(slot, 0)) {
 
-                brh = forecastSource.activeSeries.rowC[vdx];
+                temperature = forecastSource.activeSeries.rowC[slot];
 
                 // temperature units conversion
-                if (temperatureUnits == 1) brh = (brh * 1.8f) + 32.0f;
+                if (temperatureUnits == 1) temperature = (temperature * 1.8f) + 32.0f;
 
                 // screen ordinate and column number
-                canvas.drawText(String.format("%.1f", brh), startX + sdx * stepX, cY, tempTextPaint);
+                canvas.drawText(String.format("%.1f", temperature), startX + screenColumn * stepX, cY, tempTextPaint);
             }
         }
     }
