@@ -24,16 +24,16 @@ public class WindChartView extends CloudChartView {
         super(contextScr);
     }
 
-    public void drawWindChart() {
+    public void drawHumidityChart() {
         if (forecastSource.activeSeries == null) return;
 
         float left = scrollDay * columnSpacing;
         float startLevel = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
-        int rezol = forecastSource.activeSeries.lastIndex;
+        int elevation = forecastSource.activeSeries.lastIndex;
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
 
         Bitmap bitmap = Bitmap.createBitmap(10, (int) (canvasAero.chartHeight), Bitmap.Config.ARGB_8888);
-        Canvas canvasWind = new Canvas(bitmap);
+        Canvas gradientCanvas = new Canvas(bitmap);
 
         // The gradient arrays hold this count plus two. After the level loop, the last two slots
         // take the surface temperature colour, at the chart-top fraction and at 1.0.
@@ -63,12 +63,12 @@ public class WindChartView extends CloudChartView {
                 if (level < startLevel) {
                     // Levels within 70 of lastIndex are raised to lastIndex + 70. With lastIndex
                     // 300, a level of 320 becomes 370.
-                    if (level - rezol < 70) {
-                        level = rezol + 70;
+                    if (level - elevation < 70) {
+                        level = elevation + 70;
                     }
-                    float wind = forecastSource.activeSeries.gridD[rowForecast][i];
+                    float humidity = forecastSource.activeSeries.gridD[rowForecast][i];
                     float speed = forecastSource.activeSeries.gridB[rowForecast][i];
-                    colors[index] = Color.parseColor(humidityScale.colorAt(wind));
+                    colors[index] = Color.parseColor(humidityScale.colorAt(humidity));
 
 
                     float deg = forecastSource.activeSeries.gridC[rowForecast][i];
@@ -77,7 +77,7 @@ public class WindChartView extends CloudChartView {
                     // Stop position = (1 - (level - lastIndex) / maxValue) * topFraction. With
                     // maxValue 5000, a height above lastIndex of 1000 and topFraction 0.8, the
                     // stop is 0.64.
-                    percent[index] = (1.0f - (level - rezol) / canvasAero.maxValue) * viewTopY;
+                    percent[index] = (1.0f - (level - elevation) / canvasAero.maxValue) * viewTopY;
                     index++;
                     float viewY = canvasAero.valueToY(level);
                     // An icon is drawn only when it is more than rangeY/20 from the last drawn
@@ -94,13 +94,13 @@ public class WindChartView extends CloudChartView {
                 }
             }
 
-            float temp = forecastSource.activeSeries.rowE[rowForecast];
-            colors[colors.length - 2] = Color.parseColor(humidityScale.colorAt(temp));
-            colors[colors.length - 1] = Color.parseColor(humidityScale.colorAt(temp));
+            float humidity = forecastSource.activeSeries.rowE[rowForecast];
+            colors[colors.length - 2] = Color.parseColor(humidityScale.colorAt(humidity));
+            colors[colors.length - 1] = Color.parseColor(humidityScale.colorAt(humidity));
 
             LinearGradient gradient = new LinearGradient(0, 0, 0, canvasAero.chartHeight, colors, percent, Shader.TileMode.CLAMP);
             fillPaint.setShader(gradient);
-            canvasWind.drawRect(r, 0, r + 1, canvasAero.chartHeight, fillPaint);
+            gradientCanvas.drawRect(r, 0, r + 1, canvasAero.chartHeight, fillPaint);
         }
 
         // The 10-pixel bitmap is stretched to 1.25 times the chart width and shifted left. With
@@ -137,10 +137,10 @@ public class WindChartView extends CloudChartView {
     }
 
 
-    public void drawTemperatureLabels(Canvas canvasScr) {
+    public void drawHumidityLabels(Canvas canvasScr) {
         float left = scrollDay * columnSpacing;
         // Placed 15% up the same band. With height 1000 and top 800, the labels sit at 970.
-        float windTempAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.15f;
+        float labelAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.15f;
         for (int row = 0; row < 10; row++) {
             int rowScr = row - 1;
             int rowForecast = (int) getHour8CurrentDayBegin() + row - 1;
@@ -148,13 +148,12 @@ public class WindChartView extends CloudChartView {
                 continue;
             }
 
-            float temp = forecastSource.activeSeries.rowE[rowForecast];
+            float humidity = forecastSource.activeSeries.rowE[rowForecast];
 
-            String valueString = String.format("%.0f", temp);
-            float x_max = left + rowScr * stepX;
-            float y_max = windTempAltitude;
+            String valueString = String.format("%.0f", humidity);
+            float labelX = left + rowScr * stepX;
 
-            canvasScr.drawText(valueString, x_max, y_max, tempTextPaint);
+            canvasScr.drawText(valueString, labelX, labelAltitude, tempTextPaint);
         }
     }
 
@@ -174,7 +173,7 @@ public class WindChartView extends CloudChartView {
         canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
         getLocalityTimePosun();
 
-        drawWindChart();
+        drawHumidityChart();
         drawGridLines();
 
         if (showCloudsBorder) {
@@ -204,7 +203,7 @@ public class WindChartView extends CloudChartView {
             drawWaitingMessage(canvasScr);
         } else {
             drawBackBuffer(canvasScr);
-            drawTemperatureLabels(canvasScr);
+            drawHumidityLabels(canvasScr);
             drawAltitudeScale(canvasScr);
             drawCursor(canvasScr);
             drawValueLabels(canvasScr, 2);
