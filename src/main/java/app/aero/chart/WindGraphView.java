@@ -26,7 +26,7 @@ public class WindGraphView extends CloudChartView {
     /**
      * Reused for every gust marker; its colour is overwritten before each fill.
      */
-    Paint fillPaint3 = new Paint();
+    Paint gustFillPaint = new Paint();
     Path gustPath = new Path();
     /**
      * Outline stroked over each gust marker after the fill.
@@ -35,9 +35,9 @@ public class WindGraphView extends CloudChartView {
 
     public WindGraphView(Context context) {
         super(context);
-        fillPaint3.setColor(Color.argb(255, 255, 255, 255));
-        fillPaint3.setStrokeWidth(1);
-        fillPaint3.setAntiAlias(true);
+        gustFillPaint.setColor(Color.argb(255, 255, 255, 255));
+        gustFillPaint.setStrokeWidth(1);
+        gustFillPaint.setAntiAlias(true);
         borderPaint.setColor(getContext().getResources().getColor(R.color.gust_border));
         borderPaint.setStrokeWidth(2);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -61,9 +61,9 @@ public class WindGraphView extends CloudChartView {
         gustPath.lineTo(x - 1 * halfWidth, y);
         gustPath.close();
         String windSpeedColor = windScale.colorAt(windSpeed);
-        fillPaint3.setColor(Color.parseColor(windSpeedColor));
+        gustFillPaint.setColor(Color.parseColor(windSpeedColor));
         // Fill first, then stroke, so the border stays visible on top.
-        canvas.drawPath(gustPath, fillPaint3);
+        canvas.drawPath(gustPath, gustFillPaint);
         canvas.drawPath(gustPath, borderPaint);
     }
 
@@ -80,7 +80,7 @@ public class WindGraphView extends CloudChartView {
         float maxTop = canvasAero.maxValue + (forecastSource.activeSeries.lastIndex ); // upper limit
         float minTop = forecastSource.activeSeries.lastIndex; // lower limit
         int rowsMax = forecastSource.activeSeries.cols; // total rows
-        float ablevel;
+        float level;
         int columnIndex; // column count
         int rowIndex; // row counter
         // Filled first so columns whose row is invalid keep the no-value colour.
@@ -99,10 +99,10 @@ public class WindGraphView extends CloudChartView {
         // chartTop/chartHeight make a hard edge, and the last at 1 reaches the bottom. For
         // example, colorZones 4 gives arrays of 7.
         int[] colors = new int[colorZones + 1 + 2];
-        float[] indeces = new float[colorZones + 1 + 2];
-        indeces[colorZones + 3 - 3] = canvasAero.getChartTop() / canvasAero.chartHeight;
-        indeces[colorZones + 3 - 2] = canvasAero.getChartTop() / canvasAero.chartHeight;
-        indeces[colorZones + 3 - 1] = 1f;
+        float[] positions = new float[colorZones + 1 + 2];
+        positions[colorZones + 3 - 3] = canvasAero.getChartTop() / canvasAero.chartHeight;
+        positions[colorZones + 3 - 2] = canvasAero.getChartTop() / canvasAero.chartHeight;
+        positions[colorZones + 3 - 1] = 1f;
         float lastY = 0;
         // rowIndex0 is columnIndex - 1, so the first column sits one step left of the scroll
         // origin, at x = scroll - stepX.
@@ -116,16 +116,16 @@ public class WindGraphView extends CloudChartView {
                 // Построим градиент над графиком, прохватывая вверх до первого осмысленного показателя
                 int zoneIndex = 0;
                 for (rowIndex = 0; rowIndex < forecastSource.activeSeries.cols; rowIndex++) {
-                    ablevel = forecastSource.activeSeries.levels[rowIndex];
-                    if (ablevel < maxTop) {
-                        float value1 = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
-                        colors[zoneIndex] = Color.parseColor(windScale.colorAt(value1));
+                    level = forecastSource.activeSeries.levels[rowIndex];
+                    if (level < maxTop) {
+                        float speed = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
+                        colors[zoneIndex] = Color.parseColor(windScale.colorAt(speed));
                         // Higher levels get smaller positions, nearer the top. For example,
                         // chartTop 400, chartHeight 500, maxValue 3000 and a level 1500 above
                         // minTop give 0.8 × (1 - 0.5) = 0.4.
-                        indeces[zoneIndex] = canvasAero.getChartTop() / canvasAero.chartHeight * (1f - (ablevel - minTop) / canvasAero.maxValue);
+                        positions[zoneIndex] = canvasAero.getChartTop() / canvasAero.chartHeight * (1f - (level - minTop) / canvasAero.maxValue);
                         zoneIndex++;
-                        float newY = canvasAero.valueToY(ablevel);
+                        float newY = canvasAero.valueToY(level);
                         float windAngle = forecastSource.activeSeries.gridC[rowNumber][rowIndex];
                         // Skips an icon that is closer than rangeY/20 to the last one drawn. lastY
                         // moves only when an icon is drawn and carries over between columns.
@@ -134,9 +134,9 @@ public class WindGraphView extends CloudChartView {
                             // windIconStyle 1 draws barbs and 0 or 2 draws arrows; any other value
                             // draws no icon.
                             if (windIconStyle == 1)
-                                drawWindBarbs(rowIndex0 * stepX + scroll, newY, windAngle, value1);
+                                drawWindBarbs(rowIndex0 * stepX + scroll, newY, windAngle, speed);
                             if (windIconStyle == 0 || windIconStyle == 2)
-                                drawWindArrow(rowIndex0 * stepX + scroll, newY, windAngle, value1);
+                                drawWindArrow(rowIndex0 * stepX + scroll, newY, windAngle, speed);
                             lastY = newY;
                         }
                     }
@@ -148,7 +148,7 @@ public class WindGraphView extends CloudChartView {
                 // Цвет под пропусками
                 colors[colorZones + 3 - 3] = colors[colorZones + 3 - 4];
                 LinearGradient linearGradient;
-                linearGradient = new LinearGradient(0, 0, 0, canvasAero.chartHeight, colors, indeces, Shader.TileMode.CLAMP);
+                linearGradient = new LinearGradient(0, 0, 0, canvasAero.chartHeight, colors, positions, Shader.TileMode.CLAMP);
                 fillPaint.setShader(linearGradient);
                 bitmapCanvas.drawRect(columnIndex, 0,
                         columnIndex + 1, canvasAero.chartHeight, fillPaint);
