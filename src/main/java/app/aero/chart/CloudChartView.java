@@ -863,37 +863,37 @@ public class CloudChartView extends View {
         matrix.mapPoints(xxsmNub);
         matrix.mapPoints(xsmHorizontal);
         matrix.mapPoints(xxxsmNub);
-        if ((double) speed < 1.0) {
+        if (speed < 1.0) {
             overlayCanvas.drawCircle(startX, startY, barHeight, arrowStrokePaint);
         }
-        if ((double) speed >= 1.0) {
+        if (speed >= 1.0) {
             overlayCanvas.drawLine(centralPoint[0], centralPoint[1], centralPoint[2], centralPoint[3], arrowStrokePaint);
         }
-        if ((double) speed >= 2.5 && (double) speed < 5.0) {
+        if (speed >= 2.5 && speed < 5.0) {
             overlayCanvas.drawLine(stem[0], stem[1], stem[2], stem[3], arrowStrokePaint);
         }
-        if ((double) speed >= 5.0) {
+        if (speed >= 5.0) {
             overlayCanvas.drawLine(nub[0], nub[1], nub[2], nub[3], arrowStrokePaint);
         }
-        if ((double) speed >= 7.5 && (double) speed < 10.0) {
+        if (speed >= 7.5 && speed < 10.0) {
             overlayCanvas.drawLine(smNub[0], smNub[1], smNub[2], smNub[3], arrowStrokePaint);
         }
-        if ((double) speed >= 10.0) {
+        if (speed >= 10.0) {
             overlayCanvas.drawLine(horizontal[0], horizontal[1], horizontal[2], horizontal[3], arrowStrokePaint);
         }
-        if ((double) speed >= 12.5 && (double) speed < 15.0) {
+        if (speed >= 12.5 && speed < 15.0) {
             overlayCanvas.drawLine(xsmNub[0], xsmNub[1], xsmNub[2], xsmNub[3], arrowStrokePaint);
         }
-        if ((double) speed >= 15.0) {
+        if (speed >= 15.0) {
             overlayCanvas.drawLine(smHorizontal[0], smHorizontal[1], smHorizontal[2], smHorizontal[3], arrowStrokePaint);
         }
-        if ((double) speed >= 17.5 && (double) speed < 20.0) {
+        if (speed >= 17.5 && speed < 20.0) {
             overlayCanvas.drawLine(xxsmNub[0], xxsmNub[1], xxsmNub[2], xxsmNub[3], arrowStrokePaint);
         }
-        if ((double) speed >= 20.0) {
+        if (speed >= 20.0) {
             overlayCanvas.drawLine(xsmHorizontal[0], xsmHorizontal[1], xsmHorizontal[2], xsmHorizontal[3], arrowStrokePaint);
         }
-        if ((double) speed >= 22.5) {
+        if (speed >= 22.5) {
             overlayCanvas.drawLine(xxxsmNub[0], xxxsmNub[1], xxxsmNub[2], xxxsmNub[3], arrowStrokePaint);
         }
     }
@@ -926,7 +926,7 @@ public class CloudChartView extends View {
         cclCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
-            zValues[i] = (float) i / 9.0f;
+            zValues[i] = i / 9.0f;
 
             int currentIndex = (int) startHour + i - 1;
             if (!isValidIndex(currentIndex, -1))
@@ -1365,7 +1365,7 @@ public class CloudChartView extends View {
         for (int i = 0; i < colorPoints; i++) {
             // Gradient stops are spread evenly from 0 to 1 over the ten slots and are set before
             // the skip, so every stop has a position.
-            zValues[i] = (float) i / 9.0f;
+            zValues[i] = i / 9.0f;
 
             int currentIndex = (int) startHour + i - 1;
             if (!isValidIndex(currentIndex, -1))
@@ -1765,7 +1765,7 @@ public class CloudChartView extends View {
         viewWidth = newWidth;
         viewHeight = newHeight;
 
-        canvasAero.setSize((float) newWidth, (float) newHeight);
+        canvasAero.setSize(newWidth, newHeight);
         backBitmap = Bitmap.createBitmap((int) canvasAero.chartWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);
         // create overlay bitmap
         overlayBitmap = Bitmap.createBitmap((int) canvasAero.chartWidth, (int) canvasAero.chartHeight, Bitmap.Config.ARGB_8888);

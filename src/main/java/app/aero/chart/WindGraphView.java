@@ -87,7 +87,7 @@ public class WindGraphView extends CloudChartView {
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues)); // fill background with invalid data color
         // One pixel column for each of the 10 displayed slots; it is stretched to the chart width
         // below.
-        Bitmap regionBitmap = Bitmap.createBitmap((int) 10, (int) (canvasAero.chartHeight) , Bitmap.Config.ARGB_8888);
+        Bitmap regionBitmap = Bitmap.createBitmap(10, (int) (canvasAero.chartHeight) , Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(regionBitmap);
         // определим количество зон для градиента
         int colorZones = 0;

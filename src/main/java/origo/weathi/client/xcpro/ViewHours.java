@@ -98,11 +98,11 @@ public class ViewHours extends View {
         // model is only created outside edit mode. Without this guard the layout preview would
         // dereference null.
         if (!isInEditMode()) {
-            this.model.setSize((float) width, (float) height);
+            this.model.setSize(width, height);
             // Text size is two thirds of the height, so a 30px strip gives 20px labels. Tick text
             // size is width/23, so 460px gives 20.
-            this.textSize = ((float) height) / 1.5f;
-            this.smallTextSize = ((float) width) / 23.0f;
+            this.textSize = height / 1.5f;
+            this.smallTextSize = width / 23.0f;
             this.textPaint.setTextSize(this.textSize);
             this.tickPaint.setTextSize(this.smallTextSize);
         }
