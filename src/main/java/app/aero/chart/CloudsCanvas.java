@@ -36,9 +36,9 @@ public class CloudsCanvas extends CloudChartView {
         // all. Indices that fail isValidIndex are skipped.
         for (int durationIndex = -1; durationIndex < 9; durationIndex++) {
 
-            int hun = (int) getHour8CurrentDayBegin() + durationIndex;
-            if (isValidIndex(hun, 0) && maxHeight < forecastSource.activeSeries.rowAc[hun])
-                    maxHeight = forecastSource.activeSeries.rowAc[hun];
+            int slot = (int) getHour8CurrentDayBegin() + durationIndex;
+            if (isValidIndex(slot, 0) && maxHeight < forecastSource.activeSeries.rowAc[slot])
+                    maxHeight = forecastSource.activeSeries.rowAc[slot];
 
         }
 
@@ -102,12 +102,12 @@ public class CloudsCanvas extends CloudChartView {
 
         for (int durationIndex = 0; durationIndex <= 8; durationIndex++) {
 
-            int hun = (int) getHour8CurrentDayBegin() + durationIndex;
-            if (isValidIndex(hun, 0)) {
+            int slot = (int) getHour8CurrentDayBegin() + durationIndex;
+            if (isValidIndex(slot, 0)) {
 
                 float valueActual;
 
-                valueActual = forecastSource.activeSeries.rowW[hun];
+                valueActual = forecastSource.activeSeries.rowW[slot];
 
                 if (valueActual > 0.1) {
 
@@ -174,12 +174,12 @@ public class CloudsCanvas extends CloudChartView {
 
         for (int durationIndex = 0; durationIndex <= 8; durationIndex++) {
 
-            int hun = (int) getHour8CurrentDayBegin() + durationIndex;
-            if (isValidIndex(hun,0)) {
+            int slot = (int) getHour8CurrentDayBegin() + durationIndex;
+            if (isValidIndex(slot,0)) {
 
                 float valueActual;
 
-                valueActual = forecastSource.activeSeries.rowX[hun];
+                valueActual = forecastSource.activeSeries.rowX[slot];
 
                 // Snow uses a factor of 60, six times the rain factor. For example, 0.5 gives
                 // about 24.3 px.
