@@ -164,15 +164,15 @@ public class SunArcView extends CloudChartView {
      * and cos(altitude) scales the distance. At altitude 0 the point lies on the radius; at 60° it
      * lies at half the radius. Because cos is even, -60° also lands at half the radius.
      */
-    public void drawSegment(int segment, double radiansStart, double radiansEnd, double latitudeStart, double latitudeEnd) {
+    public void drawSegment(int segment, double radiansStart, double radiansEnd, double altitudeStart, double altitudeEnd) {
 
         float xPos, yPos, xPos1, yPos1;
 
         // outer corners
-        xPos  = (float) (radius * Math.sin(radiansStart) * Math.cos(latitudeStart));
-        yPos  = (float) (-radius * Math.cos(radiansStart) * Math.cos(latitudeStart));
-        xPos1 = (float) (radius * Math.sin(radiansEnd) * Math.cos(latitudeEnd));
-        yPos1 = (float) (-radius * Math.cos(radiansEnd) * Math.cos(latitudeEnd));
+        xPos  = (float) (radius * Math.sin(radiansStart) * Math.cos(altitudeStart));
+        yPos  = (float) (-radius * Math.cos(radiansStart) * Math.cos(altitudeStart));
+        xPos1 = (float) (radius * Math.sin(radiansEnd) * Math.cos(altitudeEnd));
+        yPos1 = (float) (-radius * Math.cos(radiansEnd) * Math.cos(altitudeEnd));
 
         // draw segment
         sunPath.reset();
@@ -204,10 +204,10 @@ public class SunArcView extends CloudChartView {
         float xPos, yPos, xPos1, yPos1;
 
         // outer corners
-        xPos  = (float) (radius * Math.sin(solarData.sunriseAngle) * Math.cos(solarData.sunriseFactor));
-        yPos  = (float) (-radius * Math.cos(solarData.sunriseAngle) * Math.cos(solarData.sunriseFactor));
-        xPos1 = (float) (radius * Math.sin(solarData.sunAngles[((int) ((solarData.sunriseHour + 24) % 24)) + 1]) * Math.cos(solarData.sunFactors[((int) ((solarData.sunriseHour + 24) % 24)) + 1]));
-        yPos1 = (float) (-radius * Math.cos(solarData.sunAngles[((int) ((solarData.sunriseHour + 24) % 24)) + 1]) * Math.cos(solarData.sunFactors[((int) ((solarData.sunriseHour + 24) % 24)) + 1]));
+        xPos  = (float) (radius * Math.sin(solarData.sunriseAngle) * Math.cos(solarData.sunriseAltitude));
+        yPos  = (float) (-radius * Math.cos(solarData.sunriseAngle) * Math.cos(solarData.sunriseAltitude));
+        xPos1 = (float) (radius * Math.sin(solarData.sunAngles[((int) ((solarData.sunriseHour + 24) % 24)) + 1]) * Math.cos(solarData.sunAltitudes[((int) ((solarData.sunriseHour + 24) % 24)) + 1]));
+        yPos1 = (float) (-radius * Math.cos(solarData.sunAngles[((int) ((solarData.sunriseHour + 24) % 24)) + 1]) * Math.cos(solarData.sunAltitudes[((int) ((solarData.sunriseHour + 24) % 24)) + 1]));
 
         // draw segment
         sunriseArea.reset();
@@ -229,10 +229,10 @@ public class SunArcView extends CloudChartView {
         float xPos, yPos, xPos1, yPos1;
 
         // outer corners
-        xPos  = (float) (radius * Math.sin(solarData.sunAngles[(int) ((solarData.sunsetHour + 24) % 24)]) * Math.cos(solarData.sunFactors[(int) ((solarData.sunsetHour + 24) % 24)]));
-        yPos  = (float) (-radius * Math.cos(solarData.sunAngles[(int) ((solarData.sunsetHour + 24) % 24)]) * Math.cos(solarData.sunFactors[(int) ((solarData.sunsetHour + 24) % 24)]));
-        xPos1 = (float) (radius * Math.sin(solarData.sunsetAngle) * Math.cos(solarData.sunsetFactor));
-        yPos1 = (float) (-radius * Math.cos(solarData.sunsetAngle) * Math.cos(solarData.sunsetFactor));
+        xPos  = (float) (radius * Math.sin(solarData.sunAngles[(int) ((solarData.sunsetHour + 24) % 24)]) * Math.cos(solarData.sunAltitudes[(int) ((solarData.sunsetHour + 24) % 24)]));
+        yPos  = (float) (-radius * Math.cos(solarData.sunAngles[(int) ((solarData.sunsetHour + 24) % 24)]) * Math.cos(solarData.sunAltitudes[(int) ((solarData.sunsetHour + 24) % 24)]));
+        xPos1 = (float) (radius * Math.sin(solarData.sunsetAngle) * Math.cos(solarData.sunsetAltitude));
+        yPos1 = (float) (-radius * Math.cos(solarData.sunsetAngle) * Math.cos(solarData.sunsetAltitude));
 
         // draw segment
         sunsetArea.reset();
@@ -283,19 +283,19 @@ public class SunArcView extends CloudChartView {
 
         radius = canvasAero.chartWidth * 0.33f;
 
-        Calendar gcal = Calendar.getInstance();
-        gcal.setTime(targetDate);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(targetDate);
 
-        gcal.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         // The day's sun times are those of the local date, read before the shift below.
-        int year  = gcal.get(Calendar.YEAR);
-        int month = gcal.get(Calendar.MONTH) + 1;
-        int day   = gcal.get(Calendar.DAY_OF_MONTH);
+        int year  = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day   = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The calendar starts at hour 0 of the target date, moved back by the offset. With an
         // offset of +2 it starts at 22:00 of the previous day, and the hourly loop steps forward
         // from here.
-        gcal.add(Calendar.MINUTE, Math.round(0 - utcOffset * 60));
+        calendar.add(Calendar.MINUTE, Math.round(0 - utcOffset * 60));
 
         try {
             // Create Solar Calculator object
@@ -327,7 +327,7 @@ public class SunArcView extends CloudChartView {
             int[] sunsetTime = SolarCalculator.toDateTime(solarCalc.sunset, 0);
 
             // Sunrise data
-            SolarCalculator solarCalc1 = new SolarCalculator(
+            SolarCalculator sunriseCalc = new SolarCalculator(
                     sunriseTime[0],
                     sunriseTime[1],
                     sunriseTime[2],
@@ -339,12 +339,12 @@ public class SunArcView extends CloudChartView {
 
             // The position at the exact moment of sunrise becomes the wedge edge that
             // drawSunriseArea starts from.
-            solarCalc1.calculate();
-            solarData.sunriseAngle = solarCalc1.azimuth;
-            solarData.sunriseFactor = solarCalc1.altitude;
+            sunriseCalc.calculate();
+            solarData.sunriseAngle = sunriseCalc.azimuth;
+            solarData.sunriseAltitude = sunriseCalc.altitude;
 
             // Sunset data
-            SolarCalculator solarCalc2 = new SolarCalculator(
+            SolarCalculator sunsetCalc = new SolarCalculator(
                     sunsetTime[0],
                     sunsetTime[1],
                     sunsetTime[2],
@@ -354,26 +354,26 @@ public class SunArcView extends CloudChartView {
                     longitude * radiansPerDegree,
                     latitude * radiansPerDegree);
 
-            solarCalc2.calculate();
-            solarData.sunsetAngle = solarCalc2.azimuth;
-            solarData.sunsetFactor = solarCalc2.altitude;
+            sunsetCalc.calculate();
+            solarData.sunsetAngle = sunsetCalc.azimuth;
+            solarData.sunsetAltitude = sunsetCalc.altitude;
 
             // for each hour
             for (int i = 0; i < 25; i++) {
 
                 // create date
-                year  = gcal.get(Calendar.YEAR);
-                month = gcal.get(Calendar.MONTH) + 1;
-                day   = gcal.get(Calendar.DAY_OF_MONTH);
+                year  = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH) + 1;
+                day   = calendar.get(Calendar.DAY_OF_MONTH);
 
                 // The hour is read before the calendar advances, so sample i is i hours after the
                 // start.
-                int hour = gcal.get(Calendar.HOUR_OF_DAY);
-                int minute = gcal.get(Calendar.MINUTE);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
 
-                gcal.add(Calendar.HOUR, 1);
+                calendar.add(Calendar.HOUR, 1);
 
-                SolarCalculator solarCalc3 = new SolarCalculator(
+                SolarCalculator hourCalc = new SolarCalculator(
                         year,
                         month,
                         day,
@@ -384,9 +384,9 @@ public class SunArcView extends CloudChartView {
                         latitude * radiansPerDegree);
 
                 // There are 25 samples, not 24, so that segment 23 has an end point at sample 24.
-                solarCalc3.calculate();
-                solarData.sunAngles[i] = solarCalc3.azimuth;
-                solarData.sunFactors[i] = solarCalc3.altitude;
+                hourCalc.calculate();
+                solarData.sunAngles[i] = hourCalc.azimuth;
+                solarData.sunAltitudes[i] = hourCalc.altitude;
                 solarData.hours[i] = hour;
 
             }
@@ -394,7 +394,7 @@ public class SunArcView extends CloudChartView {
             // draw and color in our segments of the world
             for (int i = 0; i < 24; i++) {
                 // Segment i spans samples i and i + 1.
-                drawSegment(i, solarData.sunAngles[i], solarData.sunAngles[i + 1], solarData.sunFactors[i], solarData.sunFactors[i + 1]);
+                drawSegment(i, solarData.sunAngles[i], solarData.sunAngles[i + 1], solarData.sunAltitudes[i], solarData.sunAltitudes[i + 1]);
             }
 
             if (!sunrise.contains("observe")) {
@@ -486,7 +486,7 @@ public class SunArcView extends CloudChartView {
     }
 
     /**
-     * Angles are azimuths in radians, and "Factor" values are altitudes in radians. The hour
+     * Angle values are azimuths and Altitude values altitudes, both in radians. The hour
      * fields are local hours and may lie outside 0..24.
      */
     class SunTimes {
@@ -494,9 +494,9 @@ public class SunArcView extends CloudChartView {
         float sunsetHour;
         public double sunriseAngle;
         public double sunsetAngle;
-        public double sunriseFactor;
-        public double sunsetFactor;
-        double[] sunFactors = new double[25];
+        public double sunriseAltitude;
+        public double sunsetAltitude;
+        double[] sunAltitudes = new double[25];
         double[] sunAngles = new double[25];
         int[] hours = new int[25];
     }
