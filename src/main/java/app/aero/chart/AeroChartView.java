@@ -168,9 +168,9 @@ public class AeroChartView extends CloudChartView {
         dewPointPath.moveTo(x0, y0);
         float x1,y1;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
-            // Only levels below minScale and above chartTop are drawn. The path start at levels[0]
+            // Only levels below minScale and above groundHeight are drawn. The path start at levels[0]
             // is always added, whether or not it passes this test.
-            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
 
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col], forecastSource.activeSeries.gridG[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
@@ -178,14 +178,14 @@ public class AeroChartView extends CloudChartView {
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col + 1], forecastSource.activeSeries.gridG[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
-                        // The segment that would cross chartTop is cut there, and its end takes
+                        // The segment that would cross groundHeight is cut there, and its end takes
                         // the top-of-chart value from rowF instead of the next level.
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowF[timeIndex], forecastSource.activeSeries.rowF[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
@@ -200,9 +200,9 @@ public class AeroChartView extends CloudChartView {
             }
         topDewPoint=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowF[timeIndex],forecastSource.activeSeries.rowF[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topDewPoint);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         // Using the end point as the control point makes this last piece a straight run to the
-        // exact top value at chartTop.
+        // exact top value at groundHeight.
         dewPointPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(dewPointPath,dewPointPaint);
 
@@ -218,19 +218,19 @@ public class AeroChartView extends CloudChartView {
         humidityPath.moveTo(x0, y0);
         float x1,y1;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
-            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop){
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight){
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col], forecastSource.activeSeries.gridD[timeIndex + 1][col]);
                 x0= canvasAero.humidityToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col + 1], forecastSource.activeSeries.gridD[timeIndex + 1][col + 1]);
                         x1 = canvasAero.humidityToX(v);
                     } else {
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
                         x1 = canvasAero.humidityToX(v);
                     }
@@ -241,7 +241,7 @@ public class AeroChartView extends CloudChartView {
         }
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
         float x2=canvasAero.humidityToX(v2);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         humidityPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(humidityPath,humidityPaint);
 
@@ -259,19 +259,19 @@ public class AeroChartView extends CloudChartView {
         temperaturePath.moveTo(x0, y0);
         energyPathOpen=false;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
-            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
@@ -282,7 +282,7 @@ public class AeroChartView extends CloudChartView {
         }
         topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topTemperature);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         temperaturePath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(temperaturePath,temperaturePaint);
 
@@ -300,7 +300,7 @@ public class AeroChartView extends CloudChartView {
         x0=canvasAero.directionToX(v);
         windCoursePath.moveTo(x0, y0);
         for(col=1,speed=0;col<forecastSource.activeSeries.cols;col++){
-            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
                 // Angles are blended with averageAngle so that values on either side
                 // of north are mixed as angles rather than as plain numbers.
                 v = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col], forecastSource.activeSeries.gridC[timeIndex + 1][col]);
@@ -309,14 +309,14 @@ public class AeroChartView extends CloudChartView {
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         // speed holds the angle at the next level. It stays at its previous value,
                         // starting at 0, only when col is the last entry in levels.
                         speed = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col + 1], forecastSource.activeSeries.gridC[timeIndex + 1][col + 1]);
                         x1 = canvasAero.directionToX(speed);
                     } else {
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         speed = averageAngle(timeIndex, forecastSource.activeSeries.rowB[timeIndex], forecastSource.activeSeries.rowB[timeIndex + 1]);
                         x1 = canvasAero.directionToX(speed);
                     }
@@ -342,7 +342,7 @@ public class AeroChartView extends CloudChartView {
         }
         speed=averageAngle(timeIndex,forecastSource.activeSeries.rowB[timeIndex],forecastSource.activeSeries.rowB[timeIndex +1]);
         float x2=canvasAero.directionToX(speed);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         windCoursePath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(windCoursePath,this.windCoursePaint);
 
@@ -360,19 +360,19 @@ public class AeroChartView extends CloudChartView {
         x0=canvasAero.windSpeedToX(v);
         windPath.moveTo(x0, y0);
         for(col=1;col<forecastSource.activeSeries.cols;col++){
-            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+            if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col], forecastSource.activeSeries.gridB[timeIndex + 1][col]);
                 x0 = canvasAero.windSpeedToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col + 1], forecastSource.activeSeries.gridB[timeIndex + 1][col + 1]);
                         x1 = canvasAero.windSpeedToX(v);
                     } else {
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
                         x1 = canvasAero.windSpeedToX(v);
                     }
@@ -382,7 +382,7 @@ public class AeroChartView extends CloudChartView {
         }
         float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
         float x2=canvasAero.windSpeedToX(v2);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         windPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(windPath, windPaint);
 
@@ -402,20 +402,20 @@ public class AeroChartView extends CloudChartView {
         energyPathOpen=false;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             // Unlike the other curves, this loop does not skip levels at or above minScale. Only
-            // the chartTop cut applies.
-            if (forecastSource.activeSeries.levels[col] > canvasAero.chartTop) {
+            // the groundHeight cut applies.
+            if (forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
                 v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
                 y1 = y0;
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
-                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.chartTop) {
+                    if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
-                        y1 = canvasAero.valueToY(canvasAero.chartTop);
+                        y1 = canvasAero.valueToY(canvasAero.groundHeight);
                         v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
@@ -450,7 +450,7 @@ public class AeroChartView extends CloudChartView {
         }
         topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topTemperature);
-        y1=canvasAero.valueToY(canvasAero.chartTop);
+        y1=canvasAero.valueToY(canvasAero.groundHeight);
         energyPath.quadTo(x2,y1,x2,y1);
         canvas.drawPath(energyPath,energyPaint);
 
@@ -471,7 +471,7 @@ public class AeroChartView extends CloudChartView {
         // Color.parseColor throws IllegalArgumentException if colorAt returns a string it
         // cannot parse. MIRROR only matters outside xL to xR, where the rectangle never draws.
         gradientBarPaint.setShader(new LinearGradient(xL, 0, xR, 0, Color.parseColor(colorLeft), Color.parseColor(colorRight), Shader.TileMode.MIRROR));
-        canvas.drawRect(xL, canvasAero.getChartTop(), xR, canvasAero.chartHeight, gradientBarPaint);
+        canvas.drawRect(xL, canvasAero.getGroundY(), xR, canvasAero.chartHeight, gradientBarPaint);
 
 
     }
@@ -508,7 +508,7 @@ public class AeroChartView extends CloudChartView {
         Canvas canvas = this.backCanvas;
         final float step= canvasAero.rangeX/4;
         final float cBarHeight=canvasAero.chartHeight-canvasAero.zeroY;
-        canvas.drawRect(0,canvasAero.chartTop2,canvasAero.startX,canvasAero.chartHeight,groundPaint);
+        canvas.drawRect(0,canvasAero.groundY,canvasAero.startX,canvasAero.chartHeight,groundPaint);
 
         String humidityLabel;
         for(int i=0;i<=4;i++) {
@@ -584,9 +584,9 @@ public class AeroChartView extends CloudChartView {
         if(overlayBitmap!=null)overlayBitmap.eraseColor(Color.TRANSPARENT);
         if(backCanvas ==null)return;
         if(!hasForecast()) return;
-        // chartTop and minScale are reset from the forecast on every refresh, before any curve
+        // groundHeight and minScale are reset from the forecast on every refresh, before any curve
         // reads them.
-        canvasAero.chartTop= forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight= forecastSource.activeSeries.lastIndex;
         timeIndex= getHourIndex();
         // The redraw is abandoned before the background is cleared, so a failed check leaves the
         // previous frame in the back buffer.

@@ -2,9 +2,9 @@ package app.aero.chart;
 
 public class ChartScale {
 	
-	public float chartTop = 0f ;
+	public float groundHeight = 0f ;
 	public float startOffset = 0f;
-	public float chartTop2 = 0f;
+	public float groundY = 0f;
 	public float hoverY = 150f;
 	public float scrollX = 30;
 	public float bottomMargin = 0f;
@@ -21,8 +21,8 @@ public class ChartScale {
 	public float maxValue = 3000f ;
 	public float tickSpacing = 30f ;
 	
-	public float getChartTop() {
-		return chartTop2 ;
+	public float getGroundY() {
+		return groundY ;
 	}
 	/**
 	 * With hoursVisible 24 and rangeX 480, hour 6 maps to offsetX + 120.
@@ -37,12 +37,12 @@ public class ChartScale {
 	}
 	public float yToValue(float y) {
 		
-		float r = maxValue * ( (rangeY- y )/rangeY ) + chartTop ;
+		float r = maxValue * ( (rangeY- y )/rangeY ) + groundHeight ;
 		if ( r < 0 ) r = 0f ;
 		return r; // v metrech nebo ft
 	}
 	public float valueToY(float value) {
-		return zeroY - (value-chartTop) / maxValue*rangeY   ;
+		return zeroY - (value-groundHeight) / maxValue*rangeY   ;
 		//hodnota v metrech nebo stopach
 	}
 
@@ -61,8 +61,8 @@ public class ChartScale {
 		chartWidth = xNew ;
 		chartHeight= yNew ;
 		hoverY = 0 ;
-		chartTop2 = zeroY;
-		startOffset = chartTop;
+		groundY = zeroY;
+		startOffset = groundHeight;
 
 		// Eight ticks across the width: a width of 800 gives 100.
 		tickSpacing = (startX - offsetX) / 8f ;

@@ -794,7 +794,7 @@ public class CloudChartView extends View {
 
     // converts a screen y coordinate to an altitude
     float yToAltitude(float y) {
-        return canvasAero.maxValue * (1.0f - y / canvasAero.chartTop2) + forecastSource.activeSeries.lastIndex;
+        return canvasAero.maxValue * (1.0f - y / canvasAero.groundY) + forecastSource.activeSeries.lastIndex;
     }
 
     /**
@@ -961,10 +961,10 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Ten columns starting one slot before startHour, drawn only when chartTop is positive.
+     * Ten columns starting one slot before startHour, drawn only when groundHeight is positive.
      */
     public void drawThermalLayer() {
-        if (canvasAero.chartTop > 0.0f) {
+        if (canvasAero.groundHeight > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
                 int slot = (int) startHour + columnIndex - 1;
                 if (isValidIndex(slot, 0)) {
@@ -1049,7 +1049,7 @@ public class CloudChartView extends View {
 
     /**
      * The vertical lines stop at the circle edge, so the circle interior stays clear. Horizontal
-     * lines and the side markers appear only while the cursor is above getChartTop().
+     * lines and the side markers appear only while the cursor is above getGroundY().
      */
     public void drawCursor(Canvas canvas) {
 
@@ -1061,13 +1061,13 @@ public class CloudChartView extends View {
         // draw selection lines
         canvas.drawLine(touchX, touchY - cursorRadius, touchX, 0.0f, selectionPaint);
         canvas.drawLine(touchX, touchY + cursorRadius, touchX, canvasAero.chartHeight, selectionPaint);
-        if (touchY < canvasAero.getChartTop()) {
+        if (touchY < canvasAero.getGroundY()) {
             canvas.drawLine(0.0f, touchY, touchX - cursorRadius, touchY, selectionPaint);
             canvas.drawLine(touchX + cursorRadius, touchY, canvasAero.chartWidth, touchY, selectionPaint);
         }
 
         //draw selection Labels
-        if (touchY < canvasAero.getChartTop()) {
+        if (touchY < canvasAero.getGroundY()) {
             Point leftApex = new Point((int) canvasAero.offsetX, (int) touchY);
             Point leftBaseTop = new Point((int) canvasAero.offsetX + labelX, (int) touchY + (labelX / 2));
             Point leftBaseBottom = new Point((int) canvasAero.offsetX + labelX, (int) touchY - (labelX / 2));
@@ -1132,7 +1132,7 @@ public class CloudChartView extends View {
 
         // Same test as updateValues: the cursor is above the bottom of the plot and not below
         // ground.
-        if (touchY < canvasAero.chartTop2 && altValue >= forecastSource.activeSeries.lastIndex) {
+        if (touchY < canvasAero.groundY && altValue >= forecastSource.activeSeries.lastIndex) {
             // Loop through 10 hours to display the value at touch height
             for (int i = 0; i < 10; i++) {
                 int hourIndex = (int) startHour + i - 1;
@@ -1176,7 +1176,7 @@ public class CloudChartView extends View {
 
     /**
      * Metric tick step is floor(maxValue / 2500) × 0.5 km, with a minimum of 0.5. For example,
-     * 3500 gives 0.5 km and 7500 gives 1.5 km. Labels are skipped within 0.1 km above chartTop.
+     * 3500 gives 0.5 km and 7500 gives 1.5 km. Labels are skipped within 0.1 km above groundHeight.
      */
     public void drawAltitudeScale(Canvas canvas) {
 
@@ -1187,10 +1187,10 @@ public class CloudChartView extends View {
             stepKm = stepKm == 0.0f ? 0.5f : stepKm;
 
             float altKm = 0;
-            while (altKm <= (int) ((canvasAero.maxValue + canvasAero.chartTop) / 1000.0f) + 1) {
+            while (altKm <= (int) ((canvasAero.maxValue + canvasAero.groundHeight) / 1000.0f) + 1) {
                 float yPos = canvasAero.valueToY(altKm * 1000);
                 String label = String.format("%.1f km", altKm);
-                if (altKm > 0 && altKm > canvasAero.chartTop / 1000.0f + 0.1f) {
+                if (altKm > 0 && altKm > canvasAero.groundHeight / 1000.0f + 0.1f) {
                     Bitmap labelBitmap = createTextBitmap(label, mediumTextSize, gridTextPaint);
                     // The label is centred on the origin, rotated to read upward, and moved to the
                     // axis. The matrix is reset afterwards so the transforms do not pile up.
@@ -1213,7 +1213,7 @@ public class CloudChartView extends View {
             float flSpacing = (float) ((int) (canvasAero.maxValue / 1800.0f)) * 1000;
             if (flSpacing != 0.0f)
                 spacing = flSpacing;
-            float maxAltitude = (canvasAero.maxValue + canvasAero.chartTop) * 3.28084f;
+            float maxAltitude = (canvasAero.maxValue + canvasAero.groundHeight) * 3.28084f;
 
             for (float altitude = 0; altitude <= maxAltitude; altitude += spacing) {
                 float yPosition = canvasAero.valueToY(altitude / 3.28084f);
@@ -1277,7 +1277,7 @@ public class CloudChartView extends View {
     }
 
     public void drawInversionLayer() {
-        if (canvasAero.chartTop > 0.0f) {
+        if (canvasAero.groundHeight > 0.0f) {
             for (int columnIndex = 0; columnIndex < 10; ++columnIndex) {
                 int slot = (int) startHour + columnIndex - 1;
                 if (isValidIndex(slot, 0)) {
@@ -1381,7 +1381,7 @@ public class CloudChartView extends View {
 
             // hide the curve below the surface
             colors[i] = Color.argb(255, 255, 255, 255);
-            float surface = canvasAero.chartTop;
+            float surface = canvasAero.groundHeight;
             if (currentIsoHeight < surface || nextIsoHeight < surface) {
                 colors[i] = Color.argb(0, 0, 0, 0);
             }
@@ -1413,9 +1413,9 @@ public class CloudChartView extends View {
         // draw middle lines
         for (int line = 1; line < 8; line++) {
             // Seven interior lines split the plot into eight hour columns, from the top down to
-            // chartTop2.
+            // groundY.
             canvas.drawLine(canvasAero.offsetX + canvasAero.rangeX / 8 * line, 0,
-                    canvasAero.offsetX + canvasAero.rangeX / 8 * line, canvasAero.chartTop2,
+                    canvasAero.offsetX + canvasAero.rangeX / 8 * line, canvasAero.groundY,
                     axisPaint);
         }
     }
@@ -1845,8 +1845,8 @@ public class CloudChartView extends View {
                             if (Math.abs(touchDistanceLast - touchDistanceStart) > zoomThreshold) {
                                 activeScale += activeScale / 12;
                                 // Check for zoom scale max value
-                                if (activeScale + canvasAero.chartTop > 13000)
-                                    activeScale = (int) (13000.0f - canvasAero.chartTop);
+                                if (activeScale + canvasAero.groundHeight > 13000)
+                                    activeScale = (int) (13000.0f - canvasAero.groundHeight);
                                 touchDistanceLast = touchDistanceStart;
                                 // Every applied step writes the new scale to preferences with
                                 // commit, which writes synchronously. The same value then goes
@@ -1988,7 +1988,7 @@ public class CloudChartView extends View {
     }
 
     /**
-     * The height comes from yToValue and is clamped up to chartTop. If it equals chartTop, the
+     * The height comes from yToValue and is clamped up to groundHeight. If it equals groundHeight, the
      * height text becomes "surface" in either unit. Minutes come from the fractional hour, so
      * 13.75 shows as 13:45.
      */
@@ -1996,14 +1996,14 @@ public class CloudChartView extends View {
         int heightInt = (int) canvasAero.yToValue(touchY);
         int hourInt = (int) canvasAero.xToHour(touchX);
         int minuteInt = (int) ((canvasAero.xToHour(touchX) - hourInt) * 60.0f);
-        if (heightInt < canvasAero.chartTop)
-            heightInt = (int) canvasAero.chartTop;
+        if (heightInt < canvasAero.groundHeight)
+            heightInt = (int) canvasAero.groundHeight;
         String statusLabel = String.format("%02d:%02d / %d m", hourInt, minuteInt, heightInt);
         if (heightUnits == 1) {
             int ft = (int) (heightInt * 3.28084f);
             statusLabel = String.format("%02d:%02d / %d ft", hourInt, minuteInt, ft);
         }
-        if (heightInt == canvasAero.chartTop) {
+        if (heightInt == canvasAero.groundHeight) {
             statusLabel = String.format("%02d:%02d", hourInt, minuteInt) + " / surface";
         }
         viewModel.setTitle(statusLabel);
@@ -2031,7 +2031,7 @@ public class CloudChartView extends View {
         float humidity;
         float dewPoint;
         // Check if cursor is inside the chart above the ground
-        if (touchY < canvasAero.chartTop2 && altitude >= forecastSource.activeSeries.lastIndex) {
+        if (touchY < canvasAero.groundY && altitude >= forecastSource.activeSeries.lastIndex) {
             int levelIndex = forecastSource.activeSeries.findLevelIndex(altitude);
             int levelIndexMinus = levelIndex - 1 < 0 ? 0 : levelIndex - 1;
             // Interpolate wind direction

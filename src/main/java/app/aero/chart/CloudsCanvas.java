@@ -65,12 +65,12 @@ public class CloudsCanvas extends CloudChartView {
         backCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         //narišemo tla
-        backCanvas.drawRect(0f, canvasAero.getChartTop(), canvasAero.chartWidth, canvasAero.chartHeight, groundPaint);
+        backCanvas.drawRect(0f, canvasAero.getGroundY(), canvasAero.chartWidth, canvasAero.chartHeight, groundPaint);
 
         // The scale is set before the grid and the curves are drawn, so they use the new range.
         cloudsHeight = getMaxCloudsHeight();
         canvasAero.maxValue = cloudsHeight;
-        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
 
         drawGridLines();
 
@@ -97,8 +97,8 @@ public class CloudsCanvas extends CloudChartView {
 
         // Tall bars put their label at a fixed height, 5% of the plot height above the bottom.
         // Bars at least half the plot height count as tall.
-        float offsetY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.05f;
-        float labelLimit = (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.5f;
+        float offsetY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.05f;
+        float labelLimit = (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.5f;
 
         for (int durationIndex = 0; durationIndex <= 8; durationIndex++) {
 
@@ -115,8 +115,8 @@ public class CloudsCanvas extends CloudChartView {
                     // px and 20 gives about 30.4 px. The bar is then capped at the chart height.
                     float newValueActual = (float) Math.log1p(valueActual) * 10;
 
-                    if (newValueActual > canvasAero.chartHeight - canvasAero.chartTop2) {
-                        newValueActual = canvasAero.chartHeight - canvasAero.chartTop2;
+                    if (newValueActual > canvasAero.chartHeight - canvasAero.groundY) {
+                        newValueActual = canvasAero.chartHeight - canvasAero.groundY;
                     }
 
                     // Each column starts at durationIndex * columnSpacing * 3. Snow fills the
@@ -169,8 +169,8 @@ public class CloudsCanvas extends CloudChartView {
         Matrix matrix = new Matrix();
 
         // The snow label sits at 10% of the plot height, above the rain labels at 5%.
-        float offsetY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.1f;
-        float labelLimit = (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.5f;
+        float offsetY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.1f;
+        float labelLimit = (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.5f;
 
         for (int durationIndex = 0; durationIndex <= 8; durationIndex++) {
 
@@ -189,8 +189,8 @@ public class CloudsCanvas extends CloudChartView {
                 if (valueActual >= 0.1) {
 
                     // Izris stolpcu sneženja
-                    if (newValueActual > canvasAero.chartHeight - canvasAero.chartTop2) {
-                        newValueActual = canvasAero.chartHeight - canvasAero.chartTop2;
+                    if (newValueActual > canvasAero.chartHeight - canvasAero.groundY) {
+                        newValueActual = canvasAero.chartHeight - canvasAero.groundY;
                     }
 
                     // izris okvira stolpcu sneženja

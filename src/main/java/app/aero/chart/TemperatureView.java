@@ -67,7 +67,7 @@ public class TemperatureView extends CloudChartView {
         float cY = 0;
 
         // set hour ordinates
-        positions[positions.length - 2] = canvasAero.getChartTop() / canvasAero.chartHeight;
+        positions[positions.length - 2] = canvasAero.getGroundY() / canvasAero.chartHeight;
 
         // calculation top position
         positions[positions.length - 1] = 1f;
@@ -108,7 +108,7 @@ public class TemperatureView extends CloudChartView {
                         colors[colorIndex] = Color.parseColor(temperatureScale.colorAt(temperature));
 
                         // relative position
-                        float relativeY = ((canvasAero.getChartTop()) / canvasAero.chartHeight) * (1.0f - ((levelHeight - elevation) / canvasAero.maxValue));
+                        float relativeY = ((canvasAero.getGroundY()) / canvasAero.chartHeight) * (1.0f - ((levelHeight - elevation) / canvasAero.maxValue));
 
                         // level screen ordinate
                         cY = canvasAero.valueToY(levelHeight);
@@ -160,14 +160,14 @@ public class TemperatureView extends CloudChartView {
         }
 
         // plot margin
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getChartTop(), canvasAero.startX, canvasAero.getChartTop(), selectionPaint);
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
 
         // wind beams for all days
         float speed;
         float pos;
         float direction;
         final float horizontalShift = 0.65f;
-        cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
+        cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * horizontalShift);
 
         // Ten columns, iCol -1..8, spaced three columnSpacing apart. iCol = 0 lands at x =
         // columnSpacing.
@@ -203,7 +203,7 @@ public class TemperatureView extends CloudChartView {
         // positions as the per-level wind icons.
         float horizontalShift = 0.15f;
         float startX = scrollDay * columnSpacing;
-        float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getChartTop()) * horizontalShift);
+        float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * horizontalShift);
         int screenColumn;
         int slot;
         float temperature;
@@ -239,9 +239,9 @@ public class TemperatureView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) return;
 
-        // chartTop must be set before the gradient, because it positions the solid bottom band and
+        // groundHeight must be set before the gradient, because it positions the solid bottom band and
         // the relativeY stops.
-        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
 
         getLocalityTimePosun();
         // The gradient fills the whole back canvas, so it must come before the grid and layers

@@ -45,7 +45,7 @@ public class WindChartView extends CloudChartView {
         int[] colors = new int[len + 2];
         float[] percent = new float[len + 2];
 
-        percent[percent.length - 2] = (canvasAero.getChartTop()) / canvasAero.chartHeight;
+        percent[percent.length - 2] = (canvasAero.getGroundY()) / canvasAero.chartHeight;
         percent[percent.length - 1] = 1.0f;
         float prevViewY = 0;
         // r 0..9 covers forecast rows getHour8CurrentDayBegin()-1 to +8. A row that fails
@@ -72,7 +72,7 @@ public class WindChartView extends CloudChartView {
 
 
                     float deg = forecastSource.activeSeries.gridC[rowForecast][i];
-                    float viewTopY = canvasAero.getChartTop() / canvasAero.chartHeight;
+                    float viewTopY = canvasAero.getGroundY() / canvasAero.chartHeight;
 
                     // Stop position = (1 - (level - lastIndex) / maxValue) * topFraction. With
                     // maxValue 5000, a height above lastIndex of 1000 and topFraction 0.8, the
@@ -110,12 +110,12 @@ public class WindChartView extends CloudChartView {
         // Both bitmaps are created on every call and are released once drawn.
         bitmap.recycle();
         if (scaledBitmap != null) scaledBitmap.recycle();
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getChartTop(), canvasAero.startX, canvasAero.getChartTop(), selectionPaint);
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
 
 
         // Placed 65% of the way up the band below the chart top. With height 1000 and top 800, the
         // icons sit at 870.
-        float windArrowsAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.65f;
+        float windArrowsAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
         // row -1..8 with pos = row*3 puts one surface icon every third column, at x = (3*row + 1)
         // * columnSpacing. Row -1 gives -2 * columnSpacing.
         for (int row = -1; row < 9; row++) {
@@ -140,7 +140,7 @@ public class WindChartView extends CloudChartView {
     public void drawHumidityLabels(Canvas canvasScr) {
         float left = scrollDay * columnSpacing;
         // Placed 15% up the same band. With height 1000 and top 800, the labels sit at 970.
-        float labelAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.15f;
+        float labelAltitude = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.15f;
         for (int row = 0; row < 10; row++) {
             int rowScr = row - 1;
             int rowForecast = (int) getHour8CurrentDayBegin() + row - 1;
@@ -170,7 +170,7 @@ public class WindChartView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) return;
 
-        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
         getLocalityTimePosun();
 
         drawHumidityChart();

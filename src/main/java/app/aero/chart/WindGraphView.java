@@ -96,12 +96,12 @@ public class WindGraphView extends CloudChartView {
                 colorZones++;
         }
         // Stops 0 to colorZones-1 belong to levels. The three extra stops are fixed: two at
-        // chartTop/chartHeight make a hard edge, and the last at 1 reaches the bottom. For
+        // groundY/chartHeight make a hard edge, and the last at 1 reaches the bottom. For
         // example, colorZones 4 gives arrays of 7.
         int[] colors = new int[colorZones + 1 + 2];
         float[] positions = new float[colorZones + 1 + 2];
-        positions[colorZones + 3 - 3] = canvasAero.getChartTop() / canvasAero.chartHeight;
-        positions[colorZones + 3 - 2] = canvasAero.getChartTop() / canvasAero.chartHeight;
+        positions[colorZones + 3 - 3] = canvasAero.getGroundY() / canvasAero.chartHeight;
+        positions[colorZones + 3 - 2] = canvasAero.getGroundY() / canvasAero.chartHeight;
         positions[colorZones + 3 - 1] = 1f;
         float lastY = 0;
         // rowIndex0 is columnIndex - 1, so the first column sits one step left of the scroll
@@ -121,9 +121,9 @@ public class WindGraphView extends CloudChartView {
                         float speed = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
                         colors[zoneIndex] = Color.parseColor(windScale.colorAt(speed));
                         // Higher levels get smaller positions, nearer the top. For example,
-                        // chartTop 400, chartHeight 500, maxValue 3000 and a level 1500 above
+                        // groundY 400, chartHeight 500, maxValue 3000 and a level 1500 above
                         // minTop give 0.8 × (1 - 0.5) = 0.4.
-                        positions[zoneIndex] = canvasAero.getChartTop() / canvasAero.chartHeight * (1f - (level - minTop) / canvasAero.maxValue);
+                        positions[zoneIndex] = canvasAero.getGroundY() / canvasAero.chartHeight * (1f - (level - minTop) / canvasAero.maxValue);
                         zoneIndex++;
                         float newY = canvasAero.valueToY(level);
                         float windAngle = forecastSource.activeSeries.gridC[rowNumber][rowIndex];
@@ -141,7 +141,7 @@ public class WindGraphView extends CloudChartView {
                         }
                     }
                 }
-                // Below chartTop the column takes the colour of this row's rowA value.
+                // Below groundY the column takes the colour of this row's rowA value.
                 float value = forecastSource.activeSeries.rowA[rowNumber];
                 colors[colorZones + 2] = Color.parseColor(windScale.colorAt(value));
                 colors[colorZones + 2 - 1] = Color.parseColor(windScale.colorAt(value));
@@ -165,12 +165,12 @@ public class WindGraphView extends CloudChartView {
         if (scaledBitmap != null)
             scaledBitmap.recycle();
         // draw top border for chart
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getChartTop()  , canvasAero.startX, canvasAero.getChartTop(), selectionPaint);
-        // 65% of the way from the bottom up to chartTop; chartHeight 500 and chartTop 400 give
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY()  , canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
+        // 65% of the way from the bottom up to groundY; chartHeight 500 and groundY 400 give
         // 435.
-        float windPosY1 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.65f;
-        float windPosY2 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.65f;
-        float maxGustHeight = (canvasAero.chartHeight - canvasAero.chartTop2) * 0.55f;
+        float windPosY1 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
+        float windPosY2 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
+        float maxGustHeight = (canvasAero.chartHeight - canvasAero.groundY) * 0.55f;
         // draw wind arrows
         for (columnIndex = 0; columnIndex < 10; columnIndex++) {
             // local row number relative to the first visible row
@@ -193,11 +193,11 @@ public class WindGraphView extends CloudChartView {
     }
 
     /**
-     * Writes the rowA value under each column, 15% of the way up from the bottom towards chartTop.
+     * Writes the rowA value under each column, 15% of the way up from the bottom towards groundY.
      */
     public void drawSpeedLabels(Canvas canvas) {
         float scroll = scrollDay * columnSpacing; // horizontal offset for scrolling
-        float posy = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getChartTop()) * 0.15f;
+        float posy = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.15f;
         int columnIndex;
         for (columnIndex = 0; columnIndex < 10; columnIndex++) {
             // local row number relative to the first visible row
@@ -219,7 +219,7 @@ public class WindGraphView extends CloudChartView {
     }
 
     /**
-     * Rebuilds the back buffer. The overlay is cleared even when this returns early, chartTop is
+     * Rebuilds the back buffer. The overlay is cleared even when this returns early, groundHeight is
      * set before any layer is drawn, and overlayBitmap goes over the buffer last.
      */
     @Override
@@ -231,7 +231,7 @@ public class WindGraphView extends CloudChartView {
         if (!hasForecast())
             return;
 
-        canvasAero.chartTop = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
         getLocalityTimePosun();
         drawGradientBars();
         if (showCloudsBorder)

@@ -147,7 +147,7 @@ public class ChartPagesTest {
 
     /** y of a height on a chart: the surface at the bottom of the plot, surface + range at the top. */
     static float yOf(CloudChartView view, float height, ForecastSeries series) {
-        return view.canvasAero.chartTop2 * (1f - (height - series.lastIndex) / view.canvasAero.maxValue);
+        return view.canvasAero.groundY * (1f - (height - series.lastIndex) / view.canvasAero.maxValue);
     }
 
     /** The lowest level at least 500 m above the surface (the one below it in the arrays is higher). */
@@ -235,7 +235,7 @@ public class ChartPagesTest {
         assertEquals(mean4(series.gridA, slot, level), shown(nav(3), "°C"), 0.051f);
 
         // Below the plot: the surface rows, and "surface" in the status line.
-        touch(view, x, (view.canvasAero.chartTop2 + view.getHeight()) / 2f);
+        touch(view, x, (view.canvasAero.groundY + view.getHeight()) / 2f);
         assertTrue(status.getText().toString().endsWith(" / surface"));
         assertEquals((series.rowC[slot] + series.rowC[slot + 1]) / 2f, shown(nav(3), "°C"), 0.051f);
         assertEquals((series.rowA[slot] + series.rowA[slot + 1]) / 2f, shown(nav(4), "m"), 0.051f);
