@@ -151,8 +151,8 @@ public class AeroChartView extends CloudChartView {
         // 2 entries.
         final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowZ[timeIndex], forecastSource.activeSeries.rowZ[timeIndex +1]);
         y = canvasAero.valueToY(v);
-        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, cclPaint);
-        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, cclPaint);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.endX,y-6, cclPaint);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.endX,y+6, cclPaint);
         canvas.drawBitmap(cclBitmap,canvasAero.offsetX+0.9f*cclBitmap.getWidth(),y-0-cclBitmap.getHeight(),null);
 
 
@@ -481,8 +481,8 @@ public class AeroChartView extends CloudChartView {
         final float y;
         final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowU[timeIndex], forecastSource.activeSeries.rowU[timeIndex +1]);
         y = canvasAero.valueToY(v);
-        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.startX,y-6, freezingLevelPaint);
-        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.startX,y+6, freezingLevelPaint);
+        canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.endX,y-6, freezingLevelPaint);
+        canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.endX,y+6, freezingLevelPaint);
         canvas.drawBitmap(snowflakeBitmap,canvasAero.offsetX+0.9f*snowflakeBitmap.getWidth(),y-10-snowflakeBitmap.getHeight(),null);
         // Only the temperatureUnits values 0 and 1 get a label. Any other value draws the level
         // lines without text.
@@ -502,13 +502,13 @@ public class AeroChartView extends CloudChartView {
     private float minGap=0;
     public void drawTopBorder(){
         Canvas canvas = this.backCanvas;
-        canvas.drawLine(canvasAero.offsetX, canvasAero.zeroY, canvasAero.startX,canvasAero.zeroY, groundPaint);
+        canvas.drawLine(canvasAero.offsetX, canvasAero.zeroY, canvasAero.endX,canvasAero.zeroY, groundPaint);
     }
     public void drawAxisLabels(){
         Canvas canvas = this.backCanvas;
         final float step= canvasAero.rangeX/4;
         final float cBarHeight=canvasAero.chartHeight-canvasAero.zeroY;
-        canvas.drawRect(0,canvasAero.groundY,canvasAero.startX,canvasAero.chartHeight,groundPaint);
+        canvas.drawRect(0,canvasAero.groundY,canvasAero.endX,canvasAero.chartHeight,groundPaint);
 
         String humidityLabel;
         for(int i=0;i<=4;i++) {
@@ -542,11 +542,11 @@ public class AeroChartView extends CloudChartView {
                     speedLabel = "[km/h]";
 
                 // The last column holds unit names instead of numbers. It is right-aligned against
-                // startX so it does not run past the chart edge.
+                // endX so it does not run past the chart edge.
                 if (i == 4) {
-                    canvas.drawText(speedLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(temperatureLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
-                    canvas.drawText(humidityUnitLabel, canvasAero.startX-labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(speedLabel, canvasAero.endX-labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(temperatureLabel, canvasAero.endX-labelOffset, canvasAero.zeroY+0.58f*cBarHeight, cloudBarRightTextPaint);
+                    canvas.drawText(humidityUnitLabel, canvasAero.endX-labelOffset, canvasAero.zeroY+0.9f*cBarHeight, cloudBarRightTextPaint);
                 }
                 else {
                     canvas.drawText(speedLabel, canvasAero.offsetX+i*step+labelOffset, canvasAero.zeroY+0.25f*cBarHeight, cloudBarTextPaint);
@@ -751,7 +751,7 @@ public class AeroChartView extends CloudChartView {
                     if(pointerCount2==1){
                         float touchX=me.getX(0);
                         float touchY=me.getY(0);
-                        final float cloudHor=canvasAero.startX/20;
+                        final float cloudHor=canvasAero.endX/20;
                         final float cloudVert=canvasAero.zeroY/15;
                         final float cloudHorEps =canvasAero.rangeX/20;
                         final float cloudVertEps=canvasAero.rangeY/35;

@@ -10,7 +10,7 @@ public class ChartScale {
 	public float bottomMargin = 0f;
 	
 	public float zeroY = 5f ;
-	public float startX = 10f ;
+	public float endX = 10f ;
 	
 	public float offsetX = 10f ;
 	public float rangeX = 0f ; // width covered by hoursVisible
@@ -48,11 +48,11 @@ public class ChartScale {
 
 	
 	public void setSize(float xNew, float yNew) {
-		// Zeroed first so that startX and rangeX both equal xNew.
+		// Zeroed first so that endX and rangeX both equal xNew.
 		scrollX = 0f;
-		startX = xNew - scrollX;
+		endX = xNew - scrollX;
 		offsetX = 0f;
-		rangeX = startX - offsetX;
+		rangeX = endX - offsetX;
 		
 		// bottom tenth of the height is left free
 		zeroY = yNew - yNew/10f  ;
@@ -65,7 +65,7 @@ public class ChartScale {
 		startOffset = groundHeight;
 
 		// Eight ticks across the width: a width of 800 gives 100.
-		tickSpacing = (startX - offsetX) / 8f ;
+		tickSpacing = (endX - offsetX) / 8f ;
 
 	}
 }

@@ -1082,9 +1082,9 @@ public class CloudChartView extends View {
             arrowPathLeft.close();
             canvas.drawPath(arrowPathLeft, selectionPaint);
 
-            Point rightApex = new Point((int) canvasAero.startX, (int) touchY);
-            Point rightBaseTop = new Point((int) canvasAero.startX - labelX, (int) touchY + (labelX / 2));
-            Point rightBaseBottom = new Point((int) canvasAero.startX - labelX, (int) touchY - (labelX / 2));
+            Point rightApex = new Point((int) canvasAero.endX, (int) touchY);
+            Point rightBaseTop = new Point((int) canvasAero.endX - labelX, (int) touchY + (labelX / 2));
+            Point rightBaseBottom = new Point((int) canvasAero.endX - labelX, (int) touchY - (labelX / 2));
             arrowPathRight.reset();
             arrowPathRight.setFillType(Path.FillType.EVEN_ODD);
             arrowPathRight.lineTo(rightApex.x, rightApex.y);
@@ -1201,7 +1201,7 @@ public class CloudChartView extends View {
                     matrix.reset();
                     canvas.drawLine(canvasAero.offsetX - labelBitmap.getHeight(), yPos, canvasAero.offsetX, yPos, gridTextPaint);
 
-                    canvas.drawLine(canvasAero.offsetX, yPos, canvasAero.startX, yPos, axisPaint);
+                    canvas.drawLine(canvasAero.offsetX, yPos, canvasAero.endX, yPos, axisPaint);
                 }
                 altKm += stepKm;
             }
@@ -1227,7 +1227,7 @@ public class CloudChartView extends View {
 
                 canvas.drawLine(canvasAero.offsetX - labelBitmap.getHeight(), yPosition, canvasAero.offsetX, yPosition, gridTextPaint);
 
-                canvas.drawLine(canvasAero.offsetX, yPosition, canvasAero.startX, yPosition, axisPaint);
+                canvas.drawLine(canvasAero.offsetX, yPosition, canvasAero.endX, yPosition, axisPaint);
             }
         }
     }
@@ -1262,7 +1262,7 @@ public class CloudChartView extends View {
      */
     public void getLocalityTimePosun() {
         dayOffset = (int) (forecastSource.getTimeZone() + 3.0f) % 3 - 3;
-        dayOffsetPx = (canvasAero.startX - canvasAero.offsetX) / 8 * dayOffset;
+        dayOffsetPx = (canvasAero.endX - canvasAero.offsetX) / 8 * dayOffset;
     }
 
     public void getPreferences() {

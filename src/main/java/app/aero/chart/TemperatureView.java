@@ -160,7 +160,7 @@ public class TemperatureView extends CloudChartView {
         }
 
         // plot margin
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.endX, canvasAero.getGroundY(), selectionPaint);
 
         // wind beams for all days
         float speed;

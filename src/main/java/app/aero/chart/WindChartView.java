@@ -110,7 +110,7 @@ public class WindChartView extends CloudChartView {
         // Both bitmaps are created on every call and are released once drawn.
         bitmap.recycle();
         if (scaledBitmap != null) scaledBitmap.recycle();
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY(), canvasAero.endX, canvasAero.getGroundY(), selectionPaint);
 
 
         // Placed 65% of the way up the band below the chart top. With height 1000 and top 800, the

@@ -165,7 +165,7 @@ public class WindGraphView extends CloudChartView {
         if (scaledBitmap != null)
             scaledBitmap.recycle();
         // draw top border for chart
-        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY()  , canvasAero.startX, canvasAero.getGroundY(), selectionPaint);
+        backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY()  , canvasAero.endX, canvasAero.getGroundY(), selectionPaint);
         // 65% of the way from the bottom up to groundY; chartHeight 500 and groundY 400 give
         // 435.
         float windPosY1 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
