@@ -530,10 +530,10 @@ public class CloudChartView extends View {
     private final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
         //    Снова, чтобы улучшить обнаружение жестов, нужно переопределить onDown (), который
         //    возвращает true . Это упрощает процесс распознавания жестов в целом.
-        int modeOne = 1;
-        int modeTwo = 2;
-        int modeThree = 3;
-        int modeFour = 4;
+        int previousChart = 1;
+        int nextChart = 2;
+        int previousPage = 3;
+        int nextPage = 4;
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -573,18 +573,18 @@ public class CloudChartView extends View {
          * Swipe left sets mode 2, right sets 1 and down sets 4. Up sets nothing.
          */
         public void onSwipeLeft() {
-            viewModel.setScrollY(modeTwo);
+            viewModel.setScrollY(nextChart);
         }
 
         public void onSwipeRight() {
-            viewModel.setScrollY(modeOne);
+            viewModel.setScrollY(previousChart);
         }
 
         public void onSwipeUp() {
         }
 
         public void onSwipeDown() {
-            viewModel.setScrollY(modeFour);
+            viewModel.setScrollY(nextPage);
         }
     }
 
