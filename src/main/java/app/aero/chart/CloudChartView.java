@@ -645,14 +645,14 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Here the hour parameter is used as an index into levels, not a time slot. The fraction
-     * places yToAltitude(touchY) between levels[hour − 1] and levels[hour]. At index 0 both
+     * The level parameter is an index into levels, not a time slot. The fraction
+     * places yToAltitude(touchY) between levels[level − 1] and levels[level]. At index 0 both
      * heights match, so val2 is returned unchanged.
      */
-    public float interpolateValue(int hour, float val1, float val2) {
-        int currentAltIndex = hour - 1 < 0 ? 0 : hour - 1;
+    public float interpolateValue(int level, float val1, float val2) {
+        int currentAltIndex = level - 1 < 0 ? 0 : level - 1;
         float currentAlt = forecastSource.activeSeries.levels[currentAltIndex];
-        float previousAlt = forecastSource.activeSeries.levels[hour];
+        float previousAlt = forecastSource.activeSeries.levels[level];
         float fraction = currentAlt != previousAlt ? (currentAlt - yToAltitude(touchY)) / (currentAlt - previousAlt) : 1f;
         return val1 + (val2 - val1) * fraction;
     }
