@@ -166,8 +166,8 @@ public class TemperatureView extends CloudChartView {
         float speed;
         float pos;
         float direction;
-        final float horizontalShift = 0.65f;
-        cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * horizontalShift);
+        final float verticalShift = 0.65f;
+        cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * verticalShift);
 
         // Ten columns, iCol -1..8, spaced three columnSpacing apart. iCol = 0 lands at x =
         // columnSpacing.
@@ -201,9 +201,9 @@ public class TemperatureView extends CloudChartView {
     public void drawTemperatureLabels(Canvas canvas) {
         // Labels sit 15% of the lower band's height above the bottom. They use the same x
         // positions as the per-level wind icons.
-        float horizontalShift = 0.15f;
+        float verticalShift = 0.15f;
         float startX = scrollDay * columnSpacing;
-        float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * horizontalShift);
+        float cY = canvasAero.chartHeight - ((canvasAero.chartHeight - canvasAero.getGroundY()) * verticalShift);
         int screenColumn;
         int slot;
         float temperature;

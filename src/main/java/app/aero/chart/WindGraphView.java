@@ -168,8 +168,8 @@ public class WindGraphView extends CloudChartView {
         backCanvas.drawLine(canvasAero.offsetX, canvasAero.getGroundY()  , canvasAero.endX, canvasAero.getGroundY(), selectionPaint);
         // 65% of the way from the bottom up to groundY; chartHeight 500 and groundY 400 give
         // 435.
-        float windPosY1 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
-        float windPosY2 = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
+        float iconY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
+        float gustY = canvasAero.chartHeight - (canvasAero.chartHeight - canvasAero.getGroundY()) * 0.65f;
         float maxGustHeight = (canvasAero.chartHeight - canvasAero.groundY) * 0.55f;
         // draw wind arrows
         for (columnIndex = 0; columnIndex < 10; columnIndex++) {
@@ -183,11 +183,11 @@ public class WindGraphView extends CloudChartView {
                 float windAngle = forecastSource.activeSeries.rowB[rowNumber];
                 // The gust marker is drawn before the wind icon, so the icon lies over it at the
                 // same y.
-                drawGustMarker(backCanvas, windGust, rowIndex0 * stepX + scroll, stepX, windPosY2, maxGustHeight);
+                drawGustMarker(backCanvas, windGust, rowIndex0 * stepX + scroll, stepX, gustY, maxGustHeight);
                 if (windIconStyle == 1)
-                    drawWindBarbs(rowIndex0 * stepX + scroll, windPosY1, windAngle, windSpeed);
+                    drawWindBarbs(rowIndex0 * stepX + scroll, iconY, windAngle, windSpeed);
                 if (windIconStyle == 0 || windIconStyle == 2)
-                    drawWindArrow(rowIndex0 * stepX + scroll, windPosY1, windAngle, windSpeed);
+                    drawWindArrow(rowIndex0 * stepX + scroll, iconY, windAngle, windSpeed);
             }
         }
     }
