@@ -541,13 +541,13 @@ public class CloudChartView extends View {
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean result = false;
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
                 if (Math.abs(diffX) > Math.abs(diffY)) {
-                    if (Math.abs(diffX) > 400 && Math.abs(distanceX) > 550) {
+                    if (Math.abs(diffX) > 400 && Math.abs(velocityX) > 550) {
                         if (diffX > 0) {
                             onSwipeRight();
                         } else {
@@ -555,7 +555,7 @@ public class CloudChartView extends View {
                         }
                         result = true;
                     }
-                } else if (Math.abs(diffY) > 400 && Math.abs(distanceY) > 550) {
+                } else if (Math.abs(diffY) > 400 && Math.abs(velocityY) > 550) {
                     if (diffY > 0) {
                         onSwipeUp();
                     } else {
