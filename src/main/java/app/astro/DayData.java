@@ -17,27 +17,27 @@ public class DayData {
     public int startIndex;
     public boolean dataReady = false;
 
-    public float pressureSum = 0.0f;
-    public float temperatureSum = 0.0f;
-    public float humiditySum = 0.0f;
-    public float windSum = 0.0f;
     public float rainSum = 0.0f;
+    public float snowSum = 0.0f;
+    public float highCloudSum = 0.0f;
+    public float midCloudSum = 0.0f;
+    public float lowCloudSum = 0.0f;
 
     public float cloudSum = 0.0f;
-    public float snowSum = 0.0f;
-    public float dewSum = 0.0f;
-    public float uvSum = 0.0f;
-    public float visibilitySum = 0.0f;
+    public float surfaceWindSum = 0.0f;
+    public float capeSum = 0.0f;
+    public float gradientHeight = 0.0f;
+    public float windSum = 0.0f;
 
-    public float minAngle = 0.0f;
-    public float maxAngle = 0.0f;
-    public float minRange = -100.0f;
-    public float maxRange = 100.0f;
-    public float minBound = -100.0f;
-    public float maxBound = 100.0f;
-    public float offsetLow = 0.0f;
-    public float offsetHigh = 0.0f;
-    public float dayRating;
+    public float windMax = 0.0f;
+    public float windMin = 0.0f;
+    public float temperatureMax = -100.0f;
+    public float temperatureMin = 100.0f;
+    public float dewPointMax = -100.0f;
+    public float dewPointMin = 100.0f;
+    public float humidityMax = 0.0f;
+    public float humidityMin = 0.0f;
+    public float highCloudTopMax;
     private int counter = 0;
     private Date date = new Date();
     public int sourceIndex;
@@ -47,32 +47,32 @@ public class DayData {
      * are.
      */
     public void resetSums() {
-        pressureSum = 0.0f;
-        temperatureSum = 0.0f;
-        humiditySum = 0.0f;
-        windSum = 0.0f;
         rainSum = 0.0f;
-        dewSum = 0.0f;
         snowSum = 0.0f;
+        highCloudSum = 0.0f;
+        midCloudSum = 0.0f;
+        lowCloudSum = 0.0f;
+        capeSum = 0.0f;
+        surfaceWindSum = 0.0f;
         cloudSum = 0.0f;
-        visibilitySum = 0.0f;
+        windSum = 0.0f;
 
         dataReady = false;
-        uvSum = 0.0f;
+        gradientHeight = 0.0f;
     }
 
     /**
-     * Restores the defaults: angles and offsets 0, range and bound limits -100 to 100.
+     * Restores the defaults: wind and humidity limits 0, temperature and dew point limits -100 to 100.
      */
     public void resetRange() {
-        minAngle = 0.0f;
-        maxAngle = 0.0f;
-        minRange = -100.0f;
-        maxRange = 100.0f;
-        minBound = -100.0f;
-        maxBound = 100.0f;
-        offsetLow = 0.0f;
-        offsetHigh = 0.0f;
+        windMax = 0.0f;
+        windMin = 0.0f;
+        temperatureMax = -100.0f;
+        temperatureMin = 100.0f;
+        dewPointMax = -100.0f;
+        dewPointMin = 100.0f;
+        humidityMax = 0.0f;
+        humidityMin = 0.0f;
     }
     /**
      * The date argument must be non-null, because the log line below calls getTime on it.

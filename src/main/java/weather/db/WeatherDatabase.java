@@ -1303,16 +1303,16 @@ public class WeatherDatabase {
 					
 					// dataReady is set for any day that received at least one hours row.
 					dayData.dataReady = true;
-					dayData.pressureSum = dayData.pressureSum + location.seriesCmc.rowW[pos];
-					dayData.temperatureSum = dayData.temperatureSum + location.seriesCmc.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesCmc.rowW[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesCmc.rowX[pos];
 					
-					dayData.humiditySum = dayData.humiditySum + location.seriesCmc.rowK[pos];
-					dayData.windSum = dayData.windSum + location.seriesCmc.rowL[pos];
-					dayData.rainSum = dayData.rainSum + location.seriesCmc.rowM[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesCmc.rowA[pos]/unitScale;
-					dayData.dewSum = dayData.dewSum + location.seriesCmc.rowY[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesCmc.rowK[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesCmc.rowL[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesCmc.rowM[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesCmc.rowA[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesCmc.rowY[pos];
 					
-					if (dayData.dayRating < location.seriesCmc.rowN[pos]) dayData.dayRating = location.seriesCmc.rowN[pos];
+					if (dayData.highCloudTopMax < location.seriesCmc.rowN[pos]) dayData.highCloudTopMax = location.seriesCmc.rowN[pos];
 					
 				}
 				pos++;
@@ -1366,20 +1366,20 @@ public class WeatherDatabase {
 						
 						// Only levels above index 18 feed the day ranges.
 						if ((level > 18) && (level < location.seriesCmc.cols)) {
-							if (location.days.get(day).minAngle < pw) location.days.get(day).minAngle = pw;
-							if (location.days.get(day).maxAngle > pw) location.days.get(day).maxAngle = pw;
-							if (location.days.get(day).minRange < te) location.days.get(day).minRange = te;
-							if (location.days.get(day).maxRange > te) location.days.get(day).maxRange = te;
-							if (location.days.get(day).offsetLow < hu) location.days.get(day).offsetLow = hu;
-							if (location.days.get(day).offsetHigh > hu) location.days.get(day).offsetHigh = hu;
-							if (location.days.get(day).minBound < ro) location.days.get(day).minBound = ro;
-							if (location.days.get(day).maxBound > ro) location.days.get(day).maxBound = ro;
+							if (location.days.get(day).windMax < pw) location.days.get(day).windMax = pw;
+							if (location.days.get(day).windMin > pw) location.days.get(day).windMin = pw;
+							if (location.days.get(day).temperatureMax < te) location.days.get(day).temperatureMax = te;
+							if (location.days.get(day).temperatureMin > te) location.days.get(day).temperatureMin = te;
+							if (location.days.get(day).humidityMax < hu) location.days.get(day).humidityMax = hu;
+							if (location.days.get(day).humidityMin > hu) location.days.get(day).humidityMin = hu;
+							if (location.days.get(day).dewPointMax < ro) location.days.get(day).dewPointMax = ro;
+							if (location.days.get(day).dewPointMin > ro) location.days.get(day).dewPointMin = ro;
 						}
 						
 						// lastIndex holds the surface_* value set in fillLocation. This keeps the
 						// greatest height above that surface at which tp is non-negative.
 						if (tp >= 0) {
-							if ((hhl - location.seriesCmc.lastIndex) > (location.days.get(day).uvSum)) location.days.get(day).uvSum = (hhl - location.seriesCmc.lastIndex);
+							if ((hhl - location.seriesCmc.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesCmc.lastIndex);
 						}
 						if (location.seriesCmc.levels[level]>location.seriesCmc.rowS[pos]){
 							location.seriesCmc.rowAa[pos] = location.seriesCmc.rowAa[pos] + hu;
@@ -1398,10 +1398,10 @@ public class WeatherDatabase {
 					
 					}
 					location.seriesCmc.buildLookup();
-					dayData.visibilitySum = dayData.visibilitySum + location.seriesCmc.rowA[pos];
+					dayData.windSum = dayData.windSum + location.seriesCmc.rowA[pos];
 					float[] windSpeeds = location.seriesCmc.gridB[pos];
 					// The last two entries of the wind row are added, so cols must be at least 2.
-					dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesCmc.cols-1] + windSpeeds[location.seriesCmc.cols-2];
+					dayData.windSum = dayData.windSum + windSpeeds[location.seriesCmc.cols-1] + windSpeeds[location.seriesCmc.cols-2];
 				}
 				pos++;
 				
@@ -1481,16 +1481,16 @@ public class WeatherDatabase {
 					location.seriesEcm.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
 
 					dayData.dataReady = true;
-					dayData.pressureSum = dayData.pressureSum + location.seriesEcm.rowW[pos];
-					dayData.temperatureSum = dayData.temperatureSum + location.seriesEcm.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesEcm.rowW[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesEcm.rowX[pos];
 					
-					dayData.humiditySum = dayData.humiditySum + location.seriesEcm.rowK[pos];
-					dayData.windSum = dayData.windSum + location.seriesEcm.rowL[pos];
-					dayData.rainSum = dayData.rainSum + location.seriesEcm.rowM[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesEcm.rowA[pos]/unitScale;
-					dayData.dewSum = dayData.dewSum + location.seriesEcm.rowY[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesEcm.rowK[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesEcm.rowL[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesEcm.rowM[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesEcm.rowA[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesEcm.rowY[pos];
 					
-					if (dayData.dayRating < location.seriesEcm.rowN[pos]) dayData.dayRating = location.seriesEcm.rowN[pos];
+					if (dayData.highCloudTopMax < location.seriesEcm.rowN[pos]) dayData.highCloudTopMax = location.seriesEcm.rowN[pos];
 					
 				}
 				pos++;
@@ -1541,18 +1541,18 @@ public class WeatherDatabase {
 						location.seriesEcm.levels[level] = hhl;
 						
 						if ((level > 18) && (level < location.seriesEcm.cols)) {
-							if (location.days.get(day).minAngle < pw) location.days.get(day).minAngle = pw;
-							if (location.days.get(day).maxAngle > pw) location.days.get(day).maxAngle = pw;
-							if (location.days.get(day).minRange < te) location.days.get(day).minRange = te;
-							if (location.days.get(day).maxRange > te) location.days.get(day).maxRange = te;
-							if (location.days.get(day).offsetLow < hu) location.days.get(day).offsetLow = hu;
-							if (location.days.get(day).offsetHigh > hu) location.days.get(day).offsetHigh = hu;
-							if (location.days.get(day).minBound < ro) location.days.get(day).minBound = ro;
-							if (location.days.get(day).maxBound > ro) location.days.get(day).maxBound = ro;
+							if (location.days.get(day).windMax < pw) location.days.get(day).windMax = pw;
+							if (location.days.get(day).windMin > pw) location.days.get(day).windMin = pw;
+							if (location.days.get(day).temperatureMax < te) location.days.get(day).temperatureMax = te;
+							if (location.days.get(day).temperatureMin > te) location.days.get(day).temperatureMin = te;
+							if (location.days.get(day).humidityMax < hu) location.days.get(day).humidityMax = hu;
+							if (location.days.get(day).humidityMin > hu) location.days.get(day).humidityMin = hu;
+							if (location.days.get(day).dewPointMax < ro) location.days.get(day).dewPointMax = ro;
+							if (location.days.get(day).dewPointMin > ro) location.days.get(day).dewPointMin = ro;
 						}
 						
 						if (tp >= 0) {
-							if ((hhl - location.seriesEcm.lastIndex) > (location.days.get(day).uvSum)) location.days.get(day).uvSum = (hhl - location.seriesEcm.lastIndex);
+							if ((hhl - location.seriesEcm.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesEcm.lastIndex);
 						}
 						Log.v(logTag, "valTPget:"+pos+" "+level+" "+(hhl - location.seriesEcm.lastIndex)+ " "  + tp); 
 						if (location.seriesEcm.levels[level]>location.seriesEcm.rowS[pos]){
@@ -1571,9 +1571,9 @@ public class WeatherDatabase {
 									
 					}
 					location.seriesEcm.buildLookup();
-					dayData.visibilitySum = dayData.visibilitySum + location.seriesEcm.rowA[pos];
+					dayData.windSum = dayData.windSum + location.seriesEcm.rowA[pos];
 					float[] windSpeeds = location.seriesEcm.gridB[pos];
-					dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesEcm.cols-1] + windSpeeds[location.seriesEcm.cols-2];
+					dayData.windSum = dayData.windSum + windSpeeds[location.seriesEcm.cols-1] + windSpeeds[location.seriesEcm.cols-2];
 				}
 				pos++;
 				
@@ -1657,16 +1657,16 @@ public class WeatherDatabase {
 
 				dayData.dataReady = true;
 
-				dayData.pressureSum = dayData.pressureSum + location.seriesGfs.rowW[pos];
-				dayData.temperatureSum = dayData.temperatureSum + location.seriesGfs.rowX[pos];
+				dayData.rainSum = dayData.rainSum + location.seriesGfs.rowW[pos];
+				dayData.snowSum = dayData.snowSum + location.seriesGfs.rowX[pos];
 				
-				dayData.humiditySum = dayData.humiditySum + location.seriesGfs.rowK[pos];
-				dayData.windSum = dayData.windSum + location.seriesGfs.rowL[pos];
-				dayData.rainSum = dayData.rainSum + location.seriesGfs.rowM[pos];
-				dayData.snowSum = dayData.snowSum + location.seriesGfs.rowA[pos]/unitScale;
-				dayData.dewSum = dayData.dewSum + location.seriesGfs.rowY[pos];
+				dayData.highCloudSum = dayData.highCloudSum + location.seriesGfs.rowK[pos];
+				dayData.midCloudSum = dayData.midCloudSum + location.seriesGfs.rowL[pos];
+				dayData.lowCloudSum = dayData.lowCloudSum + location.seriesGfs.rowM[pos];
+				dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesGfs.rowA[pos]/unitScale;
+				dayData.capeSum = dayData.capeSum + location.seriesGfs.rowY[pos];
 				
-				if (dayData.dayRating < location.seriesGfs.rowN[pos]) dayData.dayRating = location.seriesGfs.rowN[pos];
+				if (dayData.highCloudTopMax < location.seriesGfs.rowN[pos]) dayData.highCloudTopMax = location.seriesGfs.rowN[pos];
 				
 				pos++;
 			}
@@ -1707,18 +1707,18 @@ public class WeatherDatabase {
 					float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 					
 					if ((level > 18) && (level < location.seriesGfs.cols)) {
-						if (location.days.get(day).minAngle < pw) location.days.get(day).minAngle = pw;
-						if (location.days.get(day).maxAngle > pw) location.days.get(day).maxAngle = pw;
-						if (location.days.get(day).minRange < te) location.days.get(day).minRange = te;
-						if (location.days.get(day).maxRange > te) location.days.get(day).maxRange = te;
-						if (location.days.get(day).offsetLow < hu) location.days.get(day).offsetLow = hu;
-						if (location.days.get(day).offsetHigh > hu) location.days.get(day).offsetHigh = hu;
-						if (location.days.get(day).minBound < ro) location.days.get(day).minBound = ro;
-						if (location.days.get(day).maxBound > ro) location.days.get(day).maxBound = ro;
+						if (location.days.get(day).windMax < pw) location.days.get(day).windMax = pw;
+						if (location.days.get(day).windMin > pw) location.days.get(day).windMin = pw;
+						if (location.days.get(day).temperatureMax < te) location.days.get(day).temperatureMax = te;
+						if (location.days.get(day).temperatureMin > te) location.days.get(day).temperatureMin = te;
+						if (location.days.get(day).humidityMax < hu) location.days.get(day).humidityMax = hu;
+						if (location.days.get(day).humidityMin > hu) location.days.get(day).humidityMin = hu;
+						if (location.days.get(day).dewPointMax < ro) location.days.get(day).dewPointMax = ro;
+						if (location.days.get(day).dewPointMin > ro) location.days.get(day).dewPointMin = ro;
 					}
 					
 					if (tp >= 0) {
-						if ((hhl - location.seriesGfs.lastIndex) > (location.days.get(day).uvSum)) location.days.get(day).uvSum = (hhl - location.seriesGfs.lastIndex);
+						if ((hhl - location.seriesGfs.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesGfs.lastIndex);
 					}
 					
 					if (hhl > location.seriesGfs.rowS[pos]){
@@ -1740,9 +1740,9 @@ public class WeatherDatabase {
 
 				}
 				location.seriesGfs.buildLookup();
-				dayData.visibilitySum = dayData.visibilitySum + location.seriesGfs.rowA[pos];
+				dayData.windSum = dayData.windSum + location.seriesGfs.rowA[pos];
 				float[] windSpeeds = location.seriesGfs.gridB[pos];
-				dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesGfs.cols-1] + windSpeeds[location.seriesGfs.cols-2];
+				dayData.windSum = dayData.windSum + windSpeeds[location.seriesGfs.cols-1] + windSpeeds[location.seriesGfs.cols-2];
 				pos++;
 				
 			}
@@ -1820,15 +1820,15 @@ public class WeatherDatabase {
 					location.seriesIcg.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
 					
 					dayData.dataReady = true;
-					dayData.pressureSum = dayData.pressureSum + location.seriesIcg.rowW[pos];
-					dayData.temperatureSum = dayData.temperatureSum + location.seriesIcg.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesIcg.rowW[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesIcg.rowX[pos];
 					
-					dayData.humiditySum = dayData.humiditySum + location.seriesIcg.rowK[pos];
-					dayData.windSum = dayData.windSum + location.seriesIcg.rowL[pos];
-					dayData.rainSum = dayData.rainSum + location.seriesIcg.rowM[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesIcg.rowA[pos]/unitScale;
-					dayData.dewSum = dayData.dewSum + location.seriesIcg.rowY[pos];
-					if (dayData.dayRating < location.seriesIcg.rowN[pos]) dayData.dayRating = location.seriesIcg.rowN[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesIcg.rowK[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesIcg.rowL[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesIcg.rowM[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesIcg.rowA[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesIcg.rowY[pos];
+					if (dayData.highCloudTopMax < location.seriesIcg.rowN[pos]) dayData.highCloudTopMax = location.seriesIcg.rowN[pos];
 					
 					pos++;
 			}
@@ -1874,18 +1874,18 @@ public class WeatherDatabase {
 					location.seriesIcg.levels[level] = hhl;
 					
 					if ((level > 18) && (level < location.seriesIcg.cols)) {
-						if (location.days.get(day).minAngle < pw) location.days.get(day).minAngle = pw;
-						if (location.days.get(day).maxAngle > pw) location.days.get(day).maxAngle = pw;
-						if (location.days.get(day).minRange < te) location.days.get(day).minRange = te;
-						if (location.days.get(day).maxRange > te) location.days.get(day).maxRange = te;
-						if (location.days.get(day).offsetLow < hu) location.days.get(day).offsetLow = hu;
-						if (location.days.get(day).offsetHigh > hu) location.days.get(day).offsetHigh = hu;
-						if (location.days.get(day).minBound < ro) location.days.get(day).minBound = ro;
-						if (location.days.get(day).maxBound > ro) location.days.get(day).maxBound = ro;
+						if (location.days.get(day).windMax < pw) location.days.get(day).windMax = pw;
+						if (location.days.get(day).windMin > pw) location.days.get(day).windMin = pw;
+						if (location.days.get(day).temperatureMax < te) location.days.get(day).temperatureMax = te;
+						if (location.days.get(day).temperatureMin > te) location.days.get(day).temperatureMin = te;
+						if (location.days.get(day).humidityMax < hu) location.days.get(day).humidityMax = hu;
+						if (location.days.get(day).humidityMin > hu) location.days.get(day).humidityMin = hu;
+						if (location.days.get(day).dewPointMax < ro) location.days.get(day).dewPointMax = ro;
+						if (location.days.get(day).dewPointMin > ro) location.days.get(day).dewPointMin = ro;
 					}
 					
 					if (tp >= 0) {
-						if ((hhl - location.seriesIcg.lastIndex) > (location.days.get(day).uvSum)) location.days.get(day).uvSum = (hhl - location.seriesIcg.lastIndex);
+						if ((hhl - location.seriesIcg.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesIcg.lastIndex);
 					}
 					
 					if (location.seriesIcg.levels[level]>location.seriesIcg.rowS[pos]){
@@ -1904,9 +1904,9 @@ public class WeatherDatabase {
 					
 				}
 				location.seriesIcg.buildLookup();
-				dayData.visibilitySum = dayData.visibilitySum + location.seriesIcg.rowA[pos];
+				dayData.windSum = dayData.windSum + location.seriesIcg.rowA[pos];
 				float[] windSpeeds = location.seriesIcg.gridB[pos];
-				dayData.visibilitySum = dayData.visibilitySum + windSpeeds[location.seriesIcg.cols-1] + windSpeeds[location.seriesIcg.cols-2];
+				dayData.windSum = dayData.windSum + windSpeeds[location.seriesIcg.cols-1] + windSpeeds[location.seriesIcg.cols-2];
 				pos++;
 			}
 			

@@ -688,7 +688,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Low and mid clouds are weighted 0.8 and 0.9 against high clouds before averaging over
         // three layers. Each sum runs over the day's eight 3-hour steps, so a day overcast in all
         // layers gives 8 * (100 + 90 + 80) / 3 = 720, which selects cloudy (> 200).
-        float meanClouds = (activeLocation.days.get(yearModel).humiditySum + activeLocation.days.get(yearModel).windSum * 0.9f + activeLocation.days.get(yearModel).rainSum * 0.8f) / 3f;
+        float meanClouds = (activeLocation.days.get(yearModel).highCloudSum + activeLocation.days.get(yearModel).midCloudSum * 0.9f + activeLocation.days.get(yearModel).lowCloudSum * 0.8f) / 3f;
         dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_sunny);
         // The thresholds must stay in ascending order: each later match overwrites the earlier
         // one, so the highest threshold passed wins.
@@ -697,15 +697,15 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (meanClouds > 200) dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_cloudy);
         // Rain above 2 overrides any cloud icon. The choice between the two rain images is made
         // only at a mean cloud value of 300.
-        if (activeLocation.days.get(yearModel).pressureSum > 2f && meanClouds <= 300)
+        if (activeLocation.days.get(yearModel).rainSum > 2f && meanClouds <= 300)
             dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_partly_cloudy_rain);
-        if (activeLocation.days.get(yearModel).pressureSum > 2f && meanClouds > 300)
+        if (activeLocation.days.get(yearModel).rainSum > 2f && meanClouds > 300)
             dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_rain_s_cloudy);
 
-        // visibilitySum (3 winds per step) is averaged over 24 values. For example, 120 gives 5.0. At an exact
+        // windSum (3 winds per step) is averaged over 24 values. For example, 120 gives 5.0. At an exact
         // boundary such as 5.0, two ranges match, and the later assignment (day_wind_050) wins
         // because it runs last.
-        double windSpeedMs = activeLocation.days.get(yearModel).visibilitySum / 24f;
+        double windSpeedMs = activeLocation.days.get(yearModel).windSum / 24f;
         if (windSpeedMs >= 0 && windSpeedMs <= 2.5)
             dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_010);
         if (windSpeedMs >= 2.5 && windSpeedMs <= 5)
@@ -732,11 +732,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // The gradient icon starts as stable and steps up at 200, 1000 and 2000. The checks are
         // cumulative, so their order must stay ascending.
         dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_stable);
-        if (activeLocation.days.get(yearModel).uvSum > 200)
+        if (activeLocation.days.get(yearModel).gradientHeight > 200)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_small);
-        if (activeLocation.days.get(yearModel).uvSum > 1000)
+        if (activeLocation.days.get(yearModel).gradientHeight > 1000)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_middle);
-        if (activeLocation.days.get(yearModel).uvSum > 2000)
+        if (activeLocation.days.get(yearModel).gradientHeight > 2000)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_big);
     }
 

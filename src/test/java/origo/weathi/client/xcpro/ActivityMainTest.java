@@ -174,9 +174,9 @@ public class ActivityMainTest {
             pickDay(main, button);
             assertNotEquals(-999, (int) charts(main).getSelectedIndices().getValue()[0]);
             DayData day = charts(main).getLocation().getValue().days.get(main.hourIndex);
-            assertEquals(day.pressureSum > 2f, icon(main, button, 0).contains("rain"));
+            assertEquals(day.rainSum > 2f, icon(main, button, 0).contains("rain"));
             int w = 0;
-            while (w + 1 < from.length && day.visibilitySum / 24f >= from[w + 1]) w++;
+            while (w + 1 < from.length && day.windSum / 24f >= from[w + 1]) w++;
             assertEquals("day_wind_" + wind[w], icon(main, button, 2));
         }
     }
