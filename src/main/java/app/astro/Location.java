@@ -59,52 +59,52 @@ public class Location {
      * These accessors go through params. The constructor always creates params, so every instance
      * has one.
      */
-    public void setRefraction(float refraction) {
-        params.notiCcl = refraction;
+    public void setNotiCcl(float notiCcl) {
+        params.notiCcl = notiCcl;
     }
 
-    public void setDistance(float distance) {
-        params.notiCloud = distance;
+    public void setNotiCloud(float notiCloud) {
+        params.notiCloud = notiCloud;
     }
 
-    public void setSpread(float spread) {
-        params.notiInsta = spread;
+    public void setNotiInsta(float notiInsta) {
+        params.notiInsta = notiInsta;
     }
 
     public void setActive(boolean active) {
         params.isNoti = active;
     }
 
-    public void setDepth(float depth) {
-        params.notiRain = depth;
+    public void setNotiRain(float notiRain) {
+        params.notiRain = notiRain;
     }
 
-    public void setWeight(float weight) {
-        params.notiWindDirect = weight;
+    public void setNotiWindDirect(float notiWindDirect) {
+        params.notiWindDirect = notiWindDirect;
     }
 
-    public void setGain(float gain) {
-        params.notiWindDirectDev = gain;
+    public void setNotiWindDirectDev(float notiWindDirectDev) {
+        params.notiWindDirectDev = notiWindDirectDev;
     }
 
-    public void setFactor(float factor) {
-        params.notiWindGroundFrom = factor;
+    public void setNotiWindGroundFrom(float notiWindGroundFrom) {
+        params.notiWindGroundFrom = notiWindGroundFrom;
     }
 
-    public void setOffset(float offset) {
-        params.notiWindGroundTo = offset;
+    public void setNotiWindGroundTo(float notiWindGroundTo) {
+        params.notiWindGroundTo = notiWindGroundTo;
     }
 
-    public void setScale(float scale) {
-        params.notiWindHeightAltitude = scale;
+    public void setNotiWindHeightAltitude(float notiWindHeightAltitude) {
+        params.notiWindHeightAltitude = notiWindHeightAltitude;
     }
 
-    public void setBias(float bias) {
-        params.notiWindHeightFrom = bias;
+    public void setNotiWindHeightFrom(float notiWindHeightFrom) {
+        params.notiWindHeightFrom = notiWindHeightFrom;
     }
 
-    public void setRate(float rate) {
-        params.notiWindHeightTo = rate;
+    public void setNotiWindHeightTo(float notiWindHeightTo) {
+        params.notiWindHeightTo = notiWindHeightTo;
     }
 
     public void setDst(boolean dst) { this.hasDst = dst; };
@@ -131,35 +131,35 @@ public class Location {
         return name;
     }
 
-    public float getRefraction() {
+    public float getNotiCcl() {
         return params.notiCcl;
     }
 
-    public float getDistance() {
+    public float getNotiCloud() {
         return params.notiCloud;
     }
 
-    public float getSpread() {
+    public float getNotiInsta() {
         return params.notiInsta;
     }
 
-    public float getDepth() {
+    public float getNotiRain() {
         return params.notiRain;
     }
 
-    public float getWeight() { return params.notiWindDirect; }
+    public float getNotiWindDirect() { return params.notiWindDirect; }
 
-    public float getGain() { return params.notiWindDirectDev; }
+    public float getNotiWindDirectDev() { return params.notiWindDirectDev; }
 
-    public float getFactor() { return params.notiWindGroundFrom; }
+    public float getNotiWindGroundFrom() { return params.notiWindGroundFrom; }
 
-    public float getOffset() { return params.notiWindGroundTo; }
+    public float getNotiWindGroundTo() { return params.notiWindGroundTo; }
 
-    public float getScale() { return params.notiWindHeightAltitude; }
+    public float getNotiWindHeightAltitude() { return params.notiWindHeightAltitude; }
 
-    public float getBias() { return params.notiWindHeightFrom; }
+    public float getNotiWindHeightFrom() { return params.notiWindHeightFrom; }
 
-    public float getRate() { return params.notiWindHeightTo; }
+    public float getNotiWindHeightTo() { return params.notiWindHeightTo; }
 
     /**
      * Maps a forecast day onto three-hour slots. The result is {eight-slot start, time zone
@@ -210,13 +210,12 @@ public class Location {
         this.index = index;
     }
 
-    public Location(int index, String name, double latitude, double longitude, Date gfsDate, Date icgDate, Date cmcDate,
-                    Date ecmDate, String timeZoneName, float timeZone, int sourceType, boolean hasDst, boolean active, float refraction,
-                    float distance, float spread, float depth, float weight, float gain, float factor, float offset,
-                    float scale, float bias, float rate) {
-        // The timestamp is seeded from the index argument. The index field itself is only set
-        // through setIndex.
-        this.timestamp = index;
+    public Location(int timestamp, String name, double latitude, double longitude, Date gfsDate, Date icgDate, Date cmcDate,
+                    Date ecmDate, String timeZoneName, float timeZone, int sourceType, boolean hasDst, boolean active, float notiCloud,
+                    float notiRain, float notiWindGroundFrom, float notiWindGroundTo, float notiWindHeightFrom, float notiWindHeightTo, float notiWindDirect, float notiWindDirectDev,
+                    float notiWindHeightAltitude, float notiCcl, float notiInsta) {
+        // The index field is only set through setIndex.
+        this.timestamp = timestamp;
         this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -251,8 +250,8 @@ public class Location {
         this.sourceType = sourceType;
         this.hasDst = hasDst;
 
-        this.params = new NotificationSettings(index, name, active, refraction, distance, spread, depth, weight,
-                              gain, factor, offset, scale, bias, rate);
+        this.params = new NotificationSettings(timestamp, name, active, notiCloud, notiRain, notiWindGroundFrom, notiWindGroundTo, notiWindHeightFrom,
+                              notiWindHeightTo, notiWindDirect, notiWindDirectDev, notiWindHeightAltitude, notiCcl, notiInsta);
 
 
         // Twelve entries. updateDays assigns every one, so the list size sets the number of days

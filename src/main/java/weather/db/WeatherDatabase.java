@@ -180,17 +180,17 @@ public class WeatherDatabase {
 				location.setTimeZone(tz);
 				location.setDst(dst);
 				location.setActive(isNoti);
-				location.setRefraction(notiCcl);
-				location.setSpread(notiInstaNull);
-				location.setDistance(notiCloud);
-				location.setDepth(notiRain);
-				location.setWeight(notiWindDirect);
-				location.setGain(notiWindDirectDev);
-				location.setFactor(notiWindGroundFrom);
-				location.setOffset(notiWindGroundTo);
-				location.setScale(notiWindHeightAltitude);
-				location.setBias(notiWindHeightFrom);
-				location.setRate(notiWindHeightTo);
+				location.setNotiCcl(notiCcl);
+				location.setNotiInsta(notiInstaNull);
+				location.setNotiCloud(notiCloud);
+				location.setNotiRain(notiRain);
+				location.setNotiWindDirect(notiWindDirect);
+				location.setNotiWindDirectDev(notiWindDirectDev);
+				location.setNotiWindGroundFrom(notiWindGroundFrom);
+				location.setNotiWindGroundTo(notiWindGroundTo);
+				location.setNotiWindHeightAltitude(notiWindHeightAltitude);
+				location.setNotiWindHeightFrom(notiWindHeightFrom);
+				location.setNotiWindHeightTo(notiWindHeightTo);
 
 				int levelsGfs = cursor.getInt(cursor.getColumnIndexOrThrow("levels_gfs"));
 				int levelsIco = cursor.getInt(cursor.getColumnIndexOrThrow("levels_icon"));

@@ -57,12 +57,12 @@ public class WeatherDatabaseTest {
         assertEquals("Bassano", list.get(2).getName());
         Location kerio = list.get(1);
         assertEquals("Kerio", kerio.getName());
-        assertEquals(3500f, kerio.getRefraction(), 0f);   // ccl
-        assertEquals(3500f, kerio.getScale(), 0f);        // wind height altitude
-        assertEquals(90f, kerio.getWeight(), 0f);         // wind direction
-        assertEquals(30f, kerio.getGain(), 0f);           // direction deviation
-        assertEquals(5f, kerio.getOffset(), 0f);          // ground wind to
-        assertEquals(7f, kerio.getRate(), 0f);            // height wind to
+        assertEquals(3500f, kerio.getNotiCcl(), 0f);   // ccl
+        assertEquals(3500f, kerio.getNotiWindHeightAltitude(), 0f);        // wind height altitude
+        assertEquals(90f, kerio.getNotiWindDirect(), 0f);         // wind direction
+        assertEquals(30f, kerio.getNotiWindDirectDev(), 0f);           // direction deviation
+        assertEquals(5f, kerio.getNotiWindGroundTo(), 0f);          // ground wind to
+        assertEquals(7f, kerio.getNotiWindHeightTo(), 0f);            // height wind to
         assertTrue(kerio.isActive());
     }
 
@@ -70,17 +70,17 @@ public class WeatherDatabaseTest {
         long id = db.insertLocation("Monte Grappa", 45.87, 11.8, 1, true, 30f, 1.5f, 2f, 6f, 3f, 9f, 270f, 45f, 1800f, 2600f, 1200f);
         Location read = db.fillLocation(db.getLocation(id));
         assertEquals("Monte Grappa", read.getName());
-        assertEquals(30f, read.getDistance(), 0f);
-        assertEquals(1.5f, read.getDepth(), 0f);
-        assertEquals(2f, read.getFactor(), 0f);
-        assertEquals(6f, read.getOffset(), 0f);
-        assertEquals(3f, read.getBias(), 0f);
-        assertEquals(9f, read.getRate(), 0f);
-        assertEquals(270f, read.getWeight(), 0f);
-        assertEquals(45f, read.getGain(), 0f);
-        assertEquals(1800f, read.getScale(), 0f);
-        assertEquals(2600f, read.getRefraction(), 0f);
-        assertEquals(1200f, read.getSpread(), 0f);
+        assertEquals(30f, read.getNotiCloud(), 0f);
+        assertEquals(1.5f, read.getNotiRain(), 0f);
+        assertEquals(2f, read.getNotiWindGroundFrom(), 0f);
+        assertEquals(6f, read.getNotiWindGroundTo(), 0f);
+        assertEquals(3f, read.getNotiWindHeightFrom(), 0f);
+        assertEquals(9f, read.getNotiWindHeightTo(), 0f);
+        assertEquals(270f, read.getNotiWindDirect(), 0f);
+        assertEquals(45f, read.getNotiWindDirectDev(), 0f);
+        assertEquals(1800f, read.getNotiWindHeightAltitude(), 0f);
+        assertEquals(2600f, read.getNotiCcl(), 0f);
+        assertEquals(1200f, read.getNotiInsta(), 0f);
 
         NotificationSettings n = db.getNotificationSettings(id);
         assertEquals("Monte Grappa", n.name);

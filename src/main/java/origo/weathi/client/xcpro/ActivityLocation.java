@@ -528,17 +528,17 @@ public class ActivityLocation extends BaseActivity {
             // settings keep their field defaults.
             if(dbId!=99999) {
                 notificationEnabled = location.isActive();
-                windHeightAltitude = location.getScale();
-                windGroundFrom = location.getFactor();
-                windGroundTo = location.getOffset();
-                windHeightFrom = location.getBias();
-                windHeightTo = location.getRate();
-                windDirect = location.getWeight();
-                windDirectDeviation = location.getGain();
-                rain = location.getDepth();
-                clouds = location.getDistance();
-                cclValue = location.getRefraction();
-                instaValue = location.getSpread();
+                windHeightAltitude = location.getNotiWindHeightAltitude();
+                windGroundFrom = location.getNotiWindGroundFrom();
+                windGroundTo = location.getNotiWindGroundTo();
+                windHeightFrom = location.getNotiWindHeightFrom();
+                windHeightTo = location.getNotiWindHeightTo();
+                windDirect = location.getNotiWindDirect();
+                windDirectDeviation = location.getNotiWindDirectDev();
+                rain = location.getNotiRain();
+                clouds = location.getNotiCloud();
+                cclValue = location.getNotiCcl();
+                instaValue = location.getNotiInsta();
             }
         }
 

@@ -2173,18 +2173,18 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         ((Location) locationAdapter.getItem(position)).setSourceType(sourceType);
         ((Location) locationAdapter.getItem(position)).setActive(noti);
 
-        ((Location) locationAdapter.getItem(position)).setFactor(noti_wgfr);
-        ((Location) locationAdapter.getItem(position)).setOffset(noti_wgto);
-        ((Location) locationAdapter.getItem(position)).setBias(noti_whfr);
-        ((Location) locationAdapter.getItem(position)).setRate(noti_whto);
-        ((Location) locationAdapter.getItem(position)).setWeight(noti_windDirect);
-        ((Location) locationAdapter.getItem(position)).setGain(noti_windDirectDev);
-        ((Location) locationAdapter.getItem(position)).setScale(noti_hwa);
-        ((Location) locationAdapter.getItem(position)).setDistance(noti_wkup);
-        ((Location) locationAdapter.getItem(position)).setDepth(noti_wknd);
+        ((Location) locationAdapter.getItem(position)).setNotiWindGroundFrom(noti_wgfr);
+        ((Location) locationAdapter.getItem(position)).setNotiWindGroundTo(noti_wgto);
+        ((Location) locationAdapter.getItem(position)).setNotiWindHeightFrom(noti_whfr);
+        ((Location) locationAdapter.getItem(position)).setNotiWindHeightTo(noti_whto);
+        ((Location) locationAdapter.getItem(position)).setNotiWindDirect(noti_windDirect);
+        ((Location) locationAdapter.getItem(position)).setNotiWindDirectDev(noti_windDirectDev);
+        ((Location) locationAdapter.getItem(position)).setNotiWindHeightAltitude(noti_hwa);
+        ((Location) locationAdapter.getItem(position)).setNotiCloud(noti_wkup);
+        ((Location) locationAdapter.getItem(position)).setNotiRain(noti_wknd);
 
-        ((Location) locationAdapter.getItem(position)).setRefraction(noti_ccl);
-        ((Location) locationAdapter.getItem(position)).setSpread(noti_insta);
+        ((Location) locationAdapter.getItem(position)).setNotiCcl(noti_ccl);
+        ((Location) locationAdapter.getItem(position)).setNotiInsta(noti_insta);
 
         locationAdapter.notifyDataSetChanged();
     }

@@ -273,13 +273,13 @@ public class ActivityLocationTest {
 
         WeatherDatabase db = WeatherDatabase.getInstance();
         Location stored = db.fillLocation(db.getLocation(id));
-        assertEquals(70f, stored.getDistance(), 0f);
-        assertEquals(2200f, stored.getRefraction(), 0f);
-        assertEquals(3500f, stored.getScale(), 0f);
-        assertEquals(9f, stored.getOffset(), 0f);
-        assertEquals(105f, stored.getWeight(), 1f);
-        assertEquals(45f, stored.getGain(), 1f);
-        assertEquals(arc.getAngelDirect(), stored.getWeight(), 0f);
+        assertEquals(70f, stored.getNotiCloud(), 0f);
+        assertEquals(2200f, stored.getNotiCcl(), 0f);
+        assertEquals(3500f, stored.getNotiWindHeightAltitude(), 0f);
+        assertEquals(9f, stored.getNotiWindGroundTo(), 0f);
+        assertEquals(105f, stored.getNotiWindDirect(), 1f);
+        assertEquals(45f, stored.getNotiWindDirectDev(), 1f);
+        assertEquals(arc.getAngelDirect(), stored.getNotiWindDirect(), 0f);
 
         ActivityLocation again = open(main, R.id.menu_edit_loc, 202);
         assertEquals("2.2 km", text(again, R.id.noti_text_cch));

@@ -286,7 +286,7 @@ public class ActivityMainTest {
         assertEquals(1, fetches(main).size());
         Location stored = main.repository.fillLocation(main.repository.getLocation(fetches(main).get(0).getLongExtra("idr", -1)));
         assertEquals("Monte Grappa", stored.getName());
-        assertEquals(1.5f, stored.getDepth(), 0f);   // rain threshold
+        assertEquals(1.5f, stored.getNotiRain(), 0f);   // rain threshold
 
         // a second location in the same session: its update carries its own extras
         menu(main, R.id.menu_add_loc);
