@@ -11,18 +11,18 @@ public class DayViews {
     public RelativeLayout day_layout;
     public TextView label;
     public ImageView icon_left;
-    public int day;
+    public int buttonId;
     public ImageView icon_mid;
     public ImageView icon_right;
-    public int state;
+    public int dayStart;
 
     /**
-     * The argument order is not left to right: icon0 goes to the middle view, icon1 to the right
-     * and icon2 to the left. All three views must be assigned first.
+     * The argument order is not left to right: middle, right, left. All three views must be
+     * assigned first.
      */
-    public void setIcons(int icon0, int icon1, int icon2) {
-        this.icon_mid.setImageResource(icon0);
-        this.icon_right.setImageResource(icon1);
-        this.icon_left.setImageResource(icon2);
+    public void setIcons(int midIcon, int rightIcon, int leftIcon) {
+        this.icon_mid.setImageResource(midIcon);
+        this.icon_right.setImageResource(rightIcon);
+        this.icon_left.setImageResource(leftIcon);
     }
 }

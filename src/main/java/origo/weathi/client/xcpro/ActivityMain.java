@@ -1536,10 +1536,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         Log.v(TAG, "onClick " + v.getId());
 
-        // DayViews.day holds the resource id of each btnDay view, so the clicked id selects
+        // DayViews.buttonId holds the resource id of each btnDay view, so the clicked id selects
         // the day. Button 0 is reset to the past-day style.
         for (int i = 0; i < dayViews.size(); i++) {
-            if (dayViews.get(i).day == v.getId()) {
+            if (dayViews.get(i).buttonId == v.getId()) {
                 dayIndex = i;
                 highlightDay(i);
             } else {
@@ -1549,7 +1549,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     dayViews.get(i).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius));
             }
         }
-        Integer[] selectedPlace = {dayViews.get(dayIndex).state, dayIndex};
+        Integer[] selectedPlace = {dayViews.get(dayIndex).dayStart, dayIndex};
         viewModel.setTempColors(selectedPlace);
         // The same key onCreate reads back and clamps to 1..8.
         prefsEditor.putInt("set_actual_day_6", dayIndex);
@@ -1869,9 +1869,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             long diffSec = nowMillis - timeUpdateLast;
             Log.v(TAG, "update_timestamp:" + nowMillis + " " + timeUpdateLast + " " + diffSec);
 
-            // Sent on both start paths. state is the start of the day in epoch seconds, and the
+            // Sent on both start paths. dayStart is the start of the day in epoch seconds, and the
             // second element is the button index.
-            Integer[] selectedDay = {dayViews.get(dayIndex).state, dayIndex};
+            Integer[] selectedDay = {dayViews.get(dayIndex).dayStart, dayIndex};
             viewModel.setTempColors(selectedDay);
 
         }
@@ -2064,7 +2064,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             int resId5 = getResources().getIdentifier(str5, "id", getPackageName());
             if (isEnd) {
                 DayViews dayViews1 = new DayViews();
-                dayViews1.day = resId;
+                dayViews1.buttonId = resId;
                 findViewById(resId).setOnLongClickListener(this);
                 dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
                 dayViews1.label = (TextView) findViewById(resId2);
@@ -2074,13 +2074,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 dayViews1.icon_left = (ImageView) findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
-                // state is the start of that day in epoch seconds. It is sent to the view model
+                // dayStart is the start of that day in epoch seconds. It is sent to the view model
                 // with the button index.
-                dayViews1.state = startOfDayEpoch(c.getTimeInMillis());
+                dayViews1.dayStart = startOfDayEpoch(c.getTimeInMillis());
                 dayViews.add(dayViews1);
             } else {
                 DayViews dayViews1 = dayViews.get(i);
-                dayViews1.day = resId;
+                dayViews1.buttonId = resId;
                 dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
                 dayViews1.label = (TextView) findViewById(resId2);
                 dayViews1.icon_mid = (ImageView) findViewById(resId3);
@@ -2088,7 +2088,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 dayViews1.icon_left = (ImageView) findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
-                dayViews1.state = startOfDayEpoch(c.getTimeInMillis());
+                dayViews1.dayStart = startOfDayEpoch(c.getTimeInMillis());
             }
 
             Log.v(ActivityMain.TAG, "c.getTime():" + sdf.format(c.getTime()) + " / " + c.getTime().getTime() / 1000);
