@@ -12,7 +12,7 @@ public class DayData {
 
     private String logTag = "DayData";
 
-    public int endIndex;
+    public int forecastDay;
     public int dayId;
     public int startIndex;
     public boolean dataReady = false;
@@ -40,7 +40,7 @@ public class DayData {
     public float highCloudTopMax;
     private int counter = 0;
     private Date date = new Date();
-    public int sourceIndex;
+    public int zoneRemainder;
 
     /**
      * Clears every sum and marks the data not ready. The range fields and the indices stay as they
@@ -77,12 +77,12 @@ public class DayData {
     /**
      * The date argument must be non-null, because the log line below calls getTime on it.
      */
-    public void setDay(int day, int startIndex, int sourceIndex, int endIndex, Date date) {
+    public void setDay(int day, int startIndex, int zoneRemainder, int forecastDay, Date date) {
         this.dayId = day;
         this.startIndex = startIndex;
         this.date = date;
-        this.sourceIndex = sourceIndex;
-        this.endIndex = endIndex;
+        this.zoneRemainder = zoneRemainder;
+        this.forecastDay = forecastDay;
 
         Log.v(logTag, "dayId/dateStart:" +  day + " " + date.getTime());
     }
@@ -93,10 +93,10 @@ public class DayData {
 
     public int getDayId() {return dayId;}
     /**
-     * The order is start, source, end, which matches the setDay parameters rather than the field
-     * declaration order.
+     * The order is start, zone remainder, forecast day, which matches the setDay parameters
+     * rather than the field declaration order.
      */
     public Integer[] getIndices() {
-        return new Integer[]{this.startIndex, this.sourceIndex, this.endIndex};
+        return new Integer[]{this.startIndex, this.zoneRemainder, this.forecastDay};
     }
 }
