@@ -168,12 +168,11 @@ public class Location {
     public int[] computeEightHourSlots(int forecastDayId) {
         int slot8;
         int slot8Offset;
-        // This is the hour of day in UTC epoch time. The name says local, but the zone is only
-        // applied on the next line.
-        int localHour = (int) ((activeSeries.getDate().getTime() / 1000) / 3600) % 24;
+        // This is the hour of day in UTC epoch time. The zone is only applied on the next line.
+        int utcHour = (int) ((activeSeries.getDate().getTime() / 1000) / 3600) % 24;
         // Example: UTC hour 6 with time zone -8 gives (6 - 8 + 24) % 24 = 22, and 22 / 3 = slot 7.
         // For day 2 the start is 8 * 2 - 7 = 9.
-        int slot3 = ((((int) localHour + ((int) timeZone)) + 24) % 24) / 3;
+        int slot3 = (((utcHour + ((int) timeZone)) + 24) % 24) / 3;
         slot8 = (int) ((8 * (float) forecastDayId) - slot3);
         // Java's % keeps the sign of the dividend, so -8 % 3 = -2. The branch below turns that
         // into 1.
@@ -181,7 +180,7 @@ public class Location {
         if (timeZone < 0 && slot8Offset < 0) {
             slot8Offset = 3 + slot8Offset;
         }
-        Log.v(logTag, "getStarDay8Hours:" + getName() + " " + forecastDayId + " " + localHour + " " + slot8 + " " + slot8Offset + " " + forecastDayId);
+        Log.v(logTag, "getStarDay8Hours:" + getName() + " " + forecastDayId + " " + utcHour + " " + slot8 + " " + slot8Offset + " " + forecastDayId);
 
         return new int[]{slot8, slot8Offset, forecastDayId};
     }
@@ -283,15 +282,14 @@ public class Location {
         Log.v(logTag, "Location date:setDays");
 
         int dayId;
-        int startOffsetInSeconds = 0;
+        int startOffsetMillis = 0;
 
-        // Despite the name, this holds milliseconds. The cast drops fractional zones, so 5.5 hours
-        // counts as 5.
-        startOffsetInSeconds += ((int)this.getTimeZone() * 3600*1000);
+        // The cast drops fractional zones, so 5.5 hours counts as 5.
+        startOffsetMillis += ((int)this.getTimeZone() * 3600*1000);
 
         // Epoch day shifted by the zone and moved two days back. Example: a series date at 00:00
         // UTC on epoch day 20000 with zone +3 gives 19998.
-        dayId = (int)((this.activeSeries.getDate().getTime() + startOffsetInSeconds - (2 * 24 * 3600 * 1000))/3600/24/1000);
+        dayId = (int)((this.activeSeries.getDate().getTime() + startOffsetMillis - (2 * 24 * 3600 * 1000))/3600/24/1000);
 
         for (int d = 0; d < days.size(); d++) {
 
@@ -300,8 +298,6 @@ public class Location {
             // passes the int maximum.
             Date date = new Date(this.activeSeries.getDate().getTime() +(d * 24 * 3600 * 1000));
             DayData dayIndices = this.days.get(d);
-            // The slot start goes to startIndex, the zone remainder to sourceIndex and the day
-            // index to endIndex.
             dayIndices.setDay(dayId, slot8[0], slot8[1], slot8[2], date);
 
             dayId += 1;
