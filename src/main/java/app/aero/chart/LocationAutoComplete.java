@@ -64,8 +64,8 @@ public class LocationAutoComplete implements TextWatcher {
 		}
 
 	@Override
-	public void onTextChanged(CharSequence alfa, int startPos, int counter, int afterWritted) {
-		String inpLocation = alfa.toString().trim();
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		String inpLocation = s.toString().trim();
 		Log.v(tag,"onTextChanged.stringInput:" + inpLocation);
         if ( inpLocation.length() >= 3 ) {
         	activity.nameAutoComplete.showLoading();
@@ -110,9 +110,9 @@ public class LocationAutoComplete implements TextWatcher {
 			conn.setDoInput(true);
 			Log.v(tag,"autocomplete:  callService 3");
 			// setConnectTimeout takes milliseconds, so 5000 is 5 seconds.
-			int timeoutSec = 5000 ;  
-			conn.setConnectTimeout(timeoutSec);
-			conn.setReadTimeout(timeoutSec);
+			int timeoutMillis = 5000 ;  
+			conn.setConnectTimeout(timeoutMillis);
+			conn.setReadTimeout(timeoutMillis);
 			conn.connect();
 			Log.v(tag,"autocomplete:  callService 4");
 			response = conn.getResponseCode();
@@ -134,7 +134,7 @@ public class LocationAutoComplete implements TextWatcher {
 	
 	
     private List<Site> parseLocations(String inpLocation) {
-        List<Site> mparsedArray = new ArrayList<Site>();
+        List<Site> sites = new ArrayList<Site>();
         String jsonString = null;
 		InputStream istream = openServiceStream(inpLocation);
         if ( istream != null ) {
@@ -167,7 +167,7 @@ public class LocationAutoComplete implements TextWatcher {
 		                lat = Float.parseFloat(latString);
 		                lon = Float.parseFloat(lonString);		                
 		                type  = Short.parseShort(typeString);		                
-		                mparsedArray.add(new Site(name, lat, lon, (short) 0, "XX",type));        
+		                sites.add(new Site(name, lat, lon, (short) 0, "XX",type));        
 		        }	         
 	        } catch (JSONException | IOException ex) {
 	            // An error partway through keeps the items parsed so far.
@@ -182,7 +182,7 @@ public class LocationAutoComplete implements TextWatcher {
         }
         Log.v(tag,"autocomplete:  result ok");
  		activity.nameAutoComplete.hideLoading();
-        return mparsedArray;
+        return sites;
     }	
 	
 

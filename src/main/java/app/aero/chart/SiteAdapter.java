@@ -20,7 +20,7 @@ import origo.weathixcpro.R;
  */
 public class SiteAdapter extends ArrayAdapter<Site> {
 
-    Drawable defaultIcon;
+    Drawable cityIcon;
     Drawable unknownIcon;
     Drawable airportIcon;
     Drawable paraIcon;
@@ -35,7 +35,7 @@ public class SiteAdapter extends ArrayAdapter<Site> {
         unknownIcon = context.getResources().getDrawable(R.drawable.type_noknow);
         airportIcon = context.getResources().getDrawable(R.drawable.type_airport);
         paraIcon = context.getResources().getDrawable(R.drawable.type_para);
-        defaultIcon = context.getResources().getDrawable(R.drawable.type_city);
+        cityIcon = context.getResources().getDrawable(R.drawable.type_city);
 
         this.context = context;
         this.resourceId = rowLayout;
@@ -99,7 +99,7 @@ public class SiteAdapter extends ArrayAdapter<Site> {
             }
 
             if (itemData.type == 3) {
-                imageViewAction.setImageDrawable(defaultIcon);
+                imageViewAction.setImageDrawable(cityIcon);
             }
         }
         return row;
