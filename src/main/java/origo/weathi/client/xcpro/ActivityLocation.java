@@ -145,8 +145,8 @@ public class ActivityLocation extends BaseActivity {
         nameAutoComplete.setLoadingIndicator(loadingBar);
         suggestionAdapter = new SiteAdapter(this, android.R.layout.simple_dropdown_item_1line, R.id.lbl_name);
         nameAutoComplete.setAdapter(suggestionAdapter);
-        TextWatcher fieldValidatorTextWatcher = new LocationAutoComplete(this);
-        nameAutoComplete.addTextChangedListener(fieldValidatorTextWatcher);
+        TextWatcher suggestionWatcher = new LocationAutoComplete(this);
+        nameAutoComplete.addTextChangedListener(suggestionWatcher);
 
         // click help
         LinearLayout manual = (LinearLayout) findViewById(R.id.layout_manual);

@@ -55,8 +55,7 @@ public class CustomAutoCompleteView extends AppCompatAutoCompleteTextView {
    @Override
    protected void performFiltering(CharSequence text, int keyCode) {
       // The typed text is dropped here, so any narrowing of the list must happen in the adapter.
-      String filterText = "";
-      super.performFiltering(filterText, keyCode);
+      super.performFiltering("", keyCode);
    }
 
    @Override
