@@ -646,9 +646,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             // match, dayIndex keeps its previous value.
             for (int i = 0; i < dayViews.size(); i++) {
                 // day number of the notified time and of the day button, in the location's time zone
-                int yearModelSelectedCalendar = (int) ((dateToTrigger.getTime() + (int) activeLocation.getTimeZone() * 3600 * 1000) / 3600 / 24 / 1000);
-                int yearModelCalendar = (int) ((dayViews.get(i).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
-                if (yearModelCalendar == yearModelSelectedCalendar) {
+                int selectedDayNumber = (int) ((dateToTrigger.getTime() + (int) activeLocation.getTimeZone() * 3600 * 1000) / 3600 / 24 / 1000);
+                int buttonDayNumber = (int) ((dayViews.get(i).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
+                if (buttonDayNumber == selectedDayNumber) {
                     dayIndex = i;
                     return;
                 }
@@ -663,10 +663,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         int dayNumber = (int) ((dayViews.get(index).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
 
         // falls back to the button index when the day is not in the forecast
-        int yearModel = index;
+        int dayDataIndex = index;
         for (int i = 0; i < activeLocation.days.size(); i++) {
             if (activeLocation.days.get(i).dayId == dayNumber) {
-                yearModel = i;
+                dayDataIndex = i;
                 break;
             }
         }
@@ -688,7 +688,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Low and mid clouds are weighted 0.8 and 0.9 against high clouds before averaging over
         // three layers. Each sum runs over the day's eight 3-hour steps, so a day overcast in all
         // layers gives 8 * (100 + 90 + 80) / 3 = 720, which selects cloudy (> 200).
-        float meanClouds = (activeLocation.days.get(yearModel).highCloudSum + activeLocation.days.get(yearModel).midCloudSum * 0.9f + activeLocation.days.get(yearModel).lowCloudSum * 0.8f) / 3f;
+        float meanClouds = (activeLocation.days.get(dayDataIndex).highCloudSum + activeLocation.days.get(dayDataIndex).midCloudSum * 0.9f + activeLocation.days.get(dayDataIndex).lowCloudSum * 0.8f) / 3f;
         dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_sunny);
         // The thresholds must stay in ascending order: each later match overwrites the earlier
         // one, so the highest threshold passed wins.
@@ -697,15 +697,15 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (meanClouds > 200) dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_cloudy);
         // Rain above 2 overrides any cloud icon. The choice between the two rain images is made
         // only at a mean cloud value of 300.
-        if (activeLocation.days.get(yearModel).rainSum > 2f && meanClouds <= 300)
+        if (activeLocation.days.get(dayDataIndex).rainSum > 2f && meanClouds <= 300)
             dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_partly_cloudy_rain);
-        if (activeLocation.days.get(yearModel).rainSum > 2f && meanClouds > 300)
+        if (activeLocation.days.get(dayDataIndex).rainSum > 2f && meanClouds > 300)
             dayViews.get(index).icon_mid.setImageResource(R.drawable.day_clouds_rain_s_cloudy);
 
         // windSum (3 winds per step) is averaged over 24 values. For example, 120 gives 5.0. At an exact
         // boundary such as 5.0, two ranges match, and the later assignment (day_wind_050) wins
         // because it runs last.
-        double windSpeedMs = activeLocation.days.get(yearModel).windSum / 24f;
+        double windSpeedMs = activeLocation.days.get(dayDataIndex).windSum / 24f;
         if (windSpeedMs >= 0 && windSpeedMs <= 2.5)
             dayViews.get(index).icon_left.setImageResource(R.drawable.day_wind_010);
         if (windSpeedMs >= 2.5 && windSpeedMs <= 5)
@@ -732,11 +732,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // The gradient icon starts as stable and steps up at 200, 1000 and 2000. The checks are
         // cumulative, so their order must stay ascending.
         dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_stable);
-        if (activeLocation.days.get(yearModel).gradientHeight > 200)
+        if (activeLocation.days.get(dayDataIndex).gradientHeight > 200)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_small);
-        if (activeLocation.days.get(yearModel).gradientHeight > 1000)
+        if (activeLocation.days.get(dayDataIndex).gradientHeight > 1000)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_middle);
-        if (activeLocation.days.get(yearModel).gradientHeight > 2000)
+        if (activeLocation.days.get(dayDataIndex).gradientHeight > 2000)
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_big);
     }
 
@@ -1900,17 +1900,17 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Does nothing before a location is active.
         if (activeLocation!=null) {
             // day number of the selected day button, in the location's time zone
-            int yearModelSelectedCalendar = (int) ((dayViews.get(dayIndex).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
+            int selectedDayNumber = (int) ((dayViews.get(dayIndex).date.getTime() + (int) (activeLocation.getTimeZone() * 3600 * 1000)) / 1000 / 3600 / 24);
             boolean isExist = false;
-            Log.v(TAG, "blabla selected dayLayoutId:" + yearModelSelectedCalendar);
+            Log.v(TAG, "blabla selected dayLayoutId:" + selectedDayNumber);
             for (int j = 0; j < activeLocation.days.size(); j++) {
-                if (activeLocation.days.get(j).getDayId() != yearModelSelectedCalendar) {
+                if (activeLocation.days.get(j).getDayId() != selectedDayNumber) {
                     continue;
                 }
 
-                Integer hd8[] = activeLocation.days.get(j).getIndices();
-                Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + hd8[0]);
-                viewModel.setSelectedIndices(hd8);
+                Integer selectedIndices[] = activeLocation.days.get(j).getIndices();
+                Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + selectedIndices[0]);
+                viewModel.setSelectedIndices(selectedIndices);
                 // Remembered for the model switchers, which read days.get(hourIndex). It is -1
                 // when no day matches.
                 hourIndex = j;
@@ -1922,9 +1922,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Log.v(TAG, "blabla  !isExist -999");
                 hourIndex = -1;
                 // -999 in the first element marks a day button with no forecast day behind it.
-                Integer hd8[] = {-999, 0, 0};
-                viewModel.setSelectedIndices(hd8);
-                Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + hd8[0]);
+                Integer selectedIndices[] = {-999, 0, 0};
+                viewModel.setSelectedIndices(selectedIndices);
+                Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + selectedIndices[0]);
             }
         }
     }
