@@ -12,54 +12,54 @@ import java.util.TreeMap;
 public class ForecastSeries {
 
 	private String seriesName = "???";
-	public float[] rowA;
-	public float[] rowB;
-	public float[] rowC;
-	public float[] rowD;
-	public float[] rowE;
-	public float[] rowF;
-	public float[] rowG;
+	public float[] windSpeed;
+	public float[] windDirection;
+	public float[] temperature;
+	public float[] gust;
+	public float[] humidity;
+	public float[] dewPoint;
+	public float[] pressure;
 	public float[] rowH;
 	public float[] rowI;
 	public float[] rowJ;
-	public float[] rowK;
-	public float[] rowL;
-	public float[] rowM;
-	public float[] rowN;
+	public float[] highCloudCover;
+	public float[] midCloudCover;
+	public float[] lowCloudCover;
+	public float[] highCloudTop;
 
-	public float[] rowO;
-	public float[] rowP;
-	public float[] rowQ;
-	public float[] rowR;
-	public float[] rowS;
+	public float[] midCloudTop;
+	public float[] lowCloudTop;
+	public float[] highCloudBase;
+	public float[] midCloudBase;
+	public float[] lowCloudBase;
 	public float[] rowT;
-	public float[] rowU;
+	public float[] isoHeights;
 	public float[] rowV;
-	public float[] rowW;
-	public float[] rowX;
+	public float[] rain;
+	public float[] snow;
 
-	public float[] rowY ;
-	public float[] rowZ;
-	public float[] rowAa;
-	public float[] rowAb;
-	public float[] rowAc ;
+	public float[] cape ;
+	public float[] cclHeights;
+	public float[] humidityAboveLowBase;
+	public float[] deltaAboveLowBase;
+	public float[] deltaTop ;
 
 	public float[] levels;
 
-	public float[][] gridA;
-	public float[][] gridB;
-	public float[][] gridC;
-	public float[][] gridD;
-	public float[][] gridE;
-	public float[][] gridF;
-	public float[][] gridG;
+	public float[][] tempGrid;
+	public float[][] windGrid;
+	public float[][] windDirGrid;
+	public float[][] humidityGrid;
+	public float[][] lapseGrid;
+	public float[][] deltaGrid;
+	public float[][] dewGrid;
 
 	public int rowsCopy;
 
 	public int rows;
 	public int cols;
 
-	public int lastIndex = 0;
+	public int elevation = 0;
 
 	private long timestamp;
 	private Date date;
@@ -75,44 +75,44 @@ public class ForecastSeries {
 
 		this.levels = new float[cols];
 
-		this.gridA = new float[rows][cols];
-		this.gridB = new float[rows][cols];
-		this.gridC = new float[rows][cols];
-		this.gridD = new float[rows][cols];
-		this.gridE = new float[rows][cols];
-		this.gridF = new float[rows][cols];
-		this.gridG = new float[rows][cols];
+		this.tempGrid = new float[rows][cols];
+		this.windGrid = new float[rows][cols];
+		this.windDirGrid = new float[rows][cols];
+		this.humidityGrid = new float[rows][cols];
+		this.lapseGrid = new float[rows][cols];
+		this.deltaGrid = new float[rows][cols];
+		this.dewGrid = new float[rows][cols];
 
-		this.rowA = new float[rows];
-		this.rowB = new float[rows];
-		this.rowC = new float[rows];
-		this.rowD = new float[rows];
-		this.rowE = new float[rows];
-		this.rowF = new float[rows];
-		this.rowG = new float[rows];
+		this.windSpeed = new float[rows];
+		this.windDirection = new float[rows];
+		this.temperature = new float[rows];
+		this.gust = new float[rows];
+		this.humidity = new float[rows];
+		this.dewPoint = new float[rows];
+		this.pressure = new float[rows];
 		this.rowH = new float[rows];
 		this.rowI = new float[rows];
 		this.rowJ = new float[rows];
-		this.rowK = new float[rows];
-		this.rowL = new float[rows];
-		this.rowM = new float[rows];
-		this.rowN = new float[rows];
-		this.rowO = new float[rows];
-		this.rowP = new float[rows];
-		this.rowQ = new float[rows];
-		this.rowR = new float[rows];
-		this.rowS = new float[rows];
+		this.highCloudCover = new float[rows];
+		this.midCloudCover = new float[rows];
+		this.lowCloudCover = new float[rows];
+		this.highCloudTop = new float[rows];
+		this.midCloudTop = new float[rows];
+		this.lowCloudTop = new float[rows];
+		this.highCloudBase = new float[rows];
+		this.midCloudBase = new float[rows];
+		this.lowCloudBase = new float[rows];
 		this.rowT = new float[rows];
-		this.rowU = new float[rows];
+		this.isoHeights = new float[rows];
 		this.rowV = new float[rows];
 
-		this.rowW = new float[rows];
-		this.rowX = new float[rows];
-		this.rowY = new float[rows];
-		this.rowZ = new float[rows];
-		this.rowAa = new float[rows];
-		this.rowAb = new float[rows];
-		this.rowAc = new float[rows];
+		this.rain = new float[rows];
+		this.snow = new float[rows];
+		this.cape = new float[rows];
+		this.cclHeights = new float[rows];
+		this.humidityAboveLowBase = new float[rows];
+		this.deltaAboveLowBase = new float[rows];
+		this.deltaTop = new float[rows];
 	}
 
 	public Date getDate() {
@@ -124,15 +124,15 @@ public class ForecastSeries {
 	}
 
 	/**
-	 * Returns cols - 1 when lastIndex < level < the last level. Returns -1 when level <=
-	 * lastIndex. Returns 0 when level is above the first level.
+	 * Returns cols - 1 when elevation < level < the last level. Returns -1 when level <=
+	 * elevation. Returns 0 when level is above the first level.
 	 */
 	public int findLevelIndex(float level) {
 		int index = -1;
-		if (this.lastIndex < level && level < this.levels[this.cols - 1]) {
+		if (this.elevation < level && level < this.levels[this.cols - 1]) {
 			index = this.cols - 1;
 		}
-		else if (this.lastIndex >= level) {
+		else if (this.elevation >= level) {
 			index = -1;
 		}
 		else if (level > this.levels[0])

@@ -209,10 +209,10 @@ public class WeatherDatabase {
 				if (levelsCmc > 0) location.seriesCmc.cols = levelsCmc;
 				if (levelsEcm > 0) location.seriesEcm.cols = levelsEcm;
 				
-				location.seriesGfs.lastIndex = surfaceGfs;
-				location.seriesIcg.lastIndex = surfaceIco;
-				location.seriesCmc.lastIndex = surfaceCmc;
-				location.seriesEcm.lastIndex = surfaceEcm;
+				location.seriesGfs.elevation = surfaceGfs;
+				location.seriesIcg.elevation = surfaceIco;
+				location.seriesCmc.elevation = surfaceCmc;
+				location.seriesEcm.elevation = surfaceEcm;
 				
 				// UTC, so the stored hour is read as a UTC hour whatever the device zone is.
 				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1232,10 +1232,10 @@ public class WeatherDatabase {
 
 		// Rows beyond the last stored one keep these reset values after loading.
 		for (int i=0; i < location.seriesCmc.rows; i++){
-			location.seriesCmc.rowK[i] = 0;
-			location.seriesCmc.rowL[i] = 0;
-			location.seriesCmc.rowM[i] = 0;
-			location.seriesCmc.rowE[i] = -1;
+			location.seriesCmc.highCloudCover[i] = 0;
+			location.seriesCmc.midCloudCover[i] = 0;
+			location.seriesCmc.lowCloudCover[i] = 0;
+			location.seriesCmc.humidity[i] = -1;
 		}
 		for (int i = 0; i < location.days.size(); i++) {
 			DayData dayData = location.days.get(i);
@@ -1278,41 +1278,41 @@ public class WeatherDatabase {
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
 					
-					location.seriesCmc.rowA[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
-					location.seriesCmc.rowB[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
-					location.seriesCmc.rowC[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
-					location.seriesCmc.rowE[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
-					location.seriesCmc.rowD[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
-					location.seriesCmc.rowZ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
-					location.seriesCmc.rowU[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
-					location.seriesCmc.rowG[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
-					location.seriesCmc.rowF[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
-					location.seriesCmc.rowK[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
-					location.seriesCmc.rowL[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
-					location.seriesCmc.rowM[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
-					location.seriesCmc.rowN[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
-					location.seriesCmc.rowO[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
-					location.seriesCmc.rowP[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
-					location.seriesCmc.rowQ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
-					location.seriesCmc.rowR[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
-					location.seriesCmc.rowS[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
+					location.seriesCmc.windSpeed[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
+					location.seriesCmc.windDirection[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
+					location.seriesCmc.temperature[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
+					location.seriesCmc.humidity[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
+					location.seriesCmc.gust[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
+					location.seriesCmc.cclHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
+					location.seriesCmc.isoHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
+					location.seriesCmc.pressure[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
+					location.seriesCmc.dewPoint[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
+					location.seriesCmc.highCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
+					location.seriesCmc.midCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
+					location.seriesCmc.lowCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
+					location.seriesCmc.highCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
+					location.seriesCmc.midCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
+					location.seriesCmc.lowCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
+					location.seriesCmc.highCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
+					location.seriesCmc.midCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
+					location.seriesCmc.lowCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
 					location.seriesCmc.rowT[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cc"));
-					location.seriesCmc.rowW[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
-					location.seriesCmc.rowX[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
-					location.seriesCmc.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
+					location.seriesCmc.rain[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
+					location.seriesCmc.snow[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
+					location.seriesCmc.cape[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
 					
 					// dataReady is set for any day that received at least one hours row.
 					dayData.dataReady = true;
-					dayData.rainSum = dayData.rainSum + location.seriesCmc.rowW[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesCmc.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesCmc.rain[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesCmc.snow[pos];
 					
-					dayData.highCloudSum = dayData.highCloudSum + location.seriesCmc.rowK[pos];
-					dayData.midCloudSum = dayData.midCloudSum + location.seriesCmc.rowL[pos];
-					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesCmc.rowM[pos];
-					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesCmc.rowA[pos]/unitScale;
-					dayData.capeSum = dayData.capeSum + location.seriesCmc.rowY[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesCmc.highCloudCover[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesCmc.midCloudCover[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesCmc.lowCloudCover[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesCmc.windSpeed[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesCmc.cape[pos];
 					
-					if (dayData.highCloudTopMax < location.seriesCmc.rowN[pos]) dayData.highCloudTopMax = location.seriesCmc.rowN[pos];
+					if (dayData.highCloudTopMax < location.seriesCmc.highCloudTop[pos]) dayData.highCloudTopMax = location.seriesCmc.highCloudTop[pos];
 					
 				}
 				pos++;
@@ -1355,13 +1355,13 @@ public class WeatherDatabase {
 						float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 						float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 						
-						location.seriesCmc.gridA[pos][level] = te;
-						location.seriesCmc.gridB[pos][level] = pw;
-						location.seriesCmc.gridC[pos][level] = cw;
-						location.seriesCmc.gridD[pos][level] = hu;
-						location.seriesCmc.gridG[pos][level] = ro;
-						location.seriesCmc.gridE[pos][level] = tg;
-						location.seriesCmc.gridF[pos][level] = tp;
+						location.seriesCmc.tempGrid[pos][level] = te;
+						location.seriesCmc.windGrid[pos][level] = pw;
+						location.seriesCmc.windDirGrid[pos][level] = cw;
+						location.seriesCmc.humidityGrid[pos][level] = hu;
+						location.seriesCmc.dewGrid[pos][level] = ro;
+						location.seriesCmc.lapseGrid[pos][level] = tg;
+						location.seriesCmc.deltaGrid[pos][level] = tp;
 						location.seriesCmc.levels[level] = hhl;
 						
 						// Only levels above index 18 feed the day ranges.
@@ -1376,30 +1376,30 @@ public class WeatherDatabase {
 							if (location.days.get(day).dewPointMin > ro) location.days.get(day).dewPointMin = ro;
 						}
 						
-						// lastIndex holds the surface_* value set in fillLocation. This keeps the
+						// elevation holds the surface_* value set in fillLocation. This keeps the
 						// greatest height above that surface at which tp is non-negative.
 						if (tp >= 0) {
-							if ((hhl - location.seriesCmc.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesCmc.lastIndex);
+							if ((hhl - location.seriesCmc.elevation) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesCmc.elevation);
 						}
-						if (location.seriesCmc.levels[level]>location.seriesCmc.rowS[pos]){
-							location.seriesCmc.rowAa[pos] = location.seriesCmc.rowAa[pos] + hu;
-							location.seriesCmc.rowAb[pos] = location.seriesCmc.rowAb[pos] + tp;
+						if (location.seriesCmc.levels[level]>location.seriesCmc.lowCloudBase[pos]){
+							location.seriesCmc.humidityAboveLowBase[pos] = location.seriesCmc.humidityAboveLowBase[pos] + hu;
+							location.seriesCmc.deltaAboveLowBase[pos] = location.seriesCmc.deltaAboveLowBase[pos] + tp;
 						} 
 						
-						location.seriesCmc.gridA[pos][level] = te;
-						location.seriesCmc.gridB[pos][level] = pw;
-						location.seriesCmc.gridC[pos][level] = cw;
-						location.seriesCmc.gridD[pos][level] = hu;
-						location.seriesCmc.gridG[pos][level] = ro;
-						location.seriesCmc.gridE[pos][level] = tg;
-						location.seriesCmc.gridF[pos][level] = tp;
+						location.seriesCmc.tempGrid[pos][level] = te;
+						location.seriesCmc.windGrid[pos][level] = pw;
+						location.seriesCmc.windDirGrid[pos][level] = cw;
+						location.seriesCmc.humidityGrid[pos][level] = hu;
+						location.seriesCmc.dewGrid[pos][level] = ro;
+						location.seriesCmc.lapseGrid[pos][level] = tg;
+						location.seriesCmc.deltaGrid[pos][level] = tp;
 						location.seriesCmc.levels[level] = hhl;
 						
 					
 					}
 					location.seriesCmc.buildLookup();
-					dayData.windSum = dayData.windSum + location.seriesCmc.rowA[pos];
-					float[] windSpeeds = location.seriesCmc.gridB[pos];
+					dayData.windSum = dayData.windSum + location.seriesCmc.windSpeed[pos];
+					float[] windSpeeds = location.seriesCmc.windGrid[pos];
 					// The last two entries of the wind row are added, so cols must be at least 2.
 					dayData.windSum = dayData.windSum + windSpeeds[location.seriesCmc.cols-1] + windSpeeds[location.seriesCmc.cols-2];
 				}
@@ -1423,10 +1423,10 @@ public class WeatherDatabase {
 
 
 		for (int i=0; i < location.seriesEcm.rows; i++){
-			location.seriesEcm.rowK[i] = 0;
-			location.seriesEcm.rowL[i] = 0;
-			location.seriesEcm.rowM[i] = 0;
-			location.seriesEcm.rowE[i] = -1;
+			location.seriesEcm.highCloudCover[i] = 0;
+			location.seriesEcm.midCloudCover[i] = 0;
+			location.seriesEcm.lowCloudCover[i] = 0;
+			location.seriesEcm.humidity[i] = -1;
 		}
 		for (int i = 0; i < location.days.size(); i++) {
 			DayData dayData = location.days.get(i);
@@ -1457,40 +1457,40 @@ public class WeatherDatabase {
 					if (day > location.days.size()-1) day = location.days.size()-1;
 					DayData dayData = location.days.get(day);
 									
-					location.seriesEcm.rowA[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
-					location.seriesEcm.rowB[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
-					location.seriesEcm.rowC[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
-					location.seriesEcm.rowE[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
-					location.seriesEcm.rowD[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
-					location.seriesEcm.rowZ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
-					location.seriesEcm.rowU[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
-					location.seriesEcm.rowG[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
-					location.seriesEcm.rowF[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
-					location.seriesEcm.rowK[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
-					location.seriesEcm.rowL[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
-					location.seriesEcm.rowM[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
-					location.seriesEcm.rowN[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
-					location.seriesEcm.rowO[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
-					location.seriesEcm.rowP[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
-					location.seriesEcm.rowQ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
-					location.seriesEcm.rowR[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
-					location.seriesEcm.rowS[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
+					location.seriesEcm.windSpeed[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
+					location.seriesEcm.windDirection[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
+					location.seriesEcm.temperature[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
+					location.seriesEcm.humidity[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
+					location.seriesEcm.gust[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
+					location.seriesEcm.cclHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
+					location.seriesEcm.isoHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
+					location.seriesEcm.pressure[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
+					location.seriesEcm.dewPoint[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
+					location.seriesEcm.highCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
+					location.seriesEcm.midCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
+					location.seriesEcm.lowCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
+					location.seriesEcm.highCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
+					location.seriesEcm.midCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
+					location.seriesEcm.lowCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
+					location.seriesEcm.highCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
+					location.seriesEcm.midCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
+					location.seriesEcm.lowCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
 					location.seriesEcm.rowT[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cc"));
-					location.seriesEcm.rowW[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
-					location.seriesEcm.rowX[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
-					location.seriesEcm.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
+					location.seriesEcm.rain[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
+					location.seriesEcm.snow[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
+					location.seriesEcm.cape[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
 
 					dayData.dataReady = true;
-					dayData.rainSum = dayData.rainSum + location.seriesEcm.rowW[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesEcm.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesEcm.rain[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesEcm.snow[pos];
 					
-					dayData.highCloudSum = dayData.highCloudSum + location.seriesEcm.rowK[pos];
-					dayData.midCloudSum = dayData.midCloudSum + location.seriesEcm.rowL[pos];
-					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesEcm.rowM[pos];
-					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesEcm.rowA[pos]/unitScale;
-					dayData.capeSum = dayData.capeSum + location.seriesEcm.rowY[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesEcm.highCloudCover[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesEcm.midCloudCover[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesEcm.lowCloudCover[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesEcm.windSpeed[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesEcm.cape[pos];
 					
-					if (dayData.highCloudTopMax < location.seriesEcm.rowN[pos]) dayData.highCloudTopMax = location.seriesEcm.rowN[pos];
+					if (dayData.highCloudTopMax < location.seriesEcm.highCloudTop[pos]) dayData.highCloudTopMax = location.seriesEcm.highCloudTop[pos];
 					
 				}
 				pos++;
@@ -1531,13 +1531,13 @@ public class WeatherDatabase {
 						float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 						float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 						
-						location.seriesEcm.gridA[pos][level] = te;
-						location.seriesEcm.gridB[pos][level] = pw;
-						location.seriesEcm.gridC[pos][level] = cw;
-						location.seriesEcm.gridD[pos][level] = hu;
-						location.seriesEcm.gridG[pos][level] = ro;
-						location.seriesEcm.gridE[pos][level] = tg;
-						location.seriesEcm.gridF[pos][level] = tp;
+						location.seriesEcm.tempGrid[pos][level] = te;
+						location.seriesEcm.windGrid[pos][level] = pw;
+						location.seriesEcm.windDirGrid[pos][level] = cw;
+						location.seriesEcm.humidityGrid[pos][level] = hu;
+						location.seriesEcm.dewGrid[pos][level] = ro;
+						location.seriesEcm.lapseGrid[pos][level] = tg;
+						location.seriesEcm.deltaGrid[pos][level] = tp;
 						location.seriesEcm.levels[level] = hhl;
 						
 						if ((level > 18) && (level < location.seriesEcm.cols)) {
@@ -1552,27 +1552,27 @@ public class WeatherDatabase {
 						}
 						
 						if (tp >= 0) {
-							if ((hhl - location.seriesEcm.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesEcm.lastIndex);
+							if ((hhl - location.seriesEcm.elevation) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesEcm.elevation);
 						}
-						Log.v(logTag, "valTPget:"+pos+" "+level+" "+(hhl - location.seriesEcm.lastIndex)+ " "  + tp); 
-						if (location.seriesEcm.levels[level]>location.seriesEcm.rowS[pos]){
-							location.seriesEcm.rowAa[pos] = location.seriesEcm.rowAa[pos] + hu;
-							location.seriesEcm.rowAb[pos] = location.seriesEcm.rowAb[pos] + tp;
+						Log.v(logTag, "valTPget:"+pos+" "+level+" "+(hhl - location.seriesEcm.elevation)+ " "  + tp); 
+						if (location.seriesEcm.levels[level]>location.seriesEcm.lowCloudBase[pos]){
+							location.seriesEcm.humidityAboveLowBase[pos] = location.seriesEcm.humidityAboveLowBase[pos] + hu;
+							location.seriesEcm.deltaAboveLowBase[pos] = location.seriesEcm.deltaAboveLowBase[pos] + tp;
 						} 
 							
-						location.seriesEcm.gridA[pos][level] = te;
-						location.seriesEcm.gridB[pos][level] = pw;
-						location.seriesEcm.gridC[pos][level] = cw;
-						location.seriesEcm.gridD[pos][level] = hu;
-						location.seriesEcm.gridG[pos][level] = ro;
-						location.seriesEcm.gridE[pos][level] = tg;
-						location.seriesEcm.gridF[pos][level] = tp;
+						location.seriesEcm.tempGrid[pos][level] = te;
+						location.seriesEcm.windGrid[pos][level] = pw;
+						location.seriesEcm.windDirGrid[pos][level] = cw;
+						location.seriesEcm.humidityGrid[pos][level] = hu;
+						location.seriesEcm.dewGrid[pos][level] = ro;
+						location.seriesEcm.lapseGrid[pos][level] = tg;
+						location.seriesEcm.deltaGrid[pos][level] = tp;
 						location.seriesEcm.levels[level] = hhl;
 									
 					}
 					location.seriesEcm.buildLookup();
-					dayData.windSum = dayData.windSum + location.seriesEcm.rowA[pos];
-					float[] windSpeeds = location.seriesEcm.gridB[pos];
+					dayData.windSum = dayData.windSum + location.seriesEcm.windSpeed[pos];
+					float[] windSpeeds = location.seriesEcm.windGrid[pos];
 					dayData.windSum = dayData.windSum + windSpeeds[location.seriesEcm.cols-1] + windSpeeds[location.seriesEcm.cols-2];
 				}
 				pos++;
@@ -1615,10 +1615,10 @@ public class WeatherDatabase {
 			location.setHourLoaded(nextPos);
 			
 			for (int i=0; i < location.seriesGfs.rows; i++){
-				location.seriesGfs.rowK[i] = 0;
-				location.seriesGfs.rowL[i] = 0;
-				location.seriesGfs.rowM[i] = 0;
-				location.seriesGfs.rowE[i] = -1;
+				location.seriesGfs.highCloudCover[i] = 0;
+				location.seriesGfs.midCloudCover[i] = 0;
+				location.seriesGfs.lowCloudCover[i] = 0;
+				location.seriesGfs.humidity[i] = -1;
 			}
 			
 			int pos = 0;
@@ -1630,43 +1630,43 @@ public class WeatherDatabase {
 				if (day > location.days.size()-1) day = location.days.size()-1;
 				DayData dayData = location.days.get(day);
 				
-				location.seriesGfs.rowK[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
-				location.seriesGfs.rowL[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
-				location.seriesGfs.rowM[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
-				location.seriesGfs.rowN[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
-				location.seriesGfs.rowO[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
-				location.seriesGfs.rowP[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
-				location.seriesGfs.rowQ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
-				location.seriesGfs.rowR[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
-				location.seriesGfs.rowS[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
+				location.seriesGfs.highCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
+				location.seriesGfs.midCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
+				location.seriesGfs.lowCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
+				location.seriesGfs.highCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
+				location.seriesGfs.midCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
+				location.seriesGfs.lowCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
+				location.seriesGfs.highCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
+				location.seriesGfs.midCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
+				location.seriesGfs.lowCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
 				location.seriesGfs.rowT[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cc"));
-				location.seriesGfs.rowA[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
-				location.seriesGfs.rowB[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
-				location.seriesGfs.rowC[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
-				location.seriesGfs.rowE[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
-				location.seriesGfs.rowF[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
-				location.seriesGfs.rowW[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
-				location.seriesGfs.rowX[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
+				location.seriesGfs.windSpeed[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
+				location.seriesGfs.windDirection[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
+				location.seriesGfs.temperature[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
+				location.seriesGfs.humidity[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
+				location.seriesGfs.dewPoint[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
+				location.seriesGfs.rain[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
+				location.seriesGfs.snow[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
 				// The /100 here matches the unscaled gust that insertGfsHours writes; the other
 				// loaders read gust as stored.
-				location.seriesGfs.rowD[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"))/100;
-				location.seriesGfs.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
-				location.seriesGfs.rowU[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
-				location.seriesGfs.rowZ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
-				location.seriesGfs.rowG[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
+				location.seriesGfs.gust[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"))/100;
+				location.seriesGfs.cape[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
+				location.seriesGfs.isoHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
+				location.seriesGfs.cclHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
+				location.seriesGfs.pressure[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
 
 				dayData.dataReady = true;
 
-				dayData.rainSum = dayData.rainSum + location.seriesGfs.rowW[pos];
-				dayData.snowSum = dayData.snowSum + location.seriesGfs.rowX[pos];
+				dayData.rainSum = dayData.rainSum + location.seriesGfs.rain[pos];
+				dayData.snowSum = dayData.snowSum + location.seriesGfs.snow[pos];
 				
-				dayData.highCloudSum = dayData.highCloudSum + location.seriesGfs.rowK[pos];
-				dayData.midCloudSum = dayData.midCloudSum + location.seriesGfs.rowL[pos];
-				dayData.lowCloudSum = dayData.lowCloudSum + location.seriesGfs.rowM[pos];
-				dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesGfs.rowA[pos]/unitScale;
-				dayData.capeSum = dayData.capeSum + location.seriesGfs.rowY[pos];
+				dayData.highCloudSum = dayData.highCloudSum + location.seriesGfs.highCloudCover[pos];
+				dayData.midCloudSum = dayData.midCloudSum + location.seriesGfs.midCloudCover[pos];
+				dayData.lowCloudSum = dayData.lowCloudSum + location.seriesGfs.lowCloudCover[pos];
+				dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesGfs.windSpeed[pos]/unitScale;
+				dayData.capeSum = dayData.capeSum + location.seriesGfs.cape[pos];
 				
-				if (dayData.highCloudTopMax < location.seriesGfs.rowN[pos]) dayData.highCloudTopMax = location.seriesGfs.rowN[pos];
+				if (dayData.highCloudTopMax < location.seriesGfs.highCloudTop[pos]) dayData.highCloudTopMax = location.seriesGfs.highCloudTop[pos];
 				
 				pos++;
 			}
@@ -1718,30 +1718,30 @@ public class WeatherDatabase {
 					}
 					
 					if (tp >= 0) {
-						if ((hhl - location.seriesGfs.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesGfs.lastIndex);
+						if ((hhl - location.seriesGfs.elevation) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesGfs.elevation);
 					}
 					
-					if (hhl > location.seriesGfs.rowS[pos]){
-						location.seriesGfs.rowAa[pos] = location.seriesGfs.rowAa[pos] + hu;
-						location.seriesGfs.rowAb[pos] = location.seriesGfs.rowAb[pos] + tp;
+					if (hhl > location.seriesGfs.lowCloudBase[pos]){
+						location.seriesGfs.humidityAboveLowBase[pos] = location.seriesGfs.humidityAboveLowBase[pos] + hu;
+						location.seriesGfs.deltaAboveLowBase[pos] = location.seriesGfs.deltaAboveLowBase[pos] + tp;
 					}
 					
-					location.seriesGfs.gridA[pos][level] = te;
-					location.seriesGfs.gridB[pos][level] = pw;
-					location.seriesGfs.gridC[pos][level] = cw;
-					location.seriesGfs.gridD[pos][level] = hu;
-					location.seriesGfs.gridG[pos][level] = ro;
-					location.seriesGfs.gridE[pos][level] = tg;
-					location.seriesGfs.gridF[pos][level] = tp;
+					location.seriesGfs.tempGrid[pos][level] = te;
+					location.seriesGfs.windGrid[pos][level] = pw;
+					location.seriesGfs.windDirGrid[pos][level] = cw;
+					location.seriesGfs.humidityGrid[pos][level] = hu;
+					location.seriesGfs.dewGrid[pos][level] = ro;
+					location.seriesGfs.lapseGrid[pos][level] = tg;
+					location.seriesGfs.deltaGrid[pos][level] = tp;
 					location.seriesGfs.levels[level] = hhl;
 					// Same rule as instabilityTop in insertGfsAlti: the highest hhl of this row where tp
 					// exceeds 1.
-					if (tp > 1) if (location.seriesGfs.rowAc[pos] < hhl) location.seriesGfs.rowAc[pos] = hhl;
+					if (tp > 1) if (location.seriesGfs.deltaTop[pos] < hhl) location.seriesGfs.deltaTop[pos] = hhl;
 
 				}
 				location.seriesGfs.buildLookup();
-				dayData.windSum = dayData.windSum + location.seriesGfs.rowA[pos];
-				float[] windSpeeds = location.seriesGfs.gridB[pos];
+				dayData.windSum = dayData.windSum + location.seriesGfs.windSpeed[pos];
+				float[] windSpeeds = location.seriesGfs.windGrid[pos];
 				dayData.windSum = dayData.windSum + windSpeeds[location.seriesGfs.cols-1] + windSpeeds[location.seriesGfs.cols-2];
 				pos++;
 				
@@ -1763,10 +1763,10 @@ public class WeatherDatabase {
 
 
 		for (int i = 0; i < location.seriesIcg.rows; i++){
-			location.seriesIcg.rowK[i] = 0;
-			location.seriesIcg.rowL[i] = 0;
-			location.seriesIcg.rowM[i] = 0;
-			location.seriesIcg.rowE[i] = -1;
+			location.seriesIcg.highCloudCover[i] = 0;
+			location.seriesIcg.midCloudCover[i] = 0;
+			location.seriesIcg.lowCloudCover[i] = 0;
+			location.seriesIcg.humidity[i] = -1;
 		}
 		for (int i = 0; i < location.days.size(); i++) {
 			DayData dayData = location.days.get(i);
@@ -1796,39 +1796,39 @@ public class WeatherDatabase {
 					DayData dayData = location.days.get(day);
 
 					
-					location.seriesIcg.rowA[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
-					location.seriesIcg.rowB[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
-					location.seriesIcg.rowC[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
-					location.seriesIcg.rowE[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
-					location.seriesIcg.rowD[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
-					location.seriesIcg.rowZ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
-					location.seriesIcg.rowU[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
-					location.seriesIcg.rowG[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
-					location.seriesIcg.rowF[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
-					location.seriesIcg.rowK[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
-					location.seriesIcg.rowL[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
-					location.seriesIcg.rowM[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
-					location.seriesIcg.rowN[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
-					location.seriesIcg.rowO[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
-					location.seriesIcg.rowP[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
-					location.seriesIcg.rowQ[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
-					location.seriesIcg.rowR[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
-					location.seriesIcg.rowS[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
+					location.seriesIcg.windSpeed[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("pw"));
+					location.seriesIcg.windDirection[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cw"));
+					location.seriesIcg.temperature[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("te"));
+					location.seriesIcg.humidity[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("hu"));
+					location.seriesIcg.gust[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("gust"));
+					location.seriesIcg.cclHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("kkh"));
+					location.seriesIcg.isoHeights[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("iso0"));
+					location.seriesIcg.pressure[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("press"));
+					location.seriesIcg.dewPoint[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cx"));
+					location.seriesIcg.highCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chp"));
+					location.seriesIcg.midCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmp"));
+					location.seriesIcg.lowCloudCover[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clp"));
+					location.seriesIcg.highCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cht"));
+					location.seriesIcg.midCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmt"));
+					location.seriesIcg.lowCloudTop[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clt"));
+					location.seriesIcg.highCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("chb"));
+					location.seriesIcg.midCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cmb"));
+					location.seriesIcg.lowCloudBase[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("clb"));
 					location.seriesIcg.rowT[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cc"));
-					location.seriesIcg.rowW[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
-					location.seriesIcg.rowX[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
-					location.seriesIcg.rowY[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
+					location.seriesIcg.rain[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("rain"));
+					location.seriesIcg.snow[pos] = cursor.getInt(cursor.getColumnIndexOrThrow("snow"));
+					location.seriesIcg.cape[pos] = cursor.getFloat(cursor.getColumnIndexOrThrow("cape"));
 					
 					dayData.dataReady = true;
-					dayData.rainSum = dayData.rainSum + location.seriesIcg.rowW[pos];
-					dayData.snowSum = dayData.snowSum + location.seriesIcg.rowX[pos];
+					dayData.rainSum = dayData.rainSum + location.seriesIcg.rain[pos];
+					dayData.snowSum = dayData.snowSum + location.seriesIcg.snow[pos];
 					
-					dayData.highCloudSum = dayData.highCloudSum + location.seriesIcg.rowK[pos];
-					dayData.midCloudSum = dayData.midCloudSum + location.seriesIcg.rowL[pos];
-					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesIcg.rowM[pos];
-					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesIcg.rowA[pos]/unitScale;
-					dayData.capeSum = dayData.capeSum + location.seriesIcg.rowY[pos];
-					if (dayData.highCloudTopMax < location.seriesIcg.rowN[pos]) dayData.highCloudTopMax = location.seriesIcg.rowN[pos];
+					dayData.highCloudSum = dayData.highCloudSum + location.seriesIcg.highCloudCover[pos];
+					dayData.midCloudSum = dayData.midCloudSum + location.seriesIcg.midCloudCover[pos];
+					dayData.lowCloudSum = dayData.lowCloudSum + location.seriesIcg.lowCloudCover[pos];
+					dayData.surfaceWindSum = dayData.surfaceWindSum + location.seriesIcg.windSpeed[pos]/unitScale;
+					dayData.capeSum = dayData.capeSum + location.seriesIcg.cape[pos];
+					if (dayData.highCloudTopMax < location.seriesIcg.highCloudTop[pos]) dayData.highCloudTopMax = location.seriesIcg.highCloudTop[pos];
 					
 					pos++;
 			}
@@ -1864,13 +1864,13 @@ public class WeatherDatabase {
 					float tp = cursor2.getFloat(cursor2.getColumnIndexOrThrow("tp"+level));
 					float hhl = cursor2.getFloat(cursor2.getColumnIndexOrThrow("hhl"+level));
 					
-					location.seriesIcg.gridA[pos][level] = te;
-					location.seriesIcg.gridB[pos][level] = pw;
-					location.seriesIcg.gridC[pos][level] = cw;
-					location.seriesIcg.gridD[pos][level] = hu;
-					location.seriesIcg.gridG[pos][level] = ro;
-					location.seriesIcg.gridE[pos][level] = tg;
-					location.seriesIcg.gridF[pos][level] = tp;
+					location.seriesIcg.tempGrid[pos][level] = te;
+					location.seriesIcg.windGrid[pos][level] = pw;
+					location.seriesIcg.windDirGrid[pos][level] = cw;
+					location.seriesIcg.humidityGrid[pos][level] = hu;
+					location.seriesIcg.dewGrid[pos][level] = ro;
+					location.seriesIcg.lapseGrid[pos][level] = tg;
+					location.seriesIcg.deltaGrid[pos][level] = tp;
 					location.seriesIcg.levels[level] = hhl;
 					
 					if ((level > 18) && (level < location.seriesIcg.cols)) {
@@ -1885,27 +1885,27 @@ public class WeatherDatabase {
 					}
 					
 					if (tp >= 0) {
-						if ((hhl - location.seriesIcg.lastIndex) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesIcg.lastIndex);
+						if ((hhl - location.seriesIcg.elevation) > (location.days.get(day).gradientHeight)) location.days.get(day).gradientHeight = (hhl - location.seriesIcg.elevation);
 					}
 					
-					if (location.seriesIcg.levels[level]>location.seriesIcg.rowS[pos]){
-						location.seriesIcg.rowAa[pos] = location.seriesIcg.rowAa[pos] + hu;
-						location.seriesIcg.rowAb[pos] = location.seriesIcg.rowAb[pos] + tp;
+					if (location.seriesIcg.levels[level]>location.seriesIcg.lowCloudBase[pos]){
+						location.seriesIcg.humidityAboveLowBase[pos] = location.seriesIcg.humidityAboveLowBase[pos] + hu;
+						location.seriesIcg.deltaAboveLowBase[pos] = location.seriesIcg.deltaAboveLowBase[pos] + tp;
 					}
 						
-					location.seriesIcg.gridA[pos][level] = te;
-					location.seriesIcg.gridB[pos][level] = pw;
-					location.seriesIcg.gridC[pos][level] = cw;
-					location.seriesIcg.gridD[pos][level] = hu;
-					location.seriesIcg.gridG[pos][level] = ro;
-					location.seriesIcg.gridE[pos][level] = tg;
-					location.seriesIcg.gridF[pos][level] = tp;
+					location.seriesIcg.tempGrid[pos][level] = te;
+					location.seriesIcg.windGrid[pos][level] = pw;
+					location.seriesIcg.windDirGrid[pos][level] = cw;
+					location.seriesIcg.humidityGrid[pos][level] = hu;
+					location.seriesIcg.dewGrid[pos][level] = ro;
+					location.seriesIcg.lapseGrid[pos][level] = tg;
+					location.seriesIcg.deltaGrid[pos][level] = tp;
 					location.seriesIcg.levels[level] = hhl;
 					
 				}
 				location.seriesIcg.buildLookup();
-				dayData.windSum = dayData.windSum + location.seriesIcg.rowA[pos];
-				float[] windSpeeds = location.seriesIcg.gridB[pos];
+				dayData.windSum = dayData.windSum + location.seriesIcg.windSpeed[pos];
+				float[] windSpeeds = location.seriesIcg.windGrid[pos];
 				dayData.windSum = dayData.windSum + windSpeeds[location.seriesIcg.cols-1] + windSpeeds[location.seriesIcg.cols-2];
 				pos++;
 			}

@@ -126,14 +126,14 @@ public class WeatherDatabaseTest {
         Location loc = db.fillLocation(db.getLocation(id));
         assertNotNull(db.loadGfsData(loc));
         int h = 5, l = 3;
-        assertEquals(gfs.te[h][l] / 100f - 273.15f, loc.seriesGfs.gridA[h][l], 0.01f);
-        assertEquals(gfs.pw[h][l] / 100f, loc.seriesGfs.gridB[h][l], 0.01f);
-        assertEquals(gfs.cw[h][l], loc.seriesGfs.gridC[h][l], 0.01f);
-        assertEquals(gfs.hu[h][l], loc.seriesGfs.gridD[h][l], 0.01f);
+        assertEquals(gfs.te[h][l] / 100f - 273.15f, loc.seriesGfs.tempGrid[h][l], 0.01f);
+        assertEquals(gfs.pw[h][l] / 100f, loc.seriesGfs.windGrid[h][l], 0.01f);
+        assertEquals(gfs.cw[h][l], loc.seriesGfs.windDirGrid[h][l], 0.01f);
+        assertEquals(gfs.hu[h][l], loc.seriesGfs.humidityGrid[h][l], 0.01f);
         assertEquals(gfs.hhl[l], loc.seriesGfs.levels[l], 0.01f);
-        assertEquals(gfs.pw10[h] / 100f, loc.seriesGfs.rowA[h], 0.01f);
-        assertEquals(gfs.rain[h] / 100f, loc.seriesGfs.rowW[h], 0.01f);
-        assertEquals(30f, loc.seriesGfs.rowM[h], 0f);
+        assertEquals(gfs.pw10[h] / 100f, loc.seriesGfs.windSpeed[h], 0.01f);
+        assertEquals(gfs.rain[h] / 100f, loc.seriesGfs.rain[h], 0.01f);
+        assertEquals(30f, loc.seriesGfs.lowCloudCover[h], 0f);
     }
 
     @Test public void loadersAndThresholdLookupsCloseEveryCursor() {

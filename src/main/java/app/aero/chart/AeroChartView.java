@@ -149,7 +149,7 @@ public class AeroChartView extends CloudChartView {
         final float y;
         // Every row read here also reads timeIndex + 1, so each row must hold at least timeIndex +
         // 2 entries.
-        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowZ[timeIndex], forecastSource.activeSeries.rowZ[timeIndex +1]);
+        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.cclHeights[timeIndex], forecastSource.activeSeries.cclHeights[timeIndex +1]);
         y = canvasAero.valueToY(v);
         canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.endX,y-6, cclPaint);
         canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.endX,y+6, cclPaint);
@@ -163,7 +163,7 @@ public class AeroChartView extends CloudChartView {
         dewPointPath.reset();
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
-        float v1 = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][0], forecastSource.activeSeries.gridG[timeIndex + 1][0]);
+        float v1 = interpolateByScroll(timeIndex, forecastSource.activeSeries.dewGrid[timeIndex][0], forecastSource.activeSeries.dewGrid[timeIndex + 1][0]);
         float x0=canvasAero.temperatureToX(v1);
         dewPointPath.moveTo(x0, y0);
         float x1,y1;
@@ -172,7 +172,7 @@ public class AeroChartView extends CloudChartView {
             // is always added, whether or not it passes this test.
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
 
-                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col], forecastSource.activeSeries.gridG[timeIndex + 1][col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.dewGrid[timeIndex][col], forecastSource.activeSeries.dewGrid[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -180,13 +180,13 @@ public class AeroChartView extends CloudChartView {
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridG[timeIndex][col + 1], forecastSource.activeSeries.gridG[timeIndex + 1][col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.dewGrid[timeIndex][col + 1], forecastSource.activeSeries.dewGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
                         // The segment that would cross groundHeight is cut there, and its end takes
-                        // the top-of-chart value from rowF instead of the next level.
+                        // the top-of-chart value from dewPoint instead of the next level.
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowF[timeIndex], forecastSource.activeSeries.rowF[timeIndex + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.dewPoint[timeIndex], forecastSource.activeSeries.dewPoint[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
                 }
@@ -198,7 +198,7 @@ public class AeroChartView extends CloudChartView {
             }
 
             }
-        topDewPoint=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowF[timeIndex],forecastSource.activeSeries.rowF[timeIndex +1]);
+        topDewPoint=interpolateByScroll(timeIndex,forecastSource.activeSeries.dewPoint[timeIndex],forecastSource.activeSeries.dewPoint[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topDewPoint);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         // Using the end point as the control point makes this last piece a straight run to the
@@ -213,13 +213,13 @@ public class AeroChartView extends CloudChartView {
         humidityPath.reset();
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
-        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][0], forecastSource.activeSeries.gridD[timeIndex + 1][0]);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.humidityGrid[timeIndex][0], forecastSource.activeSeries.humidityGrid[timeIndex + 1][0]);
         float x0=canvasAero.humidityToX(v);
         humidityPath.moveTo(x0, y0);
         float x1,y1;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight){
-                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col], forecastSource.activeSeries.gridD[timeIndex + 1][col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.humidityGrid[timeIndex][col], forecastSource.activeSeries.humidityGrid[timeIndex + 1][col]);
                 x0= canvasAero.humidityToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -227,11 +227,11 @@ public class AeroChartView extends CloudChartView {
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridD[timeIndex][col + 1], forecastSource.activeSeries.gridD[timeIndex + 1][col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.humidityGrid[timeIndex][col + 1], forecastSource.activeSeries.humidityGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.humidityToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.humidity[timeIndex], forecastSource.activeSeries.humidity[timeIndex + 1]);
                         x1 = canvasAero.humidityToX(v);
                     }
                 }
@@ -239,7 +239,7 @@ public class AeroChartView extends CloudChartView {
             }
 
         }
-        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowE[timeIndex], forecastSource.activeSeries.rowE[timeIndex + 1]);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.humidity[timeIndex], forecastSource.activeSeries.humidity[timeIndex + 1]);
         float x2=canvasAero.humidityToX(v2);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         humidityPath.quadTo(x2,y1,x2,y1);
@@ -254,13 +254,13 @@ public class AeroChartView extends CloudChartView {
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
         float x0,y1,x1;
-        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][0], forecastSource.activeSeries.gridA[timeIndex + 1][0]);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][0], forecastSource.activeSeries.tempGrid[timeIndex + 1][0]);
         x0=canvasAero.temperatureToX(v);
         temperaturePath.moveTo(x0, y0);
         energyPathOpen=false;
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
-                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][col], forecastSource.activeSeries.tempGrid[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -268,11 +268,11 @@ public class AeroChartView extends CloudChartView {
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][col + 1], forecastSource.activeSeries.tempGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.temperature[timeIndex], forecastSource.activeSeries.temperature[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
                 }
@@ -280,7 +280,7 @@ public class AeroChartView extends CloudChartView {
 
             }
         }
-        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
+        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.temperature[timeIndex],forecastSource.activeSeries.temperature[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topTemperature);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         temperaturePath.quadTo(x2,y1,x2,y1);
@@ -296,14 +296,14 @@ public class AeroChartView extends CloudChartView {
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
         float x0,y1,x1,speed;
-        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridC[timeIndex][0], forecastSource.activeSeries.gridC[timeIndex + 1][0]);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.windDirGrid[timeIndex][0], forecastSource.activeSeries.windDirGrid[timeIndex + 1][0]);
         x0=canvasAero.directionToX(v);
         windCoursePath.moveTo(x0, y0);
         for(col=1,speed=0;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
                 // Angles are blended with averageAngle so that values on either side
                 // of north are mixed as angles rather than as plain numbers.
-                v = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col], forecastSource.activeSeries.gridC[timeIndex + 1][col]);
+                v = averageAngle(timeIndex, forecastSource.activeSeries.windDirGrid[timeIndex][col], forecastSource.activeSeries.windDirGrid[timeIndex + 1][col]);
                 x0 = canvasAero.directionToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -313,11 +313,11 @@ public class AeroChartView extends CloudChartView {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
                         // speed holds the angle at the next level. It stays at its previous value,
                         // starting at 0, only when col is the last entry in levels.
-                        speed = averageAngle(timeIndex, forecastSource.activeSeries.gridC[timeIndex][col + 1], forecastSource.activeSeries.gridC[timeIndex + 1][col + 1]);
+                        speed = averageAngle(timeIndex, forecastSource.activeSeries.windDirGrid[timeIndex][col + 1], forecastSource.activeSeries.windDirGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.directionToX(speed);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        speed = averageAngle(timeIndex, forecastSource.activeSeries.rowB[timeIndex], forecastSource.activeSeries.rowB[timeIndex + 1]);
+                        speed = averageAngle(timeIndex, forecastSource.activeSeries.windDirection[timeIndex], forecastSource.activeSeries.windDirection[timeIndex + 1]);
                         x1 = canvasAero.directionToX(speed);
                     }
                 }
@@ -340,7 +340,7 @@ public class AeroChartView extends CloudChartView {
                 }
             }
         }
-        speed=averageAngle(timeIndex,forecastSource.activeSeries.rowB[timeIndex],forecastSource.activeSeries.rowB[timeIndex +1]);
+        speed=averageAngle(timeIndex,forecastSource.activeSeries.windDirection[timeIndex],forecastSource.activeSeries.windDirection[timeIndex +1]);
         float x2=canvasAero.directionToX(speed);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         windCoursePath.quadTo(x2,y1,x2,y1);
@@ -356,12 +356,12 @@ public class AeroChartView extends CloudChartView {
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
         float x0,y1,x1;
-        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][0], forecastSource.activeSeries.gridB[timeIndex + 1][0]);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.windGrid[timeIndex][0], forecastSource.activeSeries.windGrid[timeIndex + 1][0]);
         x0=canvasAero.windSpeedToX(v);
         windPath.moveTo(x0, y0);
         for(col=1;col<forecastSource.activeSeries.cols;col++){
             if(forecastSource.activeSeries.levels[col]<minScale && forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
-                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col], forecastSource.activeSeries.gridB[timeIndex + 1][col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.windGrid[timeIndex][col], forecastSource.activeSeries.windGrid[timeIndex + 1][col]);
                 x0 = canvasAero.windSpeedToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -369,18 +369,18 @@ public class AeroChartView extends CloudChartView {
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridB[timeIndex][col + 1], forecastSource.activeSeries.gridB[timeIndex + 1][col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.windGrid[timeIndex][col + 1], forecastSource.activeSeries.windGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.windSpeedToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.windSpeed[timeIndex], forecastSource.activeSeries.windSpeed[timeIndex + 1]);
                         x1 = canvasAero.windSpeedToX(v);
                     }
                 }
                 windPath.quadTo(x0, y0, (x1 + x0) / 2, (y1 + y0) / 2);
             }
         }
-        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex + 1]);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.windSpeed[timeIndex], forecastSource.activeSeries.windSpeed[timeIndex + 1]);
         float x2=canvasAero.windSpeedToX(v2);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         windPath.quadTo(x2,y1,x2,y1);
@@ -392,7 +392,7 @@ public class AeroChartView extends CloudChartView {
         Canvas canvas=backCanvas;
         float v = forecastSource.activeSeries.levels[0];
         float y0=canvasAero.valueToY(v);
-        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][0], forecastSource.activeSeries.gridA[timeIndex + 1][0]);
+        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][0], forecastSource.activeSeries.tempGrid[timeIndex + 1][0]);
         float x0=canvasAero.temperatureToX(v);
         float y1, x1;
 
@@ -404,7 +404,7 @@ public class AeroChartView extends CloudChartView {
             // Unlike the other curves, this loop does not skip levels at or above minScale. Only
             // the groundHeight cut applies.
             if (forecastSource.activeSeries.levels[col] > canvasAero.groundHeight) {
-                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col], forecastSource.activeSeries.gridA[timeIndex + 1][col]);
+                v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][col], forecastSource.activeSeries.tempGrid[timeIndex + 1][col]);
                 x0 = canvasAero.temperatureToX(v);
                 y0 = canvasAero.valueToY(forecastSource.activeSeries.levels[col]);
                 x1 = x0;
@@ -412,11 +412,11 @@ public class AeroChartView extends CloudChartView {
                 if (col + 1 < forecastSource.activeSeries.levels.length) {
                     if (forecastSource.activeSeries.levels[col + 1] > canvasAero.groundHeight) {
                         y1 = canvasAero.valueToY(forecastSource.activeSeries.levels[col + 1]);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gridA[timeIndex][col + 1], forecastSource.activeSeries.gridA[timeIndex + 1][col + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.tempGrid[timeIndex][col + 1], forecastSource.activeSeries.tempGrid[timeIndex + 1][col + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     } else {
                         y1 = canvasAero.valueToY(canvasAero.groundHeight);
-                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowC[timeIndex], forecastSource.activeSeries.rowC[timeIndex + 1]);
+                        v = interpolateByScroll(timeIndex, forecastSource.activeSeries.temperature[timeIndex], forecastSource.activeSeries.temperature[timeIndex + 1]);
                         x1 = canvasAero.temperatureToX(v);
                     }
                 }
@@ -448,7 +448,7 @@ public class AeroChartView extends CloudChartView {
             }
 
         }
-        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.rowC[timeIndex],forecastSource.activeSeries.rowC[timeIndex +1]);
+        topTemperature=interpolateByScroll(timeIndex,forecastSource.activeSeries.temperature[timeIndex],forecastSource.activeSeries.temperature[timeIndex +1]);
         float x2=canvasAero.temperatureToX(topTemperature);
         y1=canvasAero.valueToY(canvasAero.groundHeight);
         energyPath.quadTo(x2,y1,x2,y1);
@@ -461,8 +461,8 @@ public class AeroChartView extends CloudChartView {
         Canvas canvas=backCanvas;
         if(!isValidIndex(timeIndex,-1)) return;
 
-        float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowD[timeIndex], forecastSource.activeSeries.rowD[timeIndex +1]);
-        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowA[timeIndex], forecastSource.activeSeries.rowA[timeIndex +1]);
+        float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.gust[timeIndex], forecastSource.activeSeries.gust[timeIndex +1]);
+        float v2 = interpolateByScroll(timeIndex, forecastSource.activeSeries.windSpeed[timeIndex], forecastSource.activeSeries.windSpeed[timeIndex +1]);
         final float xR=canvasAero.windSpeedToX(v);
         final float xL=canvasAero.windSpeedToX(v2);
         String colorLeft=windScale.colorAt(v2);
@@ -479,7 +479,7 @@ public class AeroChartView extends CloudChartView {
 
         Canvas canvas=backCanvas;
         final float y;
-        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.rowU[timeIndex], forecastSource.activeSeries.rowU[timeIndex +1]);
+        final float v = interpolateByScroll(timeIndex, forecastSource.activeSeries.isoHeights[timeIndex], forecastSource.activeSeries.isoHeights[timeIndex +1]);
         y = canvasAero.valueToY(v);
         canvas.drawLine(canvasAero.offsetX, y-6, canvasAero.endX,y-6, freezingLevelPaint);
         canvas.drawLine(canvasAero.offsetX, y+6, canvasAero.endX,y+6, freezingLevelPaint);
@@ -560,11 +560,11 @@ public class AeroChartView extends CloudChartView {
     public void updateScale() {
         if(forecastSource.activeSeries!=null) {
             float max=-100,te;
-            // A fixed 40 entries of rowC are scanned, so rowC must hold at least 40 values. max
+            // A fixed 40 entries of temperature are scanned, so temperature must hold at least 40 values. max
             // starts at -100, so any higher value replaces it.
             for (int i = 0; i< 40; i++) {
-                te = forecastSource.activeSeries.rowC[i];
-                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + forecastSource.activeSeries.rowC[i]);
+                te = forecastSource.activeSeries.temperature[i];
+                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + forecastSource.activeSeries.temperature[i]);
                 if (te >max) max = te;
             }
             // The cast truncates toward zero before rounding up by 10. For example, max 23.4 gives
@@ -586,7 +586,7 @@ public class AeroChartView extends CloudChartView {
         if(!hasForecast()) return;
         // groundHeight and minScale are reset from the forecast on every refresh, before any curve
         // reads them.
-        canvasAero.groundHeight= forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight= forecastSource.activeSeries.elevation;
         timeIndex= getHourIndex();
         // The redraw is abandoned before the background is cleared, so a failed check leaves the
         // previous frame in the back buffer.
@@ -598,7 +598,7 @@ public class AeroChartView extends CloudChartView {
 
         adiabatPoints.clear();
         dewPoints.clear();
-        minScale= canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
+        minScale= canvasAero.maxValue + forecastSource.activeSeries.elevation;
 
         // The scale is updated before any curve is drawn, so all x positions in this frame use the
         // new tempMax.
@@ -615,7 +615,7 @@ public class AeroChartView extends CloudChartView {
         // The adiabat and dew lines start at topTemperature and topDewPoint, which drawTemperature
         // and drawDewPoint set, so this block relies on those draws having run earlier in this
         // refresh.
-        baseHeight=forecastSource.activeSeries.lastIndex;
+        baseHeight=forecastSource.activeSeries.elevation;
         // The adiabat line falls one temperature unit per 100 vertical units. With baseHeight
         // 1000, pressureCeiling 12000 and topTemperature 15, adiabatEndX is 15 - 11000/100 = -95.
         adiabatEndX=topTemperature-(pressureCeiling-baseHeight)/100;

@@ -658,14 +658,14 @@ public class CloudChartView extends View {
     }
 
     /**
-     * A slot is usable only when it lies in [0, rowE.length + margin), its rowE value is not
+     * A slot is usable only when it lies in [0, humidity.length + margin), its humidity value is not
      * negative, and it is not past rowsCopy. Callers that also read index + 1 pass margin −1. The
-     * bound check runs before the rowE read, which is what keeps that read inside the array for
+     * bound check runs before the humidity read, which is what keeps that read inside the array for
      * margin 0 or −1.
      */
     public boolean isValidIndex(int index, int margin) {
         ForecastSeries series = forecastSource.activeSeries;
-        return index >= 0 && index < series.rowE.length + margin && series.rowE[index] >= 0.0f
+        return index >= 0 && index < series.humidity.length + margin && series.humidity[index] >= 0.0f
                 && index <= series.rowsCopy;
     }
 
@@ -760,15 +760,15 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Difference of gridA between a level and the next one, per 100 height units. For example,
-     * 10.0 at 1000 and 9.3 at 1100 gives 0.7. The level must have a following entry in both gridA
+     * Difference of tempGrid between a level and the next one, per 100 height units. For example,
+     * 10.0 at 1000 and 9.3 at 1100 gives 0.7. The level must have a following entry in both tempGrid
      * and levels.
      */
     public float computeRate(int index, int level) {
         int nextLevel = level + 1;
-        float currentValue = forecastSource.activeSeries.gridA[index][level];
+        float currentValue = forecastSource.activeSeries.tempGrid[index][level];
         float currentAltitude = forecastSource.activeSeries.levels[level];
-        float nextValue = forecastSource.activeSeries.gridA[index][nextLevel];
+        float nextValue = forecastSource.activeSeries.tempGrid[index][nextLevel];
         float nextAltitude = forecastSource.activeSeries.levels[nextLevel];
         return ((currentValue - nextValue) / (nextAltitude - currentAltitude)) * 100.0f;
     }
@@ -794,7 +794,7 @@ public class CloudChartView extends View {
 
     // converts a screen y coordinate to an altitude
     float yToAltitude(float y) {
-        return canvasAero.maxValue * (1.0f - y / canvasAero.groundY) + forecastSource.activeSeries.lastIndex;
+        return canvasAero.maxValue * (1.0f - y / canvasAero.groundY) + forecastSource.activeSeries.elevation;
     }
 
     /**
@@ -907,7 +907,7 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Draws the rowZ curve across ten slots, plus the ccl icon once at the first visible
+     * Draws the cclHeights curve across ten slots, plus the ccl icon once at the first visible
      * column. The stroke is then hollowed by kkhClearPaint, so the clear pass has to follow the
      * coloured one.
      */
@@ -922,7 +922,7 @@ public class CloudChartView extends View {
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
-        float startY = forecastSource.activeSeries.rowZ[(int) startHour];
+        float startY = forecastSource.activeSeries.cclHeights[(int) startHour];
         cclCurvePath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
@@ -935,8 +935,8 @@ public class CloudChartView extends View {
             float currentX = stepX * (i - 0.5f) + scrollX;
             float previousX = (i - 1f) * stepX + scrollX;
 
-            float currentY = forecastSource.activeSeries.rowZ[currentIndex];
-            float nextY = forecastSource.activeSeries.rowZ[currentIndex + 1];
+            float currentY = forecastSource.activeSeries.cclHeights[currentIndex];
+            float nextY = forecastSource.activeSeries.cclHeights[currentIndex + 1];
 
             // quadratic curve through the midpoints
             cclCurvePath.quadTo(previousX, canvasAero.valueToY(currentY), currentX, canvasAero.valueToY((currentY + nextY) / 2f));
@@ -975,7 +975,7 @@ public class CloudChartView extends View {
     }
 
     /**
-     * From level 8 up to the one before last, every level with a positive gridF value extends two
+     * From level 8 up to the one before last, every level with a positive deltaGrid value extends two
      * side lines. Each line is pushed outward from the column by value × 10 px. The first such
      * level also gets a zigzag cap, raised by 0.4 of that level's pixel height. Returns the sum of
      * the values.
@@ -1022,7 +1022,7 @@ public class CloudChartView extends View {
         // happens only if a line was already started.
         int lastLevel = forecastSource.activeSeries.cols - 1;
         float lastHeight = forecastSource.activeSeries.levels[lastLevel];
-        float elevation = forecastSource.activeSeries.lastIndex;
+        float elevation = forecastSource.activeSeries.elevation;
 
         float cloudValue = getCloudValue(slot, lastLevel);
         if (cloudValue > 0.0f) {
@@ -1111,8 +1111,8 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Mode 2 shows gridD as a whole number, mode 3 shows gridA in °C or °F, and modes 4 and 5 show
-     * gridB in m/s, knots or km/h. Any other mode draws empty text. Labels go 2 px above the
+     * Mode 2 shows humidityGrid as a whole number, mode 3 shows tempGrid in °C or °F, and modes 4 and 5 show
+     * windGrid in m/s, knots or km/h. Any other mode draws empty text. Labels go 2 px above the
      * cursor, one per column.
      */
     public void drawValueLabels(Canvas canvas, int displayMode) {
@@ -1132,7 +1132,7 @@ public class CloudChartView extends View {
 
         // Same test as updateValues: the cursor is above the bottom of the plot and not below
         // ground.
-        if (touchY < canvasAero.groundY && altValue >= forecastSource.activeSeries.lastIndex) {
+        if (touchY < canvasAero.groundY && altValue >= forecastSource.activeSeries.elevation) {
             // Loop through 10 hours to display the value at touch height
             for (int i = 0; i < 10; i++) {
                 int hourIndex = (int) startHour + i - 1;
@@ -1141,7 +1141,7 @@ public class CloudChartView extends View {
 
                 // Wind speed display
                 if (displayMode == 4 || displayMode == 5) {
-                    float[] windSpeeds = forecastSource.activeSeries.gridB[hourIndex];
+                    float[] windSpeeds = forecastSource.activeSeries.windGrid[hourIndex];
                     float speed = interpolateValue(index, windSpeeds[prevIndex], windSpeeds[index]);
 
                     if (speedUnits == 1) speed *= 1.943844f; // m/s to knots
@@ -1152,7 +1152,7 @@ public class CloudChartView extends View {
 
                 // Temperature display
                 if (displayMode == 3) {
-                    float[] temperatures = forecastSource.activeSeries.gridA[hourIndex];
+                    float[] temperatures = forecastSource.activeSeries.tempGrid[hourIndex];
                     float temperature = interpolateValue(index, temperatures[prevIndex], temperatures[index]);
                     if (temperatureUnits == 1)
                         temperature = temperature * 1.8f + 32f;
@@ -1161,7 +1161,7 @@ public class CloudChartView extends View {
                 }
 
                 if (displayMode == 2) {
-                    float[] values = forecastSource.activeSeries.gridD[hourIndex];
+                    float[] values = forecastSource.activeSeries.humidityGrid[hourIndex];
                     float value = interpolateValue(index, values[prevIndex], values[index]);
 
                     bmpText = String.format(Locale.getDefault(), "%.0f", value);
@@ -1288,9 +1288,9 @@ public class CloudChartView extends View {
     }
 
     /**
-     * Only levels from index 8 up to the one before last are checked, and only where the gridF
+     * Only levels from index 8 up to the one before last are checked, and only where the deltaGrid
      * value is negative. A thermic bar is drawn when the rate is below 0.5 and the level lies
-     * below rowZ + 500 for that slot. column is the screen column and slot is the
+     * below cclHeights + 500 for that slot. column is the screen column and slot is the
      * forecast slot.
      */
     public float drawInversionBars(Canvas canvas, int column, int slot) {
@@ -1309,7 +1309,7 @@ public class CloudChartView extends View {
 
             float levelHeight = forecastSource.activeSeries.levels[level];
 
-            if (rate < 0.5 && forecastSource.activeSeries.rowZ[slot] + 500 > levelHeight) {
+            if (rate < 0.5 && forecastSource.activeSeries.cclHeights[slot] + 500 > levelHeight) {
                 float topLeft = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing - columnSpacing * 0.5f;
                 float topRight = (column - 1) * columnSpacing * 3 + scrollDay * columnSpacing + columnSpacing * 0.5f;
                 float nextHeight = forecastSource.activeSeries.levels[level + 1];
@@ -1359,7 +1359,7 @@ public class CloudChartView extends View {
 
         int[] colors = new int[colorPoints];
         float[] zValues = new float[colorPoints];
-        float startY = forecastSource.activeSeries.rowU[(int) startHour];
+        float startY = forecastSource.activeSeries.isoHeights[(int) startHour];
         isothermPath.moveTo(-canvasAero.chartWidth / 8f, canvasAero.valueToY(startY));
 
         for (int i = 0; i < colorPoints; i++) {
@@ -1374,8 +1374,8 @@ public class CloudChartView extends View {
             float currentX = stepX * (i - 0.5f) + scrollX;
             float previousX = (i - 1f) * stepX + scrollX;
 
-            float currentIsoHeight = forecastSource.activeSeries.rowU[currentIndex];
-            float nextIsoHeight = forecastSource.activeSeries.rowU[currentIndex + 1];
+            float currentIsoHeight = forecastSource.activeSeries.isoHeights[currentIndex];
+            float nextIsoHeight = forecastSource.activeSeries.isoHeights[currentIndex + 1];
 
             isothermPath.quadTo(previousX, canvasAero.valueToY(currentIsoHeight), currentX, canvasAero.valueToY((currentIsoHeight + nextIsoHeight) / 2f));
 
@@ -1454,7 +1454,7 @@ public class CloudChartView extends View {
      * the band between them. The loops must run in this order.
      */
     public void drawForecastGradients(boolean filled) {
-        int elevation = forecastSource.activeSeries.lastIndex;
+        int elevation = forecastSource.activeSeries.elevation;
         // sums start from default layer heights above the ground, each counted as one height
         float lowTopSum = elevation + 1500;
         float lowBaseSum = elevation + 1000;
@@ -1471,30 +1471,30 @@ public class CloudChartView extends View {
         int highBaseCount = 1;
 
         // Loop through forecast slots
-        for (int i = 0; i < forecastSource.activeSeries.rowM.length; ++i) {
+        for (int i = 0; i < forecastSource.activeSeries.lowCloudCover.length; ++i) {
             ForecastSeries series = forecastSource.activeSeries;
-            if (series.rowP[i] > 0.0f) {
-                lowTopSum += series.rowP[i];
+            if (series.lowCloudTop[i] > 0.0f) {
+                lowTopSum += series.lowCloudTop[i];
                 ++lowTopCount;
             }
-            if (series.rowS[i] > 0.0f) {
-                lowBaseSum += series.rowS[i];
+            if (series.lowCloudBase[i] > 0.0f) {
+                lowBaseSum += series.lowCloudBase[i];
                 ++lowBaseCount;
             }
-            if (series.rowO[i] > 0.0f) {
-                midTopSum += series.rowO[i];
+            if (series.midCloudTop[i] > 0.0f) {
+                midTopSum += series.midCloudTop[i];
                 ++midTopCount;
             }
-            if (series.rowR[i] > 0.0f) {
-                midBaseSum += series.rowR[i];
+            if (series.midCloudBase[i] > 0.0f) {
+                midBaseSum += series.midCloudBase[i];
                 ++midBaseCount;
             }
-            if (series.rowN[i] > 0.0f) {
-                highTopSum += series.rowN[i];
+            if (series.highCloudTop[i] > 0.0f) {
+                highTopSum += series.highCloudTop[i];
                 ++highTopCount;
             }
-            if (series.rowQ[i] > 0.0f) {
-                highBaseSum += series.rowQ[i];
+            if (series.highCloudBase[i] > 0.0f) {
+                highBaseSum += series.highCloudBase[i];
                 ++highBaseCount;
             }
         }
@@ -1546,11 +1546,11 @@ public class CloudChartView extends View {
             gradientPositions[slotIndex] = slotIndex / 9.0f;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.rowK[slot];
-            float highTop = series.rowN[slot];
-            float highBase = series.rowQ[slot];
-            float highCoverNext = series.rowK[slot + 1];
-            float highTopNext = series.rowN[slot + 1];
+            float highCover = series.highCloudCover[slot];
+            float highTop = series.highCloudTop[slot];
+            float highBase = series.highCloudBase[slot];
+            float highCoverNext = series.highCloudCover[slot + 1];
+            float highTopNext = series.highCloudTop[slot + 1];
 
             // fall back to the average heights where the layer has no data
             if ((highCover > 0.0f && highTop <= 0.0f) || highCover == 0.0f) {
@@ -1576,11 +1576,11 @@ public class CloudChartView extends View {
             cloudLabelValues[0][slotIndex] = highCover;
             cloudLabelValues[1][slotIndex] = canvasAero.valueToY((highTop + highBase) / 2f);
 
-            float midCover = series.rowL[slot];
-            float midTop = series.rowO[slot];
-            float midBase = series.rowR[slot];
-            float midCoverNext = series.rowL[slot + 1];
-            float midTopNext = series.rowO[slot + 1];
+            float midCover = series.midCloudCover[slot];
+            float midTop = series.midCloudTop[slot];
+            float midBase = series.midCloudBase[slot];
+            float midCoverNext = series.midCloudCover[slot + 1];
+            float midTopNext = series.midCloudTop[slot + 1];
 
             if ((midCover > 0.0f && midTop <= 0.0f) || midCover == 0.0f) {
                 midTop = averageMidTop;
@@ -1603,11 +1603,11 @@ public class CloudChartView extends View {
             cloudLabelValues[2][slotIndex] = midCover;
             cloudLabelValues[3][slotIndex] = canvasAero.valueToY((midTop + midBase) / 2f);
 
-            float lowCover = series.rowM[slot];
-            float lowTop = series.rowP[slot];
-            float lowBase = series.rowS[slot];
-            float lowCoverNext = series.rowM[slot + 1];
-            float lowTopNext = series.rowP[slot + 1];
+            float lowCover = series.lowCloudCover[slot];
+            float lowTop = series.lowCloudTop[slot];
+            float lowBase = series.lowCloudBase[slot];
+            float lowCoverNext = series.lowCloudCover[slot + 1];
+            float lowTopNext = series.lowCloudTop[slot + 1];
 
             if ((lowCover > 0.0f && lowTop <= 0.0f) || lowCover == 0.0f) {
                 lowTop = averageLowTop;
@@ -1641,10 +1641,10 @@ public class CloudChartView extends View {
             float prevX = canvasAero.chartWidth / 8f * (slotIndex - 1.5f) + scrollDay * columnSpacing;
 
             ForecastSeries series = forecastSource.activeSeries;
-            float highCover = series.rowK[slot];
-            float highBase = series.rowQ[slot];
-            float highCoverPrev = series.rowK[slot - 1];
-            float highBasePrev = series.rowQ[slot - 1];
+            float highCover = series.highCloudCover[slot];
+            float highBase = series.highCloudBase[slot];
+            float highCoverPrev = series.highCloudCover[slot - 1];
+            float highBasePrev = series.highCloudBase[slot - 1];
 
             if ((highCover > 0.0f && highBase <= 0.0f) || highCover == 0.0f) {
                 highBase = averageHighBase;
@@ -1657,10 +1657,10 @@ public class CloudChartView extends View {
             float nextSlotY = canvasAero.valueToY((highBasePrev + highBase) / 2f);
             upperCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float midCover = series.rowL[slot];
-            float midBase = series.rowR[slot];
-            float midCoverPrev = series.rowL[slot - 1];
-            float midBasePrev = series.rowR[slot - 1];
+            float midCover = series.midCloudCover[slot];
+            float midBase = series.midCloudBase[slot];
+            float midCoverPrev = series.midCloudCover[slot - 1];
+            float midBasePrev = series.midCloudBase[slot - 1];
 
             if ((midCover > 0.0f && midBase <= 0.0f) || midCover == 0.0f) {
                 midBase = averageMidBase;
@@ -1673,10 +1673,10 @@ public class CloudChartView extends View {
             nextSlotY = canvasAero.valueToY((midBasePrev + midBase) / 2f);
             middleCloudPath.quadTo(nextX, controlY, prevX, nextSlotY);
 
-            float lowCover = series.rowM[slot];
-            float lowBase = series.rowS[slot];
-            float lowCoverPrev = series.rowM[slot - 1];
-            float lowBasePrev = series.rowS[slot - 1];
+            float lowCover = series.lowCloudCover[slot];
+            float lowBase = series.lowCloudBase[slot];
+            float lowCoverPrev = series.lowCloudCover[slot - 1];
+            float lowBasePrev = series.lowCloudBase[slot - 1];
 
             if ((lowCover > 0.0f && lowBase <= 0.0f) || lowCover == 0.0f) {
                 lowBase = averageLowBase;
@@ -1957,7 +1957,7 @@ public class CloudChartView extends View {
      * The first index is the time slot and the second is the level.
      */
     public float getCloudValue(int index, int cloudLayerIndex) {
-        return forecastSource.activeSeries.gridF[index][cloudLayerIndex];
+        return forecastSource.activeSeries.deltaGrid[index][cloudLayerIndex];
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class CloudChartView extends View {
     /**
      * Cursor values need slots index and index + 1. Inside the plot above ground they come from
      * the level grids, bilinear in time and height. Elsewhere they come from the hourly rows, in
-     * time only. The results go out as temperature, X = {gridD or rowE, gridG or rowF} and Y =
+     * time only. The results go out as temperature, X = {humidityGrid or humidity, dewGrid or dewPoint} and Y =
      * {speed, direction, gust}.
      */
     public void updateValues() {
@@ -2031,40 +2031,40 @@ public class CloudChartView extends View {
         float humidity;
         float dewPoint;
         // Check if cursor is inside the chart above the ground
-        if (touchY < canvasAero.groundY && altitude >= forecastSource.activeSeries.lastIndex) {
+        if (touchY < canvasAero.groundY && altitude >= forecastSource.activeSeries.elevation) {
             int levelIndex = forecastSource.activeSeries.findLevelIndex(altitude);
             int levelIndexMinus = levelIndex - 1 < 0 ? 0 : levelIndex - 1;
             // Interpolate wind direction
-            float windDirLow = forecastSource.activeSeries.gridC[index][levelIndexMinus];
-            float windDirHigh = forecastSource.activeSeries.gridC[index + 1][levelIndexMinus];
-            float windDirTopLow = forecastSource.activeSeries.gridC[index][levelIndex];
-            float windDirTopHigh = forecastSource.activeSeries.gridC[index + 1][levelIndex];
+            float windDirLow = forecastSource.activeSeries.windDirGrid[index][levelIndexMinus];
+            float windDirHigh = forecastSource.activeSeries.windDirGrid[index + 1][levelIndexMinus];
+            float windDirTopLow = forecastSource.activeSeries.windDirGrid[index][levelIndex];
+            float windDirTopHigh = forecastSource.activeSeries.windDirGrid[index + 1][levelIndex];
             windDirection = interpolateWindAngleAtAltitude(index, altitude, windDirLow, windDirHigh, windDirTopLow, windDirTopHigh);
             // Interpolate wind speed
-            float windSpeedLow = forecastSource.activeSeries.gridB[index][levelIndexMinus];
-            float windSpeedHigh = forecastSource.activeSeries.gridB[index + 1][levelIndexMinus];
-            float windSpeedTopLow = forecastSource.activeSeries.gridB[index][levelIndex];
-            float windSpeedTopHigh = forecastSource.activeSeries.gridB[index + 1][levelIndex];
+            float windSpeedLow = forecastSource.activeSeries.windGrid[index][levelIndexMinus];
+            float windSpeedHigh = forecastSource.activeSeries.windGrid[index + 1][levelIndexMinus];
+            float windSpeedTopLow = forecastSource.activeSeries.windGrid[index][levelIndex];
+            float windSpeedTopHigh = forecastSource.activeSeries.windGrid[index + 1][levelIndex];
             windSpeed = interpolateAltitude(index, altitude, windSpeedLow, windSpeedHigh, windSpeedTopLow, windSpeedTopHigh);
             // Interpolate gust by scroll
-            float gustLow = forecastSource.activeSeries.rowD[index];
-            float gustHigh = forecastSource.activeSeries.rowD[index + 1];
+            float gustLow = forecastSource.activeSeries.gust[index];
+            float gustHigh = forecastSource.activeSeries.gust[index + 1];
             gust = interpolateByScroll(index, gustLow, gustHigh);
             // Interpolate temperature
-            float tempLow = forecastSource.activeSeries.gridA[index][levelIndexMinus];
-            float tempHigh = forecastSource.activeSeries.gridA[index + 1][levelIndexMinus];
-            float tempTopLow = forecastSource.activeSeries.gridA[index][levelIndex];
-            float tempTopHigh = forecastSource.activeSeries.gridA[index + 1][levelIndex];
+            float tempLow = forecastSource.activeSeries.tempGrid[index][levelIndexMinus];
+            float tempHigh = forecastSource.activeSeries.tempGrid[index + 1][levelIndexMinus];
+            float tempTopLow = forecastSource.activeSeries.tempGrid[index][levelIndex];
+            float tempTopHigh = forecastSource.activeSeries.tempGrid[index + 1][levelIndex];
             temperature = interpolateAltitude(index, altitude, tempLow, tempHigh, tempTopLow, tempTopHigh);
-            float humidityLow = forecastSource.activeSeries.gridD[index][levelIndexMinus];
-            float humidityHigh = forecastSource.activeSeries.gridD[index + 1][levelIndexMinus];
-            float humidityTopLow = forecastSource.activeSeries.gridD[index][levelIndex];
-            float humidityTopHigh = forecastSource.activeSeries.gridD[index + 1][levelIndex];
+            float humidityLow = forecastSource.activeSeries.humidityGrid[index][levelIndexMinus];
+            float humidityHigh = forecastSource.activeSeries.humidityGrid[index + 1][levelIndexMinus];
+            float humidityTopLow = forecastSource.activeSeries.humidityGrid[index][levelIndex];
+            float humidityTopHigh = forecastSource.activeSeries.humidityGrid[index + 1][levelIndex];
             humidity = interpolateAltitude(index, altitude, humidityLow, humidityHigh, humidityTopLow, humidityTopHigh);
-            float dewLow = forecastSource.activeSeries.gridG[index][levelIndexMinus];
-            float dewHigh = forecastSource.activeSeries.gridG[index + 1][levelIndexMinus];
-            float dewTopLow = forecastSource.activeSeries.gridG[index][levelIndex];
-            float dewTopHigh = forecastSource.activeSeries.gridG[index + 1][levelIndex];
+            float dewLow = forecastSource.activeSeries.dewGrid[index][levelIndexMinus];
+            float dewHigh = forecastSource.activeSeries.dewGrid[index + 1][levelIndexMinus];
+            float dewTopLow = forecastSource.activeSeries.dewGrid[index][levelIndex];
+            float dewTopHigh = forecastSource.activeSeries.dewGrid[index + 1][levelIndex];
             dewPoint = interpolateAltitude(index, altitude, dewLow, dewHigh, dewTopLow, dewTopHigh);
 
             // With showGustAll on, gust inside the plot is replaced by −1.
@@ -2073,26 +2073,26 @@ public class CloudChartView extends View {
             }
         } else {
             // Interpolate wind speed by hour
-            float windSpeedHourLow = forecastSource.activeSeries.rowA[index];
-            float windSpeedHourHigh = forecastSource.activeSeries.rowA[index + 1];
+            float windSpeedHourLow = forecastSource.activeSeries.windSpeed[index];
+            float windSpeedHourHigh = forecastSource.activeSeries.windSpeed[index + 1];
             windSpeed = interpolateByScroll(index, windSpeedHourLow, windSpeedHourHigh);
             // Interpolate wind direction by hour
-            float windDirHourLow = forecastSource.activeSeries.rowB[index];
-            float windDirHourHigh = forecastSource.activeSeries.rowB[index + 1];
+            float windDirHourLow = forecastSource.activeSeries.windDirection[index];
+            float windDirHourHigh = forecastSource.activeSeries.windDirection[index + 1];
             windDirection = averageAngle(index, windDirHourLow, windDirHourHigh);
             // Interpolate gust by hour
-            float gustHourLow = forecastSource.activeSeries.rowD[index];
-            float gustHourHigh = forecastSource.activeSeries.rowD[index + 1];
+            float gustHourLow = forecastSource.activeSeries.gust[index];
+            float gustHourHigh = forecastSource.activeSeries.gust[index + 1];
             gust = interpolateByScroll(index, gustHourLow, gustHourHigh);
             // Interpolate temperature by hour
-            float tempHourLow = forecastSource.activeSeries.rowC[index];
-            float tempHourHigh = forecastSource.activeSeries.rowC[index + 1];
+            float tempHourLow = forecastSource.activeSeries.temperature[index];
+            float tempHourHigh = forecastSource.activeSeries.temperature[index + 1];
             temperature = interpolateByScroll(index, tempHourLow, tempHourHigh);
-            float humidityHourLow = forecastSource.activeSeries.rowE[index];
-            float humidityHourHigh = forecastSource.activeSeries.rowE[index + 1];
+            float humidityHourLow = forecastSource.activeSeries.humidity[index];
+            float humidityHourHigh = forecastSource.activeSeries.humidity[index + 1];
             humidity = interpolateByScroll(index, humidityHourLow, humidityHourHigh);
-            float dewHourLow = forecastSource.activeSeries.rowF[index];
-            float dewHourHigh = forecastSource.activeSeries.rowF[index + 1];
+            float dewHourLow = forecastSource.activeSeries.dewPoint[index];
+            float dewHourHigh = forecastSource.activeSeries.dewPoint[index + 1];
             dewPoint = interpolateByScroll(index, dewHourLow, dewHourHigh);
         }
         // Set final values in viewmodel

@@ -37,8 +37,8 @@ public class CloudsCanvas extends CloudChartView {
         for (int durationIndex = -1; durationIndex < 9; durationIndex++) {
 
             int slot = (int) getHour8CurrentDayBegin() + durationIndex;
-            if (isValidIndex(slot, 0) && maxHeight < forecastSource.activeSeries.rowAc[slot])
-                    maxHeight = forecastSource.activeSeries.rowAc[slot];
+            if (isValidIndex(slot, 0) && maxHeight < forecastSource.activeSeries.deltaTop[slot])
+                    maxHeight = forecastSource.activeSeries.deltaTop[slot];
 
         }
 
@@ -70,7 +70,7 @@ public class CloudsCanvas extends CloudChartView {
         // The scale is set before the grid and the curves are drawn, so they use the new range.
         cloudsHeight = getMaxCloudsHeight();
         canvasAero.maxValue = cloudsHeight;
-        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.elevation;
 
         drawGridLines();
 
@@ -107,7 +107,7 @@ public class CloudsCanvas extends CloudChartView {
 
                 float valueActual;
 
-                valueActual = forecastSource.activeSeries.rowW[slot];
+                valueActual = forecastSource.activeSeries.rain[slot];
 
                 if (valueActual > 0.1) {
 
@@ -179,7 +179,7 @@ public class CloudsCanvas extends CloudChartView {
 
                 float valueActual;
 
-                valueActual = forecastSource.activeSeries.rowX[slot];
+                valueActual = forecastSource.activeSeries.snow[slot];
 
                 // Snow uses a factor of 60, six times the rain factor. For example, 0.5 gives
                 // about 24.3 px.

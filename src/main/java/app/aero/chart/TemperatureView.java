@@ -37,10 +37,10 @@ public class TemperatureView extends CloudChartView {
         float startX = scrollDay * columnSpacing;
         float column_size = 1.0f;
         int iCol;
-        // maxHeight and elevation are both offset by lastIndex. Levels are measured from elevation.
-        float maxHeight = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
+        // maxHeight and elevation are both offset by the series elevation. Levels are measured from elevation.
+        float maxHeight = canvasAero.maxValue + forecastSource.activeSeries.elevation;
         int cols = forecastSource.activeSeries.cols;
-        float elevation = forecastSource.activeSeries.lastIndex;
+        float elevation = forecastSource.activeSeries.elevation;
 
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
         Bitmap gradientBitmap;
@@ -98,11 +98,11 @@ public class TemperatureView extends CloudChartView {
                         if ((levelHeight - elevation) < 70) levelHeight = elevation + 70;
 
                         // color scale value
-                        temperature = forecastSource.activeSeries.gridA[slot][iCol];
+                        temperature = forecastSource.activeSeries.tempGrid[slot][iCol];
 
                         // wind
-                        float windSpeed = forecastSource.activeSeries.gridB[slot][iCol];
-                        float windDirection = forecastSource.activeSeries.gridC[slot][iCol];
+                        float windSpeed = forecastSource.activeSeries.windGrid[slot][iCol];
+                        float windDirection = forecastSource.activeSeries.windDirGrid[slot][iCol];
 
                         // color code
                         colors[colorIndex] = Color.parseColor(temperatureScale.colorAt(temperature));
@@ -130,8 +130,8 @@ public class TemperatureView extends CloudChartView {
                 }
 
             // surface color
-                temperature = forecastSource.activeSeries.rowC[slot];
-                // Both final stops use the rowC colour, so the band from chart top to the bottom
+                temperature = forecastSource.activeSeries.temperature[slot];
+                // Both final stops use the temperature colour, so the band from chart top to the bottom
                 // is one solid colour.
                 colors[colors.length - 1] = Color.parseColor(temperatureScale.colorAt(temperature));
 
@@ -181,12 +181,12 @@ public class TemperatureView extends CloudChartView {
             // find index of selected days
             if (isValidIndex(slot, 0)) {
 
-                speed = forecastSource.activeSeries.rowA[slot];
-                direction = forecastSource.activeSeries.rowB[slot];
+                speed = forecastSource.activeSeries.windSpeed[slot];
+                direction = forecastSource.activeSeries.windDirection[slot];
 
             // drawing the wind ray
                 if (windIconStyle == 1) drawWindBarbs(pos * columnSpacing + columnSpacing, cY, direction, speed);
-                // rowB is passed as the direction and rowA as the speed, matching the argument
+                // windDirection is passed as the direction and windSpeed as the speed, matching the argument
                 // order of the per-level calls above.
                 if (windIconStyle == 0 || windIconStyle == 2) drawWindArrow(pos * columnSpacing + columnSpacing, cY, direction, speed);
             }
@@ -217,7 +217,7 @@ public class TemperatureView extends CloudChartView {
             // find index of selected days
             if (isValidIndex(slot, 0)) {
 
-                temperature = forecastSource.activeSeries.rowC[slot];
+                temperature = forecastSource.activeSeries.temperature[slot];
 
                 // temperature units conversion
                 if (temperatureUnits == 1) temperature = (temperature * 1.8f) + 32.0f;
@@ -241,7 +241,7 @@ public class TemperatureView extends CloudChartView {
 
         // groundHeight must be set before the gradient, because it positions the solid bottom band and
         // the relativeY stops.
-        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.elevation;
 
         getLocalityTimePosun();
         // The gradient fills the whole back canvas, so it must come before the grid and layers

@@ -28,8 +28,8 @@ public class WindChartView extends CloudChartView {
         if (forecastSource.activeSeries == null) return;
 
         float left = scrollDay * columnSpacing;
-        float startLevel = canvasAero.maxValue + forecastSource.activeSeries.lastIndex;
-        int elevation = forecastSource.activeSeries.lastIndex;
+        float startLevel = canvasAero.maxValue + forecastSource.activeSeries.elevation;
+        int elevation = forecastSource.activeSeries.elevation;
         backCanvas.drawColor(getResources().getColor(R.color.bgr_novalues));
 
         Bitmap bitmap = Bitmap.createBitmap(10, (int) (canvasAero.chartHeight), Bitmap.Config.ARGB_8888);
@@ -61,21 +61,21 @@ public class WindChartView extends CloudChartView {
             for (int i = 0; i < forecastSource.activeSeries.cols; i++) {
                 float level = forecastSource.activeSeries.levels[i];
                 if (level < startLevel) {
-                    // Levels within 70 of lastIndex are raised to lastIndex + 70. With lastIndex
+                    // Levels within 70 of elevation are raised to elevation + 70. With elevation
                     // 300, a level of 320 becomes 370.
                     if (level - elevation < 70) {
                         level = elevation + 70;
                     }
-                    float humidity = forecastSource.activeSeries.gridD[rowForecast][i];
-                    float speed = forecastSource.activeSeries.gridB[rowForecast][i];
+                    float humidity = forecastSource.activeSeries.humidityGrid[rowForecast][i];
+                    float speed = forecastSource.activeSeries.windGrid[rowForecast][i];
                     colors[index] = Color.parseColor(humidityScale.colorAt(humidity));
 
 
-                    float deg = forecastSource.activeSeries.gridC[rowForecast][i];
+                    float deg = forecastSource.activeSeries.windDirGrid[rowForecast][i];
                     float viewTopY = canvasAero.getGroundY() / canvasAero.chartHeight;
 
-                    // Stop position = (1 - (level - lastIndex) / maxValue) * topFraction. With
-                    // maxValue 5000, a height above lastIndex of 1000 and topFraction 0.8, the
+                    // Stop position = (1 - (level - elevation) / maxValue) * topFraction. With
+                    // maxValue 5000, a height above elevation of 1000 and topFraction 0.8, the
                     // stop is 0.64.
                     percent[index] = (1.0f - (level - elevation) / canvasAero.maxValue) * viewTopY;
                     index++;
@@ -94,7 +94,7 @@ public class WindChartView extends CloudChartView {
                 }
             }
 
-            float humidity = forecastSource.activeSeries.rowE[rowForecast];
+            float humidity = forecastSource.activeSeries.humidity[rowForecast];
             colors[colors.length - 2] = Color.parseColor(humidityScale.colorAt(humidity));
             colors[colors.length - 1] = Color.parseColor(humidityScale.colorAt(humidity));
 
@@ -125,8 +125,8 @@ public class WindChartView extends CloudChartView {
                 continue;
             }
 
-            float wind = forecastSource.activeSeries.rowA[rowForecast];
-            float deg = forecastSource.activeSeries.rowB[rowForecast];
+            float wind = forecastSource.activeSeries.windSpeed[rowForecast];
+            float deg = forecastSource.activeSeries.windDirection[rowForecast];
             if (windIconStyle == 1) {
                 drawWindBarbs(pos * columnSpacing + columnSpacing, windArrowsAltitude, deg, wind);
             }
@@ -148,7 +148,7 @@ public class WindChartView extends CloudChartView {
                 continue;
             }
 
-            float humidity = forecastSource.activeSeries.rowE[rowForecast];
+            float humidity = forecastSource.activeSeries.humidity[rowForecast];
 
             String valueString = String.format("%.0f", humidity);
             float labelX = left + rowScr * stepX;
@@ -170,7 +170,7 @@ public class WindChartView extends CloudChartView {
         if (backCanvas == null) return;
         if (!hasForecast()) return;
 
-        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.elevation;
         getLocalityTimePosun();
 
         drawHumidityChart();

@@ -77,8 +77,8 @@ public class WindGraphView extends CloudChartView {
             return;
         float scroll = scrollDay * columnSpacing; // horizontal offset for scrolling
         // Levels above maxTop get no gradient stop and no wind icon.
-        float maxTop = canvasAero.maxValue + (forecastSource.activeSeries.lastIndex ); // upper limit
-        float minTop = forecastSource.activeSeries.lastIndex; // lower limit
+        float maxTop = canvasAero.maxValue + (forecastSource.activeSeries.elevation ); // upper limit
+        float minTop = forecastSource.activeSeries.elevation; // lower limit
         int rowsMax = forecastSource.activeSeries.cols; // total rows
         float level;
         int columnIndex; // column count
@@ -118,7 +118,7 @@ public class WindGraphView extends CloudChartView {
                 for (rowIndex = 0; rowIndex < forecastSource.activeSeries.cols; rowIndex++) {
                     level = forecastSource.activeSeries.levels[rowIndex];
                     if (level < maxTop) {
-                        float speed = forecastSource.activeSeries.gridB[rowNumber][rowIndex];
+                        float speed = forecastSource.activeSeries.windGrid[rowNumber][rowIndex];
                         colors[zoneIndex] = Color.parseColor(windScale.colorAt(speed));
                         // Higher levels get smaller positions, nearer the top. For example,
                         // groundY 400, chartHeight 500, maxValue 3000 and a level 1500 above
@@ -126,7 +126,7 @@ public class WindGraphView extends CloudChartView {
                         positions[zoneIndex] = canvasAero.getGroundY() / canvasAero.chartHeight * (1f - (level - minTop) / canvasAero.maxValue);
                         zoneIndex++;
                         float newY = canvasAero.valueToY(level);
-                        float windAngle = forecastSource.activeSeries.gridC[rowNumber][rowIndex];
+                        float windAngle = forecastSource.activeSeries.windDirGrid[rowNumber][rowIndex];
                         // Skips an icon that is closer than rangeY/20 to the last one drawn. lastY
                         // moves only when an icon is drawn and carries over between columns.
                         boolean canDrawWindBarbs = Math.abs(lastY - newY) > canvasAero.rangeY/20;
@@ -141,8 +141,8 @@ public class WindGraphView extends CloudChartView {
                         }
                     }
                 }
-                // Below groundY the column takes the colour of this row's rowA value.
-                float value = forecastSource.activeSeries.rowA[rowNumber];
+                // Below groundY the column takes the colour of this row's windSpeed value.
+                float value = forecastSource.activeSeries.windSpeed[rowNumber];
                 colors[colorZones + 2] = Color.parseColor(windScale.colorAt(value));
                 colors[colorZones + 2 - 1] = Color.parseColor(windScale.colorAt(value));
                 // Цвет под пропусками
@@ -178,9 +178,9 @@ public class WindGraphView extends CloudChartView {
             // rowNumber - real row number within selected period
             int rowNumber = (int) getHour8CurrentDayBegin() + columnIndex - 1;
             if (isValidIndex(rowNumber,0)) {
-                float windGust = forecastSource.activeSeries.rowD[rowNumber];
-                float windSpeed = forecastSource.activeSeries.rowA[rowNumber];
-                float windAngle = forecastSource.activeSeries.rowB[rowNumber];
+                float windGust = forecastSource.activeSeries.gust[rowNumber];
+                float windSpeed = forecastSource.activeSeries.windSpeed[rowNumber];
+                float windAngle = forecastSource.activeSeries.windDirection[rowNumber];
                 // The gust marker is drawn before the wind icon, so the icon lies over it at the
                 // same y.
                 drawGustMarker(backCanvas, windGust, rowIndex0 * stepX + scroll, stepX, gustY, maxGustHeight);
@@ -193,7 +193,7 @@ public class WindGraphView extends CloudChartView {
     }
 
     /**
-     * Writes the rowA value under each column, 15% of the way up from the bottom towards groundY.
+     * Writes the windSpeed value under each column, 15% of the way up from the bottom towards groundY.
      */
     public void drawSpeedLabels(Canvas canvas) {
         float scroll = scrollDay * columnSpacing; // horizontal offset for scrolling
@@ -205,9 +205,9 @@ public class WindGraphView extends CloudChartView {
             // rowNumber - real row number within selected period
             int rowNumber = (int) getHour8CurrentDayBegin() + columnIndex - 1;
             if (isValidIndex(rowNumber,0)) {
-                float v = forecastSource.activeSeries.rowA[rowNumber];
+                float v = forecastSource.activeSeries.windSpeed[rowNumber];
                 // speedUnits 1 applies the m/s-to-knots factor and 2 the m/s-to-km/h factor, so 10
-                // becomes 19.4 or 36.0. Any other value prints rowA unchanged.
+                // becomes 19.4 or 36.0. Any other value prints windSpeed unchanged.
                 if (speedUnits == 1)
                     v = v * 1.943844f;
                 if (speedUnits == 2)
@@ -231,7 +231,7 @@ public class WindGraphView extends CloudChartView {
         if (!hasForecast())
             return;
 
-        canvasAero.groundHeight = forecastSource.activeSeries.lastIndex;
+        canvasAero.groundHeight = forecastSource.activeSeries.elevation;
         getLocalityTimePosun();
         drawGradientBars();
         if (showCloudsBorder)
@@ -314,7 +314,7 @@ public class WindGraphView extends CloudChartView {
         return (true);
     }
     /**
-     * 1 shows knots, 2 shows km/h, and any other value shows raw rowA; the change takes effect on
+     * 1 shows knots, 2 shows km/h, and any other value shows raw windSpeed; the change takes effect on
      * the next draw.
      */
     public void setUnits(int value)

@@ -147,13 +147,13 @@ public class ChartPagesTest {
 
     /** y of a height on a chart: the surface at the bottom of the plot, surface + range at the top. */
     static float yOf(CloudChartView view, float height, ForecastSeries series) {
-        return view.canvasAero.groundY * (1f - (height - series.lastIndex) / view.canvasAero.maxValue);
+        return view.canvasAero.groundY * (1f - (height - series.elevation) / view.canvasAero.maxValue);
     }
 
     /** The lowest level at least 500 m above the surface (the one below it in the arrays is higher). */
     static int levelAbove500(ForecastSeries series) {
         int level = series.cols - 1;
-        while (series.levels[level] < series.lastIndex + 500) level--;
+        while (series.levels[level] < series.elevation + 500) level--;
         return level;
     }
 
@@ -196,13 +196,13 @@ public class ChartPagesTest {
             assertFalse(draw(view).contains(WAITING));
             touch(view, xHalfAfter(view, page, day), yOf(view, height, series));
             int slot = day[0] + page;
-            assertEquals("page " + page, mean4(series.gridA, slot, level), shown(nav(3), "°C"), 0.051f);
-            assertEquals("page " + page, mean4(series.gridB, slot, level), shown(nav(4), "m"), 0.051f);
+            assertEquals("page " + page, mean4(series.tempGrid, slot, level), shown(nav(3), "°C"), 0.051f);
+            assertEquals("page " + page, mean4(series.windGrid, slot, level), shown(nav(4), "m"), 0.051f);
         }
 
         // A surface near sea level (10 m) bounds no slot: the day's last slot stays on the page.
-        series.lastIndex = 10;
-        assertTrue(day[0] + 7 > series.lastIndex);
+        series.elevation = 10;
+        assertTrue(day[0] + 7 > series.elevation);
         assertTrue(chart(5).isValidIndex(day[0] + 7, 0));
     }
 
@@ -232,13 +232,13 @@ public class ChartPagesTest {
         String[] hhmm = parts[0].split(":");
         assertEquals(minuteOfDay, Integer.parseInt(hhmm[0]) * 60 + Integer.parseInt(hhmm[1]), 1);
         assertEquals(height, Integer.parseInt(parts[1].replace(" m", "")), 1f);
-        assertEquals(mean4(series.gridA, slot, level), shown(nav(3), "°C"), 0.051f);
+        assertEquals(mean4(series.tempGrid, slot, level), shown(nav(3), "°C"), 0.051f);
 
         // Below the plot: the surface rows, and "surface" in the status line.
         touch(view, x, (view.canvasAero.groundY + view.getHeight()) / 2f);
         assertTrue(status.getText().toString().endsWith(" / surface"));
-        assertEquals((series.rowC[slot] + series.rowC[slot + 1]) / 2f, shown(nav(3), "°C"), 0.051f);
-        assertEquals((series.rowA[slot] + series.rowA[slot + 1]) / 2f, shown(nav(4), "m"), 0.051f);
+        assertEquals((series.temperature[slot] + series.temperature[slot + 1]) / 2f, shown(nav(3), "°C"), 0.051f);
+        assertEquals((series.windSpeed[slot] + series.windSpeed[slot + 1]) / 2f, shown(nav(4), "m"), 0.051f);
     }
 
     @Test
@@ -282,7 +282,7 @@ public class ChartPagesTest {
         ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
         Integer[] day = viewModel.getSelectedIndices().getValue();
         int last = 0;
-        while (series.rowE[last + 1] >= 0) last++;   // the last stored slot
+        while (series.humidity[last + 1] >= 0) last++;   // the last stored slot
 
         // The CCL curve keeps its colour over the day's slots that have a next one (the last has none).
         viewModel.setSelectedIndices(new Integer[]{last - 7, day[1], day[2]});
@@ -297,7 +297,7 @@ public class ChartPagesTest {
         assertTrue(orange > 0);
 
         // A forecast stored to the last of its rows, the day ending there: the cursor on slot rows - 1.
-        for (int i = last + 1; i < series.rows; i++) series.rowE[i] = series.rowE[last];
+        for (int i = last + 1; i < series.rows; i++) series.humidity[i] = series.humidity[last];
         viewModel.setSelectedIndices(new Integer[]{series.rows - 8, day[1], day[2]});
         ShadowLooper.idleMainLooper();
         for (int page = 1; page <= 3; page += 2) {   // aero chart, temperature
@@ -365,17 +365,17 @@ public class ChartPagesTest {
         update();
         ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
         int low = series.cols - 1;
-        for (int i = 0; i < series.rows && series.rowE[i] >= 0; i++) {
-            series.rowE[i] = (series.gridD[i][low] + 50f) % 100f;   // a surface 50 % drier or moister
-            series.rowC[i] = series.gridA[i][low] + 30f;            // and 30 °C warmer than the lowest level
+        for (int i = 0; i < series.rows && series.humidity[i] >= 0; i++) {
+            series.humidity[i] = (series.humidityGrid[i][low] + 50f) % 100f;   // a surface 50 % drier or moister
+            series.temperature[i] = series.tempGrid[i][low] + 30f;            // and 30 °C warmer than the lowest level
         }
         int slot = viewModel.getSelectedIndices().getValue()[0] + 4;
         for (int page = 2; page <= 3; page++) {
             CloudChartView view = chart(page);
             view.refresh();
-            int level = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.gridD[slot][low]) : view.temperatureScale.colorAt(series.gridA[slot][low]));
-            int surface = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.rowE[slot]) : view.temperatureScale.colorAt(series.rowC[slot]));
-            int y = (int) view.canvasAero.valueToY(Math.max(series.levels[low], series.lastIndex + 70)) + 3;
+            int level = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.humidityGrid[slot][low]) : view.temperatureScale.colorAt(series.tempGrid[slot][low]));
+            int surface = Color.parseColor(page == 2 ? view.humidityScale.colorAt(series.humidity[slot]) : view.temperatureScale.colorAt(series.temperature[slot]));
+            int y = (int) view.canvasAero.valueToY(Math.max(series.levels[low], series.elevation + 70)) + 3;
             int shown = view.backBitmap.getPixel(view.getWidth() / 2, y);
             assertTrue("page " + page, distance(shown, level) < distance(shown, surface));
         }
@@ -388,13 +388,13 @@ public class ChartPagesTest {
         update();
         ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
         for (int i = 0; i < series.rows; i++) {
-            series.rowK[i] = 100f;
-            series.rowN[i] = 0f;
-            series.rowQ[i] = 0f;
+            series.highCloudCover[i] = 100f;
+            series.highCloudTop[i] = 0f;
+            series.highCloudBase[i] = 0f;
         }
         CloudChartView clouds = chart(5);
         clouds.refresh();
-        int y = (int) clouds.canvasAero.valueToY(series.lastIndex + 9250f);
+        int y = (int) clouds.canvasAero.valueToY(series.elevation + 9250f);
         assertTrue(Color.alpha(clouds.overlayBitmap.getPixel((int) (4.5f * clouds.stepX), y)) > 0);
     }
 }

@@ -104,7 +104,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
             if (isValidIndex(index, 0)) {
                 // The bar height is log1p(value)*2.9, capped at a quarter of the view height. A
                 // value of 1000 gives ln(1001)≈6.91, about 20px. A value of 0 gives no bar.
-                float capeHeight = (float) Math.log1p((double) this.data.activeSeries.rowY[index]) * 2.9f;
+                float capeHeight = (float) Math.log1p((double) this.data.activeSeries.cape[index]) * 2.9f;
                 if (capeHeight > this.height * 0.25f) {
                     capeHeight = this.height * 0.25f;
                 }
@@ -140,9 +140,9 @@ public class ViewNavigationClud extends NavigationMenuView  {
                     float x = (this.width / 8.0f) * step + this.hourOffset * (this.width / 24.0f);
                     step++;
                     if (isValidIndex(index, 0)) {
-                        float topHeight = this.data.activeSeries.rowK[index] * scale;
-                        float midHeight = this.data.activeSeries.rowL[index] * scale;
-                        float bottomHeight = this.data.activeSeries.rowM[index] * scale;
+                        float topHeight = this.data.activeSeries.highCloudCover[index] * scale;
+                        float midHeight = this.data.activeSeries.midCloudCover[index] * scale;
+                        float bottomHeight = this.data.activeSeries.lowCloudCover[index] * scale;
                         if (this.data.activeSeries != null) {
                             this.pathTop.lineTo(x, this.topY - topHeight);
                             this.pathMid.lineTo(x, this.midY - midHeight);
@@ -179,7 +179,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
             if (isValidIndex(index, 0)) {
                 // The bar height is log1p(value)*20, capped at a quarter of the height. A value of
                 // 1 gives ln 2 * 20 ≈ 13.9px. Bars below 0.1px are skipped.
-                float rainHeight = (float) Math.log1p((double) this.data.activeSeries.rowW[index]) * 20.0f;
+                float rainHeight = (float) Math.log1p((double) this.data.activeSeries.rain[index]) * 20.0f;
                 if (rainHeight > this.height * 0.25f) {
                     rainHeight = this.height * 0.25f;
                 }
@@ -194,12 +194,12 @@ public class ViewNavigationClud extends NavigationMenuView  {
     }
 
     /**
-     * An index is valid when it lies in 0..rowE.length+i2-1 and does not exceed rowsCopy. A row
-     * whose rowE is negative is treated as missing. Every call here passes i2 = 0. The method
+     * An index is valid when it lies in 0..humidity.length+i2-1 and does not exceed rowsCopy. A row
+     * whose humidity is negative is treated as missing. Every call here passes i2 = 0. The method
      * requires data and activeSeries to be non-null.
      */
     public boolean isValidIndex(int i, int i2) {
-        if (i < 0 || i >= this.data.activeSeries.rowE.length + i2 || this.data.activeSeries.rowE[i] < 0.0f || i > this.data.activeSeries.rowsCopy) {
+        if (i < 0 || i >= this.data.activeSeries.humidity.length + i2 || this.data.activeSeries.humidity[i] < 0.0f || i > this.data.activeSeries.rowsCopy) {
             return false;
         }
         return true;

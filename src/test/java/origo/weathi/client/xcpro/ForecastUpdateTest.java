@@ -121,7 +121,7 @@ public class ForecastUpdateTest {
             ExcGfs gfs = (ExcGfs) ForecastHandler.build("Gfs", l.getLatitude(), l.getLongitude(), NOW);
             Location read = db.loadGfsData(db.fillLocation(db.getLocation(l.getTimestamp())));
             assertEquals(gfs.hours, rows("table_hours", l));
-            assertEquals(gfs.te2[40] / 100f - 273.15f, read.seriesGfs.rowC[40], 0.01f);
+            assertEquals(gfs.te2[40] / 100f - 273.15f, read.seriesGfs.temperature[40], 0.01f);
         }
         assertEquals(100, lastSent("PercentUpdate").getIntExtra("set_percent_service", 0));
         assertTrue(lastSent("LastUpdate").getLongExtra("update_timestamp", 0) > 0);
