@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DayTimeline {
     public List<DayEntry> days = new ArrayList<DayEntry>();
-    public long lastUpdate = -1;
+    public long locationId = -1;
 
     public DayTimeline() {
         for (int i = 0; i < 13; i++) {
@@ -26,12 +26,12 @@ public class DayTimeline {
     /**
      * month is 1-based and year is the full year, converted here for the legacy Date setters.
      */
-    public void fillDates(int year, int month, int day, int top, float timeZone) {
+    public void fillDates(int year, int month, int day, int hour, float timeZone) {
         Date firstDate = new Date();
         firstDate.setYear(year - 1900);
         firstDate.setMonth(month - 1);
         firstDate.setDate(day);
-        firstDate.setHours(top);
+        firstDate.setHours(hour);
         firstDate.setMinutes(0);
         firstDate.setSeconds(0);
 

@@ -60,15 +60,15 @@ fun postNotifications(
     var i = 0
     var sumStar = 0
     for (row in notis) {
-        // Truncating division: firstIndex 0..89 gives 0 stars and no line, 90..179 gives 1, and
+        // Truncating division: score 0..89 gives 0 stars and no line, 90..179 gives 1, and
         // 270 or more fills all three star images.
-        val star = (row.firstIndex / 90f).toInt()
+        val star = (row.score / 90f).toInt()
         if (star > 0) {
             // (PENDING INTENT)
             // Creates an Intent for the Activity
             val notifyIntent =
                 Intent(context.applicationContext, ActivityMain::class.java)
-            notifyIntent.putExtra("idDb", row.stamp)
+            notifyIntent.putExtra("idDb", row.locationId)
             notifyIntent.putExtra("datetime", row.date.time)
             notifyIntent.action = "NotifyStartDay"
 

@@ -235,7 +235,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
         Collections.sort(notifications, new Comparator<DayEntry>() {
             @Override
             public int compare(DayEntry entry, DayEntry entry1) {
-                return entry1.firstIndex-entry.firstIndex;
+                return entry1.score-entry.score;
             }
         });
     }
@@ -447,7 +447,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 excIcon = fetchIcon(lat, lon);
                 excCmc = fetchCmc(lat, lon);
                 excEcm = fetchEcm(lat, lon);
-                summary.lastUpdate=(long) locationId;
+                summary.locationId=(long) locationId;
 
                     Log.v(TAG, "Background top update UPDATE_EXPLICIT_ONE || UPDATE_EXPLICIT_ALL : "+updateType+" "+resultMessage+" "+locationId);
                 if (excGfs != null) {
@@ -488,7 +488,7 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
             if (storedModelDates == null) return true;
             if (storedModelDates != null && !storedModelDates[0].equals(gfsUpdateTime)) {
                 excGfs = fetchGfs(lat, lon);
-                summary.lastUpdate=(long) locationId;
+                summary.locationId=(long) locationId;
                 if (excGfs != null) {
                     resultMessage = storeGfsValues((long) locationId, excGfs);
                         Log.v(TAG, "Background updating Gfs go and ok: type:"+updateType+" " + resultMessage + " id:" + locationId + " lastUpdate:" + storedModelDates[0] + " statusModelEcmServer:" + gfsUpdateTime);
@@ -575,8 +575,8 @@ public class SchedulerUpdaterServiceModelsAutonom extends JobIntentService {
                 database.insertGfsAlti(locationId, i, excGfs);
                 int segment=(int)((iStamp) / 8f);
                 int count= database.insertGfsHours(locationId, i, excGfs, notification, maxNotifications, segment, offset, firstHour);
-                summary.days.get(segment).firstIndex+=count;
-                summary.days.get(segment).stamp=locationId;
+                summary.days.get(segment).score+=count;
+                summary.days.get(segment).locationId=locationId;
                 summary.days.get(segment).label=resultMessage =notification.name;
                 iStamp++;
             }
