@@ -13,16 +13,16 @@ import s0.b_2;
 public final class ConfigFactory implements b_2<ConfigModel> {
   private final a_2<Context> contextProvider;
   private final a_2<String> nameProvider;
-  private final a_2<Integer> newInstance;
+  private final a_2<Integer> intValueProvider;
 
-  public ConfigFactory(a_2<Context> provider, a_2<String> provider2, a_2<Integer> provider3) {
-    this.contextProvider = provider;
-    this.nameProvider = provider2;
-    this.newInstance = provider3;
+  public ConfigFactory(a_2<Context> contextProvider, a_2<String> nameProvider, a_2<Integer> intValueProvider) {
+    this.contextProvider = contextProvider;
+    this.nameProvider = nameProvider;
+    this.intValueProvider = intValueProvider;
   }
 
-  public static ConfigFactory create(a_2<Context> provider, a_2<String> provider2, a_2<Integer> provider3) {
-    return new ConfigFactory(provider, provider2, provider3);
+  public static ConfigFactory create(a_2<Context> contextProvider, a_2<String> nameProvider, a_2<Integer> intValueProvider) {
+    return new ConfigFactory(contextProvider, nameProvider, intValueProvider);
   }
 
   public static ConfigModel newInstance(Context context, String str, int intValue) {
@@ -31,6 +31,6 @@ public final class ConfigFactory implements b_2<ConfigModel> {
 
   @Override
   public ConfigModel get() {
-    return newInstance(this.contextProvider.get(), this.nameProvider.get(), this.newInstance.get().intValue());
+    return newInstance(this.contextProvider.get(), this.nameProvider.get(), this.intValueProvider.get().intValue());
   }
 }
