@@ -84,13 +84,13 @@ public class ActivityLocation extends BaseActivity {
 
     //-----------------------------------------------------------------------------------------------
     public void initViews() {
-        notificationLayout = (LinearLayout) findViewById(R.id.layout_notification_over);
+        notificationLayout = findViewById(R.id.layout_notification_over);
 
-        latitudeEdit = (EditText) findViewById(R.id.location_detail_latitude);
-        longitudeEdit = (EditText) findViewById(R.id.location_detail_longitude);
-        saveButton = (ImageButton) findViewById(R.id.location_button_save);
-        clearButton = (ImageButton) findViewById(R.id.buttonClear);
-        typeImage = (ImageView) findViewById(R.id.imageTypeSite);
+        latitudeEdit = findViewById(R.id.location_detail_latitude);
+        longitudeEdit = findViewById(R.id.location_detail_longitude);
+        saveButton = findViewById(R.id.location_button_save);
+        clearButton = findViewById(R.id.buttonClear);
+        typeImage = findViewById(R.id.imageTypeSite);
         unknownIcon = getResources().getDrawable(R.drawable.type_noknow, null);
         airportIcon = getResources().getDrawable(R.drawable.type_airport, null);
         paraIcon = getResources().getDrawable(R.drawable.type_para, null);
@@ -137,11 +137,11 @@ public class ActivityLocation extends BaseActivity {
         speedAltitudeSeek.setRight_value_thumb(8);
 
         // progress bar
-        loadingBar = (ProgressBar) findViewById(R.id.progressBasAutoComplete);
+        loadingBar = findViewById(R.id.progressBasAutoComplete);
         loadingBar.setVisibility(ProgressBar.GONE);
 
         // auto complete input site name
-        nameAutoComplete = (CustomAutoCompleteView) findViewById(R.id.location_detail_name);
+        nameAutoComplete = findViewById(R.id.location_detail_name);
         nameAutoComplete.setLoadingIndicator(loadingBar);
         suggestionAdapter = new SiteAdapter(this, android.R.layout.simple_dropdown_item_1line, R.id.lbl_name);
         nameAutoComplete.setAdapter(suggestionAdapter);
@@ -149,7 +149,7 @@ public class ActivityLocation extends BaseActivity {
         nameAutoComplete.addTextChangedListener(suggestionWatcher);
 
         // click help
-        LinearLayout manual = (LinearLayout) findViewById(R.id.layout_manual);
+        LinearLayout manual = findViewById(R.id.layout_manual);
         manual.setOnClickListener(this::openHelpPage);
 
         //-----------------------------------------------------------------------------------------

@@ -757,8 +757,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         locationsPopup.setOutsideTouchable(true);
         locationsPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        locationsHeadLayout = (LinearLayout) pageLocationList.findViewById(R.id.layout_locations_head_list);
-        locationsProgress = (ProgressBar) pageLocationList.findViewById(R.id.progressBarUpdate);
+        locationsHeadLayout = pageLocationList.findViewById(R.id.layout_locations_head_list);
+        locationsProgress = pageLocationList.findViewById(R.id.progressBarUpdate);
 
         updateText = pageLocationList.findViewById(R.id.last_time_update);
         locationsListLayout = pageLocationList.findViewById(R.id.layout_location_listview);
@@ -774,7 +774,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         locationAdapter.setNotifyOnChange(true);
         sortLocations(position);
-        locationsListView = (ListView) locationsListLayout.findViewById(
+        locationsListView = locationsListLayout.findViewById(
                 R.id.listViewLocations);
         locationsListView.setAdapter(locationAdapter);
         locationsListView.requestLayout();
@@ -825,9 +825,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View pageMenu = layoutInflater.inflate(R.layout.menu_main, null);
-        LinearLayout settings = (LinearLayout) pageMenu.findViewById(R.id.menu_settings);
-        LinearLayout about = (LinearLayout) pageMenu.findViewById(R.id.menu_about);
-        LinearLayout manual = (LinearLayout) pageMenu.findViewById(R.id.menu_manual);
+        LinearLayout settings = pageMenu.findViewById(R.id.menu_settings);
+        LinearLayout about = pageMenu.findViewById(R.id.menu_about);
+        LinearLayout manual = pageMenu.findViewById(R.id.menu_manual);
         LinearLayout subscription = pageMenu.findViewById(R.id.menu_subscription);
         LinearLayout addLoc = pageMenu.findViewById(R.id.menu_add_loc);
         LinearLayout delLoc = pageMenu.findViewById(R.id.menu_del_loc);
@@ -859,9 +859,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         View pageModelList = layoutInflater.inflate(R.layout.menu_models, null);
         gfsLayout = pageModelList.findViewById(R.id.menu_model_gfs);
-        iconLayout = (LinearLayout) pageModelList.findViewById(R.id.menu_model_icon_global);
-        cmcLayout = (LinearLayout) pageModelList.findViewById(R.id.menu_model_cmc_global);
-        ecmLayout = (LinearLayout) pageModelList.findViewById(R.id.menu_model_ecm_global);
+        iconLayout = pageModelList.findViewById(R.id.menu_model_icon_global);
+        cmcLayout = pageModelList.findViewById(R.id.menu_model_cmc_global);
+        ecmLayout = pageModelList.findViewById(R.id.menu_model_ecm_global);
 
 
         ((TextView) gfsLayout.findViewById(R.id.menu_model_txt_gfs)).setTextColor(getResources().getColor(R.color.text_popup_menu));
@@ -895,7 +895,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     private void scrollDaysTo(int position) {
         if (mainLayout == null) return;
-        HorizontalScrollView hv = (HorizontalScrollView) mainLayout.findViewById(R.id.scrollViewDays_vertical);
+        HorizontalScrollView hv = mainLayout.findViewById(R.id.scrollViewDays_vertical);
 
         if (mainLayout != null && mainLayout.findViewById(R.id.scrollViewDays_vertical) != null) {
             final float scale = this.getResources().getDisplayMetrics().density * 150;
@@ -1594,7 +1594,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         actionText = updateDialog.findViewById(R.id.textview_action);
 
         setContentView(R.layout.layout_main);
-        mainLayout = (ConstraintLayout) findViewById(R.id.layoutMain);
+        mainLayout = findViewById(R.id.layoutMain);
 
         // Must run after setContentView, because it looks up the day views by id. With true it
         // appends the nine DayViews that later calls update in place.
@@ -1662,20 +1662,20 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         firstRun = prefs.getBoolean("prefer_firstrun", true);
         counterTask = prefs.getInt("prefer_counter_task", 0);
-        lockImage = (ImageView) findViewById(R.id.imageView_lock);
+        lockImage = findViewById(R.id.imageView_lock);
 
-        menuButton = (ImageView) findViewById(R.id.button_main_menu);
-        fakeMenuView = (ImageView) findViewById(R.id.image_view_fake_menu);
-        slideListButton = (ImageView) findViewById(R.id.button_slide_list_maps);
-        tileLayout = (LinearLayout) findViewById(R.id.linearLayoutTile);
-        heightText = (TextView) findViewById(R.id.text_view_height_hour_mins);
+        menuButton = findViewById(R.id.button_main_menu);
+        fakeMenuView = findViewById(R.id.image_view_fake_menu);
+        slideListButton = findViewById(R.id.button_slide_list_maps);
+        tileLayout = findViewById(R.id.linearLayoutTile);
+        heightText = findViewById(R.id.text_view_height_hour_mins);
 
-        titleText = (TextView) findViewById(R.id.text_view_title);
-        gotoLocationButton = (ImageView) findViewById(R.id.image_view_goto_location);
-        titleLayout = (RelativeLayout) findViewById(R.id.layout_view_title);
-        newLocationProgress = (ProgressBar) findViewById(R.id.progressBar_newLocation);
+        titleText = findViewById(R.id.text_view_title);
+        gotoLocationButton = findViewById(R.id.image_view_goto_location);
+        titleLayout = findViewById(R.id.layout_view_title);
+        newLocationProgress = findViewById(R.id.progressBar_newLocation);
         lockImage.setOnClickListener(view -> onLockClick(view));
-        modelText = (TextView) findViewById(R.id.textView_modelmenu);
+        modelText = findViewById(R.id.textView_modelmenu);
 
         setupMainMenu();
         setupModelMenu();
@@ -2066,12 +2066,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 DayViews dayViews1 = new DayViews();
                 dayViews1.buttonId = resId;
                 findViewById(resId).setOnLongClickListener(this);
-                dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
-                dayViews1.label = (TextView) findViewById(resId2);
-                dayViews1.icon_mid = (ImageView) findViewById(resId3);
+                dayViews1.day_layout = findViewById(resId1);
+                dayViews1.label = findViewById(resId2);
+                dayViews1.icon_mid = findViewById(resId3);
                 // The "Pre1" image is the right icon and "Pre2" the left one.
-                dayViews1.icon_right = (ImageView) findViewById(resId4);
-                dayViews1.icon_left = (ImageView) findViewById(resId5);
+                dayViews1.icon_right = findViewById(resId4);
+                dayViews1.icon_left = findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
                 // dayStart is the start of that day in epoch seconds. It is sent to the view model
@@ -2081,11 +2081,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             } else {
                 DayViews dayViews1 = dayViews.get(i);
                 dayViews1.buttonId = resId;
-                dayViews1.day_layout = (RelativeLayout) findViewById(resId1);
-                dayViews1.label = (TextView) findViewById(resId2);
-                dayViews1.icon_mid = (ImageView) findViewById(resId3);
-                dayViews1.icon_right = (ImageView) findViewById(resId4);
-                dayViews1.icon_left = (ImageView) findViewById(resId5);
+                dayViews1.day_layout = findViewById(resId1);
+                dayViews1.label = findViewById(resId2);
+                dayViews1.icon_mid = findViewById(resId3);
+                dayViews1.icon_right = findViewById(resId4);
+                dayViews1.icon_left = findViewById(resId5);
                 dayViews1.label.setText(sdf.format(c.getTime()));
                 dayViews1.date = c.getTime();
                 dayViews1.dayStart = startOfDayEpoch(c.getTimeInMillis());
@@ -2211,7 +2211,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 convertView = ((LayoutInflater)
                         getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.location_line, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.name);
+                holder.nameView = convertView.findViewById(R.id.name);
                 holder.typeIcon = convertView.findViewById(R.id.imageTypeSite);
 
                 holder.rowLayout = convertView.findViewById(R.id.rowLocation);

@@ -430,24 +430,24 @@ public class ActivitySettings extends BaseActivity {
      * listener.
      */
     public void bindViews() {
-        tvSettingsNotiMax = (TextView) findViewById(R.id.text_view_settings_notification_max);
-        SeekBar sbSettingsNotiMax = (SeekBar) findViewById(R.id.seek_settings_notification_max);
-        SwitchCompat swSettingsShowClouds = (SwitchCompat) findViewById(R.id.switch_settings_show_clouds);
-        SwitchCompat swSettingsShowIsobars = (SwitchCompat) findViewById(R.id.switch_settings_show_isobars);
-        SwitchCompat swSettingsShowCcl = (SwitchCompat) findViewById(R.id.switch_settings_show_ccl);
-        SwitchCompat swSettingsShowInsta = (SwitchCompat) findViewById(R.id.switch_settings_show_insta);
-        SwitchCompat swSettingsShowInverse = (SwitchCompat) findViewById(R.id.switch_settings_show_inverse);
-        SwitchCompat swSettingsShowIso = (SwitchCompat) findViewById(R.id.switch_settings_show_iso);
-        SwitchCompat swSettingsShowGusterOnlyGround = (SwitchCompat) findViewById(R.id.switch_settings_gust_all);
-        SwitchCompat swSettingsShowFronts = (SwitchCompat) findViewById(R.id.switch_settings_fronts);
+        tvSettingsNotiMax = findViewById(R.id.text_view_settings_notification_max);
+        SeekBar sbSettingsNotiMax = findViewById(R.id.seek_settings_notification_max);
+        SwitchCompat swSettingsShowClouds = findViewById(R.id.switch_settings_show_clouds);
+        SwitchCompat swSettingsShowIsobars = findViewById(R.id.switch_settings_show_isobars);
+        SwitchCompat swSettingsShowCcl = findViewById(R.id.switch_settings_show_ccl);
+        SwitchCompat swSettingsShowInsta = findViewById(R.id.switch_settings_show_insta);
+        SwitchCompat swSettingsShowInverse = findViewById(R.id.switch_settings_show_inverse);
+        SwitchCompat swSettingsShowIso = findViewById(R.id.switch_settings_show_iso);
+        SwitchCompat swSettingsShowGusterOnlyGround = findViewById(R.id.switch_settings_gust_all);
+        SwitchCompat swSettingsShowFronts = findViewById(R.id.switch_settings_fronts);
 
-        RadioGroup rgStartPage = (RadioGroup) findViewById(R.id.radiogroup_settings_start_page);
-        RadioGroup rgSpeedUnits = (RadioGroup) findViewById(R.id.radiogroup_settings_speed_units);
-        RadioGroup rgHeightUnits = (RadioGroup) findViewById(R.id.radiogroup_settings_height_units);
-        RadioGroup rgDegreeUnits = (RadioGroup) findViewById(R.id.radiogroup_settings_degree_units);
-        RadioGroup rgStartModel = (RadioGroup) findViewById(R.id.radiogroup_settings_start_model);
-        RadioGroup rgWindIcons = (RadioGroup) findViewById(R.id.radiogroup_settings_wind_icon);
-        RadioGroup rgSortType = (RadioGroup) findViewById(R.id.radiogroup_settings_sort_locations);
+        RadioGroup rgStartPage = findViewById(R.id.radiogroup_settings_start_page);
+        RadioGroup rgSpeedUnits = findViewById(R.id.radiogroup_settings_speed_units);
+        RadioGroup rgHeightUnits = findViewById(R.id.radiogroup_settings_height_units);
+        RadioGroup rgDegreeUnits = findViewById(R.id.radiogroup_settings_degree_units);
+        RadioGroup rgStartModel = findViewById(R.id.radiogroup_settings_start_model);
+        RadioGroup rgWindIcons = findViewById(R.id.radiogroup_settings_wind_icon);
+        RadioGroup rgSortType = findViewById(R.id.radiogroup_settings_sort_locations);
 
         // setChecked runs before the listener is attached, so the initial state does not call a
         // setter. That avoids rewriting the preference and triggering a view-model refresh on

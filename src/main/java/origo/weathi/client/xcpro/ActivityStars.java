@@ -35,12 +35,12 @@ public class ActivityStars extends BaseActivity {
         // rating clear higher stars: going from 5 to 3 lights stars 1-3 and leaves 4-5 inactive.
         for (int i = 1; i <= 5; ++i) {
             String idString = "imageViewStar" + String.valueOf(i);
-            ImageView imView = (ImageView) findViewById(getResources().getIdentifier(idString, "id", getPackageName()));
+            ImageView imView = findViewById(getResources().getIdentifier(idString, "id", getPackageName()));
             imView.setImageDrawable(getResources().getDrawable(R.drawable.star_n));
         }
         for (int i = 1; i <= position; ++i) {
             String idString = "imageViewStar" + String.valueOf(i);
-            ImageView imView = (ImageView) findViewById(getResources().getIdentifier(idString, "id", getPackageName()));
+            ImageView imView = findViewById(getResources().getIdentifier(idString, "id", getPackageName()));
             imView.setImageDrawable(getResources().getDrawable(R.drawable.star_a));
          }
         final String appPackageName = getPackageName();
@@ -73,11 +73,11 @@ public class ActivityStars extends BaseActivity {
         setContentView(R.layout.activity_stars);
         ImageView starImageViews[] = new ImageView[5];
 
-        starImageViews[0] = (ImageView) findViewById(R.id.imageViewStar1);
-        starImageViews[1] = (ImageView) findViewById(R.id.imageViewStar2);
-        starImageViews[2] = (ImageView) findViewById(R.id.imageViewStar3);
-        starImageViews[3] = (ImageView) findViewById(R.id.imageViewStar4);
-        starImageViews[4] = (ImageView) findViewById(R.id.imageViewStar5);
+        starImageViews[0] = findViewById(R.id.imageViewStar1);
+        starImageViews[1] = findViewById(R.id.imageViewStar2);
+        starImageViews[2] = findViewById(R.id.imageViewStar3);
+        starImageViews[3] = findViewById(R.id.imageViewStar4);
+        starImageViews[4] = findViewById(R.id.imageViewStar5);
         // prefs must be assigned before updateStarRating, which writes through it.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int storedStarCount = prefs.getInt("star_count", 0);
