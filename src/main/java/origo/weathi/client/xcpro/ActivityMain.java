@@ -94,7 +94,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private ProgressBar updateDialogProgress, locationsProgress, newLocationProgress;
     private ImageView lockImage, menuButton, gotoLocationButton, slideListButton, fakeMenuView;
     private boolean showCloudsBorder = true, showIsobars = true, showCcl = true, showIso = true, showInsta = true, showInverse = false, showGustOnlyGround = true, showFronts = true;
-    public int hourIndex = 1, mapLayer, hgLevel, clLevel;
+    public int forecastDayIndex = 1, mapLayer, hgLevel, clLevel;
     private int lastModel, speedUnit, tempUnit, heightUnit, model;
     private LinearLayout gfsLayout, iconLayout, cmcLayout, ecmLayout;
     public int dayIndex = 1, locationIndex;
@@ -497,11 +497,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        // hourIndex was set by updateSelectedHour just above. When the selected day is missing, it
+        // forecastDayIndex was set by updateSelectedHour just above. When the selected day is missing, it
         // is -1 and updateSelectedHour has already sent the no-data marker.
-        if (hourIndex >= 0) {
-            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-            viewModel.setSelectedIndices(selectedPlace);
+        if (forecastDayIndex >= 0) {
+            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_gfs: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -546,9 +545,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        if (hourIndex >= 0) {
-            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-            viewModel.setSelectedIndices(selectedPlace);
+        if (forecastDayIndex >= 0) {
+            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_icg: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -582,9 +580,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        if (hourIndex >= 0) {
-            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-            viewModel.setSelectedIndices(selectedPlace);
+        if (forecastDayIndex >= 0) {
+            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_cmc: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -606,9 +603,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             refreshActiveLocation();
         }
         updateSelectedHour();
-        if (hourIndex >= 0) {
-            Integer[] selectedPlace = activeLocation.days.get(hourIndex).getIndices();
-            viewModel.setSelectedIndices(selectedPlace);
+        if (forecastDayIndex >= 0) {
+            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_ecm: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -1549,8 +1545,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     dayViews.get(i).day_layout.setBackground(getResources().getDrawable(R.drawable.day_bgr_radius));
             }
         }
-        Integer[] selectedPlace = {dayViews.get(dayIndex).dayStart, dayIndex};
-        viewModel.setTempColors(selectedPlace);
+        Integer[] selectedDay = {dayViews.get(dayIndex).dayStart, dayIndex};
+        viewModel.setTempColors(selectedDay);
         // The same key onCreate reads back and clamps to 1..8.
         prefsEditor.putInt("set_actual_day_6", dayIndex);
         prefsEditor.commit();
@@ -1911,16 +1907,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Integer selectedIndices[] = activeLocation.days.get(j).getIndices();
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + selectedIndices[0]);
                 viewModel.setSelectedIndices(selectedIndices);
-                // Remembered for the model switchers, which read days.get(hourIndex). It is -1
+                // Remembered for the model switchers, which read days.get(forecastDayIndex). It is -1
                 // when no day matches.
-                hourIndex = j;
+                forecastDayIndex = j;
                 isExist = true;
                 break;
             }
 
             if (!isExist) {
                 Log.v(TAG, "blabla  !isExist -999");
-                hourIndex = -1;
+                forecastDayIndex = -1;
                 // -999 in the first element marks a day button with no forecast day behind it.
                 Integer selectedIndices[] = {-999, 0, 0};
                 viewModel.setSelectedIndices(selectedIndices);

@@ -173,7 +173,7 @@ public class ActivityMainTest {
         for (int button = 0; button < 9; button++) {
             pickDay(main, button);
             assertNotEquals(-999, (int) charts(main).getSelectedIndices().getValue()[0]);
-            DayData day = charts(main).getLocation().getValue().days.get(main.hourIndex);
+            DayData day = charts(main).getLocation().getValue().days.get(main.forecastDayIndex);
             assertEquals(day.rainSum > 2f, icon(main, button, 0).contains("rain"));
             int w = 0;
             while (w + 1 < from.length && day.windSum / 24f >= from[w + 1]) w++;
