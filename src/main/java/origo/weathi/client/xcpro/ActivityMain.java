@@ -1016,7 +1016,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             double latitude,
             double longitude,
             String name, int sourceType, boolean noti,
-            float noti_wkup, float noti_wknd,
+            float noti_cloud, float noti_rain,
             float noti_wgfr, float noti_wgto,
             float noti_whfr, float noti_whto,
             float noti_windDirect, float noti_windDirectDev, float noti_hwa,
@@ -1028,11 +1028,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 0, name, latitude, longitude,
                 new Date(), new Date(), new Date(), new Date(),
                 "", 0f, sourceType, false, noti,
-                noti_wkup, noti_wknd, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
+                noti_cloud, noti_rain, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
         );
 
         long locationDbId = repository.insertLocation(
-                name, latitude, longitude, sourceType, noti, noti_wkup, noti_wknd, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
+                name, latitude, longitude, sourceType, noti, noti_cloud, noti_rain, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
         );
 
         // A negative id means the insert failed. The list is then left unchanged and the negative
@@ -1060,7 +1060,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             double latitude,
             double longitude,
             String name, int sourceType, boolean noti,
-            float noti_wkup, float noti_wknd,
+            float noti_cloud, float noti_rain,
             float noti_wgfr, float noti_wgto,
             float noti_whfr, float noti_whto,
             float noti_windDirect, float noti_windDirectDev, float noti_hwa,
@@ -1072,11 +1072,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 0, name, latitude, longitude,
                 new Date(), new Date(), new Date(), new Date(),
                 "", 0f, sourceType, false, noti,
-                noti_wkup, noti_wknd, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
+                noti_cloud, noti_rain, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
         );
 
         long locationDbId = repository.saveTemporaryLocation(
-                name, latitude, longitude, sourceType, noti, noti_wkup, noti_wknd, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
+                name, latitude, longitude, sourceType, noti, noti_cloud, noti_rain, noti_wgfr, noti_wgto, noti_whfr, noti_whto, noti_windDirect, noti_windDirectDev, noti_hwa, noti_ccl, noti_insta
         );
         // The temporary location is not added to the adapter. Setting both lastLocation and
         // activeLocation to it marks the shown location as an unsaved map point.
@@ -1393,7 +1393,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void drawSymbol(double lat,double lon,String name, int sourceType, boolean noti,
-                           float noti_wkup, float noti_wknd,
+                           float noti_cloud, float noti_rain,
                            float noti_wgfr, float noti_wgto,
                            float noti_whfr, float noti_whto,
                            float noti_windDirect, float noti_windDirectDev, float noti_hwa,
@@ -1403,7 +1403,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         createLocation(
                 lat, lon, name,sourceType, noti,
-                noti_wkup, noti_wknd, noti_wgfr,  noti_wgto,  noti_whfr,   noti_whto,  noti_windDirect,  noti_windDirectDev,noti_hwa,  noti_ccl,noti_insta
+                noti_cloud, noti_rain, noti_wgfr,  noti_wgto,  noti_whfr,   noti_whto,  noti_windDirect,  noti_windDirectDev,noti_hwa,  noti_ccl,noti_insta
         );
 
         viewModel.setScrollX(0);
@@ -1481,8 +1481,6 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Log.v(TAG, "requestCodeActivityLocationAdded: name:" + locationName + " dbId:" + locationDbId + " noti:" + notiEnabled);
                 Toast.makeText(this, "saving new location:" + locationName, Toast.LENGTH_LONG).show();
 
-                // Argument order follows addLocation's parameters: cloud goes into noti_wkup and
-                // rain into noti_wknd, then the wind, CCL and insta values.
                 addLocation(
                         locationLat, locationLon, locationName, sourceType, notiEnabled,
                         notiCloud, notiRain,
@@ -2146,22 +2144,19 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     public void updateLocation(long locationDbId, double latitude, double longitude, String name, int sourceType, boolean noti,
-                               float noti_wkup, float noti_wknd,
+                               float noti_cloud, float noti_rain,
                                float noti_wgfr, float noti_wgto,
                                float noti_whfr, float noti_whto,
                                float noti_windDirect, float noti_windDirectDev, float noti_hwa,
                                float noti_ccl, float noti_insta
     ) {
         int res = repository.updateLocation(locationDbId, latitude, longitude, name, sourceType, noti,
-                noti_wkup, noti_wknd,
+                noti_cloud, noti_rain,
                 noti_wgfr, noti_wgto,
                 noti_whfr, noti_whto,
                 noti_windDirect, noti_windDirectDev, noti_hwa,
                 noti_ccl, noti_insta);
         Log.v(TAG, "updateLocation: updated:" + res + " dbid:" + locationDbId + " name:" + name);
-        // The argument names do not match the setters. noti_wkup is stored as the cloud value and
-        // noti_wknd as the rain value, and the callers pass notiCloud and notiRain in those
-        // places. Keep the order when changing either side.
         int position = indexOfLocation(locationDbId);
         ((Location) locationAdapter.getItem(position)).setName(name);
         ((Location) locationAdapter.getItem(position)).setLatitude(latitude);
@@ -2176,8 +2171,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         ((Location) locationAdapter.getItem(position)).setNotiWindDirect(noti_windDirect);
         ((Location) locationAdapter.getItem(position)).setNotiWindDirectDev(noti_windDirectDev);
         ((Location) locationAdapter.getItem(position)).setNotiWindHeightAltitude(noti_hwa);
-        ((Location) locationAdapter.getItem(position)).setNotiCloud(noti_wkup);
-        ((Location) locationAdapter.getItem(position)).setNotiRain(noti_wknd);
+        ((Location) locationAdapter.getItem(position)).setNotiCloud(noti_cloud);
+        ((Location) locationAdapter.getItem(position)).setNotiRain(noti_rain);
 
         ((Location) locationAdapter.getItem(position)).setNotiCcl(noti_ccl);
         ((Location) locationAdapter.getItem(position)).setNotiInsta(noti_insta);

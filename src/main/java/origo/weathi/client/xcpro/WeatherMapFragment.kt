@@ -391,7 +391,7 @@ class WeatherMapFragment : Fragment() {
     interface SymbolRenderer {
         fun drawSymbol(
             lat: Double, lon: Double, name: String, sourceType: Int, noti: Boolean,
-            noti_wkup: Float, noti_wknd: Float,
+            noti_cloud: Float, noti_rain: Float,
             noti_wgfr: Float, noti_wgto: Float,
             noti_whfr: Float, noti_whto: Float,
             noti_windDirect: Float, noti_windDirectDev: Float, noti_hwa: Float,
