@@ -1044,7 +1044,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             locationIndex = indexOfLocation(locationDbId);
             // Falls back to the first row when the new id is not found after the add.
             if (locationIndex==-1) locationIndex = 0;
-            activeLocation = (Location) locationAdapter.getItem(locationIndex);
+            activeLocation = locationAdapter.getItem(locationIndex);
 
             sendLocationUpdate(locationDbId, latitude, longitude);
 
@@ -1124,8 +1124,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void deleteLocation(int position) {
         // The database id is read before the item is removed from the adapter, because
         // getItem(position) refers to another row afterwards.
-        long locationDbId = ((Location) locationAdapter.getItem(position)).getTimestamp();
-        locationAdapter.remove(((Location) locationAdapter.getItem(position)));
+        long locationDbId = locationAdapter.getItem(position).getTimestamp();
+        locationAdapter.remove(locationAdapter.getItem(position));
         locationAdapter.notifyDataSetChanged();
         repository.deleteAllForLocation(locationDbId);
         // The next location is picked by wrapping the old position. Deleting row 2 of 3 leaves 2
@@ -1148,7 +1148,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      * The dialog cannot be cancelled by touching outside. Only Yes deletes.
      */
     public void confirmDelete(int position) {
-        String name = ((Location) locationAdapter.getItem(position)).getName();
+        String name = locationAdapter.getItem(position).getName();
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
         dlgAlert.setTitle(getString(R.string.info_dlg_delete_title));
         dlgAlert.setMessage(getString(R.string.info_dlg_delete_message) + ":\n'" + name + "' ?")
@@ -1171,7 +1171,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      * locationDbId is kept so the modify result can update the same row.
      */
     public void openEditLocation(int position) {
-        locationDbId = ((Location) locationAdapter.getItem(position)).getTimestamp();
+        locationDbId = locationAdapter.getItem(position).getTimestamp();
         Intent intent = new Intent(this, ActivityLocation.class);
         intent.putExtra("dlgLoc_dbId", locationDbId);
         startActivityIfNeeded(intent, REQUEST_MODIFY_LOCATION);
@@ -1196,7 +1196,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public int indexOfLocation(long timestamp) {
         if (locationAdapter.getCount() > 0) {
             for (int i = 0; i < locationAdapter.getCount(); i++) {
-                if (((Location) locationAdapter.getItem(i)).getTimestamp() == timestamp) {
+                if (locationAdapter.getItem(i).getTimestamp() == timestamp) {
                     return i;
                 }
             }
@@ -1211,8 +1211,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void selectLocationById(long timestamp) {
         locationIndex = indexOfLocation(timestamp);
         if (locationAdapter.getCount() > 0 && locationIndex >= 0) {
-            if (activeLocation != (Location) locationAdapter.getItem(locationIndex) || (lastModel != model)) {
-                activeLocation = (Location) locationAdapter.getItem(locationIndex);
+            if (activeLocation != locationAdapter.getItem(locationIndex) || (lastModel != model)) {
+                activeLocation = locationAdapter.getItem(locationIndex);
                 lastModel = model;
                 syncLocationWithModel();
                 updateAllDayIcons();
@@ -1361,8 +1361,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Nothing is reloaded when the same Location object is already active and the model has
         // not changed. The model switchers rely on lastModel != model to force a reload of the
         // same location.
-        if (locationAdapter.getCount() > 0 && (activeLocation != (Location) locationAdapter.getItem(locationMenuIndex) || lastModel != model)) {
-            activeLocation = (Location) locationAdapter.getItem(locationMenuIndex);
+        if (locationAdapter.getCount() > 0 && (activeLocation != locationAdapter.getItem(locationMenuIndex) || lastModel != model)) {
+            activeLocation = locationAdapter.getItem(locationMenuIndex);
             lastModel = model;
             syncLocationWithModel();
             Log.v(TAG, "test locationActive:" + activeLocation.getName());
@@ -2158,24 +2158,24 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 noti_ccl, noti_insta);
         Log.v(TAG, "updateLocation: updated:" + res + " dbid:" + locationDbId + " name:" + name);
         int position = indexOfLocation(locationDbId);
-        ((Location) locationAdapter.getItem(position)).setName(name);
-        ((Location) locationAdapter.getItem(position)).setLatitude(latitude);
-        ((Location) locationAdapter.getItem(position)).setLongitude(longitude);
-        ((Location) locationAdapter.getItem(position)).setSourceType(sourceType);
-        ((Location) locationAdapter.getItem(position)).setActive(noti);
+        locationAdapter.getItem(position).setName(name);
+        locationAdapter.getItem(position).setLatitude(latitude);
+        locationAdapter.getItem(position).setLongitude(longitude);
+        locationAdapter.getItem(position).setSourceType(sourceType);
+        locationAdapter.getItem(position).setActive(noti);
 
-        ((Location) locationAdapter.getItem(position)).setNotiWindGroundFrom(noti_wgfr);
-        ((Location) locationAdapter.getItem(position)).setNotiWindGroundTo(noti_wgto);
-        ((Location) locationAdapter.getItem(position)).setNotiWindHeightFrom(noti_whfr);
-        ((Location) locationAdapter.getItem(position)).setNotiWindHeightTo(noti_whto);
-        ((Location) locationAdapter.getItem(position)).setNotiWindDirect(noti_windDirect);
-        ((Location) locationAdapter.getItem(position)).setNotiWindDirectDev(noti_windDirectDev);
-        ((Location) locationAdapter.getItem(position)).setNotiWindHeightAltitude(noti_hwa);
-        ((Location) locationAdapter.getItem(position)).setNotiCloud(noti_cloud);
-        ((Location) locationAdapter.getItem(position)).setNotiRain(noti_rain);
+        locationAdapter.getItem(position).setNotiWindGroundFrom(noti_wgfr);
+        locationAdapter.getItem(position).setNotiWindGroundTo(noti_wgto);
+        locationAdapter.getItem(position).setNotiWindHeightFrom(noti_whfr);
+        locationAdapter.getItem(position).setNotiWindHeightTo(noti_whto);
+        locationAdapter.getItem(position).setNotiWindDirect(noti_windDirect);
+        locationAdapter.getItem(position).setNotiWindDirectDev(noti_windDirectDev);
+        locationAdapter.getItem(position).setNotiWindHeightAltitude(noti_hwa);
+        locationAdapter.getItem(position).setNotiCloud(noti_cloud);
+        locationAdapter.getItem(position).setNotiRain(noti_rain);
 
-        ((Location) locationAdapter.getItem(position)).setNotiCcl(noti_ccl);
-        ((Location) locationAdapter.getItem(position)).setNotiInsta(noti_insta);
+        locationAdapter.getItem(position).setNotiCcl(noti_ccl);
+        locationAdapter.getItem(position).setNotiInsta(noti_insta);
 
         locationAdapter.notifyDataSetChanged();
     }
