@@ -1259,24 +1259,24 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      * reset to their defaults.
      */
     public void prepareLocationEdit() {
-        locationName = (String) activeLocation.getName();
-        sourceType = (int) activeLocation.getSourceType();
-        locationLat = (double) activeLocation.getLatitude();
-        locationLon = (double) activeLocation.getLongitude();
+        locationName = activeLocation.getName();
+        sourceType = activeLocation.getSourceType();
+        locationLat = activeLocation.getLatitude();
+        locationLon = activeLocation.getLongitude();
 
         notiEnabled = false;
 
         // default notification thresholds for a new location
-        notiWindHeightAltitude = (float) 2000f;
-        notiWindGroundFrom = (float) 0f;
-        notiWindGroundTo = (float) 4f;
-        notiWindHeightFrom = (float) 0f;
-        notiWindHeightTo = (float) 4f;
-        notiWindDirectDev = (float) 160;
-        notiWindDirect = (float) 225f;
-        notiRain = (float) 1f;
-        notiCloud = (float) 20f;
-        notiCcl = (float) 2000f;
+        notiWindHeightAltitude = 2000f;
+        notiWindGroundFrom = 0f;
+        notiWindGroundTo = 4f;
+        notiWindHeightFrom = 0f;
+        notiWindHeightTo = 4f;
+        notiWindDirectDev = 160;
+        notiWindDirect = 225f;
+        notiRain = 1f;
+        notiCloud = 20f;
+        notiCcl = 2000f;
     }
 
     public int getHeightUnit() {
