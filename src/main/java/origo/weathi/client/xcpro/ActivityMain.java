@@ -259,7 +259,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             heightText.setVisibility(View.VISIBLE);
             viewModel.setColumnWidth(startPage);
         } else {
-            heightText.setVisibility(4);
+            heightText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1600,7 +1600,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         repository.setMainContext(this);
         repository.openDatabase("ActivityMain");
         repository.loadLocationsList();
-        viewPager = (ViewPager2)findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(createPagerAdapter());
         viewPager.setUserInputEnabled(false);
         viewPager.setOffscreenPageLimit(1);
@@ -1627,8 +1627,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                     heightText.setVisibility(View.VISIBLE);
                     viewModel.setColumnWidth(startPage);
                 } else {
-                    // 4 is View.INVISIBLE. The text keeps its layout space.
-                    heightText.setVisibility(4);
+                    // The text keeps its layout space.
+                    heightText.setVisibility(View.INVISIBLE);
                 }
             }
         });
