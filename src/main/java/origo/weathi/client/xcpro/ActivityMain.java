@@ -1801,11 +1801,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 long datetimeNoti = notiExtras.getLong("datetime", 0);
                 Log.v(TAG, "onStart getIntent: idDb:" + idDb + " ds:" + datetimeNoti);
                 handleNotificationIntent(getIntent());
-                int gotoPageMap1 = this.startPage;
+                int shownPage = this.startPage;
                 // Start page 6 is a display mode, not a page. Here, as in onCreate, it is shown as
                 // page 4.
-                if (gotoPageMap1 == 6) gotoPageMap1 = 4;
-                LocationSlot locationSlot = new LocationSlot(activeLocation, gotoPageMap1, dayIndex);
+                if (shownPage == 6) shownPage = 4;
+                LocationSlot locationSlot = new LocationSlot(activeLocation, shownPage, dayIndex);
                 viewModel.setForecast(locationSlot);
                 updateSelectedHour();
                 highlightDay(dayIndex);
@@ -1858,10 +1858,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            // Both values are in milliseconds, so the logged difference is in milliseconds too.
             long timeUpdateLast = prefs.getLong("update_timestamp", 0);
-            long diffSec = nowMillis - timeUpdateLast;
-            Log.v(TAG, "update_timestamp:" + nowMillis + " " + timeUpdateLast + " " + diffSec);
+            long diffMillis = nowMillis - timeUpdateLast;
+            Log.v(TAG, "update_timestamp:" + nowMillis + " " + timeUpdateLast + " " + diffMillis);
 
             // Sent on both start paths. dayStart is the start of the day in epoch seconds, and the
             // second element is the button index.
