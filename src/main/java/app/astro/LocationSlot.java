@@ -4,13 +4,13 @@ package app.astro;
  * Holds a reference to the Location, not a copy, so changes to it show here.
  */
 public class LocationSlot {
-    public int index;
-    public int offset;
+    public int page;
+    public int dayIndex;
     public Location location;
 
-    public LocationSlot(Location location, int index, int offset) {
+    public LocationSlot(Location location, int page, int dayIndex) {
         this.location = location;
-        this.index = index;
-        this.offset = offset;
+        this.page = page;
+        this.dayIndex = dayIndex;
     }
 }

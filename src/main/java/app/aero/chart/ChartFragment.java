@@ -88,11 +88,11 @@ public class ChartFragment extends PrefsFragment {
         viewModel.getForecast().observe(getViewLifecycleOwner(), new Observer<LocationSlot>() {
 			@Override
 			public void onChanged(LocationSlot newSlot) {														
-				// The slot index drives both the touch mode and the selected row, and row height
+				// The slot page drives both the touch mode and the selected row, and row height
 				// is then recomputed.
 				chartView.forecastSource = newSlot.location ;
-				chartView.touchMode = newSlot.index;
-				selectedIndex = newSlot.index ;
+				chartView.touchMode = newSlot.page;
+				selectedIndex = newSlot.page ;
 				viewModel.setRowHeight(selectedIndex);
 
 			}  

@@ -216,7 +216,7 @@ public class ActivityMainTest {
         assertEquals("Kerio", title(main));
         LocationSlot slot = charts(main).getForecast().getValue();
         assertEquals("Kerio", slot.location.getName());
-        assertEquals(4, slot.offset);
+        assertEquals(4, slot.dayIndex);
         assertEquals(4, (int) charts(main).getTempColors().getValue()[1]);
     }
 
