@@ -141,7 +141,7 @@ public class ForecastSeries {
 			// buildLookup must have run, and level must not be below every stored level. Otherwise
 			// floorEntry gives null.
 			Map.Entry<Float, Integer> val = this.lookup.floorEntry(level);
-			index = (int)val.getValue();
+			index = val.getValue();
 		}
 
 		return index;

@@ -28,7 +28,7 @@ public class Location {
     private NotificationSettings params = null;
     private int index;
     private int sourceType = 0;
-    private float timeZone = (float)0;
+    private float timeZone = 0f;
     private boolean hourLoaded = false;
     private boolean altiLoaded = false;
     private boolean hasDst = false;
