@@ -2033,7 +2033,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     };
 
 
-    protected void buildDayViews(boolean isEnd) {
+    protected void buildDayViews(boolean firstBuild) {
         // Default locale, so weekday names follow the device language.
         DateFormat sdf = new SimpleDateFormat("EE d.M");
         Calendar c = Calendar.getInstance();
@@ -2042,46 +2042,46 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Nine buttons: yesterday, today and seven days ahead. The view ids are found by name,
         // from btnDay0 to btnDay8.
         for (int i = 0; i < 9; i++) {
-            String str = "btnDay" + i;
-            String str1 = "day" + i + "Rect";
-            String str2 = "day" + i;
-            String str3 = "imageDay" + i + "Pre0";
-            String str4 = "imageDay" + i + "Pre1";
-            String str5 = "imageDay" + i + "Pre2";
+            String buttonName = "btnDay" + i;
+            String rectName = "day" + i + "Rect";
+            String labelName = "day" + i;
+            String midIconName = "imageDay" + i + "Pre0";
+            String rightIconName = "imageDay" + i + "Pre1";
+            String leftIconName = "imageDay" + i + "Pre2";
 
-            int resId = getResources().getIdentifier(str, "id", getPackageName());
-            int resId1 = getResources().getIdentifier(str1, "id", getPackageName());
-            int resId2 = getResources().getIdentifier(str2, "id", getPackageName());
-            int resId3 = getResources().getIdentifier(str3, "id", getPackageName());
-            int resId4 = getResources().getIdentifier(str4, "id", getPackageName());
-            int resId5 = getResources().getIdentifier(str5, "id", getPackageName());
-            if (isEnd) {
-                DayViews dayViews1 = new DayViews();
-                dayViews1.buttonId = resId;
-                findViewById(resId).setOnLongClickListener(this);
-                dayViews1.day_layout = findViewById(resId1);
-                dayViews1.label = findViewById(resId2);
-                dayViews1.icon_mid = findViewById(resId3);
+            int buttonId = getResources().getIdentifier(buttonName, "id", getPackageName());
+            int rectId = getResources().getIdentifier(rectName, "id", getPackageName());
+            int labelId = getResources().getIdentifier(labelName, "id", getPackageName());
+            int midIconId = getResources().getIdentifier(midIconName, "id", getPackageName());
+            int rightIconId = getResources().getIdentifier(rightIconName, "id", getPackageName());
+            int leftIconId = getResources().getIdentifier(leftIconName, "id", getPackageName());
+            if (firstBuild) {
+                DayViews dayView = new DayViews();
+                dayView.buttonId = buttonId;
+                findViewById(buttonId).setOnLongClickListener(this);
+                dayView.day_layout = findViewById(rectId);
+                dayView.label = findViewById(labelId);
+                dayView.icon_mid = findViewById(midIconId);
                 // The "Pre1" image is the right icon and "Pre2" the left one.
-                dayViews1.icon_right = findViewById(resId4);
-                dayViews1.icon_left = findViewById(resId5);
-                dayViews1.label.setText(sdf.format(c.getTime()));
-                dayViews1.date = c.getTime();
+                dayView.icon_right = findViewById(rightIconId);
+                dayView.icon_left = findViewById(leftIconId);
+                dayView.label.setText(sdf.format(c.getTime()));
+                dayView.date = c.getTime();
                 // dayStart is the start of that day in epoch seconds. It is sent to the view model
                 // with the button index.
-                dayViews1.dayStart = startOfDayEpoch(c.getTimeInMillis());
-                dayViews.add(dayViews1);
+                dayView.dayStart = startOfDayEpoch(c.getTimeInMillis());
+                dayViews.add(dayView);
             } else {
-                DayViews dayViews1 = dayViews.get(i);
-                dayViews1.buttonId = resId;
-                dayViews1.day_layout = findViewById(resId1);
-                dayViews1.label = findViewById(resId2);
-                dayViews1.icon_mid = findViewById(resId3);
-                dayViews1.icon_right = findViewById(resId4);
-                dayViews1.icon_left = findViewById(resId5);
-                dayViews1.label.setText(sdf.format(c.getTime()));
-                dayViews1.date = c.getTime();
-                dayViews1.dayStart = startOfDayEpoch(c.getTimeInMillis());
+                DayViews dayView = dayViews.get(i);
+                dayView.buttonId = buttonId;
+                dayView.day_layout = findViewById(rectId);
+                dayView.label = findViewById(labelId);
+                dayView.icon_mid = findViewById(midIconId);
+                dayView.icon_right = findViewById(rightIconId);
+                dayView.icon_left = findViewById(leftIconId);
+                dayView.label.setText(sdf.format(c.getTime()));
+                dayView.date = c.getTime();
+                dayView.dayStart = startOfDayEpoch(c.getTimeInMillis());
             }
 
             Log.v(ActivityMain.TAG, "c.getTime():" + sdf.format(c.getTime()) + " / " + c.getTime().getTime() / 1000);
