@@ -736,10 +736,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             dayViews.get(index).icon_right.setImageResource(R.drawable.day_gradient_big);
     }
 
-    /**
-     * position is the sort type, not a row.
-     */
-    private void setupLocationsMenu(int position) {
+    private void setupLocationsMenu(int initialSortType) {
         final float[] lastItemY = {0};
         final int[] lastPosition = {0};
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
@@ -769,12 +766,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         locationAdapter = new LocationAdapter(getApplicationContext(), R.layout.location_line, locations);
 
         locationAdapter.setNotifyOnChange(true);
-        sortLocations(position);
+        sortLocations(initialSortType);
         locationsListView = locationsListLayout.findViewById(
                 R.id.listViewLocations);
         locationsListView.setAdapter(locationAdapter);
         locationsListView.requestLayout();
-        locationsListView.setOnItemClickListener((parent, v, position1, id) -> onLocationItemClick(parent, v, position1, id)
+        locationsListView.setOnItemClickListener((parent, v, position, id) -> onLocationItemClick(parent, v, position, id)
         );
 
         locationsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1937,11 +1934,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // The series start time is always shown in UTC, whatever the location's zone.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String insta = "init:unknown";
+        String initText = "init:unknown";
         if(activeLocation.activeSeries != null ) {
-            insta = String.format("init:%s[utc]", sdf.format(activeLocation.activeSeries.getDate()));
+            initText = String.format("init:%s[utc]", sdf.format(activeLocation.activeSeries.getDate()));
         }
-        updateText.setText(insta);
+        updateText.setText(initText);
     }
 
     public int getTempUnit() {
@@ -1971,20 +1968,20 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         return prefs.getInt("set_wind_icon", 0);
     }
 
-    public void sortLocations(int position) {
-        Log.v(TAG, "set_sort_locations:"+position);
-        prefsEditor.putInt("set_sort_type", position);
+    public void sortLocations(int type) {
+        Log.v(TAG, "set_sort_locations:"+type);
+        prefsEditor.putInt("set_sort_type", type);
         prefsEditor.commit();
-        sortType = position;
+        sortType = type;
         // The sort type is stored before sorting. Values other than 0..2 are stored but leave the
         // order unchanged.
-        if (position == 0) {
+        if (type == 0) {
             locationAdapter.sort(sortById);
         }
-        if (position == 1) {
+        if (type == 1) {
             locationAdapter.sort(sortByName);
         }
-        if (position == 2) {
+        if (type == 2) {
             locationAdapter.sort(sortByVisible);
         }
         // The active location's row may have moved. The unsaved map point, which is not listed,
