@@ -143,7 +143,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private String versionName = "";
     private int sortType;
     private ConnectivityManager connectivityManager;
-    private boolean pageFlag = false;
+    private boolean smoothPageChange = false;
 
     private String notifyStartDayAction = "NotifyStartDay";
     private String changeLocationAction = "changeLocation";
@@ -249,12 +249,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The first page change jumps without animation because pageFlag starts false. All later
-     * changes animate. The height text is shown only on page 0.
+     * The first page change jumps without animation because smoothPageChange starts false. All
+     * later changes animate. The height text is shown only on page 0.
      */
     private void applyPageState(Integer page) {
-        viewPager.setCurrentItem(page, pageFlag);
-        pageFlag = true;
+        viewPager.setCurrentItem(page, smoothPageChange);
+        smoothPageChange = true;
         if (page == 0) {
             heightText.setVisibility(View.VISIBLE);
             viewModel.setColumnWidth(startPage);
