@@ -516,7 +516,7 @@ public class ActivityLocation extends BaseActivity {
         databaseManager.openDatabase(TAG);
         // Without the extra, the id is -1 and no stored location is loaded, so the field defaults
         // are shown.
-        Long dbId = getIntent().getLongExtra("dlgLoc_dbId", -1);
+        long dbId = getIntent().getLongExtra("dlgLoc_dbId", -1);
 
         if (dbId >= 0) {
             Location location = databaseManager.getLocation(dbId);
