@@ -2179,11 +2179,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public class LocationAdapter extends ArrayAdapter<Location> {
         public List<Location> locations;
 
-        public LocationAdapter(Context context, int imageViewResourceId,
+        public LocationAdapter(Context context, int rowLayout,
                                List<Location> objects) {
             // ArrayAdapter's own layout arguments are never used for inflation, because getView
             // below inflates location_line itself.
-            super(context, 0, imageViewResourceId, objects);
+            super(context, 0, rowLayout, objects);
             locations = objects;
         }
 
