@@ -66,7 +66,7 @@ public class AxisLabelView extends View {
         WeatherViewModel viewModel = new ViewModelProvider((ViewModelStoreOwner) getContext())
                 .get(WeatherViewModel.class);
 
-        viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getSpeedUnit().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer newValue) {
                 // A null value throws on unboxing.
@@ -74,7 +74,7 @@ public class AxisLabelView extends View {
                 invalidate();
             }
         });
-        viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+        viewModel.getTemperatureUnit().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer newValue) {
                 temperatureUnit = newValue;

@@ -108,7 +108,7 @@ public class ChartFragment extends PrefsFragment {
 			}
 		});    
         
-        viewModel.getUnitsVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getCloudsBorderVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowBorder(b);
@@ -124,14 +124,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGustVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getIsoVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowIso(b);
         			chartView.invalidate();
         	}
         });   
-        viewModel.getWindVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getInstaVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInsta(b);
@@ -139,14 +139,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         }); 
         
-        viewModel.getGradientVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getInverseVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowInverse(b);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getNightMode().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getGustOnlyGround().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
         	@Override
         	public void onChanged(Boolean b) {
         			chartView.setShowGustAll(b);
@@ -154,14 +154,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getSelectedHour().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getWindIcon().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsWindIcon(i);
         			chartView.invalidate();
         	}
         });         
-        viewModel.getViewportStart().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getSpeedUnit().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.speedUnits = i;
@@ -169,14 +169,14 @@ public class ChartFragment extends PrefsFragment {
         	}
         });         
         
-        viewModel.getViewportEnd().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getTemperatureUnit().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.temperatureUnits = i;
         			chartView.invalidate();
         	}
         });         
-        viewModel.getWindowSize().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getHeightUnit().observe(getViewLifecycleOwner(), new Observer<Integer>() {
         	@Override
         	public void onChanged(Integer i) {
         			chartView.setUnitsHeight(i);
@@ -220,16 +220,16 @@ public class ChartFragment extends PrefsFragment {
         viewModel.getRefreshing().removeObservers(this);
         viewModel.getForecast().removeObservers(this);
         viewModel.getColumnWidth().removeObservers(this);
-        viewModel.getUnitsVisible().removeObservers(this);
+        viewModel.getCloudsBorderVisible().removeObservers(this);
         viewModel.getCclVisible().removeObservers(this);
-        viewModel.getGustVisible().removeObservers(this);
-        viewModel.getWindVisible().removeObservers(this);
-        viewModel.getGradientVisible().removeObservers(this);
-        viewModel.getGridVisible().removeObservers(this);
-        viewModel.getViewportStart().removeObservers(this);
-        viewModel.getSelectedHour().removeObservers(this);
-        viewModel.getViewportEnd().removeObservers(this);
-        viewModel.getWindowSize().removeObservers(this);          
+        viewModel.getIsoVisible().removeObservers(this);
+        viewModel.getInstaVisible().removeObservers(this);
+        viewModel.getInverseVisible().removeObservers(this);
+        viewModel.getFrontsVisible().removeObservers(this);
+        viewModel.getSpeedUnit().removeObservers(this);
+        viewModel.getWindIcon().removeObservers(this);
+        viewModel.getTemperatureUnit().removeObservers(this);
+        viewModel.getHeightUnit().removeObservers(this);          
      }	
 
 }

@@ -21,22 +21,22 @@ public class WeatherViewModel extends ViewModel {
     private final MutableLiveData<Float> scaleY = new MutableLiveData<>();
     private final MutableLiveData<Integer> scrollX = new MutableLiveData<>();
     private final MutableLiveData<Integer> scrollY = new MutableLiveData<>();
-    private final MutableLiveData<Integer> viewportStart = new MutableLiveData<>();
-    private final MutableLiveData<Integer> viewportEnd = new MutableLiveData<>();
-    private final MutableLiveData<Integer> windowSize = new MutableLiveData<>();
-    private final MutableLiveData<Integer> selectedHour = new MutableLiveData<>();
+    private final MutableLiveData<Integer> speedUnit = new MutableLiveData<>();
+    private final MutableLiveData<Integer> temperatureUnit = new MutableLiveData<>();
+    private final MutableLiveData<Integer> heightUnit = new MutableLiveData<>();
+    private final MutableLiveData<Integer> windIcon = new MutableLiveData<>();
 
     private final MutableLiveData<Float[]> xValues = new MutableLiveData<>();
     private final MutableLiveData<Float[]> yValues = new MutableLiveData<>();
 
     private final MutableLiveData<Boolean> loading = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> labelsVisible = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> unitsVisible = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> gridVisible = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> nightMode = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> windVisible = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> gradientVisible = new MutableLiveData<Boolean>();
-    private final MutableLiveData<Boolean> gustVisible = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> isobarsVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> cloudsBorderVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> frontsVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> gustOnlyGround = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> instaVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> inverseVisible = new MutableLiveData<Boolean>();
+    private final MutableLiveData<Boolean> isoVisible = new MutableLiveData<>();
     private final MutableLiveData<Boolean> cclVisible = new MutableLiveData<>();
 
     private final MutableLiveData<Location> location = new MutableLiveData<Location>();
@@ -72,50 +72,50 @@ public class WeatherViewModel extends ViewModel {
      */
     private final MutableLiveData<Integer> rowHeight = new MutableLiveData<>();
     private final MutableLiveData<Integer> zoomLevel = new MutableLiveData<>();
-    private final MutableLiveData<Integer> dayStart = new MutableLiveData<>();
+    private final MutableLiveData<Integer> forecastModel = new MutableLiveData<>();
     private final MutableLiveData<Integer> dayEnd = new MutableLiveData<>();
 
     /**
      * Getters hand the field out typed as LiveData, so callers see only the LiveData API.
      */
-    public LiveData<Integer> getWindowSize() {
-        return windowSize;
+    public LiveData<Integer> getHeightUnit() {
+        return heightUnit;
     }
 
-    public LiveData<Integer> getViewportEnd() {
-        return viewportEnd;
+    public LiveData<Integer> getTemperatureUnit() {
+        return temperatureUnit;
     }
 
-    public LiveData<Integer> getViewportStart() {
-        return viewportStart;
+    public LiveData<Integer> getSpeedUnit() {
+        return speedUnit;
     }
 
-    public LiveData<Boolean> getLabelsVisible() {
-        return labelsVisible;
+    public LiveData<Boolean> getIsobarsVisible() {
+        return isobarsVisible;
     }
 
-    public LiveData<Boolean> getUnitsVisible() {
-        return unitsVisible;
+    public LiveData<Boolean> getCloudsBorderVisible() {
+        return cloudsBorderVisible;
     }
 
-    public LiveData<Boolean> getGridVisible() {
-        return gridVisible;
+    public LiveData<Boolean> getFrontsVisible() {
+        return frontsVisible;
     }
 
-    public LiveData<Boolean> getNightMode() {
-        return nightMode;
+    public LiveData<Boolean> getGustOnlyGround() {
+        return gustOnlyGround;
     }
 
-    public LiveData<Boolean> getWindVisible() {
-        return windVisible;
+    public LiveData<Boolean> getInstaVisible() {
+        return instaVisible;
     }
 
-    public LiveData<Boolean> getGradientVisible() {
-        return gradientVisible;
+    public LiveData<Boolean> getInverseVisible() {
+        return inverseVisible;
     }
 
-    public LiveData<Boolean> getGustVisible() {
-        return gustVisible;
+    public LiveData<Boolean> getIsoVisible() {
+        return isoVisible;
     }
 
     public LiveData<Boolean> getCclVisible() {
@@ -126,8 +126,8 @@ public class WeatherViewModel extends ViewModel {
         return loading;
     }
 
-    public LiveData<Integer> getSelectedHour() {
-        return selectedHour;
+    public LiveData<Integer> getWindIcon() {
+        return windIcon;
     }
 
     public LiveData<LocationSlot> getForecast() {
@@ -180,16 +180,16 @@ public class WeatherViewModel extends ViewModel {
         maxValue.setValue(value);
     }
 
-    public void setSelectedHour(Integer value) {
-        selectedHour.setValue(value);
+    public void setWindIcon(Integer value) {
+        windIcon.setValue(value);
     }
 
     public void setPageIndex(Integer value) {
         pageIndex.setValue(value);
     }
 
-    public void setDayStart(Integer value) {
-        dayStart.setValue(value);
+    public void setForecastModel(Integer value) {
+        forecastModel.setValue(value);
     }
 
     public void setDayEnd(Integer value) {
@@ -217,16 +217,16 @@ public class WeatherViewModel extends ViewModel {
         scrollY.setValue(value);
     }
     /**
-     * AxisLabelView observes viewportStart and viewportEnd and redraws on each change.
+     * AxisLabelView observes speedUnit and temperatureUnit and redraws on each change.
      */
-    public void setViewportStart(int value) {
-        viewportStart.setValue(value);
+    public void setSpeedUnit(int value) {
+        speedUnit.setValue(value);
     }
-    public void setViewportEnd(int value) {
-        viewportEnd.setValue(value);
+    public void setTemperatureUnit(int value) {
+        temperatureUnit.setValue(value);
     }
-    public void setWindowSize(int value) {
-        windowSize.setValue(value);
+    public void setHeightUnit(int value) {
+        heightUnit.setValue(value);
     }
     public void setScaleX(float value) {
         scaleX.setValue(value);
@@ -234,26 +234,26 @@ public class WeatherViewModel extends ViewModel {
     public void setScaleY(float value) {
         scaleY.setValue(value);
     }
-    public void setLabelsVisible(boolean visible) {
-        labelsVisible.setValue(visible);
+    public void setIsobarsVisible(boolean visible) {
+        isobarsVisible.setValue(visible);
     }
-    public void setUnitsVisible(boolean visible) {
-        unitsVisible.setValue(visible);
+    public void setCloudsBorderVisible(boolean visible) {
+        cloudsBorderVisible.setValue(visible);
     }
-    public void setGridVisible(boolean value) {
-        gridVisible.setValue(value);
+    public void setFrontsVisible(boolean value) {
+        frontsVisible.setValue(value);
     }
-    public void setNightMode(boolean value) {
-        nightMode.setValue(value);
+    public void setGustOnlyGround(boolean value) {
+        gustOnlyGround.setValue(value);
     }
-    public void setWindVisible(boolean value) {
-        windVisible.setValue(value);
+    public void setInstaVisible(boolean value) {
+        instaVisible.setValue(value);
     }
-    public void setGradientVisible(boolean value) {
-        gradientVisible.setValue(value);
+    public void setInverseVisible(boolean value) {
+        inverseVisible.setValue(value);
     }
-    public void setGustVisible(boolean value) {
-        gustVisible.setValue(value);
+    public void setIsoVisible(boolean value) {
+        isoVisible.setValue(value);
     }
     public void setCclVisible(boolean value) {
         cclVisible.setValue(value);
@@ -320,8 +320,8 @@ public class WeatherViewModel extends ViewModel {
     public LiveData<Integer[]> getTempColors() {
         return tempColors;
     }
-    public LiveData<Integer> getDayStart() {
-        return dayStart;
+    public LiveData<Integer> getForecastModel() {
+        return forecastModel;
     }
     public LiveData<Integer> getDayEnd() {
         return dayEnd;

@@ -490,7 +490,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // reloaded through refreshActiveLocation.
         model = 0;
         modelText.setText(getResources().getString(R.string.model_gfs));
-        viewModel.setDayStart(model);
+        viewModel.setForecastModel(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
@@ -538,7 +538,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelIconClick(View view) {
         model = 1;
         modelText.setText(getResources().getString(R.string.model_icon_global));
-        viewModel.setDayStart(model);
+        viewModel.setForecastModel(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
@@ -573,7 +573,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelCmcClick(View view) {
         model = 2;
         modelText.setText(getResources().getString(R.string.model_cmc_global));
-        viewModel.setDayStart(model);
+        viewModel.setForecastModel(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
@@ -596,7 +596,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onModelEcmClick(View view) {
         model = 3;
         modelText.setText(getResources().getString(R.string.model_ecm_global));
-        viewModel.setDayStart(model);
+        viewModel.setForecastModel(model);
         if (lastLocation != activeLocation) {
             selectLocationByPosition(locationIndex);
         } else {
@@ -922,18 +922,18 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         loadStartModel();
         getStartPage();
         getSortType();
-        viewModel.setLabelsVisible(isShowIsobars());
-        viewModel.setViewportStart(getSpeedUnit());
-        viewModel.setViewportEnd(getTempUnit());
-        viewModel.setWindowSize(getHeightUnit());
-        viewModel.setNightMode(isShowGustOnlyGround());
+        viewModel.setIsobarsVisible(isShowIsobars());
+        viewModel.setSpeedUnit(getSpeedUnit());
+        viewModel.setTemperatureUnit(getTempUnit());
+        viewModel.setHeightUnit(getHeightUnit());
+        viewModel.setGustOnlyGround(isShowGustOnlyGround());
         viewModel.setCclVisible(isShowCcl());
-        viewModel.setUnitsVisible(isShowCloudsBorder());
-        viewModel.setWindVisible(isShowInsta());
-        viewModel.setGradientVisible(isShowInverse());
-        viewModel.setGustVisible(isShowIso());
-        viewModel.setGridVisible(isShowFronts());
-        viewModel.setSelectedHour(getWindIcon());
+        viewModel.setCloudsBorderVisible(isShowCloudsBorder());
+        viewModel.setInstaVisible(isShowInsta());
+        viewModel.setInverseVisible(isShowInverse());
+        viewModel.setIsoVisible(isShowIso());
+        viewModel.setFrontsVisible(isShowFronts());
+        viewModel.setWindIcon(getWindIcon());
         loadDisplayPrefs();
 
         Log.v(TAG, "ViewModel: get_speed_unit    " + getSpeedUnit());
@@ -1445,7 +1445,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             int pickedModel = model;
             syncViewModel();
             model = pickedModel;
-            viewModel.setDayStart(model);
+            viewModel.setForecastModel(model);
             sortLocations(sortType);
             Log.i(TAG, "onActivityResult: setInvalidateView A "+requestCode+" "+resultCode+" "+data);
             Log.i(TAG, "onActivityResult: setInvalidateView B ");
@@ -1882,7 +1882,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      */
     public int loadStartModel() {
         model = prefs.getInt("set_start_model", 0);
-        viewModel.setDayStart(model);
+        viewModel.setForecastModel(model);
         return model;
     }
 

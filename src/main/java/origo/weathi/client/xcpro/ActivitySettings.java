@@ -87,7 +87,7 @@ public class ActivitySettings extends BaseActivity {
         setContentView(R.layout.layout_activity_settings);
 
         // The order matters: viewModel has to exist before loadSettings, which calls
-        // viewModel.setDayStart. Running loadSettings first would throw a NullPointerException.
+        // viewModel.setForecastModel. Running loadSettings first would throw a NullPointerException.
         viewModel = new ViewModelProvider(this).get(WeatherViewModel.class);
 
         loadSettings();
@@ -228,12 +228,12 @@ public class ActivitySettings extends BaseActivity {
     }
 
     /**
-     * Besides returning the code, this forwards it to viewModel.setDayStart, so viewModel must be
+     * Besides returning the code, this forwards it to viewModel.setForecastModel, so viewModel must be
      * non-null here.
      */
     public int loadStartModel(){
         startModel = prefs.getInt("set_start_model",0);
-        viewModel.setDayStart(startModel);
+        viewModel.setForecastModel(startModel);
         return startModel;
     }
 
@@ -359,7 +359,7 @@ public class ActivitySettings extends BaseActivity {
         editor.putInt("set_height_unit", heightUnit);
         editor.commit();
         this.heightUnit = heightUnit;
-        viewModel.setWindowSize(heightUnit);
+        viewModel.setHeightUnit(heightUnit);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ActivitySettings extends BaseActivity {
         editor.commit();
 
         showCloudsBorder = show;
-        viewModel.setUnitsVisible(show);
+        viewModel.setCloudsBorderVisible(show);
         viewModel.setRefreshing(true);
     }
 
@@ -394,7 +394,7 @@ public class ActivitySettings extends BaseActivity {
         editor.putBoolean("set_show_fronts", show);
         editor.commit();
         showFronts = show;
-        viewModel.setGridVisible(show);
+        viewModel.setFrontsVisible(show);
 
     }
 
@@ -403,7 +403,7 @@ public class ActivitySettings extends BaseActivity {
         editor.commit();
         showGustOnlyGround = show;
 
-        viewModel.setNightMode(show);
+        viewModel.setGustOnlyGround(show);
     }
 
     public void setShowInsta(boolean show) {
@@ -411,7 +411,7 @@ public class ActivitySettings extends BaseActivity {
         editor.commit();
 
         showInsta = show;
-        viewModel.setWindVisible(show);
+        viewModel.setInstaVisible(show);
         viewModel.setRefreshing(true);
     }
 
@@ -421,7 +421,7 @@ public class ActivitySettings extends BaseActivity {
 
         showInverse = show;
 
-        viewModel.setGradientVisible(show);
+        viewModel.setInverseVisible(show);
         viewModel.setRefreshing(true);
     }
 
@@ -709,7 +709,7 @@ public class ActivitySettings extends BaseActivity {
         editor.putBoolean("set_show_iso", b);
         editor.commit();
         showIso = b;
-        viewModel.setGustVisible(b);
+        viewModel.setIsoVisible(b);
         viewModel.setRefreshing(true);
     }
 
@@ -718,7 +718,7 @@ public class ActivitySettings extends BaseActivity {
         editor.commit();
         showIsobars = b;
 
-        viewModel.setLabelsVisible(b);
+        viewModel.setIsobarsVisible(b);
     }
 
     /**
@@ -736,7 +736,7 @@ public class ActivitySettings extends BaseActivity {
 
         this.speedUnit = speedUnit;
 
-        viewModel.setViewportStart(speedUnit);
+        viewModel.setSpeedUnit(speedUnit);
     }
 
     /**
@@ -765,7 +765,7 @@ public class ActivitySettings extends BaseActivity {
 
         this.tempUnit = tempUnit;
 
-        viewModel.setViewportEnd(tempUnit);
+        viewModel.setTemperatureUnit(tempUnit);
     }
 
     public void setWindIcon(int windType) {
@@ -774,7 +774,7 @@ public class ActivitySettings extends BaseActivity {
 
         this.windIcon = windType;
 
-        viewModel.setSelectedHour(windType);
+        viewModel.setWindIcon(windType);
 
         Log.v(TAG,"setSetWindType:"+windType);
     }

@@ -111,7 +111,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
                     }
                 });
 
-                this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                this.viewModel.getTemperatureUnit().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer index) {
                         setUnits(index);

@@ -90,8 +90,8 @@ public class ViewNavigationTemp extends NavigationMenuView {
                     }
                 });
 
-                // The unit selector comes from viewportEnd.
-                this.viewModel.getViewportEnd().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                // The unit selector comes from temperatureUnit.
+                this.viewModel.getTemperatureUnit().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer index) {
                         setUnits(index);

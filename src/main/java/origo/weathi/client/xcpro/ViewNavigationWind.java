@@ -167,9 +167,9 @@ public class ViewNavigationWind extends NavigationMenuView {
                     }
                 });
 
-                // Here the unit selector comes from viewportStart, whereas the Humi and Temp items use
-                // viewportEnd.
-                this.viewModel.getViewportStart().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+                // Here the unit selector comes from speedUnit, whereas the Humi and Temp items use
+                // temperatureUnit.
+                this.viewModel.getSpeedUnit().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer index) {
                         setUnits(index);

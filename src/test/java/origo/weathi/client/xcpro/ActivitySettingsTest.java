@@ -165,7 +165,7 @@ public class ActivitySettingsTest {
         ShadowLooper.idleMainLooper();
         chooseInSettings(main);
 
-        assertEquals(1, (int) ActivityMainTest.charts(main).getDayStart().getValue());
+        assertEquals(1, (int) ActivityMainTest.charts(main).getForecastModel().getValue());
         ActivityMainTest.pickLocation(main, "Kerio");
         assertEquals(main.getString(R.string.model_icon_global), main.modelText.getText().toString());
         Location shown = ActivityMainTest.charts(main).getLocation().getValue();
