@@ -733,8 +733,8 @@ public class AeroChartView extends CloudChartView {
         // The context must be a LifecycleOwner, or the cast throws ClassCastException.
         if (!observing) {
             observing = true;
-            viewModel.getMinValue().observe((LifecycleOwner) getContext(),touchXObserver);
-            viewModel.getMaxValue().observe((LifecycleOwner) getContext(),touchYObserver);
+            viewModel.getTouchX().observe((LifecycleOwner) getContext(),touchXObserver);
+            viewModel.getTouchY().observe((LifecycleOwner) getContext(),touchYObserver);
             viewModel.getRowHeight().observe((LifecycleOwner) getContext(),redrawObserver);
         }
 

@@ -1823,9 +1823,9 @@ public class CloudChartView extends View {
                 if (pointerCount == 1 && !zoomActive) {
                     touchX = event.getX(0);
 
-                    viewModel.setMinValue(touchX);
-                    viewModel.setMaxValue(touchY);
-                    viewModel.setScaleX(touchX / canvasAero.rangeX - canvasAero.offsetX / canvasAero.rangeX);
+                    viewModel.setTouchX(touchX);
+                    viewModel.setTouchY(touchY);
+                    viewModel.setCursorFraction(touchX / canvasAero.rangeX - canvasAero.offsetX / canvasAero.rangeX);
                 }
                 // Pinch zoom works only with exactly two pointers and touchMode 1 to 4. In mode 1
                 // the fingers must also be within one column (rangeX / 8) of each other
@@ -2096,10 +2096,10 @@ public class CloudChartView extends View {
             dewPoint = interpolateByScroll(index, dewHourLow, dewHourHigh);
         }
         // Set final values in viewmodel
-        viewModel.setScaleY(temperature);
+        viewModel.setCursorTemperature(temperature);
         Float[] Xs = {humidity, dewPoint};
-        viewModel.setXValues(Xs);
+        viewModel.setHumidityValues(Xs);
         Float[] Ys = {windSpeed, windDirection, gust};
-        viewModel.setYValues(Ys);
+        viewModel.setWindValues(Ys);
     }
 }

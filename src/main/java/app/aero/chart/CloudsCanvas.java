@@ -266,14 +266,14 @@ public class CloudsCanvas extends CloudChartView {
         // getContext() must be a LifecycleOwner, or this cast throws.
         if (!observing) {
             observing = true;
-            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float value) {
                     touchX = value;
                 }
             });
 
-            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float value) {
                     touchY = value;

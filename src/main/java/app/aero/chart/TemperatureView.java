@@ -304,7 +304,7 @@ public class TemperatureView extends CloudChartView {
         // live data update
         if (!observing) {
             observing = true;
-            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float y) {
                     touchX = y.floatValue();
@@ -312,7 +312,7 @@ public class TemperatureView extends CloudChartView {
             });
 
             // live data update
-            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float y) {
                     touchY = y.floatValue();

@@ -17,8 +17,8 @@ public class WeatherViewModel extends ViewModel {
     /**
      * Every field is final and is written only by its setter's call to setValue.
      */
-    private final MutableLiveData<Float> scaleX = new MutableLiveData<>();
-    private final MutableLiveData<Float> scaleY = new MutableLiveData<>();
+    private final MutableLiveData<Float> cursorFraction = new MutableLiveData<>();
+    private final MutableLiveData<Float> cursorTemperature = new MutableLiveData<>();
     private final MutableLiveData<Integer> scrollX = new MutableLiveData<>();
     private final MutableLiveData<Integer> scrollY = new MutableLiveData<>();
     private final MutableLiveData<Integer> speedUnit = new MutableLiveData<>();
@@ -26,8 +26,8 @@ public class WeatherViewModel extends ViewModel {
     private final MutableLiveData<Integer> heightUnit = new MutableLiveData<>();
     private final MutableLiveData<Integer> windIcon = new MutableLiveData<>();
 
-    private final MutableLiveData<Float[]> xValues = new MutableLiveData<>();
-    private final MutableLiveData<Float[]> yValues = new MutableLiveData<>();
+    private final MutableLiveData<Float[]> humidityValues = new MutableLiveData<>();
+    private final MutableLiveData<Float[]> windValues = new MutableLiveData<>();
 
     private final MutableLiveData<Boolean> loading = new MutableLiveData<Boolean>();
     private final MutableLiveData<Boolean> isobarsVisible = new MutableLiveData<Boolean>();
@@ -61,10 +61,11 @@ public class WeatherViewModel extends ViewModel {
     private final MutableLiveData routeSummary = new MutableLiveData();
 
     /**
-     * WindGraphView copies minValue into touchX and maxValue into touchY.
+     * The cursor position of the chart touched last; the chart views copy it into their own
+     * touchX and touchY.
      */
-    private final MutableLiveData<Float> minValue = new MutableLiveData<>();
-    private final MutableLiveData<Float> maxValue = new MutableLiveData<>();
+    private final MutableLiveData<Float> touchX = new MutableLiveData<>();
+    private final MutableLiveData<Float> touchY = new MutableLiveData<>();
     private final MutableLiveData<Integer[]> selectedIndices = new MutableLiveData<>();
     private final MutableLiveData<Integer> columnWidth = new MutableLiveData<>();
     /**
@@ -153,8 +154,8 @@ public class WeatherViewModel extends ViewModel {
         forecast.setValue(value);
     }
 
-    public void setMinValue(float value) {
-        minValue.setValue(value);
+    public void setTouchX(float value) {
+        touchX.setValue(value);
     }
 
     public void setWindData(LocationRecord value) {
@@ -172,12 +173,12 @@ public class WeatherViewModel extends ViewModel {
         resetSignal.setValue(null);
     }
 
-    public LiveData<Float> getMaxValue() {
-        return maxValue;
+    public LiveData<Float> getTouchY() {
+        return touchY;
     }
 
-    public void setMaxValue(float value) {
-        maxValue.setValue(value);
+    public void setTouchY(float value) {
+        touchY.setValue(value);
     }
 
     public void setWindIcon(Integer value) {
@@ -228,11 +229,11 @@ public class WeatherViewModel extends ViewModel {
     public void setHeightUnit(int value) {
         heightUnit.setValue(value);
     }
-    public void setScaleX(float value) {
-        scaleX.setValue(value);
+    public void setCursorFraction(float value) {
+        cursorFraction.setValue(value);
     }
-    public void setScaleY(float value) {
-        scaleY.setValue(value);
+    public void setCursorTemperature(float value) {
+        cursorTemperature.setValue(value);
     }
     public void setIsobarsVisible(boolean visible) {
         isobarsVisible.setValue(visible);
@@ -274,8 +275,8 @@ public class WeatherViewModel extends ViewModel {
         location.setValue(value);
     }
 
-    public LiveData<Float> getMinValue() {
-        return minValue;
+    public LiveData<Float> getTouchX() {
+        return touchX;
     }
 
     public LiveData<Integer> getZoomLevel() {
@@ -290,29 +291,29 @@ public class WeatherViewModel extends ViewModel {
     public LiveData<Integer> getScrollX() {
         return scrollX;
     }
-    public LiveData<Float> getScaleX() {
-        return scaleX;
+    public LiveData<Float> getCursorFraction() {
+        return cursorFraction;
     }
     public LiveData<Integer> getScrollY() {
         return scrollY;
     }
-    public LiveData<Float> getScaleY() {
-        return scaleY;
+    public LiveData<Float> getCursorTemperature() {
+        return cursorTemperature;
     }
 
-    public LiveData<Float[]> getXValues() {
-        return xValues;
+    public LiveData<Float[]> getHumidityValues() {
+        return humidityValues;
     }
 
-    public LiveData<Float[]> getYValues() {
-        return yValues;
+    public LiveData<Float[]> getWindValues() {
+        return windValues;
     }
-    public void setXValues(Float[] value) {
-        xValues.setValue(value);
+    public void setHumidityValues(Float[] value) {
+        humidityValues.setValue(value);
     }
 
-    public void setYValues(Float[] value) {
-        yValues.setValue(value);
+    public void setWindValues(Float[] value) {
+        windValues.setValue(value);
     }
     public LiveData<Integer[]> getSelectedIndices() {
         return selectedIndices;

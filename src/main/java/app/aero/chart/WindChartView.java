@@ -220,13 +220,13 @@ public class WindChartView extends CloudChartView {
         // LifecycleOwner, or this cast throws.
         if (!observing) {
             observing = true;
-            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(final Float moving) {
                     touchX = moving;
                 }
             });
-            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(final Float moving) {
                     touchY = moving;

@@ -274,13 +274,13 @@ public class WindGraphView extends CloudChartView {
         // a rowHeight of 4 triggers a redraw.
         if (!observing) {
             observing = true;
-            viewModel.getMinValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float newValue) {
                     touchX = newValue;
                 }
             });
-            viewModel.getMaxValue().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            viewModel.getTouchY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float newValue) {
                     touchY = newValue;

@@ -252,7 +252,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
                 }
             });
 
-            this.viewModel2.getScaleX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            this.viewModel2.getCursorFraction().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float value) {
                     // The value is a fraction of the view width, as used by setxPointer.

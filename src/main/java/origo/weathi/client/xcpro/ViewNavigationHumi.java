@@ -33,7 +33,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
     public ViewNavigationHumi(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.temperature = 0.0f;
-        // These defaults are shown until getXValues delivers its first value.
+        // These defaults are shown until getHumidityValues delivers its first value.
         this.humidity = 50.0f;
         this.units = 0;
         initialize(context);
@@ -102,7 +102,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
         if (viewModel != null) {
             if (!observing) {
                 observing = true;
-                this.viewModel.getXValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
+                this.viewModel.getHumidityValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
                     @Override
                     public void onChanged(Float[] x) {
                         // x needs at least two entries: [0] is humidity and [1] is temperature. A null

@@ -83,7 +83,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
                 observing = true;
                 // Unlike the Humi and Wind items, viewModel is not null-checked here, so it must be
                 // set outside edit mode. Its value is shown as Celsius when units is 0.
-                this.viewModel.getScaleY().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+                this.viewModel.getCursorTemperature().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                     @Override
                     public void onChanged(Float value) {
                         setVar(value);

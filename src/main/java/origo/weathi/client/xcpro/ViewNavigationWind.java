@@ -47,7 +47,7 @@ public class ViewNavigationWind extends NavigationMenuView {
 
     public ViewNavigationWind(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // These defaults are shown until getYValues delivers its first value.
+        // These defaults are shown until getWindValues delivers its first value.
         this.displaySpeed = 10.3f;
         this.displaySpeedMax = 10.3f;
         this.windSpeed = 10.3f;
@@ -160,7 +160,7 @@ public class ViewNavigationWind extends NavigationMenuView {
         if (this.viewModel != null) {
             if (!observing) {
                 observing = true;
-                this.viewModel.getYValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
+                this.viewModel.getWindValues().observe((LifecycleOwner) getContext(), new Observer<Float[]>() {
                     @Override
                     public void onChanged(Float[] values) {
                         setWind(values);
