@@ -735,7 +735,7 @@ public class AeroChartView extends CloudChartView {
             observing = true;
             viewModel.getTouchX().observe((LifecycleOwner) getContext(),touchXObserver);
             viewModel.getTouchY().observe((LifecycleOwner) getContext(),touchYObserver);
-            viewModel.getRowHeight().observe((LifecycleOwner) getContext(),redrawObserver);
+            viewModel.getShownPage().observe((LifecycleOwner) getContext(),redrawObserver);
         }
 
 

@@ -101,8 +101,8 @@ public class CanvasPagerFragment extends Fragment {
      */
     public void selectPage(int selectedPosition) {
         viewPager.setCurrentItem(selectedPosition, smoothScroll);
-        viewModel.setRowHeight(selectedPosition);
-        viewModel.setColumnWidth(selectedPosition);
+        viewModel.setShownPage(selectedPosition);
+        viewModel.setSelectedPage(selectedPosition);
 
         solaNav.currentIndex = selectedPosition;
         chartNav.currentIndex = selectedPosition;
@@ -158,7 +158,7 @@ public class CanvasPagerFragment extends Fragment {
         slideListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                viewModel.setScrollX(1);
+                viewModel.setMainPage(1);
                 viewModel.setTitle("");
             }
         });
@@ -280,21 +280,21 @@ public class CanvasPagerFragment extends Fragment {
         /**
          * Принудительное переключение графика извне.
          */
-        viewModel.getZoomLevel().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getRequestedPage().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer yZoom) {
                 Log.v(tag, "getCanvasFragment onChanged " + yZoom);
                 // The first jump has no animation. selectPage then sets the same item again with
                 // smoothScroll.
                 viewPager.setCurrentItem(yZoom, false);
-                viewModel.setRowHeight(yZoom);
+                viewModel.setShownPage(yZoom);
                 selectPage(yZoom);
             }
         });
         /**
          * Клики по стрелочкам в меню: сдвиг позиций{0-5}; наверх 1 или вниз 2.
          */
-        viewModel.getScrollY().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getSwipe().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             int prevSignal = 1;
             int nextSignal = 2;
 
@@ -310,7 +310,7 @@ public class CanvasPagerFragment extends Fragment {
                 if (shiftPos > 5) shiftPos = 5;
                 if (shiftPos < 0) shiftPos = 0;
                 viewPager.setCurrentItem(shiftPos, smoothScroll);
-                viewModel.setRowHeight(shiftPos);
+                viewModel.setShownPage(shiftPos);
                 selectPage(shiftPos);
             }
         });

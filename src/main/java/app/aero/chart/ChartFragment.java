@@ -23,7 +23,7 @@ public class ChartFragment extends PrefsFragment {
 	protected ViewGroup container = null;
 	protected int secondValue = -1 ;
 	/**
-	 * Stays -1 until a forecast slot or column-width value arrives, and is passed to setRowHeight
+	 * Stays -1 until a forecast slot or selected-page value arrives, and is passed to setShownPage
 	 * as it stands.
 	 */
 	protected int selectedIndex = -1 ; 
@@ -58,8 +58,8 @@ public class ChartFragment extends PrefsFragment {
 				chartView.scrollDay = newValue[1];
 				chartView.gestureLimit = newValue[2];
 				Log.v(logTag,"viewDrawAero.setHour8CurrentDayBegin(hd8[0]) "+newValue[0]);				
-				// Uses whatever index the forecast or column-width observer last stored.
-				viewModel.setRowHeight(selectedIndex);
+				// Uses whatever index the forecast or selected-page observer last stored.
+				viewModel.setShownPage(selectedIndex);
 			}
 		});
 
@@ -81,7 +81,7 @@ public class ChartFragment extends PrefsFragment {
 			        chartView.refresh();
 				}
 		        chartView.invalidate();
-				viewModel.setRowHeight(selectedIndex);
+				viewModel.setShownPage(selectedIndex);
 			}
 		});
         
@@ -93,12 +93,12 @@ public class ChartFragment extends PrefsFragment {
 				chartView.forecastSource = newSlot.location ;
 				chartView.touchMode = newSlot.page;
 				selectedIndex = newSlot.page ;
-				viewModel.setRowHeight(selectedIndex);
+				viewModel.setShownPage(selectedIndex);
 
 			}  
 		});
         
-        viewModel.getColumnWidth().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getSelectedPage().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer selIndex) {																				
 					// Takes the same index as a forecast slot, but row height is not recomputed
@@ -219,7 +219,7 @@ public class ChartFragment extends PrefsFragment {
         viewModel.getLocation().removeObservers(this);
         viewModel.getRefreshing().removeObservers(this);
         viewModel.getForecast().removeObservers(this);
-        viewModel.getColumnWidth().removeObservers(this);
+        viewModel.getSelectedPage().removeObservers(this);
         viewModel.getCloudsBorderVisible().removeObservers(this);
         viewModel.getCclVisible().removeObservers(this);
         viewModel.getIsoVisible().removeObservers(this);

@@ -573,18 +573,18 @@ public class CloudChartView extends View {
          * Swipe left sets mode 2, right sets 1 and down sets 4. Up sets nothing.
          */
         public void onSwipeLeft() {
-            viewModel.setScrollY(nextChart);
+            viewModel.setSwipe(nextChart);
         }
 
         public void onSwipeRight() {
-            viewModel.setScrollY(previousChart);
+            viewModel.setSwipe(previousChart);
         }
 
         public void onSwipeUp() {
         }
 
         public void onSwipeDown() {
-            viewModel.setScrollY(nextPage);
+            viewModel.setSwipe(nextPage);
         }
     }
 

@@ -280,7 +280,7 @@ public class CloudsCanvas extends CloudChartView {
                 }
             });
 
-            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+            viewModel.getShownPage().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer value) {
                     // Only page 5 triggers a redraw. The same value is passed to drawValueLabels.

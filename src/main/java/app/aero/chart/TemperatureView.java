@@ -320,7 +320,7 @@ public class TemperatureView extends CloudChartView {
             });
 
             // selected chart
-            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+            viewModel.getShownPage().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer clickItem) {
                     // Only a click on chart 3 redraws this view and updates its text.

@@ -19,8 +19,8 @@ public class WeatherViewModel extends ViewModel {
      */
     private final MutableLiveData<Float> cursorFraction = new MutableLiveData<>();
     private final MutableLiveData<Float> cursorTemperature = new MutableLiveData<>();
-    private final MutableLiveData<Integer> scrollX = new MutableLiveData<>();
-    private final MutableLiveData<Integer> scrollY = new MutableLiveData<>();
+    private final MutableLiveData<Integer> mainPage = new MutableLiveData<>();
+    private final MutableLiveData<Integer> swipe = new MutableLiveData<>();
     private final MutableLiveData<Integer> speedUnit = new MutableLiveData<>();
     private final MutableLiveData<Integer> temperatureUnit = new MutableLiveData<>();
     private final MutableLiveData<Integer> heightUnit = new MutableLiveData<>();
@@ -67,12 +67,12 @@ public class WeatherViewModel extends ViewModel {
     private final MutableLiveData<Float> touchX = new MutableLiveData<>();
     private final MutableLiveData<Float> touchY = new MutableLiveData<>();
     private final MutableLiveData<Integer[]> selectedIndices = new MutableLiveData<>();
-    private final MutableLiveData<Integer> columnWidth = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedPage = new MutableLiveData<>();
     /**
      * WindGraphView redraws and updates its status text only when this becomes 4.
      */
-    private final MutableLiveData<Integer> rowHeight = new MutableLiveData<>();
-    private final MutableLiveData<Integer> zoomLevel = new MutableLiveData<>();
+    private final MutableLiveData<Integer> shownPage = new MutableLiveData<>();
+    private final MutableLiveData<Integer> requestedPage = new MutableLiveData<>();
     private final MutableLiveData<Integer> forecastModel = new MutableLiveData<>();
     private final MutableLiveData<Integer> dayEnd = new MutableLiveData<>();
 
@@ -197,25 +197,25 @@ public class WeatherViewModel extends ViewModel {
         dayEnd.setValue(value);
     }
 
-    public void setColumnWidth(int width) {
-        columnWidth.setValue(width); }
+    public void setSelectedPage(int value) {
+        selectedPage.setValue(value); }
     public void setHourLabels(Integer[] value) {
         hourLabels.setValue(value);
     }
     public void setTempColors(Integer[] value) {
         tempColors.setValue(value);
     }
-    public void setRowHeight(int value) {
-        rowHeight.setValue(value);
+    public void setShownPage(int value) {
+        shownPage.setValue(value);
     }
-    public void setZoomLevel(int value) {
-        zoomLevel.setValue(value);
+    public void setRequestedPage(int value) {
+        requestedPage.setValue(value);
     }
-    public void setScrollX(int value) {
-        scrollX.setValue(value);
+    public void setMainPage(int value) {
+        mainPage.setValue(value);
     }
-    public void setScrollY(int value) {
-        scrollY.setValue(value);
+    public void setSwipe(int value) {
+        swipe.setValue(value);
     }
     /**
      * AxisLabelView observes speedUnit and temperatureUnit and redraws on each change.
@@ -279,23 +279,23 @@ public class WeatherViewModel extends ViewModel {
         return touchX;
     }
 
-    public LiveData<Integer> getZoomLevel() {
-        return zoomLevel;
+    public LiveData<Integer> getRequestedPage() {
+        return requestedPage;
     }
-    public LiveData<Integer> getColumnWidth() {
-        return columnWidth;
+    public LiveData<Integer> getSelectedPage() {
+        return selectedPage;
     }
     public LiveData<Integer[]> getHourLabels() {
         return hourLabels;
     }
-    public LiveData<Integer> getScrollX() {
-        return scrollX;
+    public LiveData<Integer> getMainPage() {
+        return mainPage;
     }
     public LiveData<Float> getCursorFraction() {
         return cursorFraction;
     }
-    public LiveData<Integer> getScrollY() {
-        return scrollY;
+    public LiveData<Integer> getSwipe() {
+        return swipe;
     }
     public LiveData<Float> getCursorTemperature() {
         return cursorTemperature;
@@ -327,8 +327,8 @@ public class WeatherViewModel extends ViewModel {
     public LiveData<Integer> getDayEnd() {
         return dayEnd;
     }
-    public LiveData<Integer> getRowHeight() {
-        return rowHeight;
+    public LiveData<Integer> getShownPage() {
+        return shownPage;
     }
     public LiveData<Boolean> getRefreshing() {
         return refreshing;

@@ -232,7 +232,7 @@ public class WindChartView extends CloudChartView {
                     touchY = moving;
                 }
             });
-            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+            viewModel.getShownPage().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                 @Override
                 public void onChanged(final Integer moving) {
                     touchMode = moving;

@@ -271,7 +271,7 @@ public class WindGraphView extends CloudChartView {
         super.onSizeChanged(w, h, oldw, oldh);
         refresh();
         // getContext() must be a LifecycleOwner. minValue feeds touchX, maxValue feeds touchY, and
-        // a rowHeight of 4 triggers a redraw.
+        // a shownPage of 4 triggers a redraw.
         if (!observing) {
             observing = true;
             viewModel.getTouchX().observe((LifecycleOwner) getContext(), new Observer<Float>() {
@@ -286,7 +286,7 @@ public class WindGraphView extends CloudChartView {
                     touchY = newValue;
                 }
             });
-            viewModel.getRowHeight().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
+            viewModel.getShownPage().observe((LifecycleOwner) getContext(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer newValue) {
                     if (newValue == 4) {

@@ -262,9 +262,9 @@ public class ChartPagesTest {
     public void chartPagesStopFollowingTheViewModelWithTheirViewAndFollowItAgainWithTheNext() throws Exception {
         launch();
         main.getSupportFragmentManager().beginTransaction().detach(charts).commitNow();
-        assertFalse(viewModel.getZoomLevel().hasObservers());   // nothing holds the gone view's pager
+        assertFalse(viewModel.getRequestedPage().hasObservers());   // nothing holds the gone view's pager
         main.getSupportFragmentManager().beginTransaction().attach(charts).commitNow();
-        viewModel.setZoomLevel(3);
+        viewModel.setRequestedPage(3);
         ShadowLooper.idleMainLooper();
         assertEquals(3, charts.viewPager.getCurrentItem());
     }

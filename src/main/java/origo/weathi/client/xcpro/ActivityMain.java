@@ -257,7 +257,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         smoothPageChange = true;
         if (page == 0) {
             heightText.setVisibility(View.VISIBLE);
-            viewModel.setColumnWidth(startPage);
+            viewModel.setSelectedPage(startPage);
         } else {
             heightText.setVisibility(View.INVISIBLE);
         }
@@ -1403,7 +1403,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 noti_cloud, noti_rain, noti_wgfr,  noti_wgto,  noti_whfr,   noti_whto,  noti_windDirect,  noti_windDirectDev,noti_hwa,  noti_ccl,noti_insta
         );
 
-        viewModel.setScrollX(0);
+        viewModel.setMainPage(0);
         // State 2 shows the save icon for the new unsaved point.
         updateTitleImage(2);
     }
@@ -1603,8 +1603,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         viewPager.setOffscreenPageLimit(1);
 
         viewModel = new ViewModelProvider(this).get(WeatherViewModel.class);
-        viewModel.getScrollX().observe(this, this::applyPageState);
-        viewModel.getScrollY().observe(this, new Observer<Integer>() {
+        viewModel.getMainPage().observe(this, this::applyPageState);
+        viewModel.getSwipe().observe(this, new Observer<Integer>() {
             // Swipe codes 3 (previous) and 4 (next) move between the two pages. The result is
             // clamped to 0..1.
             int swipePrevious = 3;
@@ -1622,7 +1622,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                 if (item == 0) {
                     heightText.setVisibility(View.VISIBLE);
-                    viewModel.setColumnWidth(startPage);
+                    viewModel.setSelectedPage(startPage);
                 } else {
                     // The text keeps its layout space.
                     heightText.setVisibility(View.INVISIBLE);
@@ -1704,10 +1704,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         // Start page 6 becomes display mode 1 on page 4. Any other value is passed through as a
         // page.
-        if (startPage!=6) viewModel.setZoomLevel(startPage);
+        if (startPage!=6) viewModel.setRequestedPage(startPage);
         if (startPage==6){
-            viewModel.setScrollX(1);
-            viewModel.setZoomLevel(4);
+            viewModel.setMainPage(1);
+            viewModel.setRequestedPage(4);
         }
 
         // Shared by the purchase chain. The log below can run before any purchase result has
