@@ -159,7 +159,7 @@ public class CanvasPagerFragment extends Fragment {
             @Override
             public void onClick(final View view) {
                 viewModel.setMainPage(1);
-                viewModel.setTitle("");
+                viewModel.setHeightText("");
             }
         });
 

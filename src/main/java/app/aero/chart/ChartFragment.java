@@ -34,7 +34,7 @@ public class ChartFragment extends PrefsFragment {
 	public void observeViewModel() {
         // Every observer uses the view's lifecycle as its owner, so it goes with the view. LiveData also
         // delivers its current value once the owner is active.
-        viewModel.getTempColors().observe(getViewLifecycleOwner(), new Observer<Integer[]>() {
+        viewModel.getSelectedDay().observe(getViewLifecycleOwner(), new Observer<Integer[]>() {
 			@Override
 			public void onChanged(Integer[] newValue) {
 				// Arrays from this source need at least two elements.
@@ -42,14 +42,14 @@ public class ChartFragment extends PrefsFragment {
 				secondValue = newValue[1];
 			}
 		});		
-        viewModel.getDayEnd().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getActiveScale().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer newValue) {
 				chartView.getCanvasAero().maxValue = newValue;
 				
 			}
 		});
-        viewModel.getSelectedIndices().observe(getViewLifecycleOwner(), new Observer<Integer []>() {
+        viewModel.getDayIndices().observe(getViewLifecycleOwner(), new Observer<Integer []>() {
 			@Override
 			public void onChanged(Integer newValue[]) {
 				// Expects at least three elements, in this order: day begin, scroll day, gesture
@@ -213,9 +213,9 @@ public class ChartFragment extends PrefsFragment {
     	super.onDestroy();
         // removeObservers(this) drops only observers whose owner is this fragment; the ones above
         // go with the view's lifecycle.
-        viewModel.getTempColors().removeObservers(this);
-        viewModel.getDayEnd().removeObservers(this);
-        viewModel.getSelectedIndices().removeObservers(this);
+        viewModel.getSelectedDay().removeObservers(this);
+        viewModel.getActiveScale().removeObservers(this);
+        viewModel.getDayIndices().removeObservers(this);
         viewModel.getLocation().removeObservers(this);
         viewModel.getRefreshing().removeObservers(this);
         viewModel.getForecast().removeObservers(this);

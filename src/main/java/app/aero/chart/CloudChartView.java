@@ -2006,7 +2006,7 @@ public class CloudChartView extends View {
         if (heightInt == canvasAero.groundHeight) {
             statusLabel = String.format("%02d:%02d", hourInt, minuteInt) + " / surface";
         }
-        viewModel.setTitle(statusLabel);
+        viewModel.setHeightText(statusLabel);
     }
 
     /**

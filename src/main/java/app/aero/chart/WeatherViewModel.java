@@ -41,11 +41,11 @@ public class WeatherViewModel extends ViewModel {
 
     private final MutableLiveData<Location> location = new MutableLiveData<Location>();
     private final MutableLiveData<LocationSlot> forecast = new MutableLiveData<LocationSlot>();
-    private final MutableLiveData<LocationRecord> windData = new MutableLiveData<LocationRecord>();
-    private final MutableLiveData<Integer> pageIndex = new MutableLiveData<>();
-    private final MutableLiveData<String> title = new MutableLiveData<>();
+    private final MutableLiveData<LocationRecord> locationRecord = new MutableLiveData<LocationRecord>();
+    private final MutableLiveData<Integer> titleImage = new MutableLiveData<>();
+    private final MutableLiveData<String> heightText = new MutableLiveData<>();
 
-    private final MutableLiveData<Integer[]> tempColors= new MutableLiveData<>();
+    private final MutableLiveData<Integer[]> selectedDay= new MutableLiveData<>();
     private final MutableLiveData<Integer[]> hourLabels = new MutableLiveData<>();
 
     /**
@@ -53,7 +53,7 @@ public class WeatherViewModel extends ViewModel {
      */
     private final MutableLiveData resetSignal = new MutableLiveData();
     private final MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
-    private final MutableLiveData<Long> timestamp = new MutableLiveData<>();
+    private final MutableLiveData<Long> locationId = new MutableLiveData<>();
 
     /**
      * Raw type like resetSignal; getRouteSummary returns it untyped.
@@ -66,7 +66,7 @@ public class WeatherViewModel extends ViewModel {
      */
     private final MutableLiveData<Float> touchX = new MutableLiveData<>();
     private final MutableLiveData<Float> touchY = new MutableLiveData<>();
-    private final MutableLiveData<Integer[]> selectedIndices = new MutableLiveData<>();
+    private final MutableLiveData<Integer[]> dayIndices = new MutableLiveData<>();
     private final MutableLiveData<Integer> selectedPage = new MutableLiveData<>();
     /**
      * WindGraphView redraws and updates its status text only when this becomes 4.
@@ -74,7 +74,7 @@ public class WeatherViewModel extends ViewModel {
     private final MutableLiveData<Integer> shownPage = new MutableLiveData<>();
     private final MutableLiveData<Integer> requestedPage = new MutableLiveData<>();
     private final MutableLiveData<Integer> forecastModel = new MutableLiveData<>();
-    private final MutableLiveData<Integer> dayEnd = new MutableLiveData<>();
+    private final MutableLiveData<Integer> activeScale = new MutableLiveData<>();
 
     /**
      * Getters hand the field out typed as LiveData, so callers see only the LiveData API.
@@ -135,12 +135,12 @@ public class WeatherViewModel extends ViewModel {
         return forecast;
     }
 
-    public LiveData<Integer> getPageIndex() {
-        return pageIndex;
+    public LiveData<Integer> getTitleImage() {
+        return titleImage;
     }
 
-    public LiveData<String> getTitle() {
-        return title;
+    public LiveData<String> getHeightText() {
+        return heightText;
     }
 
     public LiveData getResetSignal() {
@@ -158,12 +158,12 @@ public class WeatherViewModel extends ViewModel {
         touchX.setValue(value);
     }
 
-    public void setWindData(LocationRecord value) {
-        windData.setValue(value);
+    public void setLocationRecord(LocationRecord value) {
+        locationRecord.setValue(value);
     }
 
-    public void setTitle(String value) {
-        title.setValue(value);
+    public void setHeightText(String value) {
+        heightText.setValue(value);
     }
 
     /**
@@ -185,16 +185,16 @@ public class WeatherViewModel extends ViewModel {
         windIcon.setValue(value);
     }
 
-    public void setPageIndex(Integer value) {
-        pageIndex.setValue(value);
+    public void setTitleImage(Integer value) {
+        titleImage.setValue(value);
     }
 
     public void setForecastModel(Integer value) {
         forecastModel.setValue(value);
     }
 
-    public void setDayEnd(Integer value) {
-        dayEnd.setValue(value);
+    public void setActiveScale(Integer value) {
+        activeScale.setValue(value);
     }
 
     public void setSelectedPage(int value) {
@@ -202,8 +202,8 @@ public class WeatherViewModel extends ViewModel {
     public void setHourLabels(Integer[] value) {
         hourLabels.setValue(value);
     }
-    public void setTempColors(Integer[] value) {
-        tempColors.setValue(value);
+    public void setSelectedDay(Integer[] value) {
+        selectedDay.setValue(value);
     }
     public void setShownPage(int value) {
         shownPage.setValue(value);
@@ -259,8 +259,8 @@ public class WeatherViewModel extends ViewModel {
     public void setCclVisible(boolean value) {
         cclVisible.setValue(value);
     }
-    public void setSelectedIndices(Integer[] value) {
-        selectedIndices.setValue(value);
+    public void setDayIndices(Integer[] value) {
+        dayIndices.setValue(value);
     }
     public void setLoading(boolean value) {
         loading.setValue(value);
@@ -268,8 +268,8 @@ public class WeatherViewModel extends ViewModel {
     public void setRefreshing(Boolean value) {
         refreshing.setValue(value);
     }
-    public void setTimestamp(Long value) {
-        timestamp.setValue(value);
+    public void setLocationId(Long value) {
+        locationId.setValue(value);
     }
     public void setLocation(Location value) {
         location.setValue(value);
@@ -315,17 +315,17 @@ public class WeatherViewModel extends ViewModel {
     public void setWindValues(Float[] value) {
         windValues.setValue(value);
     }
-    public LiveData<Integer[]> getSelectedIndices() {
-        return selectedIndices;
+    public LiveData<Integer[]> getDayIndices() {
+        return dayIndices;
     }
-    public LiveData<Integer[]> getTempColors() {
-        return tempColors;
+    public LiveData<Integer[]> getSelectedDay() {
+        return selectedDay;
     }
     public LiveData<Integer> getForecastModel() {
         return forecastModel;
     }
-    public LiveData<Integer> getDayEnd() {
-        return dayEnd;
+    public LiveData<Integer> getActiveScale() {
+        return activeScale;
     }
     public LiveData<Integer> getShownPage() {
         return shownPage;
@@ -333,8 +333,8 @@ public class WeatherViewModel extends ViewModel {
     public LiveData<Boolean> getRefreshing() {
         return refreshing;
     }
-    public LiveData<Long> getTimestamp() {
-        return timestamp;
+    public LiveData<Long> getLocationId() {
+        return locationId;
     }
     public LiveData<Location> getLocation() {
         return location;
@@ -343,7 +343,7 @@ public class WeatherViewModel extends ViewModel {
     public LiveData getRouteSummary() {
         return routeSummary;
     }
-    public LiveData<LocationRecord> getWindData() {
-        return windData;
+    public LiveData<LocationRecord> getLocationRecord() {
+        return locationRecord;
     }
 }

@@ -171,7 +171,7 @@ public class ChartPagesTest {
         update();
         Location location = viewModel.getLocation().getValue();
         ForecastSeries series = location.activeSeries;
-        Integer[] day = viewModel.getSelectedIndices().getValue();
+        Integer[] day = viewModel.getDayIndices().getValue();
         int tz = (int) location.getTimeZone();
 
         // 0 sun: sunrise and sunset of the chart's day at the location, in its zone.
@@ -211,7 +211,7 @@ public class ChartPagesTest {
         launch();
         update();
         ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
-        Integer[] day = viewModel.getSelectedIndices().getValue();
+        Integer[] day = viewModel.getDayIndices().getValue();
         float tz = viewModel.getLocation().getValue().getTimeZone();
         TextView status = main.findViewById(R.id.text_view_height_hour_mins);
         select(3);
@@ -280,12 +280,12 @@ public class ChartPagesTest {
         launch();
         update();
         ForecastSeries series = viewModel.getLocation().getValue().activeSeries;
-        Integer[] day = viewModel.getSelectedIndices().getValue();
+        Integer[] day = viewModel.getDayIndices().getValue();
         int last = 0;
         while (series.humidity[last + 1] >= 0) last++;   // the last stored slot
 
         // The CCL curve keeps its colour over the day's slots that have a next one (the last has none).
-        viewModel.setSelectedIndices(new Integer[]{last - 7, day[1], day[2]});
+        viewModel.setDayIndices(new Integer[]{last - 7, day[1], day[2]});
         ShadowLooper.idleMainLooper();
         CloudChartView temperature = chart(3);
         temperature.showCcl = true;
@@ -298,7 +298,7 @@ public class ChartPagesTest {
 
         // A forecast stored to the last of its rows, the day ending there: the cursor on slot rows - 1.
         for (int i = last + 1; i < series.rows; i++) series.humidity[i] = series.humidity[last];
-        viewModel.setSelectedIndices(new Integer[]{series.rows - 8, day[1], day[2]});
+        viewModel.setDayIndices(new Integer[]{series.rows - 8, day[1], day[2]});
         ShadowLooper.idleMainLooper();
         for (int page = 1; page <= 3; page += 2) {   // aero chart, temperature
             select(page);
@@ -333,7 +333,7 @@ public class ChartPagesTest {
         update();
         Location location = viewModel.getLocation().getValue();
         Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        date.setTime(location.days.get(viewModel.getSelectedIndices().getValue()[2]).getDate());
+        date.setTime(location.days.get(viewModel.getDayIndices().getValue()[2]).getDate());
         int year = date.get(Calendar.YEAR), month = date.get(Calendar.MONTH) + 1, dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
         double lon = Math.toRadians(location.getLongitude()), lat = Math.toRadians(location.getLatitude());
         SolarCalculator solar = new SolarCalculator(year, month, dayOfMonth, 0, 0, 0, lon, lat);
@@ -369,7 +369,7 @@ public class ChartPagesTest {
             series.humidity[i] = (series.humidityGrid[i][low] + 50f) % 100f;   // a surface 50 % drier or moister
             series.temperature[i] = series.tempGrid[i][low] + 30f;            // and 30 °C warmer than the lowest level
         }
-        int slot = viewModel.getSelectedIndices().getValue()[0] + 4;
+        int slot = viewModel.getDayIndices().getValue()[0] + 4;
         for (int page = 2; page <= 3; page++) {
             CloudChartView view = chart(page);
             view.refresh();

@@ -234,7 +234,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         activeLocation.getSourceType()
                 );
 
-                viewModel.setWindData(locationRecord);
+                viewModel.setLocationRecord(locationRecord);
             }
             // The new-location spinner started in drawSymbol is hidden even when the broadcast has
             // no extras.
@@ -299,7 +299,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 activeLocation.getLongitude(),
                 activeLocation.getSourceType()
             );
-            viewModel.setWindData(locationRecord);
+            viewModel.setLocationRecord(locationRecord);
             updateTitleImage(0);
         }
     }
@@ -396,7 +396,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 activeLocation.getSourceType()
         );
 
-        viewModel.setWindData(locationRecord);
+        viewModel.setLocationRecord(locationRecord);
         updateTitleImage(0);
     }
 
@@ -500,7 +500,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // forecastDayIndex was set by updateSelectedHour just above. When the selected day is missing, it
         // is -1 and updateSelectedHour has already sent the no-data marker.
         if (forecastDayIndex >= 0) {
-            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
+            viewModel.setDayIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_gfs: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -546,7 +546,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         updateSelectedHour();
         if (forecastDayIndex >= 0) {
-            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
+            viewModel.setDayIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_icg: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -581,7 +581,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         updateSelectedHour();
         if (forecastDayIndex >= 0) {
-            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
+            viewModel.setDayIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_cmc: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -604,7 +604,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         }
         updateSelectedHour();
         if (forecastDayIndex >= 0) {
-            viewModel.setSelectedIndices(activeLocation.days.get(forecastDayIndex).getIndices());
+            viewModel.setDayIndices(activeLocation.days.get(forecastDayIndex).getIndices());
         }
         Log.i(TAG, "menu_ecm: setInvalidateView ");
         viewModel.setRefreshing(true);
@@ -1541,7 +1541,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             }
         }
         Integer[] selectedDay = {dayViews.get(dayIndex).dayStart, dayIndex};
-        viewModel.setTempColors(selectedDay);
+        viewModel.setSelectedDay(selectedDay);
         // The same key onCreate reads back and clamps to 1..8.
         prefsEditor.putInt("set_actual_day_6", dayIndex);
         prefsEditor.commit();
@@ -1629,9 +1629,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        viewModel.getTitle().observe(this, this::setHeightText);
-        viewModel.getPageIndex().observe(this, this::onTitleImageChanged);
-        viewModel.getTimestamp().observe(this, this::onLocationIdChanged);
+        viewModel.getHeightText().observe(this, this::setHeightText);
+        viewModel.getTitleImage().observe(this, this::onTitleImageChanged);
+        viewModel.getLocationId().observe(this, this::onLocationIdChanged);
 
         // Must run after the view model exists. It also fills model, startPage and sortType, which
         // the menus and start page below read.
@@ -1817,7 +1817,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                         activeLocation.getSourceType()
                 );
 
-                viewModel.setWindData(locationRecord);
+                viewModel.setLocationRecord(locationRecord);
 
             } else {
                 Log.v(TAG, "onStart: volano klasicky z plochy apod");
@@ -1835,7 +1835,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                             activeLocation.getLongitude(),
                             activeLocation.getSourceType()
                     );
-                    viewModel.setWindData(locationRecord);
+                    viewModel.setLocationRecord(locationRecord);
                     highlightDay(dayIndex);
                     scrollDaysTo(dayIndex);
                     updateTitle();
@@ -1862,7 +1862,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             // Sent on both start paths. dayStart is the start of the day in epoch seconds, and the
             // second element is the button index.
             Integer[] selectedDay = {dayViews.get(dayIndex).dayStart, dayIndex};
-            viewModel.setTempColors(selectedDay);
+            viewModel.setSelectedDay(selectedDay);
 
         }
         checkBackgroundRestriction();
@@ -1900,7 +1900,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                 Integer selectedIndices[] = activeLocation.days.get(j).getIndices();
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + selectedIndices[0]);
-                viewModel.setSelectedIndices(selectedIndices);
+                viewModel.setDayIndices(selectedIndices);
                 // Remembered for the model switchers, which read days.get(forecastDayIndex). It is -1
                 // when no day matches.
                 forecastDayIndex = j;
@@ -1913,7 +1913,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 forecastDayIndex = -1;
                 // -999 in the first element marks a day button with no forecast day behind it.
                 Integer selectedIndices[] = {-999, 0, 0};
-                viewModel.setSelectedIndices(selectedIndices);
+                viewModel.setDayIndices(selectedIndices);
                 Log.v(TAG, "viewDrawAero.setHour8CurrentDayBegin(hd8[0]) " + selectedIndices[0]);
             }
         }

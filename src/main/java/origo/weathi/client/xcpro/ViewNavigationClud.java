@@ -241,7 +241,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
                 }
             });
 
-            this.viewModel2.getSelectedIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
+            this.viewModel2.getDayIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
                 @Override
                 public void onChanged(Integer[] indices) {
                     // indices needs at least two entries. [0] is the first series index shown, and [1]

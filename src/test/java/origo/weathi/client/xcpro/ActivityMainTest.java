@@ -129,7 +129,7 @@ public class ActivityMainTest {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         AppHost.broadcastUpdate(new Intent("SchedulerUpdater_1"));
         WeatherViewModel charts = charts(main);
-        Integer[] startDay = charts.getSelectedIndices().getValue();
+        Integer[] startDay = charts.getDayIndices().getValue();
 
         pickLocation(main, "Kerio");
         assertEquals("Kerio", title(main));
@@ -139,10 +139,10 @@ public class ActivityMainTest {
         assertSame(shown.seriesGfs, shown.activeSeries);
 
         pickDay(main, 3);
-        Integer[] day = charts.getSelectedIndices().getValue();
+        Integer[] day = charts.getDayIndices().getValue();
         assertNotEquals(-999, (int) day[0]);
         assertNotEquals(startDay[0], day[0]);
-        assertEquals(3, (int) charts.getTempColors().getValue()[1]);
+        assertEquals(3, (int) charts.getSelectedDay().getValue()[1]);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("set_actual_day_6", 0));
     }
 
@@ -150,7 +150,7 @@ public class ActivityMainTest {
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         open(main, R.id.textView_modelmenu, R.id.menu_model_ecm_global).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(-999, (int) charts(main).getSelectedIndices().getValue()[0]);   // no forecast yet: no day to show
+        assertEquals(-999, (int) charts(main).getDayIndices().getValue()[0]);   // no forecast yet: no day to show
         AppHost.broadcastUpdate(new Intent("SchedulerUpdater_1"));
         int[] items = {R.id.menu_model_icon_global, R.id.menu_model_cmc_global, R.id.menu_model_ecm_global, R.id.menu_model_gfs};
         int[] labels = {R.string.model_icon_global, R.string.model_cmc_global, R.string.model_ecm_global, R.string.model_gfs};
@@ -172,7 +172,7 @@ public class ActivityMainTest {
         String[] wind = {"010", "025", "050", "075", "100", "125", "150", "200", "250", "x300", "x350"};
         for (int button = 0; button < 9; button++) {
             pickDay(main, button);
-            assertNotEquals(-999, (int) charts(main).getSelectedIndices().getValue()[0]);
+            assertNotEquals(-999, (int) charts(main).getDayIndices().getValue()[0]);
             DayData day = charts(main).getLocation().getValue().days.get(main.forecastDayIndex);
             assertEquals(day.rainSum > 2f, icon(main, button, 0).contains("rain"));
             int w = 0;
@@ -217,7 +217,7 @@ public class ActivityMainTest {
         LocationSlot slot = charts(main).getForecast().getValue();
         assertEquals("Kerio", slot.location.getName());
         assertEquals(4, slot.dayIndex);
-        assertEquals(4, (int) charts(main).getTempColors().getValue()[1]);
+        assertEquals(4, (int) charts(main).getSelectedDay().getValue()[1]);
     }
 
     @Test public void theUpdateDialogReaches100AndClosesOnTheUpdatersBroadcasts() throws Exception {
@@ -328,7 +328,7 @@ public class ActivityMainTest {
         first.pause().stop().destroy();
         ActivityMain main = start(new Intent(Intent.ACTION_MAIN));
         assertEquals("Kerio", title(main));
-        assertEquals(1, (int) charts(main).getTempColors().getValue()[1]);
+        assertEquals(1, (int) charts(main).getSelectedDay().getValue()[1]);
     }
 
     @Test public void theStartPromptsAskForBatteryNotificationsAndBackgroundDataUntilDeclined() throws Exception {
