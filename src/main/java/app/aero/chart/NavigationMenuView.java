@@ -16,7 +16,7 @@ import origo.weathi.client.xcpro.ActivityMain;
 import origo.weathixcpro.R;
 
 /**
- * One navigation menu item. onDraw only picks the icon tint, depending on whether selectedIndex
+ * One navigation menu item. onDraw only picks the icon tint, depending on whether pageIndex
  * equals currentIndex.
  */
 public class NavigationMenuView extends View {
@@ -32,16 +32,16 @@ public class NavigationMenuView extends View {
 	public ChartScale geometry = null;
 	public Paint textPaint = new Paint();
 	public Paint iconPaint = new Paint();
-	public float marginStart;
-	public float itemWidth;
-	public float itemSpacing;
-	public int selectedIndex = 0;
+	public float firstLineY;
+	public float secondLineY;
+	public float iconMargin;
+	public int pageIndex = 0;
 	public int currentIndex = 0;
 	public boolean pressed = false;
-	public float iconSize = 48f;
-	public float largePadding = 24f;
-	public float mediumPadding = 16f;
-	public float smallPadding = 8f;
+	public float fortyEighthWidth = 48f;
+	public float twentyFourthWidth = 24f;
+	public float sixteenthWidth = 16f;
+	public float eighthWidth = 8f;
 	public float labelTextSize = 20f;
 	public Bitmap cachedBitmap;
 	// The icon as decoded; each size change scales cachedBitmap from it.
@@ -73,7 +73,7 @@ public class NavigationMenuView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 	    // Tint the icon depending on whether this item is the selected one.
-        if (selectedIndex == currentIndex)
+        if (pageIndex == currentIndex)
             iconPaint.setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(R.color.selected), PorterDuff.Mode.SRC_ATOP));
         else
             iconPaint.setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(R.color.menu_navigation_icon_color), PorterDuff.Mode.SRC_ATOP));
@@ -89,18 +89,18 @@ public class NavigationMenuView extends View {
 
 		// Определим размер текста меню
 		labelTextSize = h / 4.6f;
-		// For example, rangeX 480 gives iconSize 10, largePadding 20, mediumPadding 30 and
-		// smallPadding 60.
-		iconSize =  ( (geometry.rangeX)/ 48f );
-		largePadding =  ( (geometry.rangeX)/ 24f );
-		mediumPadding =  ( (geometry.rangeX)/ 16f );
-		smallPadding =  ( (geometry.rangeX)/ 8f );
+		// For example, rangeX 480 gives fortyEighthWidth 10, twentyFourthWidth 20,
+		// sixteenthWidth 30 and eighthWidth 60.
+		fortyEighthWidth =  ( (geometry.rangeX)/ 48f );
+		twentyFourthWidth =  ( (geometry.rangeX)/ 24f );
+		sixteenthWidth =  ( (geometry.rangeX)/ 16f );
+		eighthWidth =  ( (geometry.rangeX)/ 8f );
 
 		textPaint.setTextSize(labelTextSize);
 
 		// Вычислим положения левого конца первой иконки и зазор между иконками
-		marginStart = geometry.chartHeight * 0.25f;
-		itemWidth = geometry.chartHeight * 0.87f;
-		itemSpacing = geometry.chartHeight * 0.3f;
+		firstLineY = geometry.chartHeight * 0.25f;
+		secondLineY = geometry.chartHeight * 0.87f;
+		iconMargin = geometry.chartHeight * 0.3f;
 	}
 }

@@ -11,7 +11,7 @@ import origo.weathixcpro.R;
 import app.aero.chart.NavigationMenuView;
 
 /**
- * Menu item with selectedIndex 1 that shows only the menu_chart icon.
+ * Menu item with pageIndex 1 that shows only the menu_chart icon.
  */
 public class ViewNavigationChrt extends NavigationMenuView {
 
@@ -27,7 +27,7 @@ public class ViewNavigationChrt extends NavigationMenuView {
     public void initialize(Context context) {
         super.initialize(context);
 
-        selectedIndex = 1;
+        pageIndex = 1;
         cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_chart);
     }
 
@@ -42,10 +42,10 @@ public class ViewNavigationChrt extends NavigationMenuView {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // The icon is scaled to the view height minus itemSpacing above and below, keeping its
+        // The icon is scaled to the view height minus iconMargin above and below, keeping its
         // aspect ratio. Example: height 100, spacing 10 and a 160x80 source give an 80px height,
         // ratio 0.5 and a 160px width.
-        float scaledHeight = (height - itemSpacing * 2f);
+        float scaledHeight = (height - iconMargin * 2f);
         float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
                 icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
@@ -53,6 +53,6 @@ public class ViewNavigationChrt extends NavigationMenuView {
         // Centres the icon at 75% of rangeX. Unlike onDraw, this dereferences geometry without a
         // null check.
         chartX = geometry.rangeX * 0.75f - cachedBitmap.getWidth() / 2;
-        chartY = itemSpacing;
+        chartY = iconMargin;
     }
 }

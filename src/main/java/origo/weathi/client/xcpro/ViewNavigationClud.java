@@ -20,7 +20,7 @@ import app.aero.chart.NavigationMenuView;
 import app.aero.chart.WeatherViewModel;
 
 /**
- * Menu item with selectedIndex 5. It draws a small forecast made of rain and cape bars, three
+ * Menu item with pageIndex 5. It draws a small forecast made of rain and cape bars, three
  * filled cloud bands, a pointer line and dashed band baselines. All data comes from
  * WeatherViewModel LiveData.
  */
@@ -60,7 +60,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
 
         outlinePaint.setColor(0xFFCCCCCC);
         // The outline is grey by default and turns yellow only when this item is the current one.
-        if (selectedIndex == currentIndex) outlinePaint.setColor(0xFFFFFF00);
+        if (pageIndex == currentIndex) outlinePaint.setColor(0xFFFFFF00);
 
         canvas.drawPath(gridPathTop, outlinePaint);
         canvas.drawPath(gridPathMid, outlinePaint);
@@ -71,7 +71,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
     public void initialize(Context context) {
         super.initialize(context);
 
-        selectedIndex = 5;
+        pageIndex = 5;
 
         if (!isInEditMode()) {
             // The context must be a ViewModelStoreOwner. The instance returned is the
@@ -109,9 +109,9 @@ public class ViewNavigationClud extends NavigationMenuView  {
                     capeHeight = this.height * 0.25f;
                 }
                 if (capeHeight > 0.0) {
-                    // Bars are anchored to the bottom edge and are mediumPadding wide. Each one
-                    // starts at mediumPadding + i*smallPadding and has 7px corners.
-                    canvas.drawRoundRect((float) i * this.smallPadding + this.mediumPadding, this.height - capeHeight, this.mediumPadding * 2.0f + (float) i * this.smallPadding, this.height, 7.0f, 7.0f, this.capePaint);
+                    // Bars are anchored to the bottom edge and are sixteenthWidth wide. Each one
+                    // starts at sixteenthWidth + i*eighthWidth and has 7px corners.
+                    canvas.drawRoundRect((float) i * this.eighthWidth + this.sixteenthWidth, this.height - capeHeight, this.sixteenthWidth * 2.0f + (float) i * this.eighthWidth, this.height, 7.0f, 7.0f, this.capePaint);
                 }
             }
             i++;
@@ -184,9 +184,9 @@ public class ViewNavigationClud extends NavigationMenuView  {
                     rainHeight = this.height * 0.25f;
                 }
                 if (rainHeight >= 0.1) {
-                    // Rain bars start at largePadding*3*i and are mediumPadding wide. This spacing
-                    // is independent of the cape bars.
-                    canvas.drawRoundRect(this.largePadding * i * 3f, this.height - rainHeight, this.largePadding * i * 3f + this.mediumPadding, this.height, 7.0f, 7.0f, this.rainPaint);
+                    // Rain bars start at twentyFourthWidth*3*i and are sixteenthWidth wide. This
+                    // spacing is independent of the cape bars.
+                    canvas.drawRoundRect(this.twentyFourthWidth * i * 3f, this.height - rainHeight, this.twentyFourthWidth * i * 3f + this.sixteenthWidth, this.height, 7.0f, 7.0f, this.rainPaint);
                 }
             }
             i++;

@@ -16,7 +16,7 @@ import origo.weathixcpro.R;
 import app.aero.chart.NavigationMenuView;
 
 /**
- * Menu item with selectedIndex 2. It shows an icon, a humidity percentage and a temperature.
+ * Menu item with pageIndex 2. It shows an icon, a humidity percentage and a temperature.
  */
 public class ViewNavigationHumi extends NavigationMenuView {
     private float temperature;
@@ -48,7 +48,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
     @Override
     public void initialize(Context context) {
         super.initialize(context);
-        selectedIndex = 2;
+        pageIndex = 2;
         cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_humi);
     }
 
@@ -80,10 +80,10 @@ public class ViewNavigationHumi extends NavigationMenuView {
                             tempY, textPaint);
                 }
             } else {
-                // While pressed, empty strings are drawn, which hides both values. marginStart and
-                // itemWidth serve as text baselines.
-                canvas.drawText("", this.humiX, marginStart, textPaint);
-                canvas.drawText("", this.tempX, itemWidth, textPaint);
+                // While pressed, empty strings are drawn, which hides both values. firstLineY and
+                // secondLineY serve as text baselines.
+                canvas.drawText("", this.humiX, firstLineY, textPaint);
+                canvas.drawText("", this.tempX, secondLineY, textPaint);
             }
         }
     }
@@ -91,7 +91,7 @@ public class ViewNavigationHumi extends NavigationMenuView {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        float scaledHeight = ((float) height) - (itemSpacing * 2.0f);
+        float scaledHeight = ((float) height) - (iconMargin * 2.0f);
         float ratio = (float) icon.getHeight() / icon.getWidth();
         cachedBitmap = Bitmap.createScaledBitmap(
                 icon,
@@ -122,10 +122,10 @@ public class ViewNavigationHumi extends NavigationMenuView {
 
         // The icon is centred at 50% of rangeX, and both text lines start at 52%.
         iconX = geometry.rangeX * 0.5f - cachedBitmap.getWidth() / 2;
-        iconY = itemSpacing;
+        iconY = iconMargin;
         humiX = geometry.rangeX * 0.52f;
-        humiY = marginStart;
+        humiY = firstLineY;
         tempX = geometry.rangeX * 0.52f;
-        tempY = itemWidth;
+        tempY = secondLineY;
     }
 }

@@ -12,7 +12,7 @@ import origo.weathixcpro.R;
 import app.aero.chart.NavigationMenuView;
 
 /**
- * Menu item with selectedIndex 0 that shows only the menu_sola icon.
+ * Menu item with pageIndex 0 that shows only the menu_sola icon.
  */
 public class ViewNavigationSola extends NavigationMenuView {
     public float iconX;
@@ -30,7 +30,7 @@ public class ViewNavigationSola extends NavigationMenuView {
     public void initialize(Context context) {
         super.initialize(context);
 
-        selectedIndex = 0;
+        pageIndex = 0;
         cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_sola);
     }
 
@@ -45,8 +45,8 @@ public class ViewNavigationSola extends NavigationMenuView {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // Scales the icon to the height minus itemSpacing on both sides, keeping the aspect ratio.
-        float scaledHeight = (height - itemSpacing * 2f);
+        // Scales the icon to the height minus iconMargin on both sides, keeping the aspect ratio.
+        float scaledHeight = (height - iconMargin * 2f);
         float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
                 icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
@@ -54,6 +54,6 @@ public class ViewNavigationSola extends NavigationMenuView {
         // Centres the icon at 70% of rangeX. The integer division of its width drops half a pixel
         // on odd widths.
         iconX = geometry.rangeX * 0.7f - cachedBitmap.getWidth() / 2;
-        iconY = itemSpacing;
+        iconY = iconMargin;
     }
 }

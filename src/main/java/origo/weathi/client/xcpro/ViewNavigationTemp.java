@@ -14,7 +14,7 @@ import origo.weathixcpro.R;
 import app.aero.chart.NavigationMenuView;
 
 /**
- * Menu item with selectedIndex 3 that shows an icon and a temperature.
+ * Menu item with pageIndex 3 that shows an icon and a temperature.
  */
 public class ViewNavigationTemp extends NavigationMenuView {
     private float temperature;
@@ -42,7 +42,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
     public void initialize(Context context) {
         super.initialize(context);
 
-        selectedIndex = 3;
+        pageIndex = 3;
         cachedBitmap = icon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_temp);
     }
 
@@ -73,7 +73,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        float scaledHeight = ((float) height) - (itemSpacing * 2.0f);
+        float scaledHeight = ((float) height) - (iconMargin * 2.0f);
         float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
         cachedBitmap = Bitmap.createScaledBitmap(
                 icon, (int)(scaledHeight / ratio), (int)(scaledHeight), true);
@@ -102,9 +102,9 @@ public class ViewNavigationTemp extends NavigationMenuView {
 
         // Icon and text are both centred at 50% of rangeX.
         iconX = geometry.rangeX * 0.5f - cachedBitmap.getWidth() / 2;
-        iconY = itemSpacing;
+        iconY = iconMargin;
         textX = geometry.rangeX * 0.5f;
-        textY = marginStart;
+        textY = firstLineY;
     }
 
     public void setVar(float f) {

@@ -19,7 +19,7 @@ import origo.weathixcpro.R;
 import app.aero.chart.NavigationMenuView;
 
 /**
- * Menu item with selectedIndex 4. It shows an icon, a direction in degrees, the speed and maximum,
+ * Menu item with pageIndex 4. It shows an icon, a direction in degrees, the speed and maximum,
  * and a rotated arrow.
  */
 public class ViewNavigationWind extends NavigationMenuView {
@@ -61,7 +61,7 @@ public class ViewNavigationWind extends NavigationMenuView {
     public void initialize(Context context) {
         super.initialize(context);
 
-        this.selectedIndex = 4;
+        this.pageIndex = 4;
 
         this.arrowPaint = new Paint();
         this.arrowPath = new Path();
@@ -137,8 +137,8 @@ public class ViewNavigationWind extends NavigationMenuView {
                 drawArrow(canvas, this.arrowX, this.arrowY, this.windAngle);
             } else {
                 // While pressed, empty strings are drawn, which hides the values.
-                canvas.drawText("", this.geometry.rangeX * 0.15f, marginStart, this.textPaint);
-                canvas.drawText("", this.geometry.rangeX * 0.0f, itemWidth, this.textPaint);
+                canvas.drawText("", this.geometry.rangeX * 0.15f, firstLineY, this.textPaint);
+                canvas.drawText("", this.geometry.rangeX * 0.0f, secondLineY, this.textPaint);
             }
         }
     }
@@ -147,8 +147,8 @@ public class ViewNavigationWind extends NavigationMenuView {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         this.viewWidth = (float) width;
-        // The view height minus itemSpacing on both sides also serves as the icon's scaled height.
-        this.viewHeight = ((float) height) - (itemSpacing * 2.0f);
+        // The view height minus iconMargin on both sides also serves as the icon's scaled height.
+        this.viewHeight = ((float) height) - (iconMargin * 2.0f);
         float scaledHeight = viewHeight;
 
         float ratio = ((float) icon.getHeight() / (float) icon.getWidth());
@@ -181,13 +181,13 @@ public class ViewNavigationWind extends NavigationMenuView {
         // The icon is centred at 40% of rangeX. The arrow sits at 35% plus the icon width, at mid
         // height.
         iconX = geometry.rangeX * 0.4f - (float)cachedBitmap.getWidth() / 2.0f;
-        iconY = itemSpacing * 0.9f;
+        iconY = iconMargin * 0.9f;
         degreeX = geometry.rangeX * 0.45f;
-        degreeY = marginStart;
+        degreeY = firstLineY;
         arrowX = geometry.rangeX * 0.35f + cachedBitmap.getWidth();
         arrowY = geometry.rangeY * 0.5f;
         speedX = geometry.rangeX * 0.45f;
-        speedY = itemWidth;
+        speedY = secondLineY;
     }
 
     public void setUnits(int index) {
