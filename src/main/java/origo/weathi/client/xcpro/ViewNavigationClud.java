@@ -9,15 +9,12 @@ import android.util.AttributeSet;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 
 import origo.weathixcpro.R;
 
 import app.astro.Location;
 
 import app.aero.chart.NavigationMenuView;
-import app.aero.chart.WeatherViewModel;
 
 /**
  * Menu item with pageIndex 5. It draws a small forecast made of rain and cape bars, three
@@ -53,7 +50,6 @@ public class ViewNavigationClud extends NavigationMenuView  {
     private Path gridPathTop = new Path();
     private Path gridPathMid = new Path();
     private Path gridPathBottom = new Path();
-    private WeatherViewModel viewModel2;
     private boolean observing;
 
     private void drawGridLines(Canvas canvas) {
@@ -74,10 +70,6 @@ public class ViewNavigationClud extends NavigationMenuView  {
         pageIndex = 5;
 
         if (!isInEditMode()) {
-            // The context must be a ViewModelStoreOwner. The instance returned is the
-            // WeatherViewModel scoped to that owner.
-            viewModel2 = new ViewModelProvider((ViewModelStoreOwner) context).get(WeatherViewModel.class);
-
             this.setBackgroundColor(0x00000000);
             this.rainPaint.setColor(getResources().getColor(R.color.rain));
             this.rainPaint.setAntiAlias(true);
@@ -233,7 +225,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
             observing = true;
             // The context must also be a LifecycleOwner. A new Location replaces data and triggers a
             // redraw.
-            this.viewModel2.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
+            this.viewModel.getLocation().observe((LifecycleOwner) getContext(), new Observer<Location>() {
                 @Override
                 public void onChanged(Location location) {
                     data = location;
@@ -241,7 +233,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
                 }
             });
 
-            this.viewModel2.getDayIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
+            this.viewModel.getDayIndices().observe((LifecycleOwner) getContext(), new Observer<Integer[]>() {
                 @Override
                 public void onChanged(Integer[] indices) {
                     // indices needs at least two entries. [0] is the first series index shown, and [1]
@@ -252,7 +244,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
                 }
             });
 
-            this.viewModel2.getCursorFraction().observe((LifecycleOwner) getContext(), new Observer<Float>() {
+            this.viewModel.getCursorFraction().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                 @Override
                 public void onChanged(Float value) {
                     // The value is a fraction of the view width, as used by setxPointer.
@@ -302,7 +294,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
 
     public ViewNavigationClud(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // In edit mode initialize is skipped and viewModel2 stays null. onSizeChanged returns
+        // In edit mode initialize is skipped and viewModel stays null. onSizeChanged returns
         // early in that case, so the null is never dereferenced.
         if (!isInEditMode()) {
             initialize(context);
