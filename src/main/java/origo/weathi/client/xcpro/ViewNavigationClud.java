@@ -39,7 +39,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
     private float pointerX = 50.0f;
     private float hourWidth = 25.0f;
     private float unitWidth = 5.0f;
-    private float labelTextSize2 = 20.0f;
+    private float barTextSize = 20.0f;
     private float firstIndex = 0.0f;
     private float hourOffset = 0.0f;
     protected Location data;
@@ -186,12 +186,12 @@ public class ViewNavigationClud extends NavigationMenuView  {
     }
 
     /**
-     * An index is valid when it lies in 0..humidity.length+i2-1 and does not exceed rowsCopy. A row
-     * whose humidity is negative is treated as missing. Every call here passes i2 = 0. The method
+     * An index is valid when it lies in 0..humidity.length+margin-1 and does not exceed rowsCopy. A row
+     * whose humidity is negative is treated as missing. Every call here passes margin = 0. The method
      * requires data and activeSeries to be non-null.
      */
-    public boolean isValidIndex(int i, int i2) {
-        if (i < 0 || i >= this.data.activeSeries.humidity.length + i2 || this.data.activeSeries.humidity[i] < 0.0f || i > this.data.activeSeries.rowsCopy) {
+    public boolean isValidIndex(int index, int margin) {
+        if (index < 0 || index >= this.data.activeSeries.humidity.length + margin || this.data.activeSeries.humidity[index] < 0.0f || index > this.data.activeSeries.rowsCopy) {
             return false;
         }
         return true;
@@ -273,9 +273,9 @@ public class ViewNavigationClud extends NavigationMenuView  {
         this.hourWidth = ((float) viewWidth) / 23.0f;
         this.unitWidth = ((float) viewWidth) / 100.0f;
         // Label text size is height/5.5, so a 110px view gives 20.
-        this.labelTextSize2 = ((float) viewHeight) / 5.5f;
-        this.rainPaint.setTextSize(this.labelTextSize2);
-        this.capePaint.setTextSize(this.labelTextSize2);
+        this.barTextSize = ((float) viewHeight) / 5.5f;
+        this.rainPaint.setTextSize(this.barTextSize);
+        this.capePaint.setTextSize(this.barTextSize);
         this.gridPaint.setColor(getContext().getResources().getColor(R.color.white));
         this.gridPaint.setStrokeWidth(1.0f);
         this.outlinePaint.setColor(getResources().getColor(R.color.white));

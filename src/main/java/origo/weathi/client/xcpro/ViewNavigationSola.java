@@ -17,13 +17,13 @@ import app.aero.chart.NavigationMenuView;
 public class ViewNavigationSola extends NavigationMenuView {
     public float iconX;
     public float iconY;
-    private String tag2;
+    private String tag;
 
     public ViewNavigationSola(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.tag2 = "ViewNavigationSola";
+        this.tag = "ViewNavigationSola";
         initialize(context);
-        Log.v(this.tag2, "ViewNavigationSola");
+        Log.v(this.tag, "ViewNavigationSola");
     }
 
     @Override

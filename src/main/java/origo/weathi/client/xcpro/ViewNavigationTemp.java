@@ -18,7 +18,7 @@ import app.aero.chart.NavigationMenuView;
  */
 public class ViewNavigationTemp extends NavigationMenuView {
     private float temperature;
-    private String tag3;
+    private String tag;
     public float textY;
     public float textX;
     private int units;
@@ -28,7 +28,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
 
     public ViewNavigationTemp(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.tag3 = "ViewNavigationTemp";
+        this.tag = "ViewNavigationTemp";
         this.units = 0;
         initialize(context);
     }
@@ -86,7 +86,7 @@ public class ViewNavigationTemp extends NavigationMenuView {
                 this.viewModel.getCursorTemperature().observe((LifecycleOwner) getContext(), new Observer<Float>() {
                     @Override
                     public void onChanged(Float value) {
-                        setVar(value);
+                        setTemperature(value);
                     }
                 });
 
@@ -107,8 +107,8 @@ public class ViewNavigationTemp extends NavigationMenuView {
         textY = firstLineY;
     }
 
-    public void setVar(float f) {
-        this.temperature = f;
+    public void setTemperature(float value) {
+        this.temperature = value;
         invalidate();
     }
 }
