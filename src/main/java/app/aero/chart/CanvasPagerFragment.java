@@ -48,8 +48,8 @@ public class CanvasPagerFragment extends Fragment {
     private ChartFragment windFragment = null;
     private ChartFragment cloudFragment = null;
     private ImageView slideListButton;
-    private int scrollState = 0;
-    private int selectedPosition = 0;
+    private int longPressState = 0;
+    private int lastLongPressId = 0;
 
     @Override
     public void onPause() {
@@ -76,22 +76,23 @@ public class CanvasPagerFragment extends Fragment {
     /**
      * открывает экран справки
      *
-     * @param progan    id нажатого элемента меню
+     * @param viewId    id нажатого элемента меню
      * @param innerPath тип графика
      */
-    void openCardPage(int progan, String innerPath) {
-        // The first long press on an item only records its id and sets scrollState to 1. A second
-        // long press on the same id opens the help page in a browser and resets scrollState to 0.
-        // The comparison uses view ids against the last recorded id, which starts at 0.
-        if (selectedPosition != progan) {
-            scrollState = 1;
+    void openCardPage(int viewId, String innerPath) {
+        // The first long press on an item only records its id and sets longPressState to 1. A
+        // second long press on the same id opens the help page in a browser and resets
+        // longPressState to 0. The comparison uses view ids against the last recorded id, which
+        // starts at 0.
+        if (lastLongPressId != viewId) {
+            longPressState = 1;
         } else {
             String url = String.format("https://manual.example/man/%s", innerPath);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
-            scrollState = 0;
+            longPressState = 0;
         }
-        selectedPosition = progan;
+        lastLongPressId = viewId;
     }
 
     /**
@@ -282,13 +283,13 @@ public class CanvasPagerFragment extends Fragment {
          */
         viewModel.getRequestedPage().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(final Integer yZoom) {
-                Log.v(tag, "getCanvasFragment onChanged " + yZoom);
+            public void onChanged(final Integer page) {
+                Log.v(tag, "getCanvasFragment onChanged " + page);
                 // The first jump has no animation. selectPage then sets the same item again with
                 // smoothScroll.
-                viewPager.setCurrentItem(yZoom, false);
-                viewModel.setShownPage(yZoom);
-                selectPage(yZoom);
+                viewPager.setCurrentItem(page, false);
+                viewModel.setShownPage(page);
+                selectPage(page);
             }
         });
         /**
@@ -299,14 +300,14 @@ public class CanvasPagerFragment extends Fragment {
             int nextSignal = 2;
 
             @Override
-            public void onChanged(final Integer yZoom) {
-                Log.v(tag, "getCanvasFragmentNext onChanged:" + yZoom);
+            public void onChanged(final Integer swipe) {
+                Log.v(tag, "getCanvasFragmentNext onChanged:" + swipe);
                 // The position moves by one step and is clamped to 0..5. At page 5, signal 2 gives
                 // 6, which is clamped to 5. Any other value keeps the current page but still
                 // reselects it.
                 int shiftPos = viewPager.getCurrentItem();
-                if (yZoom == prevSignal) shiftPos = shiftPos - 1;
-                if (yZoom == nextSignal) shiftPos = shiftPos + 1;
+                if (swipe == prevSignal) shiftPos = shiftPos - 1;
+                if (swipe == nextSignal) shiftPos = shiftPos + 1;
                 if (shiftPos > 5) shiftPos = 5;
                 if (shiftPos < 0) shiftPos = 0;
                 viewPager.setCurrentItem(shiftPos, smoothScroll);
