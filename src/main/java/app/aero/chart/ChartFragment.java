@@ -21,13 +21,13 @@ import origo.weathi.client.xcpro.PrefsFragment;
 public class ChartFragment extends PrefsFragment {
 	String logTag = "FragmentCanvas";
 	protected ViewGroup container = null;
-	protected int secondValue = -1 ;
+	protected int selectedDayIndex = -1 ;
 	/**
 	 * Stays -1 until a forecast slot or selected-page value arrives, and is passed to setShownPage
 	 * as it stands.
 	 */
-	protected int selectedIndex = -1 ; 
-	protected int firstValue = 0 ;
+	protected int currentPage = -1 ; 
+	protected int selectedDayStart = 0 ;
 	protected WeatherViewModel viewModel;
 	public CloudChartView chartView;
 
@@ -38,8 +38,8 @@ public class ChartFragment extends PrefsFragment {
 			@Override
 			public void onChanged(Integer[] newValue) {
 				// Arrays from this source need at least two elements.
-				firstValue = newValue[0];
-				secondValue = newValue[1];
+				selectedDayStart = newValue[0];
+				selectedDayIndex = newValue[1];
 			}
 		});		
         viewModel.getActiveScale().observe(getViewLifecycleOwner(), new Observer<Integer>() {
@@ -59,7 +59,7 @@ public class ChartFragment extends PrefsFragment {
 				chartView.gestureLimit = newValue[2];
 				Log.v(logTag,"viewDrawAero.setHour8CurrentDayBegin(hd8[0]) "+newValue[0]);				
 				// Uses whatever index the forecast or selected-page observer last stored.
-				viewModel.setShownPage(selectedIndex);
+				viewModel.setShownPage(currentPage);
 			}
 		});
 
@@ -81,7 +81,7 @@ public class ChartFragment extends PrefsFragment {
 			        chartView.refresh();
 				}
 		        chartView.invalidate();
-				viewModel.setShownPage(selectedIndex);
+				viewModel.setShownPage(currentPage);
 			}
 		});
         
@@ -92,19 +92,19 @@ public class ChartFragment extends PrefsFragment {
 				// is then recomputed.
 				chartView.forecastSource = newSlot.location ;
 				chartView.touchMode = newSlot.page;
-				selectedIndex = newSlot.page ;
-				viewModel.setShownPage(selectedIndex);
+				currentPage = newSlot.page ;
+				viewModel.setShownPage(currentPage);
 
 			}  
 		});
         
         viewModel.getSelectedPage().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
-			public void onChanged(Integer selIndex) {																				
+			public void onChanged(Integer page) {																				
 					// Takes the same index as a forecast slot, but row height is not recomputed
 					// here.
-					chartView.touchMode = selIndex;
-					selectedIndex = selIndex ;
+					chartView.touchMode = page;
+					currentPage = page ;
 			}
 		});    
         

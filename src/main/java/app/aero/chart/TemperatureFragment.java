@@ -38,9 +38,9 @@ public class TemperatureFragment extends ChartFragment {
 
     @Override
     public void onResume() {
-        // This logs firstValue and secondValue before the base resume runs, so it shows the values
-        // held on entry.
-        Log.v(logTag4, "divnost onResume:" + firstValue+" "+ secondValue);
+        // This logs selectedDayStart and selectedDayIndex before the base resume runs, so it shows
+        // the values held on entry.
+        Log.v(logTag4, "divnost onResume:" + selectedDayStart+" "+ selectedDayIndex);
         super.onResume();
     }
 

@@ -22,7 +22,7 @@ public class WindFragment extends ChartFragment {
 
     @Override
     public void onResume() {
-        Log.v(tag, "divnost onResume:" + firstValue + " " + secondValue);
+        Log.v(tag, "divnost onResume:" + selectedDayStart + " " + selectedDayIndex);
         super.onResume();
     }
 
