@@ -48,15 +48,15 @@ public class AeroChartFragment extends ChartFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {				
         // Inflated without a parent; onCreateView returns this container.
         container = (ViewGroup)inflater.inflate(R.layout.view_fragment_chart, null);        
-        LinearLayout paneFreeSpace = (LinearLayout)container.findViewById(R.id.aero_draw_aero);
+        LinearLayout paneFreeSpace = container.findViewById(R.id.aero_draw_aero);
         // chartView is created before the flags below are loaded into it.
         chartView = new AeroChartView(getActivity());
         paneFreeSpace.addView(chartView);
-        CheckBox box = (CheckBox) container.findViewById(R.id.check_legenda_wind_force);
-	    CheckBox boxDir = (CheckBox) container.findViewById(R.id.check_legenda_wind_direct);
-	    CheckBox boxTe = (CheckBox) container.findViewById(R.id.check_aero_temperature);
-	    CheckBox boxHum = (CheckBox) container.findViewById(R.id.check_legenda_rel_humidity);
-	    CheckBox boxDew = (CheckBox) container.findViewById(R.id.check_aero_devpoint);
+        CheckBox box = container.findViewById(R.id.check_legenda_wind_force);
+	    CheckBox boxDir = container.findViewById(R.id.check_legenda_wind_direct);
+	    CheckBox boxTe = container.findViewById(R.id.check_aero_temperature);
+	    CheckBox boxHum = container.findViewById(R.id.check_legenda_rel_humidity);
+	    CheckBox boxDew = container.findViewById(R.id.check_aero_devpoint);
 
         // Stored keys: visible_wind drives showWindCurve,
         // visible_dire showDirectionCurve, visible_temp showTemperatureCurve, visible_devp

@@ -134,9 +134,9 @@ public class CanvasPagerFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_canvas, container, false);
 
-        LinearLayout linearNavigator = (LinearLayout) root.findViewById(R.id.layoutNavigator);
+        LinearLayout linearNavigator = root.findViewById(R.id.layoutNavigator);
 
-        viewPager = (ViewPager2) root.findViewById(R.id.view_pager_canvas);
+        viewPager = root.findViewById(R.id.view_pager_canvas);
         MainPagerAdapter pagerAdapter = createAdapter();
 
         viewPager.setAdapter(pagerAdapter);

@@ -24,7 +24,7 @@ public class HumidityFragment extends ChartFragment {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_humi, null);
-        LinearLayout contentFalep = (LinearLayout) this.container.findViewById(R.id.aero_draw_humi);
+        LinearLayout contentFalep = this.container.findViewById(R.id.aero_draw_humi);
         chartView = new WindChartView(getActivity());
         contentFalep.addView(chartView);
         super.onCreateView(inflater, container, savedInstanceState);

@@ -27,7 +27,7 @@ public class TemperatureFragment extends ChartFragment {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_temp, null);
-        LinearLayout contentFalep = (LinearLayout) this.container.findViewById(R.id.aero_draw_temp);
+        LinearLayout contentFalep = this.container.findViewById(R.id.aero_draw_temp);
 
         chartView =  new TemperatureView(getActivity());
         contentFalep.addView(chartView);

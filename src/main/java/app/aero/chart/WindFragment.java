@@ -61,7 +61,7 @@ public class WindFragment extends ChartFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_wind, null);
-        LinearLayout myLayout = (LinearLayout) this.container.findViewById(R.id.aero_draw_wind);
+        LinearLayout myLayout = this.container.findViewById(R.id.aero_draw_wind);
 
         chartView = new WindGraphView(getActivity());
         myLayout.addView(chartView);
