@@ -16,12 +16,12 @@ public class AeroChartFragment extends ChartFragment {
 	/**
 	 * Missing keys default to true, so every layer starts visible.
 	 */
-	public boolean loadFlag(String cmd) {
-		return prefs.getBoolean(cmd , true);
+	public boolean loadFlag(String key) {
+		return prefs.getBoolean(key , true);
 	}
 	
-	public void saveFlag(String cmd,boolean flag){				
-		prefsEditor.putBoolean(cmd, flag);												
+	public void saveFlag(String key,boolean flag){				
+		prefsEditor.putBoolean(key, flag);												
 		// commit writes synchronously on the calling thread, and its result is ignored.
 		prefsEditor.commit();	
 	}
@@ -30,10 +30,8 @@ public class AeroChartFragment extends ChartFragment {
 		// instanceof is false for null, so a first start keeps the view's own size. These keys
 		// must match those written in onSaveInstanceState, and chartView must already exist.
 		if ( savedInstanceState instanceof Bundle  ) {
-			int xNew = savedInstanceState.getInt("viewDrawAero.xNew");
-			int yNew = savedInstanceState.getInt("viewDrawAero.yNew");
-			chartView.viewWidth = xNew;
-			chartView.viewHeight = yNew;
+			chartView.viewWidth = savedInstanceState.getInt("viewDrawAero.xNew");
+			chartView.viewHeight = savedInstanceState.getInt("viewDrawAero.yNew");
 		}
 		super.onViewStateRestored(savedInstanceState);
 	}
@@ -48,10 +46,10 @@ public class AeroChartFragment extends ChartFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {				
         // Inflated without a parent; onCreateView returns this container.
         container = (ViewGroup)inflater.inflate(R.layout.view_fragment_chart, null);        
-        LinearLayout paneFreeSpace = container.findViewById(R.id.aero_draw_aero);
+        LinearLayout chartPane = container.findViewById(R.id.aero_draw_aero);
         // chartView is created before the flags below are loaded into it.
         chartView = new AeroChartView(getActivity());
-        paneFreeSpace.addView(chartView);
+        chartPane.addView(chartView);
         CheckBox box = container.findViewById(R.id.check_legenda_wind_force);
 	    CheckBox boxDir = container.findViewById(R.id.check_legenda_wind_direct);
 	    CheckBox boxTe = container.findViewById(R.id.check_aero_temperature);

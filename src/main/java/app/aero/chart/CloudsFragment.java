@@ -24,10 +24,10 @@ public class CloudsFragment extends ChartFragment {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_clud, null);
-        LinearLayout contentFalep = this.container.findViewById(R.id.aero_draw_clouds);
+        LinearLayout chartPane = this.container.findViewById(R.id.aero_draw_clouds);
 
         chartView =  new CloudsCanvas(getActivity());
-        contentFalep.addView(chartView);
+        chartPane.addView(chartView);
 
         super.onCreateView(inflater, container, savedInstanceState);
         return this.container;
@@ -55,17 +55,15 @@ public class CloudsFragment extends ChartFragment {
     }
 
     @Override
-    public void onViewStateRestored(Bundle outState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
-        if ((outState instanceof Bundle)) {
-            int xIzpolnitev =  outState.getInt("viewDrawAero.xNew");
-            int yIzpolnitev =  outState.getInt("viewDrawAero.yNew");
-            chartView.viewWidth = xIzpolnitev;
-            chartView.viewHeight = yIzpolnitev;
+        if ((savedInstanceState instanceof Bundle)) {
+            chartView.viewWidth = savedInstanceState.getInt("viewDrawAero.xNew");
+            chartView.viewHeight = savedInstanceState.getInt("viewDrawAero.yNew");
         }
 
-        super.onViewStateRestored(outState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
 

@@ -24,9 +24,9 @@ public class HumidityFragment extends ChartFragment {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_humi, null);
-        LinearLayout contentFalep = this.container.findViewById(R.id.aero_draw_humi);
+        LinearLayout chartPane = this.container.findViewById(R.id.aero_draw_humi);
         chartView = new WindChartView(getActivity());
-        contentFalep.addView(chartView);
+        chartPane.addView(chartView);
         super.onCreateView(inflater, container, savedInstanceState);
         return this.container;
     }
@@ -54,17 +54,15 @@ public class HumidityFragment extends ChartFragment {
     }
 
     @Override
-    public void onViewStateRestored(Bundle outState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
-        if ((outState instanceof Bundle)) {
-            int xIzpolnitev =  outState.getInt("viewDrawAero.xNew");
-            int yIzpolnitev =  outState.getInt("viewDrawAero.yNew");
-            chartView.viewWidth = xIzpolnitev;
-            chartView.viewHeight = yIzpolnitev;
+        if ((savedInstanceState instanceof Bundle)) {
+            chartView.viewWidth = savedInstanceState.getInt("viewDrawAero.xNew");
+            chartView.viewHeight = savedInstanceState.getInt("viewDrawAero.yNew");
         }
 
-        super.onViewStateRestored(outState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
 }

@@ -11,7 +11,7 @@ import origo.weathixcpro.R;
 
 public class TemperatureFragment extends ChartFragment {
 
-    String logTag4 = "FragmentCanvas_temp";
+    String tag = "FragmentCanvas_temp";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,10 +27,10 @@ public class TemperatureFragment extends ChartFragment {
         // Inflated without a parent, so the root's layout params come from the layout file alone.
         // The chart canvas is added into the container after inflation.
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_temp, null);
-        LinearLayout contentFalep = this.container.findViewById(R.id.aero_draw_temp);
+        LinearLayout chartPane = this.container.findViewById(R.id.aero_draw_temp);
 
         chartView =  new TemperatureView(getActivity());
-        contentFalep.addView(chartView);
+        chartPane.addView(chartView);
 
         super.onCreateView(inflater, container, savedInstanceState);
         return this.container;
@@ -40,21 +40,21 @@ public class TemperatureFragment extends ChartFragment {
     public void onResume() {
         // This logs selectedDayStart and selectedDayIndex before the base resume runs, so it shows
         // the values held on entry.
-        Log.v(logTag4, "divnost onResume:" + selectedDayStart+" "+ selectedDayIndex);
+        Log.v(tag, "divnost onResume:" + selectedDayStart+" "+ selectedDayIndex);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Log.v(logTag4, "divnost onPause:");
+        Log.v(tag, "divnost onPause:");
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.v(logTag4, "divnost onDestroy:");
+        Log.v(tag, "divnost onDestroy:");
     }
 
     @Override
@@ -68,17 +68,15 @@ public class TemperatureFragment extends ChartFragment {
     }
 
     @Override
-    public void onViewStateRestored(Bundle outState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // instanceof is false for null, so a missing bundle skips the restore. Missing keys read
         // as 0. chartView must already exist here, or the assignment throws.
-        if ((outState instanceof Bundle)) {
-            int xIzpolnitev =  outState.getInt("viewDrawAero.xNew");
-            int yIzpolnitev =  outState.getInt("viewDrawAero.yNew");
-            chartView.viewWidth = xIzpolnitev;
-            chartView.viewHeight = yIzpolnitev;
+        if ((savedInstanceState instanceof Bundle)) {
+            chartView.viewWidth = savedInstanceState.getInt("viewDrawAero.xNew");
+            chartView.viewHeight = savedInstanceState.getInt("viewDrawAero.yNew");
         }
 
-        super.onViewStateRestored(outState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
 

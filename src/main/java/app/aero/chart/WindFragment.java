@@ -41,10 +41,8 @@ public class WindFragment extends ChartFragment {
         // The instanceof test is false for null, so a saved size is only restored when a bundle
         // was passed. It is assigned before super.onViewStateRestored runs.
         if (savedInstanceState instanceof Bundle) {
-            int viewWidthSaved = savedInstanceState.getInt("viewDrawAero.xNew");
-            int viewHeightSaved = savedInstanceState.getInt("viewDrawAero.yNew");
-            chartView.viewWidth = viewWidthSaved;
-            chartView.viewHeight = viewHeightSaved;
+            chartView.viewWidth = savedInstanceState.getInt("viewDrawAero.xNew");
+            chartView.viewHeight = savedInstanceState.getInt("viewDrawAero.yNew");
         }
         super.onViewStateRestored(savedInstanceState);
     }
@@ -61,10 +59,10 @@ public class WindFragment extends ChartFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = (ViewGroup) inflater.inflate(R.layout.view_fragment_wind, null);
-        LinearLayout myLayout = this.container.findViewById(R.id.aero_draw_wind);
+        LinearLayout chartPane = this.container.findViewById(R.id.aero_draw_wind);
 
         chartView = new WindGraphView(getActivity());
-        myLayout.addView(chartView);
+        chartPane.addView(chartView);
         super.onCreateView(inflater, container, savedInstanceState);
 
         return this.container;
