@@ -2,6 +2,7 @@ package origo.weathi.client.xcpro;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -54,9 +55,9 @@ public class ViewNavigationClud extends NavigationMenuView  {
 
     private void drawGridLines(Canvas canvas) {
 
-        outlinePaint.setColor(0xFFCCCCCC);
+        outlinePaint.setColor(Color.LTGRAY);
         // The outline is grey by default and turns yellow only when this item is the current one.
-        if (pageIndex == currentIndex) outlinePaint.setColor(0xFFFFFF00);
+        if (pageIndex == currentIndex) outlinePaint.setColor(Color.YELLOW);
 
         canvas.drawPath(gridPathTop, outlinePaint);
         canvas.drawPath(gridPathMid, outlinePaint);
@@ -70,7 +71,7 @@ public class ViewNavigationClud extends NavigationMenuView  {
         pageIndex = 5;
 
         if (!isInEditMode()) {
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
             this.rainPaint.setColor(getResources().getColor(R.color.rain));
             this.rainPaint.setAntiAlias(true);
             this.rainPaint.setStyle(Paint.Style.FILL);
