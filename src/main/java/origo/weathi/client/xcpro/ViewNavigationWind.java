@@ -79,16 +79,16 @@ public class ViewNavigationWind extends NavigationMenuView {
      */
     public void drawArrow(Canvas canvas, float x, float y, float angle) {
         float arrowLength = geometry.rangeY / 10.0f;
-        float leftYOffset = 0.5f * arrowLength;
+        float wingOffset = 0.5f * arrowLength;
 
         Matrix matrix = new Matrix();
         // A positive angle turns clockwise on screen around (x,y), so 90 points the tip left.
         matrix.setRotate(angle, x, y);
         this.arrowPath.reset();
         this.arrowPath.moveTo(x, y - arrowLength + arrowLength / 3.0f);
-        this.arrowPath.lineTo(x - leftYOffset, y - arrowLength);
+        this.arrowPath.lineTo(x - wingOffset, y - arrowLength);
         this.arrowPath.lineTo(x, y + arrowLength);
-        this.arrowPath.lineTo(x + leftYOffset, y - arrowLength);
+        this.arrowPath.lineTo(x + wingOffset, y - arrowLength);
         this.arrowPath.close();
         this.arrowPath.transform(matrix);
         canvas.drawPath(this.arrowPath, this.arrowPaint);
