@@ -443,11 +443,9 @@ class WeatherMapFragment : Fragment() {
 
     // Last bearing and position the location indicator reported; the camera follows them.
     private var lastBearing: Double? = null
-    private var lastLatitude: Point? = null
-    private val CurrentClientLatLng: Point?
-        get() = lastLatitude
+    private var lastPosition: Point? = null
     // Zoom the camera takes whenever it recentres on the user.
-    private val lastLongitude = 3.0
+    private val followZoom = 3.0
 
 
     override fun onCreateView(
@@ -470,10 +468,10 @@ class WeatherMapFragment : Fragment() {
     }
 
     val onIndicatorPositionChangedListener = OnIndicatorPositionChangedListener {
-        lastLatitude = it
+        lastPosition = it
         if (lastCameraTrackingMode != CameraTrackingMode.FOLLOWING) return@OnIndicatorPositionChangedListener
-        mapView.mapboxMap.setCamera(CameraOptions.Builder().center(lastLatitude).build())
-        mapView.getMapboxMap().setCamera(CameraOptions.Builder().zoom(lastLongitude).build())
+        mapView.mapboxMap.setCamera(CameraOptions.Builder().center(lastPosition).build())
+        mapView.getMapboxMap().setCamera(CameraOptions.Builder().zoom(followZoom).build())
         mapView.gestures.focalPoint = mapView.getMapboxMap().pixelForCoordinate(it)
     }
 
@@ -509,9 +507,9 @@ class WeatherMapFragment : Fragment() {
 
                 if(lastCameraTrackingMode == CameraTrackingMode.FOLLOWING){
                     mapView.mapboxMap.setCamera(
-                        CameraOptions.Builder().center(CurrentClientLatLng).build()
+                        CameraOptions.Builder().center(lastPosition).build()
                     )
-                    mapView.mapboxMap.setCamera(CameraOptions.Builder().zoom(lastLongitude).build())
+                    mapView.mapboxMap.setCamera(CameraOptions.Builder().zoom(followZoom).build())
                 }
             })
 
