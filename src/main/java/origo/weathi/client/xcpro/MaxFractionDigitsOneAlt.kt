@@ -6,6 +6,6 @@ internal object MaxFractionDigitsOneAlt : Function1<Expression.ExpressionBuilder
 
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // Keeps at most one decimal, so 3.14 renders as 3.1.
-        builder.literal(1.toLong())
+        builder.literal(1L)
     }
 }

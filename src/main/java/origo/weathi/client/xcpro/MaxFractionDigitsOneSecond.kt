@@ -6,6 +6,6 @@ internal object MaxFractionDigitsOneSecond : Function1<Expression.ExpressionBuil
 
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // Rounds to one decimal: with the min of 1, 0.96 renders as 1.0.
-        builder.literal(1.toLong())
+        builder.literal(1L)
     }
 }

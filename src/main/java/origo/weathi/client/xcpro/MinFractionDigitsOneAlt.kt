@@ -6,6 +6,6 @@ internal object MinFractionDigitsOneAlt : Function1<Expression.ExpressionBuilder
 
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // Matches the max of 1, so whole numbers still show one decimal.
-        builder.literal(1.toLong())
+        builder.literal(1L)
     }
 }

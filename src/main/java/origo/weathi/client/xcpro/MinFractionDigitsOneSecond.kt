@@ -6,6 +6,6 @@ internal object MinFractionDigitsOneSecond : Function1<Expression.ExpressionBuil
 
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // With the max also 1, a whole 3 renders as 3.0.
-        builder.literal(1.toLong())
+        builder.literal(1L)
     }
 }
