@@ -13,9 +13,8 @@ class LineTileSource(private val climateForecastLink: String) : Function1<Vector
 
     private fun configureSource(vectorSource: VectorSource.Builder) {
         // Only one tile URL is listed, so every tile request uses this one link.
-        val tileSpecArray: List<String> = listOf(climateForecastLink)
         vectorSource.apply {
-            this.tiles(tileSpecArray)
+            this.tiles(listOf(climateForecastLink))
             // Tiles are requested only for zooms 0 to 4. Past zoom 4 the map scales up the level 4
             // tiles.
             this.minzoom(0L)
