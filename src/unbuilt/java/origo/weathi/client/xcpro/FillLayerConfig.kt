@@ -16,8 +16,8 @@ internal class FillLayerConfig(
      */
     override fun invoke(dsl: FillLayerDsl) {
             dsl.sourceLayer(featureTitle)
-            dsl.maxZoom(lastLatitude)
-            dsl.minZoom(lastLongitude)
+            dsl.maxZoom(maxZoom)
+            dsl.minZoom(minZoom)
             dsl.fillColor(cloudIconSizeExpr)
 
             // The fill opacity is a constant here; the transition only animates later changes to

@@ -10,8 +10,8 @@ class FillLayerStyle(private val sourceLayerName: String, private val fillColorE
         fillLayerDsl.apply {
             // The name must match a layer inside the vector tiles, or nothing is drawn.
             this.sourceLayer(sourceLayerName)
-            this.maxZoom(WeatherMapFragment.getLastLatitude())
-            this.minZoom(WeatherMapFragment.getLastLongitude())
+            this.maxZoom(WeatherMapFragment.getMaxZoom())
+            this.minZoom(WeatherMapFragment.getMinZoom())
             this.fillColor(fillColorExpression)
             // Opacity fades over 400 ms while color changes over 200 ms, so a color change
             // finishes first.

@@ -9,8 +9,8 @@ class LineLayerStyle(private val visibility: Visibility) : Function1<LineLayerDs
         lineLayerDsl.apply {
             // The source layer name is fixed. Tiles without a "pmsl" layer draw no lines.
             this.sourceLayer("pmsl")
-            this.maxZoom(WeatherMapFragment.getLastLatitude())
-            this.minZoom(WeatherMapFragment.getLastLongitude())
+            this.maxZoom(WeatherMapFragment.getMaxZoom())
+            this.minZoom(WeatherMapFragment.getMinZoom())
             this.lineColor("#FFF")
             this.lineWidth(WeatherMapFragment.getGustExpression())
             this.visibility(visibility)

@@ -12,8 +12,8 @@ private class SymbolLayerConfig(
     private val visibility: Visibility
 ) : Function1<SymbolLayerDsl, Unit> {
     override fun invoke(symbolLayerDsl: SymbolLayerDsl) {
-        symbolLayerDsl.maxZoom(WeatherMapFragment.getLastLatitude())
-        symbolLayerDsl.minZoom(WeatherMapFragment.getLastLongitude())
+        symbolLayerDsl.maxZoom(WeatherMapFragment.getMaxZoom())
+        symbolLayerDsl.minZoom(WeatherMapFragment.getMinZoom())
         symbolLayerDsl.iconImage(WeatherMapFragment.getTextExpression())
         // A zero offset keeps the icon anchored on its point.
         symbolLayerDsl.iconOffset(listOf(0.0, 0.0))

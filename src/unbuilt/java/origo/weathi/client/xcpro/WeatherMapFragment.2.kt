@@ -63,8 +63,8 @@ class WeatherMapFragment {
     class WindSymbolLayer(private val visibility: Visibility) : Function1<SymbolLayerDsl, Unit> {
         override fun invoke(p1: SymbolLayerDsl) {
             p1.sourceLayer("wind")
-            p1.maxZoom(getLastLatitude())
-            p1.minZoom(getLastLongitude())
+            p1.maxZoom(getMaxZoom())
+            p1.minZoom(getMinZoom())
             p1.iconImage(getTextExpression())
             p1.iconOffset(listOf(0.0, 0.0))
             p1.iconRotate(getWindDirectionExpr())
@@ -156,8 +156,8 @@ class WeatherMapFragment {
     class FillLayer2(private val visibility: Visibility, private val opacity: Double, private val transitionDuration: Long, private val transitionDelay: Long) : Function1<FillLayerDsl, Unit> {
         override fun invoke(p1: FillLayerDsl) {
             p1.sourceLayer(getWindSymbolImage())
-            p1.maxZoom(getLastLatitude())
-            p1.minZoom(getLastLongitude())
+            p1.maxZoom(getMaxZoom())
+            p1.minZoom(getMinZoom())
             // Changes to fill opacity animate for transitionDuration after transitionDelay, both
             // in milliseconds.
             p1.fillOpacityTransition { duration(transitionDuration); delay(transitionDelay) }

@@ -12,8 +12,8 @@ open class WeatherMapFragment {
 
     companion object {
         // zoom range of the symbol layer
-        private val kLastLatitude = 15.0
-        private val kLastLongitude = 3.0
+        private val kMaxZoom = 15.0
+        private val kMinZoom = 3.0
         private val kFrontIconSizeExpr = Expression.interpolate {
             zoom()
             literal(0.0)
@@ -235,8 +235,8 @@ open class WeatherMapFragment {
                 sourceLayer("cycl")
                 // The layer draws only between zoom 3 and 15, so data is rendered at several zooms
                 // above the source's maxzoom of 4.
-                maxZoom(kLastLatitude)
-                minZoom(kLastLongitude)
+                maxZoom(kMaxZoom)
+                minZoom(kMinZoom)
                 textField(textField)
                 // With both overlap flags set, every label is drawn even when labels collide, and
                 // none hides other symbols.
