@@ -61,24 +61,24 @@ class WeatherMapFragment {
      * Both overlap flags are true, so colliding wind symbols are still drawn rather than hidden.
      */
     class WindSymbolLayer(private val visibility: Visibility) : Function1<SymbolLayerDsl, Unit> {
-        override fun invoke(p1: SymbolLayerDsl) {
-            p1.sourceLayer("wind")
-            p1.maxZoom(getMaxZoom())
-            p1.minZoom(getMinZoom())
-            p1.iconImage(getTextExpression())
-            p1.iconOffset(listOf(0.0, 0.0))
-            p1.iconRotate(getWindDirectionExpr())
-            p1.iconAllowOverlap(true)
-            p1.iconPadding(0.0)
-            p1.iconOpacity(getFillExpression())
-            p1.iconSize(getPrecipExpression())
-            p1.textField(getWindSpeedExpr())
-            p1.textSize(getFillExpression2())
-            p1.textColor(getSourceLayerId())
-            p1.textOffset(getColorExpression())
-            p1.textAllowOverlap(true)
-            p1.visibility(visibility)
-            p1.filter(getHighlightExpression())
+        override fun invoke(layer: SymbolLayerDsl) {
+            layer.sourceLayer("wind")
+            layer.maxZoom(getMaxZoom())
+            layer.minZoom(getMinZoom())
+            layer.iconImage(getTextExpression())
+            layer.iconOffset(listOf(0.0, 0.0))
+            layer.iconRotate(getWindDirectionExpr())
+            layer.iconAllowOverlap(true)
+            layer.iconPadding(0.0)
+            layer.iconOpacity(getFillExpression())
+            layer.iconSize(getPrecipExpression())
+            layer.textField(getWindSpeedExpr())
+            layer.textSize(getFillExpression2())
+            layer.textColor(getSourceLayerId())
+            layer.textOffset(getColorExpression())
+            layer.textAllowOverlap(true)
+            layer.visibility(visibility)
+            layer.filter(getHighlightExpression())
         }
     }
 
@@ -146,24 +146,24 @@ class WeatherMapFragment {
      * data.
      */
     class ClusterlessGeoJsonSource(private val geoJsonUrl: String) : Function1<GeoJsonSource.Builder, Unit> {
-        override fun invoke(p1: GeoJsonSource.Builder) {
-            p1.url(geoJsonUrl)
-            p1.cluster(false)
-            p1.maxzoom(14L)
+        override fun invoke(builder: GeoJsonSource.Builder) {
+            builder.url(geoJsonUrl)
+            builder.cluster(false)
+            builder.maxzoom(14L)
         }
     }
 
     class FillLayer2(private val visibility: Visibility, private val opacity: Double, private val transitionDuration: Long, private val transitionDelay: Long) : Function1<FillLayerDsl, Unit> {
-        override fun invoke(p1: FillLayerDsl) {
-            p1.sourceLayer(getWindSymbolImage())
-            p1.maxZoom(getMaxZoom())
-            p1.minZoom(getMinZoom())
+        override fun invoke(layer: FillLayerDsl) {
+            layer.sourceLayer(getWindSymbolImage())
+            layer.maxZoom(getMaxZoom())
+            layer.minZoom(getMinZoom())
             // Changes to fill opacity animate for transitionDuration after transitionDelay, both
             // in milliseconds.
-            p1.fillOpacityTransition { duration(transitionDuration); delay(transitionDelay) }
-            p1.visibility(visibility)
-            p1.fillOpacity(opacity)
-            p1.fillPattern(COMPANION.getFillPattern())
+            layer.fillOpacityTransition { duration(transitionDuration); delay(transitionDelay) }
+            layer.visibility(visibility)
+            layer.fillOpacity(opacity)
+            layer.fillPattern(COMPANION.getFillPattern())
         }
     }
 
@@ -182,17 +182,17 @@ class WeatherMapFragment {
     }
 
     class ClusterlessGeoJsonSourceB(private val geoJsonUrl: String) : Function1<GeoJsonSource.Builder, Unit> {
-        override fun invoke(p1: GeoJsonSource.Builder) {
-            p1.url(geoJsonUrl)
-            p1.cluster(false)
-            p1.maxzoom(14L)
+        override fun invoke(builder: GeoJsonSource.Builder) {
+            builder.url(geoJsonUrl)
+            builder.cluster(false)
+            builder.maxzoom(14L)
         }
     }
 
     class VectorTileSource(private val tileUrl: String) : Function1<VectorSource.Builder, Unit> {
-        override fun invoke(p1: VectorSource.Builder) {
+        override fun invoke(builder: VectorSource.Builder) {
             // Tiles are fetched only for zooms 2 to 6. Beyond 6, zoom-6 tiles are scaled up.
-            p1.tiles(listOf(tileUrl)).minzoom(2L).maxzoom(6L)
+            builder.tiles(listOf(tileUrl)).minzoom(2L).maxzoom(6L)
         }
     }
 
@@ -200,7 +200,7 @@ class WeatherMapFragment {
      * Sets nothing, so the builder's defaults apply.
      */
     private object EmptyGeoJsonSourceConfig : Function1<GeoJsonSource.Builder, Unit> {
-        override fun invoke(p1: GeoJsonSource.Builder) {
+        override fun invoke(builder: GeoJsonSource.Builder) {
         }
     }
 
@@ -224,10 +224,10 @@ class WeatherMapFragment {
     }
 
     class ClusterlessGeoJsonSourceC(private val geoJsonUrl: String) : Function1<GeoJsonSource.Builder, Unit> {
-        override fun invoke(p1: GeoJsonSource.Builder) {
-            p1.url(geoJsonUrl)
-            p1.cluster(false)
-            p1.maxzoom(14L)
+        override fun invoke(builder: GeoJsonSource.Builder) {
+            builder.url(geoJsonUrl)
+            builder.cluster(false)
+            builder.maxzoom(14L)
         }
     }
 

@@ -36,8 +36,8 @@ open class WeatherMapFragment {
     }
 
     private class TileSourceConfigurer(private val url: String) : (VectorSource.Builder) -> Unit {
-        override fun invoke(obj: VectorSource.Builder) {
-            configureSource(obj)
+        override fun invoke(builder: VectorSource.Builder) {
+            configureSource(builder)
         }
 
         private fun configureSource(builder: VectorSource.Builder) {
@@ -52,10 +52,10 @@ open class WeatherMapFragment {
 
     // Higher opacity where the value is a multiple of 10
     private object SwitchCaseOpacity : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
+        override fun invoke(builder: ExpressionBuilder) {
             // Arguments are condition, then match, then fallback: value 20 gives 0.6, 25 or 10.5
             // gives 0.2.
-            obj.apply {
+            builder.apply {
                 eq {
                     mod {
                         get { literal("value") }
@@ -70,8 +70,8 @@ open class WeatherMapFragment {
     }
 
     private object ZoomStepScale : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            configureZoomStep(obj)
+        override fun invoke(builder: ExpressionBuilder) {
+            configureZoomStep(builder)
         }
 
         /**
@@ -92,8 +92,8 @@ open class WeatherMapFragment {
     }
 
     private object ColorRampInterpolator : (InterpolatorBuilder) -> Unit {
-        override fun invoke(obj: InterpolatorBuilder) {
-            applyColorRamp(obj)
+        override fun invoke(builder: InterpolatorBuilder) {
+            applyColorRamp(builder)
         }
 
         private fun applyColorRamp(builder: InterpolatorBuilder) {
@@ -114,8 +114,8 @@ open class WeatherMapFragment {
     }
 
     private object ColorFadeInterpolator : (InterpolatorBuilder) -> Unit {
-        override fun invoke(obj: InterpolatorBuilder) {
-            applyColorFade(obj)
+        override fun invoke(builder: InterpolatorBuilder) {
+            applyColorFade(builder)
         }
 
         private fun applyColorFade(builder: InterpolatorBuilder) {
@@ -133,8 +133,8 @@ open class WeatherMapFragment {
     }
 
     private object OpacityZoomInterpolator : (InterpolatorBuilder) -> Unit {
-        override fun invoke(obj: InterpolatorBuilder) {
-            applyOpacityZoom(obj)
+        override fun invoke(builder: InterpolatorBuilder) {
+            applyOpacityZoom(builder)
         }
 
         private fun applyOpacityZoom(builder: InterpolatorBuilder) {
@@ -156,50 +156,50 @@ open class WeatherMapFragment {
     }
 
     private object OpacityStop0_4 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.4)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.4)
         }
     }
 
     private object OpacityStop0_45 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.45)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.45)
         }
     }
 
     private object OpacityStop0_5 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.5)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.5)
         }
     }
 
     private object OpacityStop0_55 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.55)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.55)
         }
     }
 
     private object OpacityStop0_65 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.65)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.65)
         }
     }
 
     private object OpacityStop0_8 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.8)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.8)
         }
     }
 
     private object OpacityStop0_9 : (ExpressionBuilder) -> Unit {
-        override fun invoke(obj: ExpressionBuilder) {
-            obj.literal(0.9)
+        override fun invoke(builder: ExpressionBuilder) {
+            builder.literal(0.9)
         }
     }
 
     private object OpacityFadeInterpolator : (InterpolatorBuilder) -> Unit {
-        override fun invoke(obj: InterpolatorBuilder) {
-            applyOpacityFade(obj)
+        override fun invoke(builder: InterpolatorBuilder) {
+            applyOpacityFade(builder)
         }
 
         private fun applyOpacityFade(builder: InterpolatorBuilder) {
