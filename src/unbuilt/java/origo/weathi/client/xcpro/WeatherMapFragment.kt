@@ -410,7 +410,7 @@ open class WeatherMapFragment {
             layer.fillOpacityTransition { duration(transitionDuration); delay(transitionDelay) }
             layer.visibility(visibility)
             layer.fillOpacity(opacity)
-            layer.fillPattern(COMPANION.getFillPattern())
+            layer.fillPattern(getFillPattern())
         }
     }
 
