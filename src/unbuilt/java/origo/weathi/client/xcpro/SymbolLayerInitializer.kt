@@ -5,8 +5,6 @@ import com.mapbox.maps.extension.style.layers.generated.SymbolLayerDsl
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 
-import s2.ArrayListHelper
-
 /* Configures the symbol layer: icon, title text and zoom-dependent size and opacity */
 
 class SymbolLayerInitializer private constructor() : Function1<SymbolLayerDsl, Unit> {
@@ -151,14 +149,14 @@ class SymbolLayerInitializer private constructor() : Function1<SymbolLayerDsl, U
     // horizontal offset.
     val d1 = ds[0]
     ds[1] = 12.0
-    symbolLayer.iconOffset(ArrayListHelper.listOf(ds))
+    symbolLayer.iconOffset(listOf(*ds))
     // Allowing overlap keeps icons and titles from being dropped on collisions.
     symbolLayer.iconAllowOverlap(true)
     // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
     symbolLayer.textColor(-1)
     symbolLayer.textField(Expression.get("title"))
     // The text offset is in ems, so a positive y of 2.1 moves the title down by 2.1 ems.
-    symbolLayer.textOffset(ArrayListHelper.listOf(arrayOf(d1, 2.1)))
+    symbolLayer.textOffset(listOf(d1, 2.1))
     symbolLayer.textAllowOverlap(true)
     symbolLayer.textSize(Expression.interpolate(TextSizeInterpolator.instance))
     symbolLayer.textOpacity(Expression.interpolate(TextOpacityInterpolator.instance))
