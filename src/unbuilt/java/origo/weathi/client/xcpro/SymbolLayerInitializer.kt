@@ -143,20 +143,14 @@ class SymbolLayerInitializer private constructor() : Function1<SymbolLayerDsl, U
     symbolLayer.iconImage(WeatherMapFragment.getOverlayExpression())
     symbolLayer.iconSize(Expression.interpolate(IconSizeInterpolator.instance))
     symbolLayer.iconOpacity(Expression.interpolate(IconOpacityInterpolator.instance))
-    val ds = arrayOfNulls<Double>(2)
-    ds[0] = 0.0
-    // This reads ds[0] after it is set, so d1 is 0.0. The title therefore shares the icon's zero
-    // horizontal offset.
-    val d1 = ds[0]
-    ds[1] = 12.0
-    symbolLayer.iconOffset(listOf(*ds))
+    symbolLayer.iconOffset(listOf(0.0, 12.0))
     // Allowing overlap keeps icons and titles from being dropped on collisions.
     symbolLayer.iconAllowOverlap(true)
     // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
     symbolLayer.textColor(-1)
     symbolLayer.textField(Expression.get("title"))
     // The text offset is in ems, so a positive y of 2.1 moves the title down by 2.1 ems.
-    symbolLayer.textOffset(listOf(d1, 2.1))
+    symbolLayer.textOffset(listOf(0.0, 2.1))
     symbolLayer.textAllowOverlap(true)
     symbolLayer.textSize(Expression.interpolate(TextSizeInterpolator.instance))
     symbolLayer.textOpacity(Expression.interpolate(TextOpacityInterpolator.instance))
