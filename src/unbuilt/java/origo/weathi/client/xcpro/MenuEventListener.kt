@@ -206,19 +206,15 @@ class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMen
     override fun onCloudSelected(view: KrouzkoveMenu, index: Int) {
         // currentCode is the cloud choice that decides below whether the scale is refreshed.
         WeatherMapFragment.currentCode = index
-        val m = fragment.krouzkoveMenu
         // visible, stylesReady, cloudsVisible and windVisible hold the top, mid, low and rain
         // selection flags, and the condition below reads them that way.
-        fragment.visible = m.cloudTopSelected
+        fragment.visible = fragment.krouzkoveMenu.cloudTopSelected
 
-        val m2 = fragment.krouzkoveMenu
-        fragment.stylesReady = m2.cloudMidSelected
+        fragment.stylesReady = fragment.krouzkoveMenu.cloudMidSelected
 
-        val m3 = fragment.krouzkoveMenu
-        fragment.cloudsVisible = m3.cloudDownSelected
+        fragment.cloudsVisible = fragment.krouzkoveMenu.cloudDownSelected
 
-        val m4 = fragment.krouzkoveMenu
-        fragment.windVisible = m4.rainSelected
+        fragment.windVisible = fragment.krouzkoveMenu.rainSelected
 
         // Saved only after the four flags have been copied.
         fragment.saveMenuState(index)
