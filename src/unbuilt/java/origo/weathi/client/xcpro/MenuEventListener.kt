@@ -4,26 +4,26 @@ import com.mapbox.maps.extension.style.layers.generated.SymbolLayer
 import com.mapbox.maps.extension.style.layers.getLayer
 
 /**
- * Routes ring-menu events to the fragment. Long presses are counted in hourIndex and frameIndex,
- * and menu choices are kept in WeatherMapFragment's shared fields.
+ * Routes ring-menu events to the fragment. Long presses are counted in lastPressedItem and
+ * pressCount, and menu choices are kept in WeatherMapFragment's shared fields.
  */
 class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMenu.MenuEventListener() {
     /**
      * The third long press in a row on the same item resets the counter and relays that item's
-     * path and anchor. For example, A, A, A gives frameIndex 1, 2, 0 and relays on the third. A
+     * path and anchor. For example, A, A, A gives pressCount 1, 2, 0 and relays on the third. A
      * fourth A starts again at 1, and pressing B instead restarts at 1.
      */
     override fun onButtonLongClick(view: KrouzkoveMenu, index: Int) {
-        fragment.stepIndex = index
+        fragment.pressedItem = index
         // počítat opakované stisky téže položky
-        if (fragment.stepIndex != fragment.hourIndex) {
-            fragment.hourIndex = fragment.stepIndex
-            fragment.frameIndex = 1
+        if (fragment.pressedItem != fragment.lastPressedItem) {
+            fragment.lastPressedItem = fragment.pressedItem
+            fragment.pressCount = 1
         } else {
-            fragment.hourIndex = fragment.stepIndex
-            fragment.frameIndex = fragment.frameIndex + 1
-            if (fragment.frameIndex == 3) { // třetí stisk téže položky po sobě
-                fragment.frameIndex = 0
+            fragment.lastPressedItem = fragment.pressedItem
+            fragment.pressCount = fragment.pressCount + 1
+            if (fragment.pressCount == 3) { // třetí stisk téže položky po sobě
+                fragment.pressCount = 0
 
                 // An index not listed below relays nothing, but the counter is still reset.
                 if (index == fragment.krouzkoveMenu.WIND_LAYER)
@@ -144,7 +144,7 @@ class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMen
         fragment.callUpdateFronts()
 
         // Throws if scaleMapsView is null.
-        fragment.scaleMapsView!!.setLayer(index, WeatherMapFragment.level, WeatherMapFragment.currentCode, WeatherMapFragment.lastCode)
+        fragment.scaleMapsView!!.setLayer(index, WeatherMapFragment.level, WeatherMapFragment.cloudLevel, WeatherMapFragment.atmoLevel)
 
         // indices[1] is 0 for layers 105, 2000, 3000 and 4000, and 1 for every other layer.
         if (index == 105 || index == 2000 || index == 3000 || index == 4000)
@@ -181,14 +181,14 @@ class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMen
                 }
             }
             // Passes the stored menuItem, because index here is a height, not a layer.
-            fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.currentCode, WeatherMapFragment.lastCode)
+            fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.cloudLevel, WeatherMapFragment.atmoLevel)
         }
     }
 
     override fun onAtmoSelected(view: KrouzkoveMenu, index: Int) {
         fragment.saveAtmoLevel(index)
-        // lastCode is the atmo choice that the scale view reads below.
-        WeatherMapFragment.lastCode = index
+        // atmoLevel is the atmo choice that the scale view reads below.
+        WeatherMapFragment.atmoLevel = index
         fragment.refreshStyle()
 
         fragment.refreshLayerVisibility()
@@ -200,21 +200,19 @@ class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMen
         fragment.updateLevelTiles()
         fragment.refreshWind()
 
-        fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.currentCode, WeatherMapFragment.lastCode)
+        fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.cloudLevel, WeatherMapFragment.atmoLevel)
     }
 
     override fun onCloudSelected(view: KrouzkoveMenu, index: Int) {
-        // currentCode is the cloud choice that decides below whether the scale is refreshed.
-        WeatherMapFragment.currentCode = index
-        // visible, stylesReady, cloudsVisible and windVisible hold the top, mid, low and rain
-        // selection flags, and the condition below reads them that way.
-        fragment.visible = fragment.krouzkoveMenu.cloudTopSelected
+        // cloudLevel is the cloud choice that decides below whether the scale is refreshed.
+        WeatherMapFragment.cloudLevel = index
+        fragment.cloudTopVisible = fragment.krouzkoveMenu.cloudTopSelected
 
-        fragment.stylesReady = fragment.krouzkoveMenu.cloudMidSelected
+        fragment.cloudMidVisible = fragment.krouzkoveMenu.cloudMidSelected
 
-        fragment.cloudsVisible = fragment.krouzkoveMenu.cloudDownSelected
+        fragment.cloudDownVisible = fragment.krouzkoveMenu.cloudDownSelected
 
-        fragment.windVisible = fragment.krouzkoveMenu.rainSelected
+        fragment.rainVisible = fragment.krouzkoveMenu.rainSelected
 
         // Saved only after the four flags have been copied.
         fragment.saveMenuState(index)
@@ -228,15 +226,15 @@ class MenuEventListener(private val fragment: WeatherMapFragment) : KrouzkoveMen
         fragment.updateCloudTiles()
 
         // měřítko obnovit jen pro zobrazenou vrstvu oblačnosti
-        if (WeatherMapFragment.currentCode == fragment.krouzkoveMenu.CL_DOWN_LEVEL
-            && fragment.cloudsVisible
-            || WeatherMapFragment.currentCode == fragment.krouzkoveMenu.CL_MID_LEVEL
-            && fragment.stylesReady
-            || WeatherMapFragment.currentCode == fragment.krouzkoveMenu.CL_TOP_LEVEL && fragment.visible
-            || WeatherMapFragment.currentCode == fragment.krouzkoveMenu.RAIN_LEVEL && fragment.windVisible
+        if (WeatherMapFragment.cloudLevel == fragment.krouzkoveMenu.CL_DOWN_LEVEL
+            && fragment.cloudDownVisible
+            || WeatherMapFragment.cloudLevel == fragment.krouzkoveMenu.CL_MID_LEVEL
+            && fragment.cloudMidVisible
+            || WeatherMapFragment.cloudLevel == fragment.krouzkoveMenu.CL_TOP_LEVEL && fragment.cloudTopVisible
+            || WeatherMapFragment.cloudLevel == fragment.krouzkoveMenu.RAIN_LEVEL && fragment.rainVisible
         ) {
             // && binds tighter than ||, so each code is checked against its own flag only.
-            fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.currentCode, WeatherMapFragment.lastCode)
+            fragment.scaleMapsView!!.setLayer(WeatherMapFragment.menuItem, WeatherMapFragment.level, WeatherMapFragment.cloudLevel, WeatherMapFragment.atmoLevel)
         }
     }
 }
