@@ -67,11 +67,11 @@ private val ZoomStop8Concat: ExpressionBuilder.() -> Unit = {
  * A step expression uses the highest stop at or below the current zoom. So zoom 7.9 still shows
  * the zoom-5 label, and zoom 8 and above show this one.
  */
-private val ZoomStep8Label: ExpressionBuilder.() -> Unit = {
+private val ZoomStop8Label: ExpressionBuilder.() -> Unit = {
     concat(ZoomStop8Concat)
 }
 
-private val ThirdLocale: ExpressionBuilder.() -> Unit = {
+private val KnotsLabelLocaleEnUs: ExpressionBuilder.() -> Unit = {
     literal("en-US")
 }
 
@@ -96,11 +96,11 @@ private val AltitudeLocaleEnUs: ExpressionBuilder.() -> Unit = {
 }
 
 // Empty label below zoom 5, one value from zoom 5, both values from zoom 8.
-val ZoomStep5Label: ExpressionBuilder.() -> Unit = {
+val ZoomStepLabel: ExpressionBuilder.() -> Unit = {
     zoom()
     literal("")
     stop(5.0, ZoomStop5Label)
-    stop(8.0, ZoomStep8Label)
+    stop(8.0, ZoomStop8Label)
 }
 
 private val ZoomStop5NumberFormat: NumberFormatBuilder.() -> Unit = {
@@ -133,25 +133,25 @@ private val ZoomStop5MaxFraction: ExpressionBuilder.() -> Unit = {
     literal(1L)
 }
 
-private val ThirdMinFractionDigits: ExpressionBuilder.() -> Unit = {
+private val KnotsLabelMinFraction: ExpressionBuilder.() -> Unit = {
     literal(1L)
 }
 
-private val ThirdMaxFractionDigits: ExpressionBuilder.() -> Unit = {
+private val KnotsLabelMaxFraction: ExpressionBuilder.() -> Unit = {
     literal(1L)
 }
 
-private val ArgsBlock: NumberFormatBuilder.() -> Unit = {
-    locale(ThirdLocale)
-    minFractionDigits(ThirdMinFractionDigits)
-    maxFractionDigits(ThirdMaxFractionDigits)
+private val KnotsLabelFormat: NumberFormatBuilder.() -> Unit = {
+    locale(KnotsLabelLocaleEnUs)
+    minFractionDigits(KnotsLabelMinFraction)
+    maxFractionDigits(KnotsLabelMaxFraction)
 }
 
 /**
  * Produces the same text as the zoom-5 label, such as "12.0 kt" for 12.
  */
-val Format: ExpressionBuilder.() -> Unit = {
-    numberFormat(getWindBarbSizeExpr(), ArgsBlock)
+val KnotsLabel: ExpressionBuilder.() -> Unit = {
+    numberFormat(getWindBarbSizeExpr(), KnotsLabelFormat)
     literal(" kt")
 }
 
