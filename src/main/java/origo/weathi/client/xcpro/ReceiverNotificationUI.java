@@ -21,21 +21,21 @@ public class ReceiverNotificationUI extends BroadcastReceiver {
             long datetime = extras.getLong("datetime", 0);
 
             // Send it to the app
-            Intent i = new Intent();
-            i.setPackage("origo.weathixcpro");
-            i.setAction("NotifyStartDay");
-            i.putExtra("idDb", idDb);
-            i.putExtra("datetime", datetime);
-            context.sendBroadcast(i);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setPackage("origo.weathixcpro");
+            broadcastIntent.setAction("NotifyStartDay");
+            broadcastIntent.putExtra("idDb", idDb);
+            broadcastIntent.putExtra("datetime", datetime);
+            context.sendBroadcast(broadcastIntent);
 
-            Intent i2 = new Intent(context, ActivityMain.class);
-            i2.setAction("NotifyStartDay");
-            i2.putExtra("idDb", idDb);
-            i2.putExtra("datetime", datetime);
-            i2.addCategory(Intent.CATEGORY_LAUNCHER);
-            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            context.startActivity(i2);
+            Intent startIntent = new Intent(context, ActivityMain.class);
+            startIntent.setAction("NotifyStartDay");
+            startIntent.putExtra("idDb", idDb);
+            startIntent.putExtra("datetime", datetime);
+            startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            context.startActivity(startIntent);
 
             // Android 12 (S) and later refuse this broadcast from apps with a SecurityException
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
