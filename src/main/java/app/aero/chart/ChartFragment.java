@@ -88,7 +88,7 @@ public class ChartFragment extends PrefsFragment {
         viewModel.getForecast().observe(getViewLifecycleOwner(), new Observer<LocationSlot>() {
 			@Override
 			public void onChanged(LocationSlot newSlot) {														
-				// The slot page drives both the touch mode and the selected row, and row height
+				// The slot's page drives both the touch mode and the selected row, and row height
 				// is then recomputed.
 				chartView.forecastSource = newSlot.location ;
 				chartView.touchMode = newSlot.page;
