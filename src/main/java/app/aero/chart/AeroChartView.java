@@ -28,7 +28,7 @@ public class AeroChartView extends CloudChartView {
     private float adiabatEndX;
     private float topDewPoint;
 
-    private final String logTag3 ="ViewCanvas_chrt";
+    private final String tag ="ViewCanvas_chrt";
     Paint adiabatDashPaint=new Paint();
     Paint dewDashPaint=new Paint();
     Paint windCoursePaint=new Paint();
@@ -564,7 +564,7 @@ public class AeroChartView extends CloudChartView {
             // starts at -100, so any higher value replaces it.
             for (int i = 0; i< 40; i++) {
                 te = forecastSource.activeSeries.temperature[i];
-                Log.i(logTag3, "i/t/te[0]:" + i + " " + te + " " + forecastSource.activeSeries.temperature[i]);
+                Log.i(tag, "i/t/te[0]:" + i + " " + te + " " + forecastSource.activeSeries.temperature[i]);
                 if (te >max) max = te;
             }
             // The cast truncates toward zero before rounding up by 10. For example, max 23.4 gives
@@ -574,7 +574,7 @@ public class AeroChartView extends CloudChartView {
         else{
             canvasAero.setTempMax(25);
         }
-        Log.i(logTag3,"scale/max:"+canvasAero.getTempSpan()+" "+canvasAero.tempMax);
+        Log.i(tag,"scale/max:"+canvasAero.getTempSpan()+" "+canvasAero.tempMax);
 
     }
 
@@ -658,7 +658,7 @@ public class AeroChartView extends CloudChartView {
         drawAltitudeScale(canvas);
         drawCursor(canvas);
     }
-    int pointerCount2=0;
+    int pointerCount=0;
 
     private float touchStartX=-1.F;
     private float touchSecondX=-1.F;
@@ -743,12 +743,12 @@ public class AeroChartView extends CloudChartView {
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         touchY = me.getY(0);
-        pointerCount2=me.getPointerCount();
+        pointerCount=me.getPointerCount();
         // Touches with y outside 0 to chartHeight are consumed and ignored.
         if (touchY < 0 || touchY > canvasAero.chartHeight) return true;
         switch (me.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                    if(pointerCount2==1){
+                    if(pointerCount==1){
                         float touchX=me.getX(0);
                         float touchY=me.getY(0);
                         final float cloudHor=canvasAero.endX/20;
@@ -767,7 +767,7 @@ public class AeroChartView extends CloudChartView {
             // There is no break after ACTION_DOWN, so a down that misses the label box falls
             // through here. A single tap therefore also moves the time cursor.
             case MotionEvent.ACTION_MOVE:
-                if (pointerCount2 == 2 && touchMode == 1) {
+                if (pointerCount == 2 && touchMode == 1) {
                     zoomLevel = (int) getCanvasAero().getTempSpan();
                     touchStartX = me.getX(0);
                     touchSecondX = me.getX(1);
@@ -798,7 +798,7 @@ public class AeroChartView extends CloudChartView {
                 }
                 // Dragging with one finger moves the time cursor only when no pinch is in
                 // progress. The pinch flag is cleared on ACTION_UP.
-                if (pointerCount2 == 1&& !pinching) {
+                if (pointerCount == 1&& !pinching) {
                     timeIndex = getHourIndex();
 
                     refresh();
@@ -824,14 +824,14 @@ public class AeroChartView extends CloudChartView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger resets the span history so the next move starts a new pinch
                 // measurement.
-                if (pointerCount2 == 2) {
+                if (pointerCount == 2) {
                     touchStartX=0.f;
                     touchSecondX=0.f;
                     pinchSpan=0.f;
                     previousPinchSpan=0.f;
                     pinching=true;
                 }
-                if (pointerCount2 == 1) pinching=false;
+                if (pointerCount == 1) pinching=false;
                 break;
         }
         super.onTouchEvent(me);

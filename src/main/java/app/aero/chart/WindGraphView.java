@@ -22,7 +22,7 @@ import java.util.Locale;
  * Wind chart renderer with direction arrows, barbs, and gust markers.
  */
 public class WindGraphView extends CloudChartView {
-    public String logTag5 = "ViewCanvas_wind";
+    public String tag = "ViewCanvas_wind";
     /**
      * Reused for every gust marker; its colour is overwritten before each fill.
      */
@@ -297,7 +297,7 @@ public class WindGraphView extends CloudChartView {
                 }
             });
         }
-        Log.v(logTag5, "onSizeChanged:" + backCanvas);
+        Log.v(tag, "onSizeChanged:" + backCanvas);
     }
 
     @Override
